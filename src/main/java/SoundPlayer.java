@@ -1,0 +1,182 @@
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer implements PlayerListener
+{
+/* Fields */
+  public static boolean soundEnabled = true;
+  public static boolean musicEnabled = true;
+  
+  private static Player currentPlayer = null;
+  private static Hashtable playerCache = null;
+  private static SoundPlayer instance = new SoundPlayer();
+  
+/* Constructor */
+  private SoundPlayer()
+  {
+  }
+  
+/* Setter */
+  public static void setSoundEnabled( boolean enabled )
+  {
+    soundEnabled = enabled;
+  }
+  
+  public static void setMusicEnabled( boolean enabled )
+  {
+    musicEnabled = enabled;
+  }
+  
+/* Method */
+  private static Player createPlayer( int soundId )
+  {
+    Player newPlayer = null;
+    
+    // The resource type decides the MIME type; anything not MIDI or MP3 is played as WAV
+    int resourceType = GameMenu.extractType( soundId );
+    String mimeType = null;
+    if ( resourceType == 184549376 )
+    {
+      mimeType = "audio/midi";
+    }
+    else if ( resourceType == 167772160 )
+    {
+      mimeType = "audio/mpeg";
+    }
+    else
+    {
+      mimeType = "audio/x-wav";
+    }/*if*/
+    
+    try
+    {
+      InputStream is = GameMenu.openResource( soundId );
+      newPlayer = Manager.createPlayer( is, mimeType );
+      
+      newPlayer.addPlayerListener( instance );
+    }
+    catch ( Exception e )
+    {
+    }/*catch*/
+    
+    return newPlayer;
+  }
+  
+  public static void play( int soundId, int loopCount )
+  {
+    if ( soundEnabled == false )
+    {
+      return;
+    }/*if*/
+    
+    if ( soundId == 0 )
+    {
+      return;
+    }/*if*/
+    
+    if ( currentPlayer != null )
+    {
+      return;
+    }/*if*/
+    
+    Player player = null;
+    if ( playerCache != null  )
+    {
+      Integer key = new Integer( soundId );
+      player = ( Player )playerCache.get( key );
+    }/*if*/
+    
+    if ( player == null )
+    {
+      player = createPlayer( soundId );
+    }/*if*/
+    
+    try
+    {
+      if ( loopCount != 1 )
+      {
+        // A loop count of 0 means loop forever
+        if ( loopCount == 0 )
+        {
+          loopCount = -1;
+        }/*if*/
+        player.setLoopCount( loopCount );
+      }/*if*/
+      
+      try
+      {
+        player.realize();
+        
+        VolumeControl vc;
+        vc = ( VolumeControl )( ( Controllable )player ).getControl( "VolumeControl" );
+        if( vc != null )
+        {
+          vc.setLevel( 75 );
+          System.out.println( "VC: 75" );
+        }/*if*/
+      }
+      catch ( Exception e )
+      {
+      }/*catch*/
+      
+      player.start();
+      
+      currentPlayer = player;
+    }
+    catch ( Exception e )
+    {
+    }/*catch*/
+  }
+  
+  public final void playerUpdate( Player p, String e, Object obj )
+  {
+    if ( e == PlayerListener.STOPPED || e == PlayerListener.END_OF_MEDIA || e == PlayerListener.ERROR )
+    {
+      if ( p == currentPlayer )
+      {
+        currentPlayer = null;
+      }/*if*/
+      try
+      {
+        p.close();
+      }
+      catch ( Exception ex )
+      {
+      }/*catch*/
+    }/*if*/
+  }
+  
+  public static void stop()
+  {
+    if ( currentPlayer != null )
+    {
+      try
+      {
+        currentPlayer.stop();
+      }
+      catch ( Exception e )
+      {
+      }
+      currentPlayer = null;
+    }/*if*/
+  }
+  
+  public static void evictPlayer( int soundId )
+  {
+    if ( soundId != 0 && playerCache != null )
+    {
+      Integer key = new Integer( soundId );
+      Player player = ( Player )playerCache.remove( key );
+      if ( player != null )
+      {
+        player.close();
+      }
+    }
+  }
+}
