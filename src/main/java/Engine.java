@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Engine
 {
-	public static MainCanvas canvas;
+	public static GameCanvas engine;
 	public static int state = 0;
 	public static int nextState;
 	public static int subState = 0;
@@ -26,7 +26,6 @@ public final class Engine
 	public static String hint;
 	public static int[] scores;
 	public static String label;
-	public static Scene currentScene;
 	public static String[] menuItems;
 	public static String[] texts;
 	public static String[] lines;
@@ -34,9 +33,6 @@ public final class Engine
 	public static boolean[] unlocked;
 	private static String textCache;
 	private static char[][] glyphs;
-	public static Asset fontAsset;
-	public static Asset iconAsset;
-	public static Asset backgroundAsset;
 	public static int[] point = new int[2];
 	public static Object[] params = new Object[3];
 	public static int level;
@@ -47,13 +43,13 @@ public final class Engine
 	private static int[] loadedIds;
 	private static int pendingCount = 0;
 	private static boolean paused2 = false;
-	private static int phase2 = 0;
+	private static int nestDepth = 0;
 	public static int cellSize;
 	public static int defaultSpeed;
 	public static int maxSpeed;
 	public static int bulletSize;
 	public static int[][][] grid;
-	public static EntityGroup[] bots;
+	public static Trail[] bots;
 	public static Enemy[] enemies;
 	public static int[] scratchOne;
 	public static int[] fromPoint;
@@ -72,7 +68,7 @@ public final class Engine
 	{
 		if (id == 0) return null;
 		byte[] data;
-		Object cached = cachedValue(id);
+		Object cached = findObject(id);
 		if (cached != null)
 		{
 			data = (byte[]) cached;
@@ -97,7 +93,7 @@ public final class Engine
 		if ((id & 0x20000000) != 0)
 		{
 			loadChunkedEntries(new int[] { id }, 0);
-			data = (byte[]) cachedValue(id);
+			data = (byte[]) findObject(id);
 		}
 		return data;
 	}
@@ -112,7 +108,7 @@ public final class Engine
 	private static int[] loadIntArray(int id)
 	{
 		if (id == 0) return null;
-		Object cached = cachedValue(id);
+		Object cached = findObject(id);
 		if (cached != null)
 		{
 			return (int[]) cached;
@@ -127,7 +123,7 @@ public final class Engine
 			in.close();
 		}
 		catch (IOException ex) { throw new RuntimeException(); }
-		storeValue(id, result);
+		putObject(id, result);
 		return resolveReferences(result, 0, size);
 	}
 
@@ -140,7 +136,7 @@ public final class Engine
 	private static int[] resolveReferences(int[] data, int start, int count)
 	{
 		// Nesting depth; progress is only reported by the outermost call.
-		int depth = Engine.phase2++;
+		int depth = GameMenu.nestDepth++;
 
 		int outputLength = count - start;
 		int savedOutPos = start;
@@ -186,7 +182,7 @@ public final class Engine
 				if (chunk[j] != 0) flat[k++] = chunk[j];
 			}
 		}
-		Engine.phase2--;
+		GameMenu.nestDepth--;
 
 		return flat;
 	}
@@ -211,7 +207,7 @@ public final class Engine
 		int bankId = (ids[index] & 0x00FF0000) >> 16;
 		if (bankId == 31)
 		{
-			bankId = Engine.bank;
+			bankId = GameMenu.bank;
 		}
 
 		DataInputStream in = new DataInputStream(openFallbackStream(bankId));
@@ -260,7 +256,7 @@ public final class Engine
 						in.read(data);
 						val = data;
 					}
-					storeValue(ids[index], val);
+					putObject(ids[index], val);
 
 					index++;
 					if (end > 1) updateProgress(2, 1);
@@ -282,9 +278,9 @@ public final class Engine
 		if (refs.length > 0)
 		{
 			setBarValue(1, 2);
-			int[] filtered = pendingIdsOf(refs, 16744447);
+			int[] filtered = sortAndDedupe(refs, 16744447);
 			updateProgress(1, 1);
-			refs = resolvePending(filtered);
+			refs = removeUsed(filtered);
 			finishBar(1);
 
 			if (refs != null)
@@ -302,7 +298,7 @@ public final class Engine
 						i = loadChunkedEntries(refs, i);
 						continue;
 					}
-					storeValue(ref, loadValue(ref, false));
+					putObject(ref, loadBytes(ref, false));
 					i++; updateProgress(2, 1);
 				}
 
@@ -317,12 +313,12 @@ public final class Engine
 	private static String getString(int id)
 	{
 		if (id == 0) return null;
-		Object val = cachedValue(id);
+		Object val = findObject(id);
 
 		if (val == null)
 		{
 			preloadEntries(new int[] { id });
-			val = cachedValue(id);
+			val = findObject(id);
 		}
 
 		return (String) val;
@@ -333,58 +329,58 @@ public final class Engine
 	{
 		if (id == 0) return;
 
-		if (Engine.pendingIds == null)
+		if (GameMenu.pendingIds == null)
 		{
-			Engine.pendingIds = new int[Math.max(8, Engine.pendingCount >> 1)];
-			Engine.pendingCount = 0;
+			GameMenu.pendingIds = new int[Math.max(8, GameMenu.pendingCount >> 1)];
+			GameMenu.pendingCount = 0;
 		}
 
-		Engine.pendingIds[Engine.pendingCount] = id;
-		Engine.pendingCount++;
+		GameMenu.pendingIds[GameMenu.pendingCount] = id;
+		GameMenu.pendingCount++;
 
-		int capacity = Engine.pendingIds.length;
+		int capacity = GameMenu.pendingIds.length;
 
-		if (Engine.pendingCount >= capacity)
+		if (GameMenu.pendingCount >= capacity)
 		{
 			int[] expanded = new int[capacity << 1];
-			System.arraycopy(Engine.pendingIds, 0, expanded, 0, capacity);
-			Engine.pendingIds = expanded;
+			System.arraycopy(GameMenu.pendingIds, 0, expanded, 0, capacity);
+			GameMenu.pendingIds = expanded;
 		}
 	}
 
 	/** Load all queued ids and the resources they reference. */
 	public static void flushPending()
 	{
-		beginLoad();
+		resetBars();
 
-		if (Engine.pendingIds == null) return;
+		if (GameMenu.pendingIds == null) return;
 
 		int[] resolved;
-		setBarValue(0, Engine.pendingCount);
-		resolved = resolveReferences(Engine.pendingIds, 0, Engine.pendingCount);
+		setBarValue(0, GameMenu.pendingCount);
+		resolved = resolveReferences(GameMenu.pendingIds, 0, GameMenu.pendingCount);
 		finishBar(0);
-		Engine.pendingCount = 0;
-		Engine.loadedIds = preloadEntries(resolved);
+		GameMenu.pendingCount = 0;
+		GameMenu.loadedIds = preloadEntries(resolved);
 	}
 
 	/** Release preloaded entries in reverse order. */
 	private static void releaseLoaded()
 	{
-		if (Engine.loadedIds != null)
+		if (GameMenu.loadedIds != null)
 		{
-			for (int i = Engine.loadedIds.length - 1; i >= 0; i--)
+			for (int i = GameMenu.loadedIds.length - 1; i >= 0; i--)
 			{
-				releaseId(Engine.loadedIds[i]);
+				releaseUnlessPinned(GameMenu.loadedIds[i]);
 			}
 
-			Engine.loadedIds = null;
+			GameMenu.loadedIds = null;
 		}
 	}
 
 	/** Poll every 500ms until not paused. */
 	private static void updateElapsed()
 	{
-		while (Engine.paused2)
+		while (GameMenu.paused2)
 		{
 			try { Thread.sleep(500L); }
 			catch (InterruptedException ex) { }
@@ -394,7 +390,7 @@ public final class Engine
 	/** Set pause state. */
 	private static void setPaused(boolean v)
 	{
-		Engine.paused2 = v;
+		GameMenu.paused2 = v;
 	}
 
 	// -----------------------------------------------------------------
@@ -428,21 +424,21 @@ public final class Engine
 			entity[19] -= dt;
 			if (entity[19] >= 0) return;
 			trySpawn(entity, false, 20, 0);
-			findTargets(entity, Engine.bulletSize);
+			findTargets(entity, GameMenu.bulletSize);
 			finishMove(entity);
 			entity[19] = 0;
 			return;
 		}
 		int speed  = entity[17] * dt / 1000;
-		int[] dest = Engine.fromPoint;
-		int[] out  = Engine.maxBox;
-		setPosition(entity, dest, out);
+		int[] dest = GameMenu.fromPoint;
+		int[] out  = GameMenu.maxBox;
+		computeBounds3(entity, dest, out);
 		dest[1] -= speed; out[1] -= speed;
 		entity[4] = 0;
 		if (hitTestFull(dest, out, false, entity))
 		{
 			entity[18] = 1;
-			entity[19] = Engine.maxSpeed;
+			entity[19] = GameMenu.maxSpeed;
 		} else entity[1] -= speed;
 		if (out[1] >= 0) return;
 		entity[16] = 0;
@@ -450,17 +446,17 @@ public final class Engine
 
 	private static void initPosition(int[] entity, int[] bounds, int parentType)
 	{
-		placeAt(entity, bounds, parentType);
+		setPosition(entity, bounds, parentType);
 		setType2(entity, typeToIndex(parentType));
 		entity[6]  = 0;
 		entity[18] = 0;
 		entity[4]  = 0;
-		entity[17] = Engine.defaultSpeed;
+		entity[17] = GameMenu.defaultSpeed;
 	}
 
 	private static void finishMove(int[] entity)
 	{
-		deactivate(entity);
+		deactivateObject(entity);
 	}
 
 	public static void setupEntity(int[] entity, final int parentType, final int direction, final int type, final int[] bounds, final int posIndex){
@@ -513,14 +509,14 @@ public final class Engine
 			entity[23] = (entity[1] >> 10) / 15;
 			entity[24] = (entity[0] >> 10) / 15;
 			int stepAmount = 0;
-			final int[] currentTarget = Engine.scratchOne;
-			getEntityPoint(currentTarget, leader);
+			final int[] currentTarget = GameMenu.scratchOne;
+			copyVector(currentTarget, leader);
 			int stepSize = 15360;
 			final int threshold = 230400;
 
 			// Wait until the leader is far enough ahead.
 			if (entity[30] == 0) {
-				stepAmount = getPixelDist(entity, currentTarget);
+				stepAmount = distanceSquared(entity, currentTarget);
 				if (stepAmount < threshold) { return; }
 				entity[30] = 1;
 			}
@@ -539,7 +535,7 @@ public final class Engine
 			for (int node = leader[28] - 1; node >= 0; node--) {
 				final int[] result = Enemy.tmpPoint;
 				getWaypoint(leader, node, Enemy.tmpCell);
-				getCellDirs(Enemy.tmpCell[0], Enemy.tmpCell[1], result);
+				getCellCenter(Enemy.tmpCell[0], Enemy.tmpCell[1], result);
 
 				if (pathLen == 0 || result[0] != path[pathLen - 1][0] || result[1] != path[pathLen - 1][1]) {
 					path[pathLen][0] = result[0];
@@ -690,13 +686,13 @@ public final class Engine
 			final int tileY = Enemy.tmpCell[1];
 			int[] tile;
 			if ((tile = getCell(tileX, tileY)) != null && tile[0] == 1) {
-				getTile(tileX, tileY);
+				spawnAt(tileX, tileY);
 			}
 		}
 
-		final int[] from = Engine.fromPoint;
-		final int[] box = Engine.maxBox;
-		setPosition(entity, from, box);
+		final int[] from = GameMenu.fromPoint;
+		final int[] box = GameMenu.maxBox;
+		computeBounds3(entity, from, box);
 		if (hitTestZ(from, box, true)) {
 			spawnNext(entity);
 			entity[20] = 3;

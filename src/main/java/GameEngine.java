@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class GameEngine {
 
-    public static MainCanvas canvas;
+    public static GameCanvas engine;
     public static int gameState = 0;
     public static int nextGameState;
     public static int tickCount = 0;
@@ -32,21 +32,21 @@ public final class GameEngine {
     public static String menuText;
     public static String helpText;
     public static String aboutText;
-    private static GameScreen previousScreen;
+    private static Node previousScreen;
     public static String[] menuItems;
     public static String scoreLabel;
     public static String levelLabel;
     public static String livesLabel;
-    public static GameScreen activeScreen = null;
+    public static Node activeScreen = null;
     private static String[] textStrings;
     private static String loadingText;
     private static char[][] wrappedLines;
-    public static SpriteSheet backgroundImage;
-    public static SpriteSheet logoImage;
-    public static SpriteSheet fontImage;
-    public static SpriteSheet iconImage;
-    public static SpriteSheet arrowImage;
-    public static SpriteSheet frameImage;
+    public static Sprite backgroundImage;
+    public static Sprite logoImage;
+    public static Sprite fontImage;
+    public static Sprite iconImage;
+    public static Sprite arrowImage;
+    public static Sprite frameImage;
     public static boolean repaintNeeded = true;
     public static int[] touchStart = new int[2];
     public static int[] touchEnd = new int[2];
@@ -57,17 +57,17 @@ public final class GameEngine {
     public static long startTime = 0L;
     private static String pauseText;
     public static boolean[] soundFlags = new boolean[4];
-    public static SpriteSheet[] sprites;
+    public static Sprite[] sprites;
     public static int[][][] grid;
     public static int[][] offsets;
     public static short[][][] levelTables;
     public static short[] levelIndex;
     public static int elapsedTicks;
     private static boolean[] timerActive;
-    private static int[] timerRemaining;
-    private static int[] timerReload;
-    private static int[][] highScores;
-    private static int[][] highScoreLevels;
+    private static int[] startOffsets;
+    private static int[] endOffsets;
+    private static int[][] gridA;
+    private static int[][] gridB;
     public static int recordCount;
     public static Random random;
     public static byte[] sineTable;
@@ -76,10 +76,10 @@ public final class GameEngine {
     private static int messageIndex;
     private static Font messageFont;
     public static int gameMode;
-    public static int levelNumber;
     public static int difficulty;
-    public static int[][] spawnSlots;
-    public static SpriteSheet[] cachedSprites;
+    public static int categoryIndex;
+    public static int[][] gridSlots;
+    public static Sprite[] cachedSprites;
     public static short[] cachedX;
     public static short[] cachedY;
     public static byte[][] frameTable2;
@@ -164,15 +164,15 @@ public final class GameEngine {
 
     private static void startTimer(final int n, final int n2)
     {
-        timerReload[n] = 0;
-        timerRemaining[n] = n2;
+        endOffsets[n] = 0;
+        startOffsets[n] = n2;
         timerActive[n] = true;
     }
 
     private static void startRepeatingTimer(final int n, final int n2)
     {
         startTimer(n, n2);
-        timerReload[n] = n2;
+        endOffsets[n] = n2;
     }
 
     // Returns true when the timer expires during this tick
@@ -181,12 +181,12 @@ public final class GameEngine {
         boolean b = false;
         if (timerActive[n])
         {
-            timerRemaining[n] -= n2;
-            if (timerRemaining[n] <= 0)
+            startOffsets[n] -= n2;
+            if (startOffsets[n] <= 0)
             {
-                if (timerReload[n] > 0)
+                if (endOffsets[n] > 0)
                 {
-                    timerRemaining[n] += timerReload[n];
+                    startOffsets[n] += endOffsets[n];
                 } else
                 {
                     timerActive[n] = false;
@@ -230,8 +230,8 @@ public final class GameEngine {
         {
             for (int j = 0; j < 5; ++j)
             {
-                highScores[i][j] = dataInputStream.readInt();
-                highScoreLevels[i][j] = dataInputStream.readInt();
+                gridA[i][j] = dataInputStream.readInt();
+                gridB[i][j] = dataInputStream.readInt();
             }
         }
     }
@@ -243,8 +243,8 @@ public final class GameEngine {
         {
             for (int j = 0; j < 5; ++j)
             {
-                dataOutputStream.writeInt(highScores[i][j]);
-                dataOutputStream.writeInt(highScoreLevels[i][j]);
+                dataOutputStream.writeInt(gridA[i][j]);
+                dataOutputStream.writeInt(gridB[i][j]);
             }
         }
     }
@@ -255,36 +255,36 @@ public final class GameEngine {
         {
             for (int j = 0; j < 5; ++j)
             {
-                highScores[i][j] = 0;
-                highScoreLevels[i][j] = 0;
+                gridA[i][j] = 0;
+                gridB[i][j] = 0;
             }
         }
     }
 
     private static boolean isNewHighScore(final int n)
     {
-        return n > highScores[gameMode * 3 + difficulty][4];
+        return n > gridA[gameMode * 3 + categoryIndex][4];
     }
 
     private static void insertHighScore(final int n, final int n2)
     {
-        final int n3 = gameMode * 3 + difficulty;
+        final int n3 = gameMode * 3 + categoryIndex;
         final int highScoreRank = findHighScoreRank(n);
         for (int i = 4; i > highScoreRank; --i)
         {
-            highScores[n3][i] = highScores[n3][i - 1];
-            highScoreLevels[n3][i] = highScoreLevels[n3][i - 1];
+            gridA[n3][i] = gridA[n3][i - 1];
+            gridB[n3][i] = gridB[n3][i - 1];
         }
-        highScores[n3][highScoreRank] = n;
-        highScoreLevels[n3][highScoreRank] = n2;
+        gridA[n3][highScoreRank] = n;
+        gridB[n3][highScoreRank] = n2;
     }
 
     private static int findHighScoreRank(final int n)
     {
-        final int n2 = gameMode * 3 + difficulty;
+        final int n2 = gameMode * 3 + categoryIndex;
         for (int i = 4; i > 0; --i)
         {
-            if (n > highScores[n2][i] && n <= highScores[n2][i - 1])
+            if (n > gridA[n2][i] && n <= gridA[n2][i - 1])
             {
                 return i;
             }
@@ -294,12 +294,12 @@ public final class GameEngine {
 
     private static int[] getHighScores(final int n)
     {
-        return highScores[n];
+        return gridA[n];
     }
 
     private static int[] getHighScoreLevels(final int n)
     {
-        return highScoreLevels[n];
+        return gridB[n];
     }
 
     private static void ensureRecordStores(final int n)
@@ -617,24 +617,24 @@ public final class GameEngine {
         return array;
     }
 
-    private static SpriteSheet newSprite(final byte[] array)
+    private static Sprite newSprite(final byte[] array)
     {
-        return new SpriteSheet(array);
+        return new Sprite(array);
     }
 
     // Temporarily overwrites the bytes from offset 41 with the patch, builds the sprite, then restores them
-    private static SpriteSheet createSpriteWithPatch(final byte[] array, final byte[] array2)
+    private static Sprite createSpriteWithPatch(final byte[] array, final byte[] array2)
     {
         final int length;
         final byte[] array3 = new byte[length = array2.length];
         System.arraycopy(array, 41, array3, 0, length);
         System.arraycopy(array2, 0, array, 41, length);
-        final SpriteSheet sprite = newSprite(array);
+        final Sprite sprite = newSprite(array);
         System.arraycopy(array3, 0, array, 41, length);
         return sprite;
     }
 
-    public static SpriteSheet loadSprite(final int n)
+    public static Sprite loadSprite(final int n)
     {
         if (extractType(n) == 100663296)
         {
@@ -644,7 +644,7 @@ public final class GameEngine {
         return newSprite(loadBytesCached(n));
     }
 
-    private static SpriteSheet loadCombinedSprite(final int n, final int n2)
+    private static Sprite loadCombinedSprite(final int n, final int n2)
     {
         return createSpriteWithPatch(loadBytesCached(n), loadBytesCached(n2));
     }
@@ -689,7 +689,7 @@ public final class GameEngine {
         ++array[19];
         if (array[19] == 2)
         {
-            updateClock(200);
+            addScore(200);
             trySpawnEntity(array, false);
             deactivateEntity(array);
         } else
@@ -740,7 +740,7 @@ public final class GameEngine {
             final int[] array2;
             if ((array2 = grid[n2][n3])[0] == 0)
             {
-                setType(array2, 1);
+                setTileType(array2, 1);
                 return;
             }
             break;
@@ -831,7 +831,7 @@ public final class GameEngine {
         {
             if (array[16] <= 0)
             {
-                final SpriteSheet sprite = cachedSprites[array[10]];
+                final Sprite sprite = cachedSprites[array[10]];
                 final short n = cachedX[array[10]];
                 final short n2 = cachedY[array[10]];
                 sprite.drawClipped(graphics, 0, n2 * array[4], n, n2, (array[0] >> 10) - (n >> 1) + offsets[0][0], (array[1] >> 10) - (n2 >> 1) + offsets[0][1], 20);
@@ -888,22 +888,22 @@ public final class GameEngine {
     {
         if (b)
         {
-            if (frameTable2[levelNumber][21] == 0)
+            if (frameTable2[difficulty][21] == 0)
             {
                 return;
             }
-        } else if (frameTable2[levelNumber][20] == 0)
+        } else if (frameTable2[difficulty][20] == 0)
         {
             return;
         }
         for (int i = 0; i < 20; ++i)
         {
-            if (!isEffectActive(spawnSlots[i]))
+            if (!isEffectActive(gridSlots[i]))
             {
                 int j;
                 for (j = 0; j < 20; ++j)
                 {
-                    if (i != j && isEffectActive(spawnSlots[j]) && distanceSquared(array, spawnSlots[j]) < 65536)
+                    if (i != j && isEffectActive(gridSlots[j]) && distanceSquared(array, gridSlots[j]) < 65536)
                     {
                         break;
                     }
@@ -912,10 +912,10 @@ public final class GameEngine {
                 {
                     if (n != -1)
                     {
-                        launchEntity(spawnSlots[i], array, n, n2);
+                        launchEntity(gridSlots[i], array, n, n2);
                     } else
                     {
-                        initEntity(spawnSlots[i], array, b);
+                        initEntity(gridSlots[i], array, b);
                     }
                     break;
                 }

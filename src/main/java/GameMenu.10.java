@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameMenu {
     public static GameCanvas engine;
     public static int counter = 0;
-    private static Screen[] screens;
+    private static Node[] screens;
     public static int command;
     public static int phase2 = 0;
 
@@ -13,7 +13,7 @@ public final class GameMenu {
     public static int screenWidth;
 
     private static String lastMessage = null;
-    public static FontRenderer hudStyle = new FontRenderer(Font.getDefaultFont(), 16777215, 2);
+    public static BitmapFont hudStyle = new BitmapFont(Font.getDefaultFont(), 16777215, 2);
     private static boolean initialized;
     public static int mode = 0;
     public static int difficulty2 = 2;
@@ -84,13 +84,13 @@ public final class GameMenu {
     public static short[] widths;
     public static short[] heights;
     public static boolean[] flags3;
-    public static int[] spawnPoint;
-    public static int[] cellCenter;
+    public static int[] scratchA;
+    public static int[] scratchB;
     public static int[] boundMin;
     public static int[] boundMax;
-    public static int[] scratchMin;
-    public static int[] scratchMax;
-    public static Enemy[] itemSlots;
+    public static int[] boundsMin;
+    public static int[] boundsMax;
+    public static Enemy[] activeParts;
     public static byte[][] frameTable2;
     public static Enemy[] enemies;
     public static int enemyCount;
@@ -98,7 +98,7 @@ public final class GameMenu {
     public static int[] maxBox;
 
     private static void paintFrame2(Graphics gfx) {
-        paintBackground(gfx);
+        drawBoard(gfx);
         gfx.setClip(offsets[0][0], offsets[0][1], offsets[1][0], offsets[1][1]);
         if (isMapLoaded()) paintBots(gfx);
         drawPieces(gfx);
@@ -109,19 +109,19 @@ public final class GameMenu {
 
         gfx.setClip(0, 0, screenWidth, screenHeight);
         drawLetterbox(gfx);
-        if (gameMode == 1) drawStatus(gfx);
+        if (gameMode == 1) drawPowerUpIcon(gfx);
 
         gfx.setClip(offsets[0][0], offsets[0][1], offsets[1][0], offsets[1][1]);
-        paintScene(gfx);
+        drawPlayerAndBalls(gfx);
 
         for (int i = 0; i < 10; i++) drawSprite(pinBodies[i], gfx);
         for (int i = 0; i < 2; i++) drawEntity2(magnetBodies[i], gfx);
-        drawSprite2(lightBody, gfx);
-        for (int i = 0; i < 20; i++) drawEntityOrSprite(spawnSlots[i], gfx);
+        drawMover(lightBody, gfx);
+        for (int i = 0; i < 20; i++) drawEntityOrSprite(gridSlots[i], gfx);
 
         if (gameMode == 1 && activeSlot > 0) {
-            drawIfActive(flags, gfx);
-            drawTiled(routeBullets, gfx);
+            drawActive(hitCounts, gfx);
+            drawTiled(hitFlags, gfx);
             drawSprite3(routeWalls, gfx);
             drawSprite3(routeCoins, gfx);
             drawTracks(routeItems, gfx);
@@ -153,15 +153,15 @@ public final class GameMenu {
     public static int waveCount;
     public static byte[] buffer = new byte[10];
     public static int[][] towers;
-    public static int[] flags;
+    public static int[] hitCounts;
 
     private static int getScore2() {
         return level;
     }
 
-    public static int[] routeBullets;
+    public static int[] hitFlags;
 
-    public static Bot[] bots;
+    public static Trail[] bots;
 
     public static int[] routeWalls;
     public static int[] routeCoins;
@@ -175,13 +175,13 @@ public final class GameMenu {
         return lightBody[15] == 0 ? null : lightBody;
     }
 
-    public static int spawnRow;
-    public static int spawnCol;
+    public static int lastStep;
+    public static int lastPhase;
     public static int[] lightBody;
 
     public static int[][] pinBodies;
     public static int[][] magnetBodies;
-    public static int[] unplacedSlots;
+    public static int[] nodeBuffer;
     public static int unplacedCount;
     public static int gameState;
     public static int stateTimer;
@@ -193,7 +193,7 @@ public final class GameMenu {
         return !finished ? false : (!crashed ? (gameState != 2 || stateTimer <= 0 ? lives < 1 : false) : false);
     }
 
-    public static int[][] spawnSlots;
+    public static int[][] gridSlots;
 
     private static void clearSlots() {
         for (int i = 0; i < 20; i++) activeSlots[i][4] = 0;
@@ -215,10 +215,10 @@ public final class GameMenu {
             return;
         }
         if (cheatsEnabled && hasHeldKeys(1024)) {
-            advanceScore(10000);
+            awardPoints(10000);
 
             for (int i = 0; i < enemyCount; i++) {
-                enemies[i].setStatus(3);
+                enemies[i].setState(3);
             }
 
             resetKeys();
@@ -234,7 +234,7 @@ public final class GameMenu {
         }
 
         for (int i = 0; i < 20; i++) {
-            updateProjectile(spawnSlots[i], dt);
+            updateProjectile(gridSlots[i], dt);
         }
 
         if (isMapLoaded()) tickBots(dt);
@@ -254,7 +254,7 @@ public final class GameMenu {
                         if (crashed) {
                             updatePlayer(dt);
                             if (crashed) {
-                                tickFrame(dt);
+                                updateHud(dt);
                                 clearInputs();
                                 return;
                             }
@@ -262,18 +262,18 @@ public final class GameMenu {
 
                         placeRandomUnit();
                         if (unplacedCount > 0) {
-                            tickFrame(dt);
+                            updateHud(dt);
                             clearInputs();
                             return;
                         }
 
                         int j;
                         for (j = 0; j < 20; j++) {
-                            if (isEntityFinished(spawnSlots[j])) break;
+                            if (isEffectActive(gridSlots[j])) break;
                         }
 
                         if (j != 20 || isRoundOver()) {
-                            tickFrame(dt);
+                            updateHud(dt);
                             clearInputs();
                             return;
                         }
@@ -291,27 +291,27 @@ public final class GameMenu {
                     for (int r = 0; r < 24; r++) {
                         for (int c = 0; c < 21; c++) {
                             int[] cell = grid[r][c];
-                            if (state == 2 && cell[0] != 0) setType(cell, 1);
+                            if (state == 2 && cell[0] != 0) setTileType(cell, 1);
                         }
                     }
 
                     setSceneIndex(loadLevelConfig(targetScene));
                     loadScene(targetScene);
-                    markDirty();
+                    invalidateBoard();
                 }
             } else {
                 for (int i = 0; i < enemyCount; i++) enemies[i].updated = false;
                 stepWorld(dt);
-                applyTarget(dt);
+                resolveCollision(dt);
                 updatePartsAndCheckDone(dt);
-                animateBackground(dt);
+                animateBoard(dt);
                 updateBlocks(dt);
                 updatePlayers(dt);
                 updateSpawns(dt);
                 if (gameMode == 1 && activeSlot > 0) {
-                    for (int i = 0; i < 10; i++) updateIfActive(towers[i], dt);
+                    for (int i = 0; i < 10; i++) updateActive(towers[i], dt);
 
-                    updateMovement(flags, dt);
+                    updatePlayer(hitCounts, dt);
                     updateShake(routeWalls, dt);
                     updateDecay(routeCoins, dt);
                     updateTracks(routeItems, dt);
@@ -327,15 +327,15 @@ public final class GameMenu {
 
                 if (finishRound == 6 || finishRound == 0) updatePlayer(dt);
 
-                if (finished || crashed) resetSprites();
-                if (gameMode == 1) advanceState(routeBullets, dt);
+                if (finished || crashed) resetBalls();
+                if (gameMode == 1) advanceState(hitFlags, dt);
             }
         } else {
             stateTimer -= dt;
             if (stateTimer <= 0) setGameState(1);
         }
 
-        tickFrame(dt);
+        updateHud(dt);
         clearInputs();
     }
 
@@ -348,32 +348,32 @@ public final class GameMenu {
 
         gameState = state;
         if (state == 1) {
-            markDirty();
-            updatePieces(spawnRow, spawnCol);
+            invalidateBoard();
+            updatePieces(lastStep, lastPhase);
             stateTimer = 0;
         } else if (state == 0) {
             stateTimer = 500;
         } else if (state == 3) {
             stateTimer = 1000;
-            incrementLevel();
+            nextLevel();
         } else if (state == 2) {
-            resetSprites();
+            resetBalls();
             if (gameMode == 1) {
                 resetBots();
-                setDead(false);
-                changeState(8);
+                setPowerUpActive(false);
+                setPowerUp(8);
             }
 
             for (int i = 0; i < 20; i++) {
-                if (isEntityFinished(spawnSlots[i])) {
-                    updateBounds(spawnSlots[i]);
+                if (isEffectActive(gridSlots[i])) {
+                    updateBounds(gridSlots[i]);
                 }
 
-                resetProjectile(spawnSlots[i]);
+                resetProjectile(gridSlots[i]);
             }
 
             if (frameTable2[difficulty][19] > 0) {
-                triggerCrash();
+                crashPlayer();
                 stateTimer = 100;
             } else {
                 finished = true;
@@ -383,7 +383,7 @@ public final class GameMenu {
             playSound(difficulty == 0 ? 184550650 : 184550652);
         }
 
-        if (state == 2) decrementLives();
+        if (state == 2) loseLife();
     }
 
     private static void placeRandomUnit() {
@@ -392,27 +392,27 @@ public final class GameMenu {
             for (int r = 0; r < 23; r++) {
                 for (int c = 0; c < 21; c++) {
                     int[] cell = grid[r][c];
-                    setAlternate(cell, false);
-                    if (cell[0] >= 2 && cell[0] <= 4) unplacedSlots[unplacedCount++] = r * 21 + c;
+                    setTileAlt(cell, false);
+                    if (cell[0] >= 2 && cell[0] <= 4) nodeBuffer[unplacedCount++] = r * 21 + c;
                 }
             }
 
             // shuffle the collected cells
             for (int i = 0; i < unplacedCount; i++) {
-                int tmp = unplacedSlots[i];
+                int tmp = nodeBuffer[i];
                 int j = nextRandom(unplacedCount);
-                unplacedSlots[i] = unplacedSlots[j];
-                unplacedSlots[j] = tmp;
+                nodeBuffer[i] = nodeBuffer[j];
+                nodeBuffer[j] = tmp;
             }
 
             placed = unplacedCount != 0;
         }
 
         if (unplacedCount != 0) {
-            int row = unplacedSlots[unplacedCount - 1] / 21;
-            int col = unplacedSlots[unplacedCount - 1] % 21;
+            int row = nodeBuffer[unplacedCount - 1] / 21;
+            int col = nodeBuffer[unplacedCount - 1] % 21;
             int[] cell = grid[row][col];
-            setType(cell, cell[0] - 1);
+            setTileType(cell, cell[0] - 1);
 
             int prevCount = unplacedCount;
             if (cell[0] == 1) {
@@ -422,9 +422,9 @@ public final class GameMenu {
 
             if (prevCount != 0) {
                 if (placed) {
-                    getCellCenter(unplacedSlots[prevCount - 1] / 21, unplacedSlots[prevCount - 1] % 21, spawnPoint);
-                    advanceScore(5);
-                    spawnNext(spawnPoint);
+                    getCellCenter(nodeBuffer[prevCount - 1] / 21, nodeBuffer[prevCount - 1] % 21, scratchA);
+                    awardPoints(5);
+                    spawnNext(scratchA);
                     playIdleSound();
                 }
 
@@ -451,7 +451,7 @@ public final class GameMenu {
             activeSlots[slot][2] = 100;
             activeSlots[slot][0] = row;
             activeSlots[slot][1] = col;
-            setEnabled(grid[row][col], true);
+            setTileHidden(grid[row][col], true);
         }
     }
 
@@ -466,7 +466,7 @@ public final class GameMenu {
                         focusOn(activeSlots[i]);
                     } else {
                         activeSlots[i][4] = 0;
-                        setEnabled(getCell(activeSlots[i][0], activeSlots[i][1]), false);
+                        setTileHidden(getCell(activeSlots[i][0], activeSlots[i][1]), false);
                     }
                 }
             }
@@ -476,11 +476,11 @@ public final class GameMenu {
     private static void focusOn(int[] body) {
         int w = widths[22] << 10;
         int h = heights[22] << 10;
-        getCellCenter(body[0], body[1], cellCenter);
-        boundMin[0] = cellCenter[0] - (w >> 1);
-        boundMin[1] = cellCenter[1] - (h >> 1);
-        boundMax[0] = cellCenter[0] + (w >> 1);
-        boundMax[1] = cellCenter[1] + (h >> 1);
+        getCellCenter(body[0], body[1], scratchB);
+        boundMin[0] = scratchB[0] - (w >> 1);
+        boundMin[1] = scratchB[1] - (h >> 1);
+        boundMax[0] = scratchB[0] + (w >> 1);
+        boundMax[1] = scratchB[1] + (h >> 1);
         hitTest(boundMin, boundMax);
     }
 
@@ -512,16 +512,16 @@ public final class GameMenu {
     }
 
     private static void resetBots() {
-        finishMove(flags);
-        setSpriteMode(routeBullets);
+        finishMove(hitCounts);
+        stop(hitFlags);
         finish(routeWalls);
-        setSpriteType(routeCoins);
+        settle(routeCoins);
 
         for (int i = 0; i < 5; i++) {
-            advanceAnimation(routeEnemies[i]);
+            finishMove(routeEnemies[i]);
         }
 
-        resetSprite(routeItems);
+        halt(routeItems);
 
         for (int i = 0; i < 5; i++) {
             bots[i].reset();
@@ -535,13 +535,13 @@ public final class GameMenu {
         if (!actionLocked || action == 7) {
             switch (action) {
                 case 0:
-                    placeFlag(flags, playerCar, action);
+                    spawnTornado(hitCounts, playerCar, action);
                     autoDrive = false;
-                    setDead(true);
+                    setPowerUpActive(true);
                     break;
                 case 1:
-                    initFrom(routeBullets, playerCar, action);
-                    setDead(true);
+                    initFrom(hitFlags, playerCar, action);
+                    setPowerUpActive(true);
                     break;
                 case 2:
                     for (int i = 0; i < 5; i++) {
@@ -551,16 +551,16 @@ public final class GameMenu {
                         }
                     }
 
-                    setDead(true);
+                    setPowerUpActive(true);
                     break;
                 case 3:
                     resetTo(routeWalls, playerCar, action);
                     autoDrive = false;
-                    setDead(true);
+                    setPowerUpActive(true);
                     break;
                 case 4:
                     setStateFrom(routeCoins, playerCar, action);
-                    setDead(true);
+                    setPowerUpActive(true);
                     break;
                 case 5:
                     int[] minB = minBounds;
@@ -619,13 +619,13 @@ public final class GameMenu {
                 for (int c = c0; c <= c1; c++) {
                     int[] cell = grid[r][c];
                     if (cell[0] != 0) {
-                        getCellBounds(cell, scratchMin, scratchMax);
-                        scratchMin[0] += 1024;
-                        scratchMin[1] += 1024;
-                        scratchMax[0] -= 1024;
-                        scratchMax[1] -= 1024;
+                        tileBounds(cell, boundsMin, boundsMax);
+                        boundsMin[0] += 1024;
+                        boundsMin[1] += 1024;
+                        boundsMax[0] -= 1024;
+                        boundsMax[1] -= 1024;
 
-                        if (rectsOverlap(tBounds, pos, scratchMin, scratchMax)) {
+                        if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
                             return true;
                         }
                     }
@@ -636,8 +636,8 @@ public final class GameMenu {
         for (i = 0; i < 10; i++) {
             int[] pin = pinBodies[i];
             if (pin[15] != 0) {
-                computeBounds3(pin, scratchMin, scratchMax);
-                if (rectsOverlap(tBounds, pos, scratchMin, scratchMax)) {
+                computeBounds3(pin, boundsMin, boundsMax);
+                if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
                     return true;
                 }
             }
@@ -646,8 +646,8 @@ public final class GameMenu {
         for (i = 0; i < 2; i++) {
             int[] mag = magnetBodies[i];
             if (mag[15] == 1) {
-                computeBounds3(mag, scratchMin, scratchMax);
-                if (rectsOverlap(tBounds, pos, scratchMin, scratchMax)) {
+                computeBounds3(mag, boundsMin, boundsMax);
+                if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
                     return true;
                 }
             }
@@ -655,8 +655,8 @@ public final class GameMenu {
 
         int[] light = getActiveItem();
         if (light != null) {
-            computeBounds3(light, scratchMin, scratchMax);
-            if (rectsOverlap(tBounds, pos, scratchMin, scratchMax)) {
+            computeBounds3(light, boundsMin, boundsMax);
+            if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
                 return true;
             }
         }
@@ -664,8 +664,8 @@ public final class GameMenu {
         for (i = 0; i < enemyCount; i++) {
             Enemy enemy = enemies[i];
             if (enemy.state != 3) {
-                enemy.getBounds(scratchMin, scratchMax);
-                if (rectsOverlap(tBounds, pos, scratchMin, scratchMax)) {
+                enemy.getBounds(boundsMin, boundsMax);
+                if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
                     return true;
                 }
             }
@@ -674,8 +674,8 @@ public final class GameMenu {
         if (exclude != null) {
             for (i = 0; i < enemyTotal; i++) {
                 if (routeEnemies[i] != exclude && routeEnemies[i][16] != 0) {
-                    computeBounds3(routeEnemies[i], scratchMin, scratchMax);
-                    if (rectsOverlap(tBounds, pos, scratchMin, scratchMax)) {
+                    computeBounds3(routeEnemies[i], boundsMin, boundsMax);
+                    if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
                         return true;
                     }
                 }
@@ -703,11 +703,11 @@ public final class GameMenu {
             for (int c = 0; c < 21; c++) {
                 int[] cell = grid[r][c];
                 if (cell[0] != 0) {
-                    getCellCenter(r, c, cellCenter);
-                    if (distanceSquared(cellCenter, center) <= d2) {
-                        advanceScore(1);
-                        setType(cell, 0);
-                        setSpriteState(cellCenter, true);
+                    getCellCenter(r, c, scratchB);
+                    if (distanceSquared(scratchB, center) <= d2) {
+                        awardPoints(1);
+                        setTileType(cell, 0);
+                        trySpawnEntity(scratchB, true);
                         n = 1;
                     }
                 }
@@ -730,8 +730,8 @@ public final class GameMenu {
                     score = 600;
                 }
 
-                updateClock(score);
-                spawnSprite(cr, cc, score);
+                addScore(score);
+                addLabel(cr, cc, score);
                 n = 1;
             }
         }
@@ -739,18 +739,18 @@ public final class GameMenu {
         for (int i = 0; i < 2; i++) {
             int[] mag = magnetBodies[i];
             if (mag[15] == 1 && distanceSquared(mag, center) <= d2) {
-                updateClock(200);
+                addScore(200);
                 spawnNext(mag);
-                explodeMagnet(mag);
+                deactivateEntity(mag);
                 n = 1;
             }
         }
 
         int[] light = getActiveItem();
         if (light != null && isActive(light) && distanceSquared(light, center) <= d2) {
-            updateClock(1000);
+            addScore(1000);
             spawnNext(light);
-            removeSprite(light);
+            deactivate(light);
             n = 1;
         }
 
@@ -759,24 +759,24 @@ public final class GameMenu {
         for (int i = 0; i < enemyCount; i++) {
             Enemy enemy = enemies[i];
             if (enemy.state != 3 && enemy.state != 4) {
-                toWorldPoint(cellCenter, enemy.x, enemy.y);
-                if (distanceSquared(cellCenter, center) <= d2) {
-                    itemSlots[matched++] = enemy;
+                setVector(scratchB, enemy.x, enemy.y);
+                if (distanceSquared(scratchB, center) <= d2) {
+                    activeParts[matched++] = enemy;
                     playSoundZero();
                 }
             }
         }
 
         for (cr = matched - 1; cr >= 0; cr--) {
-            Enemy m = itemSlots[cr];
-            m.getBounds(scratchMin, scratchMax);
-            applyBlast(scratchMin, scratchMax);
+            Enemy m = activeParts[cr];
+            m.getBounds(boundsMin, boundsMax);
+            tryMove(boundsMin, boundsMax);
         }
 
         if (n != 0) playIdleSound();
     }
 
     private static void copyRange(int[] src, int[] dst) {
-        setPosition(src, dst, false);
+        resolveCollisions(src, dst, false);
     }
 }

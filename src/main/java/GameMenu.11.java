@@ -65,7 +65,7 @@ public final class GameMenu
     public static int hitX;
     public static int gameMode;
     public static int[][] towers;
-    public static int[] flags;
+    public static int[] hitCounts;
     public static int difficulty;
     public static int[] lightBody;
     public static int[][] pinBodies;
@@ -80,7 +80,7 @@ public final class GameMenu
     public static Enemy[] activeParts;
     public static int[] currentTransform;
     public static int[][][] ballExtents;
-    public static int[][] cameraBox;
+    public static int[][] cameraBox2;
     public static int[] probeMin;
     public static int[] probeMax;
     public static int[] moveMin;
@@ -112,11 +112,11 @@ public final class GameMenu
                     int[] cell = grid[row][col];
                     if(cell[0] != 0)
                     {
-                        computeBounds2(cell, boundsMin, boundsMax);
+                        tileBounds(cell, boundsMin, boundsMax);
                         if(rectsOverlap(sprite, rect, boundsMin, boundsMax))
                         {
-                            advanceScore(1);
-                            setType(cell, 0);
+                            awardPoints(1);
+                            setTileType(cell, 0);
                             playerPos[0] = boundsMin[0] + boundsMax[0] >> 1;
                             playerPos[1] = boundsMin[1] + boundsMax[1] >> 1;
                             trySpawnEntity(playerPos, true);
@@ -151,7 +151,7 @@ public final class GameMenu
                     {
                         points = 600;
                     }
-                    updateClock(points);
+                    addScore(points);
                     addLabel(gridR, gridC, points);
                 }
             }
@@ -165,7 +165,7 @@ public final class GameMenu
                 computeBounds3(magnet, boundsMin, boundsMax);
                 if(rectsOverlap(sprite, rect, boundsMin, boundsMax))
                 {
-                    updateClock(200);
+                    addScore(200);
                     spawnNext(magnet);
                     deactivateEntity(magnet);
                     hit = true;
@@ -179,9 +179,9 @@ public final class GameMenu
             computeBounds3(item, boundsMin, boundsMax);
             if(rectsOverlap(sprite, rect, boundsMin, boundsMax))
             {
-                updateClock(1000);
+                addScore(1000);
                 spawnNext(item);
-                removeSprite(item);
+                deactivate(item);
                 hit = true;
             }
         }
@@ -190,9 +190,9 @@ public final class GameMenu
         for(int e = 0; e < enemyCount; e++)
         {
             Enemy en = enemies[e];
-            if(en.kind != 3 && en.kind != 4)
+            if(en.state != 3 && en.state != 4)
             {
-                en.computeBounds(boundsMin, boundsMax);
+                en.getBounds(boundsMin, boundsMax);
                 if(rectsOverlap(sprite, rect, boundsMin, boundsMax))
                 {
                     activeParts[count++] = en;
@@ -203,7 +203,7 @@ public final class GameMenu
         for(int e = count - 1; e >= 0; e--)
         {
             Enemy en = activeParts[e];
-            en.computeBounds(boundsMin, boundsMax);
+            en.getBounds(boundsMin, boundsMax);
             tryMove(boundsMin, boundsMax);
         }
 
@@ -240,7 +240,7 @@ public final class GameMenu
         {
             if(!isActive2(towers[i]))
             {
-                moveAlongPath(towers[i], target, type);
+                spawnMover(towers[i], target, type);
                 return;
             }
         }
@@ -291,22 +291,22 @@ public final class GameMenu
             {
                 saveLocation(sprite);
                 currentTransform = getOffsets(sprite);
-                addVectors(ballExtents[s][0], sprite, currentTransform);
+                addVector(ballExtents[s][0], sprite, currentTransform);
                 advanceSprite(sprite, elapsed);
-                addVectors(ballExtents[s][1], sprite, currentTransform);
+                addVector(ballExtents[s][1], sprite, currentTransform);
                 restoreLocation(sprite);
             }
         }
 
-        clearTarget();
-        saveVelocity();
-        currentTransform = getHorizonRect();
+        clearCollision();
+        savePlayerState();
+        currentTransform = getLaunchOffset();
 
-        copyVector(cameraBox[0], playerCar);
-        steerCar(elapsed);
-        copyVector(cameraBox[1], playerCar);
+        copyVector(cameraBox2[0], playerCar);
+        movePlayer(elapsed);
+        copyVector(cameraBox2[1], playerCar);
 
-        restoreVelocity();
+        restorePlayerState();
 
         int shiftY = 0;
         int shift = 1024;
@@ -315,25 +315,25 @@ public final class GameMenu
             shift += 1024;
         }
 
-        if(cameraBox[0][0] < cameraBox[1][0])
+        if(cameraBox2[0][0] < cameraBox2[1][0])
         {
-            boundMin[0] = cameraBox[0][0] - 4096;
-            boundMax[0] = cameraBox[1][0] + 4096;
+            boundMin[0] = cameraBox2[0][0] - 4096;
+            boundMax[0] = cameraBox2[1][0] + 4096;
         }
         else
         {
-            boundMin[0] = cameraBox[1][0] - 4096;
-            boundMax[0] = cameraBox[0][0] + 4096;
+            boundMin[0] = cameraBox2[1][0] - 4096;
+            boundMax[0] = cameraBox2[0][0] + 4096;
         }
-        if(cameraBox[0][1] < cameraBox[1][1])
+        if(cameraBox2[0][1] < cameraBox2[1][1])
         {
-            boundMin[1] = cameraBox[0][1] - 3072 + shift;
-            boundMax[1] = cameraBox[1][1] + 3072 + shift;
+            boundMin[1] = cameraBox2[0][1] - 3072 + shift;
+            boundMax[1] = cameraBox2[1][1] + 3072 + shift;
         }
         else
         {
-            boundMin[1] = cameraBox[1][1] - 3072 + shift;
-            boundMax[1] = cameraBox[0][1] + 3072 + shift;
+            boundMin[1] = cameraBox2[1][1] - 3072 + shift;
+            boundMax[1] = cameraBox2[0][1] + 3072 + shift;
         }
 
         int rowMin = (boundMin[1] >> 10) / 15;
@@ -355,7 +355,7 @@ public final class GameMenu
                 for(int k = 0; k < enemyCount; k++)
                 {
                     Enemy en = enemies[k];
-                    if(en.kind == 4)
+                    if(en.state == 4)
                     {
                         int ey = en.y / 15360;
                         int ex = en.x / 15360;
@@ -372,23 +372,23 @@ public final class GameMenu
                     continue;
                 }
 
-                copyVector(probeMin, cameraBox[0]);
-                copyVector(probeMax, cameraBox[1]);
+                copyVector(probeMin, cameraBox2[0]);
+                copyVector(probeMax, cameraBox2[1]);
                 probeMin[1] += shift;
                 probeMax[1] += shift;
 
-                boolean hitFound = checkCellCollision(probeMin, probeMax, 4096, 3072, gy, gx, elapsed);
+                boolean hitFound = computeEntryTime(probeMin, probeMax, 4096, 3072, gy, gx, elapsed);
                 int hitTime1 = hitTime;
                 int hitX1 = hitX;
                 if(hitFound)
                 {
-                    offerTarget(hitTime1, 0, null, gy, gx, hitX1);
+                    recordCollision(hitTime1, 0, null, gy, gx, hitX1);
                 }
             }
         }
 
-        addVectors(cameraBox[0], cameraBox[0], currentTransform);
-        addVectors(cameraBox[1], cameraBox[1], currentTransform);
+        addVector(cameraBox2[0], cameraBox2[0], currentTransform);
+        addVector(cameraBox2[1], cameraBox2[1], currentTransform);
 
         for(int s = 0; s < activeSprites; s++)
         {
@@ -434,7 +434,7 @@ public final class GameMenu
                         continue;
                     }
 
-                    computeBounds2(cell2, boundsMin, boundsMax);
+                    tileBounds(cell2, boundsMin, boundsMax);
                     if(!rectsOverlap(boundMin, boundMax, boundsMin, boundsMax))
                     {
                         continue;
@@ -486,22 +486,22 @@ public final class GameMenu
             copyVector(moveMax, pin);
             restoreLocation(pin);
 
-            if(gameMode != 1 || flags[16] != 1)
+            if(gameMode != 1 || hitCounts[16] != 1)
             {
                 for(int k = 0; k < 2; k++)
                 {
                     currentTransform = getVelocity(k);
                     int speedLimit = getSpeedLimit(k);
 
-                    boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1],
-                            addVectors(sweepMinX, moveMin, currentTransform),
-                            addVectors(sweepMinY, moveMax, currentTransform),
+                    boolean hitFound = checkSweepCollision(cameraBox2[0], cameraBox2[1],
+                            addVector(sweepMinX, moveMin, currentTransform),
+                            addVector(sweepMinY, moveMax, currentTransform),
                             5120, speedLimit, elapsed);
 
                     int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        offerTarget(hitTime1, 2, pin, -1, -1, 0);
+                        recordCollision(hitTime1, 2, pin, -1, -1, 0);
                         break;
                     }
                 }
@@ -521,8 +521,8 @@ public final class GameMenu
                     }
 
                     boolean hitFound = checkSweepCollision(ballExtents[m][0], ballExtents[m][1],
-                            addVectors(sweepMinX, moveMin, currentTransform),
-                            addVectors(sweepMinY, moveMax, currentTransform),
+                            addVector(sweepMinX, moveMin, currentTransform),
+                            addVector(sweepMinY, moveMax, currentTransform),
                             2560, speedLimit, elapsed);
 
                     int hitTime1 = hitTime;
@@ -548,21 +548,21 @@ public final class GameMenu
             copyVector(moveMax, magnetBodies[q]);
             restoreLocation(magnetBodies[q]);
 
-            if(gameMode != 1 || flags[16] != 1)
+            if(gameMode != 1 || hitCounts[16] != 1)
             {
                 for(int k = 0; k < 1; k++)
                 {
                     currentTransform = getTempVector();
 
-                    boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1],
-                            addVectors(sweepMinX, moveMin, currentTransform),
-                            addVectors(sweepMinY, moveMax, currentTransform),
+                    boolean hitFound = checkSweepCollision(cameraBox2[0], cameraBox2[1],
+                            addVector(sweepMinX, moveMin, currentTransform),
+                            addVector(sweepMinY, moveMax, currentTransform),
                             5120, 6144, elapsed);
 
                     int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        offerTarget(hitTime1, 3, magnetBodies[q], -1, -1, 0);
+                        recordCollision(hitTime1, 3, magnetBodies[q], -1, -1, 0);
                         break;
                     }
                 }
@@ -581,8 +581,8 @@ public final class GameMenu
                     }
 
                     boolean hitFound = checkSweepCollision(ballExtents[m][0], ballExtents[m][1],
-                            addVectors(sweepMinX, moveMin, currentTransform),
-                            addVectors(sweepMinY, moveMax, currentTransform),
+                            addVector(sweepMinX, moveMin, currentTransform),
+                            addVector(sweepMinY, moveMax, currentTransform),
                             2560, 6144, elapsed);
 
                     int hitTime1 = hitTime;
@@ -599,26 +599,26 @@ public final class GameMenu
         {
             saveLocation(lightBody);
             copyVector(moveMin, lightBody);
-            advanceSprite2(lightBody, elapsed);
+            moveHorizontally(lightBody, elapsed);
             copyVector(moveMax, lightBody);
             restoreLocation(lightBody);
 
-            if(gameMode != 1 || flags[16] != 1)
+            if(gameMode != 1 || hitCounts[16] != 1)
             {
                 for(int q = 0; q < 2; q++)
                 {
-                    currentTransform = getLaneOffset(q);
-                    int maxSpeed = getMaxSpeed(q);
+                    currentTransform = getSideOffset(q);
+                    int maxSpeed = getBaseSpeed(q);
 
-                    boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1],
-                            addVectors(sweepMinX, moveMin, currentTransform),
-                            addVectors(sweepMinY, moveMax, currentTransform),
+                    boolean hitFound = checkSweepCollision(cameraBox2[0], cameraBox2[1],
+                            addVector(sweepMinX, moveMin, currentTransform),
+                            addVector(sweepMinY, moveMax, currentTransform),
                             5120, maxSpeed, elapsed);
 
                     int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        offerTarget(hitTime1, 4, lightBody, -1, -1, 0);
+                        recordCollision(hitTime1, 4, lightBody, -1, -1, 0);
                         break;
                     }
                 }
@@ -626,8 +626,8 @@ public final class GameMenu
 
             for(int q = 0; q < 2; q++)
             {
-                currentTransform = getLaneOffset(q);
-                int maxSpeed = getMaxSpeed(q);
+                currentTransform = getSideOffset(q);
+                int maxSpeed = getBaseSpeed(q);
 
                 for(int m = 0; m < activeSprites; m++)
                 {
@@ -638,8 +638,8 @@ public final class GameMenu
                     }
 
                     boolean hitFound = checkSweepCollision(ballExtents[m][0], ballExtents[m][1],
-                            addVectors(sweepMinX, moveMin, currentTransform),
-                            addVectors(sweepMinY, moveMax, currentTransform),
+                            addVector(sweepMinX, moveMin, currentTransform),
+                            addVector(sweepMinY, moveMax, currentTransform),
                             2560, maxSpeed, elapsed);
 
                     int hitTime1 = hitTime;
@@ -652,7 +652,7 @@ public final class GameMenu
             }
         }
 
-        if(gameMode == 1 && flags[16] != 1)
+        if(gameMode == 1 && hitCounts[16] != 1)
         {
             for(int t = 0; t < 10; t++)
             {
@@ -670,12 +670,12 @@ public final class GameMenu
 
                 int towerHalf = halfWidth(tower);
 
-                boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1], moveMin, moveMax,
+                boolean hitFound = checkSweepCollision(cameraBox2[0], cameraBox2[1], moveMin, moveMax,
                         5120, towerHalf, elapsed);
                 int hitTime1 = hitTime;
                 if(hitFound)
                 {
-                    offerTarget(hitTime1, 5, tower, -1, -1, 0);
+                    recordCollision(hitTime1, 5, tower, -1, -1, 0);
                     break;
                 }
             }
@@ -703,7 +703,7 @@ public final class GameMenu
 
         int step = 6144000 / maxPriority;
 
-        saveVelocity();
+        savePlayerState();
         for(int t = 0; t < activeSprites; t++)
         {
             saveLocation(ballBodies[t]);
@@ -714,15 +714,15 @@ public final class GameMenu
         {
             int sub = remaining - step < 0 ? remaining : step;
 
-            copyVector(cameraBox[0], playerCar);
-            steerCar(sub);
-            copyVector(cameraBox[1], playerCar);
+            copyVector(cameraBox2[0], playerCar);
+            movePlayer(sub);
+            copyVector(cameraBox2[1], playerCar);
 
-            currentTransform = getHorizonRect();
-            addVectors(cameraBox[0], cameraBox[0], currentTransform);
-            addVectors(cameraBox[1], cameraBox[1], currentTransform);
-            cameraBox[0][1] += shift;
-            cameraBox[1][1] += shift;
+            currentTransform = getLaunchOffset();
+            addVector(cameraBox2[0], cameraBox2[0], currentTransform);
+            addVector(cameraBox2[1], cameraBox2[1], currentTransform);
+            cameraBox2[0][1] += shift;
+            cameraBox2[1][1] += shift;
 
             for(int s = 0; s < activeSprites; s++)
             {
@@ -732,9 +732,9 @@ public final class GameMenu
                     continue;
                 }
                 currentTransform = getOffsets(sp);
-                addVectors(ballExtents[s][0], sp, currentTransform);
+                addVector(ballExtents[s][0], sp, currentTransform);
                 advanceSprite(sp, sub);
-                addVectors(ballExtents[s][1], sp, currentTransform);
+                addVector(ballExtents[s][1], sp, currentTransform);
             }
 
             for(int e = 0; e < enemyCount; e++)
@@ -744,25 +744,25 @@ public final class GameMenu
                 en.advance(sub);
                 setVector(moveMax, en.x, en.y);
 
-                if(en.kind == 3)
+                if(en.state == 3)
                 {
                     continue;
                 }
-                if(en.kind == 4 && en.stage < 6)
+                if(en.state == 4 && en.timer < 6)
                 {
                     continue;
                 }
 
-                if(gameMode != 1 || flags[16] != 1)
+                if(gameMode != 1 || hitCounts[16] != 1)
                 {
-                    if(en.kind != 4)
+                    if(en.state != 4)
                     {
-                        boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1], moveMin, moveMax,
+                        boolean hitFound = checkSweepCollision(cameraBox2[0], cameraBox2[1], moveMin, moveMax,
                                 5120, 7168, sub);
                         int hitTime1 = hitTime;
                         if(hitFound)
                         {
-                            offerTarget(hitTime1 + elapsed - remaining, 1, en, -1, -1, 0);
+                            recordCollision(hitTime1 + elapsed - remaining, 1, en, -1, -1, 0);
                             break;
                         }
                     }
@@ -792,7 +792,7 @@ public final class GameMenu
             remaining -= step;
         }
 
-        restoreVelocity();
+        restorePlayerState();
         for(int s = 0; s < activeSprites; s++)
         {
             restoreLocation(ballBodies[s]);
@@ -859,10 +859,10 @@ public final class GameMenu
             while(spare > 0)
             {
                 spare--;
-                enemies[enemyTotal - 1 - placed].setKind(0);
+                enemies[enemyTotal - 1 - placed].setState(0);
                 scratchOne[0] = shuffleOrder[placed % 21] * 15 * 1024 + 7680;
                 scratchOne[1] = -7680 - 15360 * (placed / 21);
-                enemies[enemyTotal - 1 - placed].place(scratchOne);
+                enemies[enemyTotal - 1 - placed].setPosition(scratchOne);
                 placed++;
             }
         }
@@ -874,7 +874,7 @@ public final class GameMenu
         for(int e = 0; e < enemyCount; e++)
         {
             enemies[e].tick(elapsed);
-            if(enemies[e].kind == 3)
+            if(enemies[e].state == 3)
             {
                 count++;
             }

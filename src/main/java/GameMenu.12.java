@@ -84,9 +84,9 @@ public final class GameMenu {
 			if (!flag) {
 				continue;
 			}
-			setPoint(20, type, scratchOne);
-			enemy.spawn(index, 0, scratchOne, direction2);
-			enemy.startMove(pivot, 1);
+			getCellCenter(20, type, scratchOne);
+			enemy.init(index, 0, scratchOne, direction2);
+			enemy.setPosition(pivot);
 			return;
 		}
 	}
@@ -95,14 +95,14 @@ public final class GameMenu {
 	private static boolean tryMove(int[] state, int[] state1) {
 		int bestIndex = -1;
 		int bestDist = -1;
-		addVectors(centerA, state, state1);
+		addVector(centerA, state, state1);
 		centerA[0] >>= 1;
 		centerA[1] >>= 1;
 		for (int i = 0; i < enemyCount; i++) {
 			if (enemies[i].state != 3 && enemies[i].state != 4) {
 				enemies[i].getBounds(pointA, pointC);
 				if (rectsOverlap(pointA, pointC, state, state1)) {
-					addVectors(pointB, pointA, pointC);
+					addVector(pointB, pointA, pointC);
 					pointB[0] = pointB[0] >> 1;
 					pointB[1] = pointB[1] >> 1;
 					int tempX = pointB[0] - centerA[0];
@@ -123,7 +123,7 @@ public final class GameMenu {
 				if (frameTable2[difficulty][18] > 0) {
 					int[] state2 = null;
 					if ((state2 = getCell(q1, r1)) != null) {
-						setType(state2, 0);
+						setTileType(state2, 0);
 						enemies[bestIndex].setState(4);
 					}
 				} else {
@@ -140,9 +140,9 @@ public final class GameMenu {
 			}
 			enemies[bestIndex].onHit();
 			if (n1 == 0) {
-				updateClock(100);
+				addScore(100);
 			} else {
-				advanceScore(10);
+				awardPoints(10);
 			}
 			return true;
 		}

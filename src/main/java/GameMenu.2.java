@@ -29,7 +29,7 @@ public final class GameMenu {
     public static BitmapFont hudStyle = new BitmapFont(Font.getDefaultFont(), 16777215, 2);
     public static long lastTickTime;
     public static MIDlet midlet;
-    private static boolean busy;
+    private static boolean stateFlag;
     public static int frameCount;
     public static int mode = 0;
     public static String hintText;
@@ -97,7 +97,7 @@ public final class GameMenu {
     public static Sprite bottomSprite;
     public static Sprite scrollBarBox;
     public static Sprite bigSprite;
-    public static Sprite bottomRightCorner;
+    public static Sprite cameraBox;
     public static Sprite borderBox;
     public static boolean dirty = true;
     private static int caretPos;
@@ -127,7 +127,7 @@ public final class GameMenu {
                 if (counter > 0) {
                     GameCanvas.checkTimeout(elapsed);
                 }
-                if (!loading && !busy) {
+                if (!loading && !stateFlag) {
                     dispatchEvent(null, null, -2000000009, (int) elapsed, null);
                     int order;
                     if ((order = screens[state].order) < 0) {
@@ -303,7 +303,7 @@ public final class GameMenu {
         }
         Graphics target = offscreenImage != null ? offscreenImage.getGraphics() : graphics;
         if (!loading) {
-            if (busy) {
+            if (stateFlag) {
                 String text;
                 switch (command) {
                     case 2:
@@ -347,7 +347,7 @@ public final class GameMenu {
     }
 
     private static void setBusy(boolean busyState) {
-        busy = busyState;
+        stateFlag = busyState;
         frameCount = 0;
     }
 
@@ -889,7 +889,7 @@ public final class GameMenu {
                     bottomSprite = loadSprite(1645020292);
                     scrollBarBox = loadSprite(1645020293);
                     bigSprite = loadSprite(1645020290);
-                    bottomRightCorner = loadSprite(1645020291);
+                    cameraBox = loadSprite(1645020291);
                     borderBox = loadSprite(1645020294);
                     resourcesLoaded = true;
                 }

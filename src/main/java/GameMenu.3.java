@@ -53,7 +53,7 @@ public final class GameMenu {
 	public static Sprite bottomSprite;
 	public static Sprite scrollBarBox;
 	public static Sprite bigSprite;
-	public static Sprite bottomRightCorner;
+	public static Sprite cameraBox;
 	public static Sprite borderBox;
 	public static boolean dirty = true;
 	private static int caretPos;
@@ -180,7 +180,7 @@ public final class GameMenu {
 		}
 		px = x + bottomSprite.regionWidth;
 		py = (y + h) - bossSprite.regionHeight;
-		while (px < (x + w) - bottomRightCorner.regionWidth) {
+		while (px < (x + w) - cameraBox.regionWidth) {
 			bossSprite.draw(graphics, px, py);
 			px += bossSprite.regionWidth;
 		}
@@ -188,15 +188,15 @@ public final class GameMenu {
 			leftEdge.draw(graphics, px, py);
 		}
 
-		for (px = (x + w) - bulletSprite.regionWidth, py = y + scrollBarBox.regionHeight; py < ((y + h) - bottomRightCorner.regionHeight); py += bulletSprite.regionHeight) {
+		for (px = (x + w) - bulletSprite.regionWidth, py = y + scrollBarBox.regionHeight; py < ((y + h) - cameraBox.regionHeight); py += bulletSprite.regionHeight) {
 			bulletSprite.draw(graphics, px, py);
 		}
 
 		bottomSprite.draw(graphics, x, y);
 		scrollBarBox.draw(graphics, (x + w) - scrollBarBox.regionWidth, y);
-		bottomRightCorner.draw(graphics, (x + w)
-				- bottomRightCorner.regionWidth, (y + h)
-				- bottomRightCorner.regionHeight);
+		cameraBox.draw(graphics, (x + w)
+				- cameraBox.regionWidth, (y + h)
+				- cameraBox.regionHeight);
 		bigSprite.draw(graphics, x, (y + h) - bigSprite.regionHeight);
 	}
 
@@ -345,7 +345,7 @@ public final class GameMenu {
 		setSpriteType(sprite, 11);
 		sprite[17] = 3;
 		sprite[18] = 1;
-		lookupPoint(18, 0, sprite);
+		getCellCenter(18, 0, sprite);
 		sprite[21] = 18 + randomBetween(3, 5);
 		if (sprite[21] > 23) {
 			sprite[21] = 23;
@@ -388,7 +388,7 @@ public final class GameMenu {
 						offsetY = 20;
 						sprite[18] = 0;
 					}
-					lookupPoint(18, offsetY, sprite);
+					getCellCenter(18, offsetY, sprite);
 					return;
 				}
 			}
@@ -398,9 +398,9 @@ public final class GameMenu {
 		updateBounds(sprite);
 		copyVector(anchorState, sprite);
 		moveSprite(sprite, dt);
-		lookupPoint(18, 0, cameraOffset);
+		getCellCenter(18, 0, cameraOffset);
 		final int topY = cameraOffset[1];
-		lookupPoint(23, 0, cameraOffset);
+		getCellCenter(23, 0, cameraOffset);
 		final int bottomY = cameraOffset[1];
 		boolean up = sprite[1] < anchorState[1];
 
@@ -409,7 +409,7 @@ public final class GameMenu {
 		if (j >= 0 && j <= 20) {
 			if (up && i <= sprite[21] || !up && i >= sprite[21]) {
 				boolean flag3 = false;
-				lookupPoint(i, j, cameraOffset);
+				getCellCenter(i, j, cameraOffset);
 				if (up && sprite[1] <= cameraOffset[1] || sprite[1] == topY) {
 					up = true;
 					if (nextRandom(100) < 55) {
@@ -451,9 +451,9 @@ public final class GameMenu {
 		} else {
 			updateSprite(sprite);
 		}
-		int[] cell = findCellEntry(i, j);
+		int[] cell = getCell(i, j);
 		if (cell != null && cell[0] != 0) {
-			setType(cell, 0);
+			setTileType(cell, 0);
 		}
 		updateBounds(sprite);
 	}
@@ -509,9 +509,9 @@ public final class GameMenu {
 		copyVector(anchorState, sprite);
 		sprite[0] += (scratchInts[0] * dt) >> 10;
 		sprite[1] += (scratchInts[1] * dt) >> 10;
-		lookupPoint(18, 0, cameraOffset);
+		getCellCenter(18, 0, cameraOffset);
 		final int ty = cameraOffset[1];
-		lookupPoint(23, 0, cameraOffset);
+		getCellCenter(23, 0, cameraOffset);
 		final int by = cameraOffset[1];
 		int ay = anchorState[1];
 		final int sy = sprite[1];
@@ -690,7 +690,7 @@ public final class GameMenu {
 				* ((sprite[16] * time) >> 10) >> 10;
 		moveScratch[1] = sprite[19]
 				* ((sprite[16] * time) >> 10) >> 10;
-		addVectors(sprite, sprite, moveScratch);
+		addVector(sprite, sprite, moveScratch);
 	}
 
 }

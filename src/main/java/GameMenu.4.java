@@ -88,26 +88,26 @@ public final class GameMenu {
             return;
         }
         if (ball[23] == 0) {
-            applyHitEffect(ball, ball[22]);
+            advanceSprite(ball, ball[22]);
             int tileX = ball[20];
             int tileY = ball[21];
             int[] tile;
-            if ((tile = getTile(tileX, tileY)) != null) {
+            if ((tile = getCell(tileX, tileY)) != null) {
                 switch (tile[0]) {
                     case 1:
                     case 2:
                     case 3:
-                        if (!isIndestructible(tile)) {
+                        if (!isTileHidden(tile)) {
                             setTileType(tile, tile[0] + 1);
-                            tileToPosition(tileX, tileY, pendingCarState);
-                            spawnDebris(pendingCarState, true);
+                            getCellCenter(tileX, tileY, pendingCarState);
+                            trySpawnEntity(pendingCarState, true);
                         }
                         break;
                     case 4:
-                        addBonus(1);
+                        awardPoints(1);
                         setTileType(tile, 0);
-                        tileToPosition(tileX, tileY, pendingCarState);
-                        spawnDebris(pendingCarState, true);
+                        getCellCenter(tileX, tileY, pendingCarState);
+                        trySpawnEntity(pendingCarState, true);
                         break;
                     default:
                         break;
@@ -121,7 +121,7 @@ public final class GameMenu {
                 Enemy enemy = (Enemy) attachedSprites[ball[25]];
                 int tileX = ball[20];
                 int tileY = ball[21];
-                tileToPosition(tileX, tileY, scratchState);
+                getCellCenter(tileX, tileY, scratchState);
                 if (enemy.state != 4) {
                     enemy.setPosition(scratchState);
                 }
@@ -135,7 +135,7 @@ public final class GameMenu {
                             }
                         } else {
                             int[] tile;
-                            if ((tile = getTile(tileX, tileY)) != null) {
+                            if ((tile = getCell(tileX, tileY)) != null) {
                                 setTileType(tile, 0);
                                 enemy.setState(4);
                             }
@@ -156,11 +156,11 @@ public final class GameMenu {
                     if (index > 0 && enemies[index - 1].state == 1) {
                         enemies[index - 1].setState(2);
                     }
-                    enemy.destroy();
+                    enemy.onHit();
                     if (oldState == 0) {
                         addScore(100);
                     } else {
-                        addBonus(10);
+                        awardPoints(10);
                     }
                 }
                 checkEnemiesCleared();
@@ -170,11 +170,11 @@ public final class GameMenu {
         } else {
             if (ball[23] == 2) {
                 int[] target;
-                hitTarget(target = (int[]) attachedSprites[ball[25]]);
-                clearTarget(target);
-                int column = getColumn(target);
-                int row = getRow(target);
-                int distance = Math.abs(column - getColumn(playerCar));
+                updateSprite(target = (int[]) attachedSprites[ball[25]]);
+                fireGuidedShot(target);
+                int column = gridRow(target);
+                int row = gridColumn(target);
+                int distance = Math.abs(column - gridRow(playerCar));
                 // the closer to the player, the more points
                 int points = 300;
                 if (distance < 2) {
@@ -183,38 +183,38 @@ public final class GameMenu {
                     points = 600;
                 }
                 addScore(points);
-                showPoints(column, row, points);
-                refreshTargets();
-                freeObject(target);
+                addLabel(column, row, points);
+                playIdleSound();
+                spawnNext(target);
                 ball[15] = 0;
                 return;
             }
             if (ball[23] == 3) {
                 int[] target;
                 if ((target = (int[]) attachedSprites[ball[25]])[15] == 1) {
-                    damageObject(target);
+                    advanceDeath(target);
                     ball[15] = 0;
                     if (target[15] == 0) {
-                        freeObject(target);
+                        spawnNext(target);
                     }
                 }
-                refreshTargets();
+                playIdleSound();
                 return;
             }
             if (ball[23] == 4) {
                 int[] target = (int[]) attachedSprites[ball[25]];
                 addScore(1000);
-                freeObject(target);
-                clearTarget(target);
+                spawnNext(target);
+                fireGuidedShot(target);
                 deactivate(target);
                 ball[15] = 0;
-                refreshTargets();
+                playIdleSound();
             }
         }
     }
 
     private static void initPlayer(int x, int y, int maxSpeedX, int speedY, int acceleration, int ballSpeed) {
-        resetSprite(playerCar);
+        resetState(playerCar);
         gripFactor = maxSpeedX;
         velocityX = 0;
         turnRate = speedY;
@@ -227,9 +227,9 @@ public final class GameMenu {
         activeSprites = 1;
         cameraFollows = true;
         autoDrive = true;
-        setAnimation(playerCar, 9);
+        setSpriteType(playerCar, 9);
         for (int i = 0; i < 3; i++) {
-            initBall(ballBodies[i], ballSpeed);
+            spawnSprite(ballBodies[i], ballSpeed);
             ballBodies[i][25] = i;
         }
         setBallCount(1);
@@ -242,12 +242,12 @@ public final class GameMenu {
         crashed = true;
         playerCar[4] = 0;
         playerCar[5] = 100;
-        setAnimation(playerCar, 19);
+        setSpriteType(playerCar, 19);
     }
 
     private static void resetBalls() {
         for (int i = 0; i < 3; i++) {
-            resetBall(ballBodies[i], 0);
+            setSpriteMode(ballBodies[i], 0);
         }
     }
 
@@ -259,19 +259,19 @@ public final class GameMenu {
             return;
         }
         for (int i = 0; i < 3; i++) {
-            resetBall(ballBodies[i], 0);
+            setSpriteMode(ballBodies[i], 0);
         }
         activeSprites = count;
         if (count == 3) {
             // fan the three balls out to the left, up and right
-            setBallVelocity(ballBodies[0], -724, -724);
-            setBallVelocity(ballBodies[1], 0, -1024);
-            setBallVelocity(ballBodies[2], 724, -724);
+            setSpriteState(ballBodies[0], -724, -724);
+            setSpriteState(ballBodies[1], 0, -1024);
+            setSpriteState(ballBodies[2], 724, -724);
             for (int i = 0; i < count; i++) {
-                setBallLaunched(ballBodies[i], true);
+                setSpriteFacing(ballBodies[i], true);
             }
         } else {
-            setBallVelocity(ballBodies[0], 0, -1024);
+            setSpriteState(ballBodies[0], 0, -1024);
         }
     }
 
@@ -333,7 +333,7 @@ public final class GameMenu {
         if (finished) {
             return;
         }
-        copyPosition(prevState, playerCar);
+        copyVector(prevState, playerCar);
         if (crashed) {
             playerCar[5] -= elapsed;
             if (playerCar[5] <= 0) {
@@ -344,7 +344,7 @@ public final class GameMenu {
                 } else {
                     playerCar[5] = 100;
                 }
-                updateSprite(playerCar);
+                updateBounds(playerCar);
             }
             if (crashed) {
                 return;
@@ -357,13 +357,13 @@ public final class GameMenu {
             playerCar[4] = 0;
         } else {
             playerCar[14] = velocityX != 0 ? 0 : 150;
-            animate(playerCar, elapsed);
+            advanceAnimation2(playerCar, elapsed);
         }
-        copyPosition(carSnapshot, playerCar);
-        copyPosition(playerCar, prevState);
-        updateSprite(playerCar);
-        copyPosition(playerCar, carSnapshot);
-        updateSprite(playerCar);
+        copyVector(carSnapshot, playerCar);
+        copyVector(playerCar, prevState);
+        updateBounds(playerCar);
+        copyVector(playerCar, carSnapshot);
+        updateBounds(playerCar);
         // balls stay on the paddle while none of them is in flight
         if (cameraFollows) {
             int i;
@@ -371,7 +371,7 @@ public final class GameMenu {
             }
             if (i == activeSprites) {
                 for (int j = 0; j < activeSprites; j++) {
-                    stickToPaddle(ballBodies[j], playerCar);
+                    copySpriteState(ballBodies[j], playerCar);
                 }
             }
         } else if (flags3[0]) {
@@ -380,7 +380,7 @@ public final class GameMenu {
             }
             if (i == activeSprites) {
                 for (int j = 0; j < activeSprites; j++) {
-                    stickToPaddle(ballBodies[j], playerCar);
+                    copySpriteState(ballBodies[j], playerCar);
                 }
             }
         }
@@ -388,12 +388,12 @@ public final class GameMenu {
 
     private static void drawPlayerAndBalls(Graphics graphics) {
         for (int i = 0; i < activeSprites; i++) {
-            drawBall(ballBodies[i], graphics);
+            renderSprite(ballBodies[i], graphics);
         }
         if (finished) {
             return;
         }
-        drawSprite(playerCar, graphics);
+        drawSprite4(playerCar, graphics);
     }
 
     private static int[] getLaunchOffset() {
@@ -424,7 +424,7 @@ public final class GameMenu {
 
     private static void resolveCollision(int elapsed) {
         if (finishRound == 0) {
-            updateSprite(playerCar);
+            updateBounds(playerCar);
             movePlayer(gameSpeed);
             offset[0] = 15 * targetY << 10;
             offset[1] = 15 * targetX << 10;
@@ -453,18 +453,18 @@ public final class GameMenu {
                 playerCar[1] += wallHigh[1] - minBounds[1] + 1;
                 velocityY = 0;
             }
-            updateSprite(playerCar);
+            updateBounds(playerCar);
         } else if (finishRound == 5) {
             int[] powerUp;
             if ((powerUp = (int[]) selection) != null) {
-                applyPowerUp(powerUp[15]);
-                setWaiting(false);
-                collectPowerUp(powerUp);
+                setPowerUp(powerUp[15]);
+                setPowerUpActive(false);
+                deactivateObject(powerUp);
             }
         } else if (selection != null) {
-            updateSprite(playerCar);
+            updateBounds(playerCar);
             movePlayer(gameSpeed);
-            updateSprite(playerCar);
+            updateBounds(playerCar);
             setGameState(2);
             return;
         }
@@ -474,21 +474,21 @@ public final class GameMenu {
     }
 
     private static void savePlayerState() {
-        pushState(playerCar);
+        saveLocation(playerCar);
         savedVelocityX = velocityX;
         savedVelocityY = velocityY;
     }
 
     private static void restorePlayerState() {
-        popState(playerCar);
+        restoreLocation(playerCar);
         velocityX = savedVelocityX;
         velocityY = savedVelocityY;
     }
 
     private static void resetMover(int[] mover) {
-        resetSprite(mover);
+        resetState(mover);
         mover[15] = 0;
-        setAnimation(mover, 13);
+        setSpriteType(mover, 13);
         mover[11] = frameTable2[difficulty][13] >> 1;
         mover[16] = 0;
     }
@@ -502,7 +502,7 @@ public final class GameMenu {
     }
 
     private static void deactivate(int[] sprite) {
-        updateSprite(sprite);
+        updateBounds(sprite);
         sprite[15] = 0;
     }
 
@@ -510,23 +510,23 @@ public final class GameMenu {
         if (mover[15] == 0) {
             return;
         }
-        animate(mover, elapsed);
+        advanceAnimation2(mover, elapsed);
         if (mover[17] != 0) {
-            updateSprite(mover);
+            updateBounds(mover);
             moveHorizontally(mover, elapsed);
             if (mover[0] - (mover[2] >> 1) > 322560) {
                 deactivate(mover);
                 return;
             }
         } else {
-            updateSprite(mover);
+            updateBounds(mover);
             moveHorizontally(mover, elapsed);
             if (mover[0] + (mover[2] >> 1) < 0) {
                 deactivate(mover);
                 return;
             }
         }
-        updateSprite(mover);
+        updateBounds(mover);
     }
 
     private static void toTileCoords(int[] position, int[] tile) {

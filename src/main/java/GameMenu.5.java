@@ -182,14 +182,14 @@ public final class GameMenu {
                         }
 
                         String[] valueArray = new String[]{"2", "4", "6", "8"};
-                        introText = replaceAll(getString(1629422807), valueArray);
+                        introText = formatMessage(getString(1629422807), valueArray);
                         for (int i = 0; i < valueArray.length; ++i) {
                             valueArray[i] = "";
                         }
                         valueArray[2] = "5";
                         valueArray[0] = valueArray[2];
                         valueArray[1] = "1";
-                        introText = new StringBuffer().append(introText).append(replaceAll(getString(1629422808), valueArray)).toString();
+                        introText = new StringBuffer().append(introText).append(formatMessage(getString(1629422808), valueArray)).toString();
                         vTemp.removeAllElements();
 
                         vTemp.addElement(getString(1629422763));
@@ -303,7 +303,7 @@ public final class GameMenu {
                     s1 = new StringBuffer().append(getString(1629422806)).append(" ").append(getString(1629422762)).toString();
                 }
                 String s2 = new StringBuffer().append("").append(optionLabels[animationValue % 3]).append("").toString();
-                openDialog(currentScreen, getHighScores(animationValue), getHighScoreLevels(animationValue), hudStyle, s1, s2);
+                openNumbers(currentScreen, getHighScores(animationValue), getHighScoreLevels(animationValue), hudStyle, s1, s2);
                 break;
             }
             case 5: {

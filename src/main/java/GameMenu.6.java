@@ -29,7 +29,7 @@ public final class GameMenu {
 	public static String demoUrl;
 	public static String hintText;
 	public static String expiryText;
-	public static int demoLimit;
+	public static int carryOver;
 	public static int activationStatus;
 	public static String exitText;
 	public static String buyLabel;
@@ -68,8 +68,8 @@ public final class GameMenu {
 	private static int rowIndex;
 	private static String playerName;
 	private static int colIndex;
-	private static String continueLabel;
-	private static String scoreLabel;
+	private static String nameB;
+	private static String nameC;
 	private static String helpLabel;
 	private static int pendingState = 2000000000;
 	private static String[] softKeyLabels;
@@ -79,7 +79,7 @@ public final class GameMenu {
 	private static final String[] languageNames = { "ENGLISH", "FRAN\u00c7AIS", "DEUTSCH", "ITALIANO", "ESPA\u00d1OL",
 			"PORTUGU\u00caS", "PORTUGU\u00caS BR" };
 	private static final String[] languageCodes = { "en", "fr", "de", "it", "es", "pt", "ptbr" };
-	public static String dialogText;
+	public static String statusText;
 	public static Sprite logoSprite;
 	private static int spriteX;
 	private static int spriteY;
@@ -138,12 +138,12 @@ public final class GameMenu {
 			releaseResources();
 			if (gameMode == 1)
 				clearCachedSprites();
-			openSingleText(currentScreen, scoreLabel + " : " + rowIndex + "\n\n" + helpLabel + " : " + colIndex, hudStyle, continueLabel, null);
+			openSingleText(currentScreen, nameC + " : " + rowIndex + "\n\n" + helpLabel + " : " + colIndex, hudStyle, nameB, null);
 			mask = 1;
 			break;
 		case 3:
 			pendingState = 0;
-			markDirty();
+			invalidateBoard();
 			mask = 1;
 			openDialog(currentScreen, softKeyLabels, null, hudStyle, getString(1629422754), null);
 			menuScreen.setVisible(currentScreen2, false);
@@ -237,7 +237,7 @@ public final class GameMenu {
 		switch (currentScreen2.order) {
 		case 0:
 			if (activated) {
-				if (demoLimit > 0 && playTime >= demoLimit) {
+				if (carryOver > 0 && playTime >= carryOver) {
 					changeState2(10);
 					return;
 				}
@@ -339,7 +339,7 @@ public final class GameMenu {
 				if (!isKeyDown(256) && !isKeyDown(128)) {
 					resetKeys();
 					keyEvents = 0;
-					markDirty();
+					invalidateBoard();
 					state2 = 0;
 					break;
 				} else
@@ -351,7 +351,7 @@ public final class GameMenu {
 			if (consumeKey(2097152))
 				state2 = -2000000000;
 			else if ((consumeKey(4194304) || value) && activationStatus == difficulty2 && demoUrl != null) {
-				Platform.openUrl(midlet, demoUrl);
+				GameCanvas.openUrl(midlet, demoUrl);
 				return;
 			} else
 				return;
@@ -379,18 +379,18 @@ public final class GameMenu {
 		String str;
 		switch (currentScreen2.order) {
 		case 0:
-			paintScreen(g);
+			paintFrame2(g);
 			break;
 
 		case 2000000001:
 			fillScreen(g, 0);
 			str = getString(1629422736);
-			hudStyle.drawString(g, str, screenWidth - hudStyle.stringWidth(str) >> 1, screenHeight >> 1, 0, 0, screenWidth, screenHeight);
+			hudStyle.drawStringInClip(g, str, screenWidth - hudStyle.stringWidth(str) >> 1, screenHeight >> 1, 0, 0, screenWidth, screenHeight);
 			break;
 		}
 	}
 
-	public static boolean handleEvent2(Screen screen, int event, int objectId, Object obj) {
+	public static boolean handleEvent2(Node screen, int event, int objectId, Object obj) {
 		boolean flag = false;
 		if (screen == null) {
 			int labelMask;
@@ -422,7 +422,7 @@ public final class GameMenu {
 					loadingText = getString(1629422736);
 				break;
 			case -2000000004:
-				gameScreen = (Screen) obj;
+				gameScreen = (Node) obj;
 				gameScreen.addChild(menuScreen);
 				gameScreen.addChild(currentScreen);
 				flag = true;
@@ -443,7 +443,7 @@ public final class GameMenu {
 		switch (dest) {
 		case 0:
 			dirty = true;
-			openList(currentScreen, languageNames, null, hudStyle);
+			showMenu(currentScreen, languageNames, null, hudStyle);
 			menuScreen.setVisible(gameScreen, false);
 			currentScreen.setVisible(gameScreen, true);
 			setSoftKeyLabels(1);
@@ -451,7 +451,7 @@ public final class GameMenu {
 		case 1:
 			dirty = true;
 			resetYesNo();
-			openDialog(menuScreen2, menuItems, null, hudStyle, dialogText, null);
+			openDialog(menuScreen2, menuItems, null, hudStyle, statusText, null);
 			menuScreen.order = 2;
 			menuScreen.setVisible(gameScreen, true);
 			currentScreen.setVisible(gameScreen, false);
@@ -473,13 +473,13 @@ public final class GameMenu {
 			bounceHeight = (screenHeight - height) / 3;
 			logoX = (screenWidth - logoSprite.regionWidth) / 2;
 			logoY = bounceHeight;
-			Sound.play(184550647, 1);
+			SoundPlayer.play(184550647, 1);
 			setSoftKeyLabels(0);
 			break;
 		}
 		case 6:
 			dirty = true;
-			resetScreen(currentScreen);
+			openPair(currentScreen);
 			setSoftKeyLabels(0);
 			currentScreen.setLayout(screenWidth / 2, logoY + logoSprite.regionHeight + hudStyle.lineHeight + 14, logoSprite.regionWidth, 10, 16);
 			asyncLoadThread = startThread(0, null);
@@ -495,7 +495,7 @@ public final class GameMenu {
 			startTimer(1, 800);
 			break;
 		case 8: {
-			Sound.stop();
+			SoundPlayer.stop();
 			String str = getString(1629422784);
 			openSingleText(currentScreen, str, hudStyle, null, null);
 			break;
@@ -528,7 +528,7 @@ public final class GameMenu {
 				boolean soundOn = touch && action == 1;
 				if (result == -2)
 					soundOn = true;
-				Sound.setSoundEnabled(soundOn);
+				SoundPlayer.setSoundEnabled(soundOn);
 				menuScreen.setVisible(gameScreen, false);
 				currentScreen.setVisible(gameScreen, true);
 				restartTimer();
@@ -583,7 +583,7 @@ public final class GameMenu {
 			loadedSprites = new Sprite[spriteIds.length];
 			for (int idx = 0; idx < spriteIds.length; idx++)
 				loadedSprites[idx] = loadSprite(spriteIds[idx]);
-			Sound.stop();
+			SoundPlayer.stop();
 			playSound(184550648);
 			startScreen(7);
 			break;
@@ -630,7 +630,7 @@ public final class GameMenu {
 		}
 	}
 
-	public static boolean handleSubEvent(Screen parent, int event, int objectId, Object obj) {
+	public static boolean handleSubEvent(Node parent, int event, int objectId, Object obj) {
 		boolean flag = false;
 		if (parent == null) {
 			switch (event) {
@@ -652,7 +652,7 @@ public final class GameMenu {
 				pushId(622134542);
 				break;
 			case -2000000004:
-				menuScreen3 = (Screen) obj;
+				menuScreen3 = (Node) obj;
 				flag = true;
 				break;
 			}
@@ -876,7 +876,7 @@ public final class GameMenu {
 		if ((o = useCache ? findObject(id) : null) != null)
 			b = (byte[]) o;
 		else if ((b = readResourceBytes(id)) == null) {
-			waitWhilePaused();
+			updateElapsed();
 			InputStream is = openFallbackStream(id);
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();

@@ -79,8 +79,8 @@ public final class GameMenu {
     public static Sprite[] cachedSprites;
     public static short[] cachedX;
     public static short[] cachedY;
-    public static boolean[] inputFlags;
-    public static byte[][] tileMap;
+    public static boolean[] flags3;
+    public static byte[][] frameTable2;
     public static byte[] frameCounts;
     public static int[] fromPoint;
     public static int[] maxBox;
@@ -254,12 +254,12 @@ public final class GameMenu {
 
     // Keeps up to four waypoints, used as a ring buffer once full.
     private static void recordPosition(int[] state, int px, int py) {
-        int[] target = GameData.homePoint;
+        int[] target = pendingCarState;
         getCellCenter(px, py, target);
         if (state[28] > 0) {
-            getWaypoint(state, state[28] - 1, GameData.waypoints);
-            int lastX = GameData.waypoints[0];
-            int lastY = GameData.waypoints[1];
+            getWaypoint(state, state[28] - 1, scratchState);
+            int lastX = scratchState[0];
+            int lastY = scratchState[1];
             if (px == lastX && py == lastY) {
                 return;
             }
@@ -350,13 +350,13 @@ public final class GameMenu {
             }
             trialPosition[0] = radii[i] * cosOfPosition(angles[i]) >> 10;
             trialPosition[1] = radii[i] * sinOfPosition(angles[i]) >> 10;
-            addVectors(car, position, trialPosition);
-            getBoxBounds(car, trialMin, trialMax);
+            addVector(car, position, trialPosition);
+            computeBounds3(car, trialMin, trialMax);
             if (hitTestFull(trialMin, trialMax, true, null)) {
                 keyPressed[i] = true;
                 resolveCollisions(trialMin, trialMax, true);
                 spawnNext(car);
-                int spinDir = inputFlags[1] ? -spinStep : spinStep;
+                int spinDir = flags3[1] ? -spinStep : spinStep;
                 spin = spinDir;
                 drift = 0;
             }
@@ -393,7 +393,7 @@ public final class GameMenu {
             }
             trialPosition[0] = radii[i] * cosOfPosition(angles[i]) >> 10;
             trialPosition[1] = radii[i] * sinOfPosition(angles[i]) >> 10;
-            addVectors(car, position, trialPosition);
+            addVector(car, position, trialPosition);
             drawSprite3(car, g);
             updateBounds(car);
         }
@@ -412,14 +412,14 @@ public final class GameMenu {
         initTracks(car);
         setPosition(car, p, armLen);
         setType2(car, typeToIndex(armLen));
-        spin = inputFlags[1] ? -spinStep : spinStep;
+        spin = flags3[1] ? -spinStep : spinStep;
         for (int i = 0; i < trackCount; i++) {
             radii[i] = minRadius;
         }
     }
 
     private static void halt(int[] car) {
-        deactivate(car);
+        deactivateObject(car);
     }
 
     private static void updateDecay(int[] car, int dt) {
@@ -432,7 +432,7 @@ public final class GameMenu {
         car[1] -= car[17] * dt / 1000;
         int[] min = fromPoint;
         int[] max = maxBox;
-        getBoxBounds(car, min, max);
+        computeBounds3(car, min, max);
         if (hitTest(min, max)) {
             trySpawn(car, false, 20, 0);
             findTargets(car, fallDelay);
@@ -443,7 +443,7 @@ public final class GameMenu {
             settle(car);
         }
         if (car[16] == 1 && pendingAction == 4) {
-            setDead(true);
+            setPowerUpActive(true);
         }
     }
 
@@ -456,7 +456,7 @@ public final class GameMenu {
     }
 
     private static void settle(int[] car) {
-        deactivate(car);
+        deactivateObject(car);
     }
 
     private static void updateShake(int[] car, int dt) {
@@ -472,7 +472,7 @@ public final class GameMenu {
             finish(car);
         }
 
-        if (inputFlags[0]) {
+        if (flags3[0]) {
             int spread = timerB - ((int) cachedX[20] << 9);
             for (int i = 0; i < 3; i++) {
                 int angle = nextRandom(360);
@@ -488,7 +488,7 @@ public final class GameMenu {
             finish(car);
         }
         if (car[16] == 1 && pendingAction == 3) {
-            setDead(true);
+            setPowerUpActive(true);
         }
     }
 
@@ -500,7 +500,7 @@ public final class GameMenu {
     }
 
     private static void finish(int[] car) {
-        deactivate(car);
+        deactivateObject(car);
         autoDrive = true;
     }
 
@@ -511,7 +511,7 @@ public final class GameMenu {
         car[1] = p[1];
     }
 
-    private static void deactivate(int[] car) {
+    private static void deactivateObject(int[] car) {
         if (car[16] == 0) {
             return;
         }
@@ -545,7 +545,7 @@ public final class GameMenu {
             return;
         }
         sprite
-                .drawRegion(g, 0, height * car[4], length, height, left, top, 20);
+                .drawClipped(g, 0, height * car[4], length, height, left, top, 20);
     }
 
     private static void setType2(int[] car, int index) {
@@ -673,7 +673,7 @@ public final class GameMenu {
         if (hitTest(minBounds, maxBounds))
             copyRange(minBounds, maxBounds);
         if (car[16] == 1 && pendingAction == 1)
-            setDead(true);
+            setPowerUpActive(true);
     }
 
     private static void drawTiled(int[] car, Graphics g) {
@@ -694,7 +694,7 @@ public final class GameMenu {
         Sprite sprite = cachedSprites[car[10]];
         short spriteHeight = cachedY[car[10]];
         if (count < spriteHeight) {
-            sprite.drawRegion(g, spriteWidth - width >> 1, 0, width, count, x, y,
+            sprite.drawClipped(g, spriteWidth - width >> 1, 0, width, count, x, y,
                     20);
             return;
         }
@@ -705,10 +705,10 @@ public final class GameMenu {
                 return;
             }
             if (offset + spriteHeight <= count) {
-                sprite.drawRegion(g, spriteWidth - width >> 1, 0, width,
+                sprite.drawClipped(g, spriteWidth - width >> 1, 0, width,
                         spriteHeight, x, y, 20);
             } else {
-                sprite.drawRegion(g, spriteWidth - width >> 1, 0, width, count
+                sprite.drawClipped(g, spriteWidth - width >> 1, 0, width, count
                         - offset, x, y, 20);
             }
             offset += spriteHeight;
@@ -730,7 +730,7 @@ public final class GameMenu {
     }
 
     private static void stop(int[] car) {
-        deactivate(car);
+        deactivateObject(car);
         autoDrive = true;
     }
 

@@ -35,9 +35,9 @@ public final class GameMenu {
     public static Sprite iconBox;
     public static Sprite bossSprite;
     public static Sprite bigSprite;
-    public static int[] spawnPoint = new int[15];
+    public static int[] playerCar = new int[15];
     public static int speed;
-    public static boolean playerRespawned;
+    public static boolean autoDrive;
     public static int roundEnd;
     public static int roundTimer;
     private static Stack backStack;
@@ -47,16 +47,16 @@ public final class GameMenu {
     private static String dialogText;
     private static String dialogHint;
     public static byte activeSlot;
-    public static int moverDelay;
-    public static int moverHold;
-    public static int startSpeed;
-    public static int acceleration;
-    public static int firstPowerTime;
-    public static int secondPowerTime;
+    public static int limitA;
+    public static int jumpHeight;
+    public static int accel;
+    public static int cycleCount;
+    public static int idleTime;
+    public static int walkTime;
     public static int bonusTime;
-    public static int thirdPowerTime;
-    public static int fourthPowerTime;
-    public static int fifthPowerTime;
+    public static int climbTime;
+    public static int fallTime;
+    public static int glideTime;
     public static int score;
     public static int lives;
     public static int level;
@@ -68,46 +68,45 @@ public final class GameMenu {
     public static int[] labelTimers = new int[10];
     public static int activeLabels;
     // ── Power-ups (8 = none) ───────────────────────────────────────────────
-    public static int powerUp;
-    public static boolean powerUpActive;
+    public static int pendingAction;
+    public static boolean actionLocked;
     public static int powerUpTimer;
     public static int powerUpStreak;
     public static int streakTimer;
     public static int livesBlinkTimer;
     public static Sprite lifeIcon;
     public static BitmapFont hudFont;
-    public static int[] areaMin;
-    public static int[] areaMax;
-    public static int[] labelPoint;
+    public static int[] pathA;
+    public static int[] pathB;
+    public static int[] posTemp;
     // ── Tile board ─────────────────────────────────────────────────────────
-    public static Sprite[] tileSprites;
-    public static Sprite[] altTileSprites;
-    public static byte[] tileFrames;
-    public static byte[] altTileFrames;
+    public static Sprite[] frontSprites;
+    public static Sprite[] backSprites;
+    public static byte[] levelData2;
+    public static byte[] backFrames;
     public static Image backgroundTile;
-    public static int[][][] tiles;
+    public static int[][][] grid;
     public static boolean fullRedraw;
     public static int backgroundColor;
     public static Sprite backgroundSprite;
-    public static int[][] boardRect;
+    public static int[][] offsets;
     public static int tintColor;
     public static int tintTimer;
-    public static final short[][][] tintPalette;
-    private static final byte[] themeColors;
-    public static short[] tileOrder;
-    public static int[] tilePoint;
-    public static int filledTiles;
+    public static final short[][][] frameTable;
+    private static final byte[] paletteData;
+    public static short[] packedLevels;
+    public static int[] cellPos;
+    public static int elapsedTicks;
     public static Random random;
     public static int gameMode;
-    public static int theme;
     public static int gameState;
-    public static Sprite[] themeSprites;
-    public static Sprite[] powerUpIcons;
-    public static short[] iconWidths;
-    public static short[] iconHeights;
-    public static boolean[] keys;
-    public static byte[][] themeFrameCounts;
-    public static byte[] iconFrames;
+    public static Sprite[] frames;
+    public static Sprite[] cachedSprites;
+    public static short[] cachedX;
+    public static short[] cachedY;
+    public static boolean[] flags3;
+    public static byte[][] frameTable2;
+    public static byte[] frameCounts;
     public static int[] fromPoint;
     public static int[] maxBox;
 
@@ -118,16 +117,16 @@ public final class GameMenu {
         if (e[16] == 0) {
             return;
         }
-        stepObject(e, deltaTime);
+        updateBounce(e, deltaTime);
     }
 
     private static void spawnMover(int[] e, int[] from, int type) {
         e[17] = 0;
         e[18] = 0;
         setPosition(e, from, type);
-        setSpriteType(e, powerUpIndex(type));
-        e[20] = moverDelay;
-        e[21] = moverHold;
+        setType2(e, passThrough(type));
+        e[20] = limitA;
+        e[21] = jumpHeight;
         if (from[1] - (e[3] >> 1) >= 10240) {
             e[22] = from[1] - (e[3] >> 1);
             if (e[22] < 0) {
@@ -146,8 +145,8 @@ public final class GameMenu {
         }
     }
 
-    private static void resetMover(int[] e) {
-        resetObject(e);
+    private static void resetMover2(int[] e) {
+        reset(e);
         e[18] = 0;
     }
 
@@ -155,10 +154,10 @@ public final class GameMenu {
         if (e[16] == 0) {
             return;
         }
-        tickPlayer(e, deltaTime);
+        advanceAnimation2(e, deltaTime);
         if (e[19] > 0) {
             e[19] -= deltaTime;
-            if (e[19] <= 0 || powerUp != 0) {
+            if (e[19] <= 0 || pendingAction != 0) {
                 e[19] = 0;
                 e[20] = 500;
                 e[21] = e[0];
@@ -170,35 +169,35 @@ public final class GameMenu {
             e[20] -= deltaTime;
             if (e[20] <= 0) {
                 e[20] = 0;
-                updatePosition(e);
+                updateBounds(e);
                 resetPlayer(e);
                 return;
             }
-            updatePosition(e);
-            e[0] = spawnPoint[0] + (e[21] - spawnPoint[0]) * e[20] / 500;
-            e[1] = spawnPoint[1] + (e[22] - spawnPoint[1]) * e[20] / 500;
-            updatePosition(e);
+            updateBounds(e);
+            e[0] = playerCar[0] + (e[21] - playerCar[0]) * e[20] / 500;
+            e[1] = playerCar[1] + (e[22] - playerCar[1]) * e[20] / 500;
+            updateBounds(e);
             return;
         }
         int newDir = e[18];
-        if (keys[1]) {
+        if (flags3[1]) {
             newDir = 0;
-        } else if (keys[3]) {
+        } else if (flags3[3]) {
             newDir = 1;
-        } else if (keys[2]) {
+        } else if (flags3[2]) {
             newDir = 2;
-        } else if (keys[4]) {
+        } else if (flags3[4]) {
             newDir = 3;
-        } else if (!keys[5] && !keys[6] && !keys[7] && !keys[8]) {
+        } else if (!flags3[5] && !flags3[6] && !flags3[7] && !flags3[8]) {
             e[17] = 0;
         } else if (newDir == e[18]) {
-            e[17] = e[17] + acceleration * deltaTime / 1000;
+            e[17] = e[17] + cycleCount * deltaTime / 1000;
         }
         if (newDir != e[18]) {
             e[18] = newDir;
-            e[17] = startSpeed;
+            e[17] = accel;
         }
-        updatePosition(e);
+        updateBounds(e);
         int delta = e[17] * deltaTime / 1000;
         switch (e[18]) {
             case 0:
@@ -230,12 +229,12 @@ public final class GameMenu {
         }
         int[] f = fromPoint;
         int[] to = maxBox;
-        objectBBox(e, f, to);
+        computeBounds3(e, f, to);
         if (hitTest(f, to)) {
             copyRange(f, to);
             onObjectCollected(e);
         }
-        if (e[16] == 1 && powerUp == 0) {
+        if (e[16] == 1 && pendingAction == 0) {
             setPowerUpActive(true);
         }
     }
@@ -244,20 +243,20 @@ public final class GameMenu {
         if (e[16] == 0) {
             return;
         }
-        drawObject(e, graphics);
+        drawSprite3(e, graphics);
     }
 
     private static void spawnTornado(int[] e, int[] from, int type) {
         setPosition(e, from, type);
-        setSpriteType(e, typeToIndex(type));
+        setType2(e, typeToIndex(type));
         e[18] = 1;
         e[19] = 10000;
         e[20] = 0;
     }
 
     private static void resetPlayer(int[] e) {
-        resetObject(e);
-        playerRespawned = true;
+        reset(e);
+        autoDrive = true;
         e[19] = 0;
         e[20] = 0;
     }
@@ -276,8 +275,8 @@ public final class GameMenu {
         lives = 3;
         activeLabels = 0;
         if (gameMode == 1) {
-            powerUp = 8;
-            powerUpActive = false;
+            pendingAction = 8;
+            actionLocked = false;
             powerUpTimer = 0;
             powerUpStreak = 0;
             streakTimer = 5001;
@@ -296,7 +295,7 @@ public final class GameMenu {
                     setPowerUpActive(false);
                 }
             }
-            if (powerUp == 2 && getPhase() == 5) {
+            if (pendingAction == 2 && countActiveBots() == 5) {
                 setPowerUpActive(true);
             }
         }
@@ -323,66 +322,66 @@ public final class GameMenu {
         BitmapFont font = hudFont;
         String scoreText = String.valueOf(score);
         graphics.setColor(0);
-        graphics.fillRect(15, 1, font.charWidth('9') * scoreText.length(), font.height);
-        font.drawString(graphics, scoreText, 15, 1, 0, 0, screenWidth, screenHeight);
+        graphics.fillRect(15, 1, font.charWidth('9') * scoreText.length(), font.lineHeight);
+        font.drawStringInClip(graphics, scoreText, 15, 1, 0, 0, screenWidth, screenHeight);
         String livesText = String.valueOf(Math.max(0, lives - 1));
         graphics.setColor(0);
         int textWidth = font.charWidth('9') * livesText.length();
-        int textHeight = font.height;
-        int iconX = screenWidth - textWidth - lifeIcon.width - 2;
-        int textX = iconX + lifeIcon.width + 2;
-        graphics.fillRect(iconX, 1, textWidth + lifeIcon.width + 2, textHeight);
+        int textHeight = font.lineHeight;
+        int iconX = screenWidth - textWidth - lifeIcon.regionWidth - 2;
+        int textX = iconX + lifeIcon.regionWidth + 2;
+        graphics.fillRect(iconX, 1, textWidth + lifeIcon.regionWidth + 2, textHeight);
         // the life icon blinks for a while after an extra life
         if (livesBlinkTimer >= 5000 || livesBlinkTimer / 500 % 2 == 0) {
             lifeIcon.draw(graphics, iconX, 1);
         }
-        font.drawString(graphics, livesText, textX, 1, 0, 0, screenWidth, screenHeight);
+        font.drawStringInClip(graphics, livesText, textX, 1, 0, 0, screenWidth, screenHeight);
         for (int i = 0; i < activeLabels; i++) {
             if (labelTimers[i] > 0 && gameState != 3) {
                 String text = String.valueOf(labelValues[i]);
                 layoutLabel(i, false);
-                font.drawString(graphics, text, labelPos[i][0], labelPos[i][1], boardRect[0][0], boardRect[0][1], boardRect[1][0], boardRect[1][1]);
+                font.drawStringInClip(graphics, text, labelPos[i][0], labelPos[i][1], offsets[0][0], offsets[0][1], offsets[1][0], offsets[1][1]);
             }
         }
     }
 
     private static void layoutLabel(int index, boolean invalidate) {
-        cellToPoint(labelCellX[index], labelCellY[index], labelPoint);
+        getCellCenter(labelCellX[index], labelCellY[index], posTemp);
         BitmapFont font = hudFont;
         int width = font.stringWidth(String.valueOf(labelValues[index]));
-        labelPos[index][0] = (labelPoint[0] >> 10) + boardRect[0][0] - (width >> 1);
-        labelPos[index][1] = (labelPoint[1] >> 10) + boardRect[0][1] - (font.height >> 1);
-        if (labelPos[index][0] < boardRect[0][0]) {
-            labelPos[index][0] = boardRect[0][0];
-        } else if (labelPos[index][0] + width > boardRect[1][0]) {
-            labelPos[index][0] = boardRect[1][0] - width;
+        labelPos[index][0] = (posTemp[0] >> 10) + offsets[0][0] - (width >> 1);
+        labelPos[index][1] = (posTemp[1] >> 10) + offsets[0][1] - (font.lineHeight >> 1);
+        if (labelPos[index][0] < offsets[0][0]) {
+            labelPos[index][0] = offsets[0][0];
+        } else if (labelPos[index][0] + width > offsets[1][0]) {
+            labelPos[index][0] = offsets[1][0] - width;
         }
         if (invalidate) {
-            areaMin[0] = (labelPos[index][0] - boardRect[0][0]) << 10;
-            areaMax[0] = (labelPos[index][0] + width - boardRect[0][0]) << 10;
-            areaMin[1] = (labelPos[index][1] - boardRect[0][1]) << 10;
-            areaMax[1] = (labelPos[index][1] + font.height - boardRect[0][1]) << 10;
-            invalidateArea(areaMin, areaMax);
+            pathA[0] = (labelPos[index][0] - offsets[0][0]) << 10;
+            pathB[0] = (labelPos[index][0] + width - offsets[0][0]) << 10;
+            pathA[1] = (labelPos[index][1] - offsets[0][1]) << 10;
+            pathB[1] = (labelPos[index][1] + font.lineHeight - offsets[0][1]) << 10;
+            markRegion(pathA, pathB);
         }
     }
 
     private static void drawLetterbox(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth, boardRect[0][1]);
-        graphics.fillRect(0, boardRect[0][1] + boardRect[1][1], screenWidth, screenHeight - boardRect[1][1]);
+        graphics.fillRect(0, 0, screenWidth, offsets[0][1]);
+        graphics.fillRect(0, offsets[0][1] + offsets[1][1], screenWidth, screenHeight - offsets[1][1]);
     }
 
     private static void drawPowerUpIcon(Graphics graphics) {
-        if (powerUp != 8) {
-            int index = powerUpIndex(powerUp);
-            Sprite icon = powerUpIcons[index];
-            byte frames = iconFrames[index];
-            int frame = powerUpActive && frames == 2 ? 1 : 0;
-            short width = iconWidths[index];
-            short height = iconHeights[index];
+        if (pendingAction != 8) {
+            int index = passThrough(pendingAction);
+            Sprite icon = cachedSprites[index];
+            byte frames = frameCounts[index];
+            int frame = actionLocked && frames == 2 ? 1 : 0;
+            short width = cachedX[index];
+            short height = cachedY[index];
             String livesText = String.valueOf(Math.max(0, lives - 1));
             int textWidth = hudStyle.charWidth('9') * livesText.length();
-            icon.drawRegion(graphics, 0, height * frame, width, height, screenWidth - textWidth - lifeIcon.width - width - 2, 0, 20);
+            icon.drawClipped(graphics, 0, height * frame, width, height, screenWidth - textWidth - lifeIcon.regionWidth - width - 2, 0, 20);
         }
     }
 
@@ -398,7 +397,7 @@ public final class GameMenu {
         if (score / step > before) {
             lives++;
             livesBlinkTimer = 0;
-            playSound(theme == 0 ? 184550649 : 184550651);
+            playSound(difficulty == 0 ? 184550649 : 184550651);
         }
     }
 
@@ -443,7 +442,7 @@ public final class GameMenu {
                 streakTimer = 0;
             }
         }
-        if (powerUp == type) {
+        if (pendingAction == type) {
             return;
         }
         if (type != 8) {
@@ -451,55 +450,55 @@ public final class GameMenu {
         }
         int[] f = fromPoint;
         int[] to = maxBox;
-        int index = powerUpIndex(powerUp);
-        if (powerUpIcons[index] != null) {
-            int width = iconWidths[index] << 10;
-            int height = iconWidths[index] << 10;
+        int index = passThrough(pendingAction);
+        if (cachedSprites[index] != null) {
+            int width = cachedX[index] << 10;
+            int height = cachedX[index] << 10;
             f[0] = 0;
             to[0] = width;
             f[1] = 368640 - height;
             to[1] = 368640;
-            invalidateArea(f, to);
+            markRegion(f, to);
         }
         if (type == 7) {
-            int previous = powerUp;
-            powerUp = type;
-            triggerSpecial();
+            int previous = pendingAction;
+            pendingAction = type;
+            handleAction();
             if (previous != 8) {
-                powerUp = previous;
+                pendingAction = previous;
             }
             return;
         }
         if (type == 6) {
-            if (powerUp == 8) {
-                powerUp = type;
+            if (pendingAction == 8) {
+                pendingAction = type;
             }
-            startEffect(3);
+            setBallCount(3);
             return;
         }
-        powerUp = type;
+        pendingAction = type;
     }
 
     private static void setPowerUpActive(boolean active) {
-        powerUpActive = active;
+        actionLocked = active;
         if (active) {
             powerUpTimer = 0;
             int duration;
-            switch (powerUp) {
+            switch (pendingAction) {
                 case 0:
-                    duration = firstPowerTime;
+                    duration = idleTime;
                     break;
                 case 1:
-                    duration = secondPowerTime;
+                    duration = walkTime;
                     break;
                 case 2:
-                    duration = thirdPowerTime;
+                    duration = climbTime;
                     break;
                 case 3:
-                    duration = fourthPowerTime;
+                    duration = fallTime;
                     break;
                 case 4:
-                    duration = fifthPowerTime;
+                    duration = glideTime;
                     break;
                 default:
                     return;
@@ -545,7 +544,7 @@ public final class GameMenu {
         if (tile[0] == 0) {
             return;
         }
-        byte frames = (tile[6] == 1 ? altTileFrames : tileFrames)[tile[0]];
+        byte frames = (tile[6] == 1 ? backFrames : levelData2)[tile[0]];
         if (frames == 1) {
             return;
         }
@@ -573,7 +572,7 @@ public final class GameMenu {
                     graphics.setColor(tintColor);
                     graphics.fillRect(x, y, 15, 15);
                 }
-                int width = backgroundSprite.width;
+                int width = backgroundSprite.regionWidth;
                 if (width < screenWidth) {
                     for (int bx = x / width * width; bx < x + 15; bx += width) {
                         backgroundSprite.draw(graphics, bx, 0);
@@ -587,19 +586,19 @@ public final class GameMenu {
             byte frames;
             Sprite[] set;
             if (tile[6] == 1) {
-                frames = altTileFrames[tile[0]];
-                set = altTileSprites;
+                frames = backFrames[tile[0]];
+                set = backSprites;
             } else {
-                frames = tileFrames[tile[0]];
-                set = tileSprites;
+                frames = levelData2[tile[0]];
+                set = frontSprites;
             }
             Sprite sprite = set[tile[0]];
             if (tile[10] >= frames) {
                 tile[10] = 0;
             }
             if (frames > 1) {
-                int frameHeight = sprite.height / frames;
-                sprite.drawRegion(graphics, 0, frameHeight * tile[10], sprite.width, frameHeight, x, y, 20);
+                int frameHeight = sprite.regionHeight / frames;
+                sprite.drawClipped(graphics, 0, frameHeight * tile[10], sprite.regionWidth, frameHeight, x, y, 20);
                 return;
             }
             sprite.drawAnchored(graphics, x, y, 20);
@@ -609,11 +608,11 @@ public final class GameMenu {
     public static void setTileType(int[] tile, int type) {
         if (tile[0] != type) {
             if (tile[0] == 0 && type != 0) {
-                filledTiles++;
+                elapsedTicks++;
             }
             tile[0] = type;
             if (type == 0) {
-                filledTiles--;
+                elapsedTicks--;
                 tile[6] = 0;
             }
             tile[1] = 1;
@@ -653,10 +652,10 @@ public final class GameMenu {
     private static void initBoard(int themeIndex, int seed, int density, boolean reset) {
         int filledCount = density * 483 >> 10;
         int colorIndex = themeIndex * 3;
-        backgroundColor = rgb(themeColors[colorIndex + 0] & 0xff, themeColors[colorIndex + 1] & 0xff, themeColors[colorIndex + 2] & 0xff);
-        tintColor = tintPalette[themeIndex][0][0];
+        backgroundColor = rgb(paletteData[colorIndex + 0] & 0xff, paletteData[colorIndex + 1] & 0xff, paletteData[colorIndex + 2] & 0xff);
+        tintColor = frameTable[themeIndex][0][0];
         tintTimer = 0;
-        backgroundSprite = themeSprites[23];
+        backgroundSprite = frames[23];
         if (backgroundTile == null) {
             backgroundTile = Image.createImage(15, 15);
         }
@@ -667,73 +666,73 @@ public final class GameMenu {
         }
         for (int i = 1; i < 5; i++) {
             int normal = -1 + i;
-            tileSprites[i] = themeSprites[normal];
-            tileFrames[i] = themeFrameCounts[theme][normal];
+            frontSprites[i] = frames[normal];
+            levelData2[i] = frameTable2[difficulty][normal];
             int alt = 13 + i;
-            altTileSprites[i] = themeSprites[alt];
-            altTileFrames[i] = themeFrameCounts[theme][alt];
+            backSprites[i] = frames[alt];
+            backFrames[i] = frameTable2[difficulty][alt];
         }
         if (reset) {
             for (int i = 0; i < 483; i++) {
-                tileOrder[i] = (short) i;
+                packedLevels[i] = (short) i;
             }
             seedRandom((long) seed);
-            filledTiles = 0;
+            elapsedTicks = 0;
             // shuffle so the filled tiles land in random cells
             for (int i = 0; i < 483; i++) {
                 int other = nextRandom(483);
                 if (other != i) {
-                    short swap = tileOrder[other];
-                    tileOrder[other] = tileOrder[i];
-                    tileOrder[i] = swap;
+                    short swap = packedLevels[other];
+                    packedLevels[other] = packedLevels[i];
+                    packedLevels[i] = swap;
                 }
             }
             for (int i = 0; i < 504; i++) {
                 int cell = i;
                 if (i < 483) {
-                    cell = tileOrder[i];
+                    cell = packedLevels[i];
                 }
                 int row = cell / 21;
                 int col = cell % 21;
                 int filled = i < filledCount ? 1 : 0;
                 if (filled == 1) {
-                    filledTiles++;
+                    elapsedTicks++;
                 }
-                tilePoint[0] = boardRect[0][0] + col * 15;
-                tilePoint[1] = boardRect[0][1] + row * 15;
-                initTile(tiles[row][col], filled, tilePoint, row, col);
+                cellPos[0] = offsets[0][0] + col * 15;
+                cellPos[1] = offsets[0][1] + row * 15;
+                initTile(grid[row][col], filled, cellPos, row, col);
             }
         }
-        if (theme == 2 || theme == 3 || theme == 4 || theme == 5) {
+        if (difficulty == 2 || difficulty == 3 || difficulty == 4 || difficulty == 5) {
             for (int row = 0; row < 24; row++) {
                 for (int col = 0; col < 21; col++) {
-                    tiles[row][col][11] = nextRandom(333);
+                    grid[row][col][11] = nextRandom(333);
                 }
             }
         }
     }
 
     private static void animateBoard(int deltaTime) {
-        if (theme == 2 || theme == 3 || theme == 4 || theme == 5) {
+        if (difficulty == 2 || difficulty == 3 || difficulty == 4 || difficulty == 5) {
             for (int row = 0; row < 24; row++) {
                 for (int col = 0; col < 21; col++) {
-                    animateTile(tiles[row][col], deltaTime);
+                    animateTile(grid[row][col], deltaTime);
                 }
             }
             if (tintColor != -1) {
                 // fade between the two palette colours and back over 2800 ms
                 tintTimer += deltaTime;
                 if (tintTimer <= 1400) {
-                    tintColor = rgb(tintPalette[theme][0][0] + (tintPalette[theme][1][0] - tintPalette[theme][0][0]) * tintTimer / 1400,
-                            tintPalette[theme][0][1] + (tintPalette[theme][1][1] - tintPalette[theme][0][1]) * tintTimer / 1400,
-                            tintPalette[theme][0][2] + (tintPalette[theme][1][2] - tintPalette[theme][0][2]) * tintTimer / 1400);
+                    tintColor = rgb(frameTable[difficulty][0][0] + (frameTable[difficulty][1][0] - frameTable[difficulty][0][0]) * tintTimer / 1400,
+                            frameTable[difficulty][0][1] + (frameTable[difficulty][1][1] - frameTable[difficulty][0][1]) * tintTimer / 1400,
+                            frameTable[difficulty][0][2] + (frameTable[difficulty][1][2] - frameTable[difficulty][0][2]) * tintTimer / 1400);
                     return;
                 }
                 if (tintTimer <= 2800) {
                     int elapsed = tintTimer - 1400;
-                    tintColor = rgb(tintPalette[theme][1][0] - (tintPalette[theme][1][0] - tintPalette[theme][0][0]) * elapsed / 1400,
-                            tintPalette[theme][1][1] - (tintPalette[theme][1][1] - tintPalette[theme][0][1]) * elapsed / 1400,
-                            tintPalette[theme][1][2] - (tintPalette[theme][1][2] - tintPalette[theme][0][2]) * elapsed / 1400);
+                    tintColor = rgb(frameTable[difficulty][1][0] - (frameTable[difficulty][1][0] - frameTable[difficulty][0][0]) * elapsed / 1400,
+                            frameTable[difficulty][1][1] - (frameTable[difficulty][1][1] - frameTable[difficulty][0][1]) * elapsed / 1400,
+                            frameTable[difficulty][1][2] - (frameTable[difficulty][1][2] - frameTable[difficulty][0][2]) * elapsed / 1400);
                     return;
                 }
                 tintTimer = 0;
@@ -758,7 +757,7 @@ public final class GameMenu {
                     graphics.setColor(tintColor);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                 }
-                int width = backgroundSprite.width;
+                int width = backgroundSprite.regionWidth;
                 if (width < screenWidth) {
                     for (int bx = 0; bx < screenWidth; bx += width) {
                         backgroundSprite.draw(graphics, bx, 0);
@@ -770,7 +769,7 @@ public final class GameMenu {
         }
         for (int row = 0; row < 24; row++) {
             for (int col = 0; col < 21; col++) {
-                int[] tile = tiles[row][col];
+                int[] tile = grid[row][col];
                 if (tintColor != -1) {
                     drawTile(tile, graphics, !redraw);
                 } else if (tile[1] == 1) {
@@ -784,7 +783,7 @@ public final class GameMenu {
         fullRedraw = true;
         for (int row = 0; row < 24; row++) {
             for (int col = 0; col < 21; col++) {
-                tiles[row][col][1] = 1;
+                grid[row][col][1] = 1;
             }
         }
     }

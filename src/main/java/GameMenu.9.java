@@ -47,7 +47,7 @@ public final class GameMenu {
     public static int jumpHeight;
     public static int accel;
     public static int cycleCount;
-    public static int durationLimit;
+    public static int idleTime;
     public static int limitF;
     public static int limitB;
     public static int limitC;
@@ -99,12 +99,12 @@ public final class GameMenu {
     private static Font font;
     public static int hitTime;
     public static int hitX;
-    public static int[][] vectorsA;
-    public static int[][] vectorsB;
-    public static int[] tmpVec;
-    public static int[] expandedA;
-    public static int[] expandedB;
-    public static int[] speedScales;
+    public static int[][] pairsA;
+    public static int[][] pairsB;
+    public static int[] tempA;
+    public static int[] tempB;
+    public static int[] tempC;
+    public static int[] stepTable;
 
     // 游戏模式
     public static int gameMode;
@@ -112,12 +112,12 @@ public final class GameMenu {
     public static int waveCount;
     public static int[][] towers;
     public static Trail[] bots;
-    public static int[] bankStart;
+    public static int[] routeMasks;
     public static int difficulty;
-    public static int lastBank;
+    public static int lastIndex;
     public static int categoryIndex;
-    public static int renderX;
-    public static int renderY;
+    public static int lastStep;
+    public static int lastPhase;
     public static int[] lightBody;
     public static int valueF;
     public static int spawnTimer;
@@ -131,35 +131,35 @@ public final class GameMenu {
     public static int valueD;
     public static int valueE;
     public static int sceneCount;
-    public static int[] sceneLimits;
-    public static int[] deltaA;
-    public static int[] deltaB;
-    public static int[] deltaC;
-    public static int[] deltaD;
-    public static int[] deltaE;
+    public static int[] keysA;
+    public static int[] keysB;
+    public static int[] keysC;
+    public static int[] keysD;
+    public static int[] keysE;
+    public static int[] keysF;
     public static int[][] pinBodies;
     public static int phaseCopy;
     public static int[][] magnetBodies;
-    public static int[] shuffle;
+    public static int[] dirtyCells;
     public static int spawnIndex;
     public static boolean spawning;
     public static int unplacedCount;
-    public static int[][] spawnSlots;
+    public static int[][] gridSlots;
     public static Sprite[] frames;
     public static short[] widths;
     public static short[] heights;
-    public static int[] pickPos;
-    public static int[] freeRows;
-    public static int timerLimit;
+    public static int[] rowOrder;
+    public static int[] rowOffsets;
+    public static int fallbackOffset;
     public static byte[][] frameTable2;
 
     // 两个移动圆在时间dt内的连续碰撞检测，命中时间写入hitTime
     private static boolean checkSweepCollision(int[] srcBox, int[] srcPos, int[] tgtBox, int[] tgtPos, int srcRadius, int tgtRadius, int dt) {
         boolean collided = false;
-        int[] srcMin = vectorsA[0];
-        int[] tgtMin = vectorsA[1];
-        int[] srcMax = vectorsB[0];
-        int[] tgtMax = vectorsB[1];
+        int[] srcMin = pairsA[0];
+        int[] tgtMin = pairsA[1];
+        int[] srcMax = pairsB[0];
+        int[] tgtMax = pairsB[1];
         int srcStartX = srcBox[0], srcStartY = srcBox[1];
         int tgtStartX = tgtBox[0], tgtStartY = tgtBox[1];
         int srcEndX = srcPos[0], srcEndY = srcPos[1];
@@ -207,16 +207,16 @@ public final class GameMenu {
                 hitTime = dt;
                 collided = true;
             } else if (dt >= 1) {
-                int[][] velocities = vectorsA;
-                subtractVectors(tmpVec, srcPos, srcBox);
-                velocities[0][0] = (tmpVec[0] << 10) / dtFixed;
-                velocities[0][1] = (tmpVec[1] << 10) / dtFixed;
-                subtractVectors(tmpVec, tgtPos, tgtBox);
-                velocities[1][0] = (tmpVec[0] << 10) / dtFixed;
-                velocities[1][1] = (tmpVec[1] << 10) / dtFixed;
+                int[][] velocities = pairsA;
+                subtractVectors(tempA, srcPos, srcBox);
+                velocities[0][0] = (tempA[0] << 10) / dtFixed;
+                velocities[0][1] = (tempA[1] << 10) / dtFixed;
+                subtractVectors(tempA, tgtPos, tgtBox);
+                velocities[1][0] = (tempA[0] << 10) / dtFixed;
+                velocities[1][1] = (tempA[1] << 10) / dtFixed;
                 
-                int[] relPos = vectorsB[0];
-                int[] relVel = vectorsB[1];
+                int[] relPos = pairsB[0];
+                int[] relVel = pairsB[1];
                 subtractVectors(relPos, velocities[0], velocities[1]);
                 subtractVectors(relVel, srcBox, tgtBox);
                 
@@ -232,9 +232,9 @@ public final class GameMenu {
                         collisionTime = dt;
                     } else {
                         scaleVector(velocities[0], velocities[0], collisionTime);
-                        setStateFrom(velocities[0], velocities[0], srcBox);
+                        addVector(velocities[0], velocities[0], srcBox);
                         scaleVector(velocities[1], velocities[1], collisionTime);
-                        setStateFrom(velocities[1], velocities[1], tgtBox);
+                        addVector(velocities[1], velocities[1], tgtBox);
                         minDistSq = distanceSquared(velocities[0], velocities[1]);
                         collisionTime = collisionTime >> 10;
                     }
@@ -251,11 +251,11 @@ public final class GameMenu {
     
     // 计算移动矩形进入指定格子(15x15)的时间，进入方向写入hitX
     private static boolean computeEntryTime(int[] srcPos, int[] tgtPos, int srcWidth, int srcHeight, int moveY, int moveX, int dt) {
-        int[] srcMin = vectorsA[0];
-        int[] srcMax = vectorsA[1];
-        int[] tgtMin = vectorsB[0];
-        int[] tgtMax = vectorsB[1];
-        int[] relVel = tmpVec;
+        int[] srcMin = pairsA[0];
+        int[] srcMax = pairsA[1];
+        int[] tgtMin = pairsB[0];
+        int[] tgtMax = pairsB[1];
+        int[] relVel = tempA;
         int resultTime = -1;
         subtractVectors(relVel, tgtPos, srcPos);
         hitX = 0;
@@ -270,10 +270,10 @@ public final class GameMenu {
         tgtMax[0] = tgtPos[0] - srcWidth;
         tgtMax[1] = tgtPos[1] - srcHeight;
         
-        expandedA[0] = srcPos[0] + srcWidth;
-        expandedA[1] = srcPos[1] + srcHeight;
-        expandedB[0] = tgtPos[0] + srcWidth;
-        expandedB[1] = tgtPos[1] + srcHeight;
+        tempB[0] = srcPos[0] + srcWidth;
+        tempB[1] = srcPos[1] + srcHeight;
+        tempC[0] = tgtPos[0] + srcWidth;
+        tempC[1] = tgtPos[1] + srcHeight;
         
         int xTime = -1;
         if (tgtPos[0] < srcPos[0]) {
@@ -282,8 +282,8 @@ public final class GameMenu {
                 hitX |= 2;
             }
         } else if (tgtPos[0] > srcPos[0]) {
-            if (expandedB[0] > srcMin[0] && expandedA[0] <= srcMin[0]) {
-                xTime = dt * (srcMin[0] - expandedA[0]) / relVel[0];
+            if (tempC[0] > srcMin[0] && tempB[0] <= srcMin[0]) {
+                xTime = dt * (srcMin[0] - tempB[0]) / relVel[0];
                 hitX |= 1;
             }
         }
@@ -301,8 +301,8 @@ public final class GameMenu {
                 hitX |= 8;
             }
         } else if (tgtPos[1] > srcPos[1]) {
-            if (expandedB[1] > srcMin[1] && expandedA[1] <= srcMin[1]) {
-                yTime = dt * (srcMin[1] - expandedA[1]) / relVel[1];
+            if (tempC[1] > srcMin[1] && tempB[1] <= srcMin[1]) {
+                yTime = dt * (srcMin[1] - tempB[1]) / relVel[1];
                 hitX |= 4;
             }
         }
@@ -321,7 +321,7 @@ public final class GameMenu {
     }
     
     private static void updateTimerLimit() {
-        timerLimit = 2048 - (heights[10] << 9);
+        fallbackOffset = 2048 - (heights[10] << 9);
     }
     
     private static void resetEntities() {
@@ -352,7 +352,7 @@ public final class GameMenu {
     }
     
     private static void loadScene(int sceneIdx) {
-        int sceneScale = 1024 * speedScales[categoryIndex] >> 10;
+        int sceneScale = 1024 * stepTable[categoryIndex] >> 10;
         startX = startX * sceneScale >> 10;
         startY = startY * sceneScale >> 10;
         
@@ -370,18 +370,18 @@ public final class GameMenu {
         int currentScore = getScore();
         
         for (int i = 0; i < sceneCount; i++) {
-            if (currentScore > sceneLimits[i]) {
+            if (currentScore > keysA[i]) {
                 sceneToUse = i;
             }
         }
         
         if (sceneToUse != -1) {
-            startX += deltaA[sceneToUse] * sceneScale >> 10;
-            startY += deltaA[sceneToUse] * sceneScale >> 10;
-            baseSpeedInit += deltaB[sceneToUse] * sceneScale >> 10;
-            paramC += deltaC[sceneToUse] * sceneScale >> 10;
-            paramD += deltaD[sceneToUse] * sceneScale >> 10;
-            paramF += deltaE[sceneToUse] * sceneScale >> 10;
+            startX += keysB[sceneToUse] * sceneScale >> 10;
+            startY += keysB[sceneToUse] * sceneScale >> 10;
+            baseSpeedInit += keysC[sceneToUse] * sceneScale >> 10;
+            paramC += keysD[sceneToUse] * sceneScale >> 10;
+            paramD += keysE[sceneToUse] * sceneScale >> 10;
+            paramF += keysF[sceneToUse] * sceneScale >> 10;
         }
         
         boolean sceneChanged = sceneIdx != waveIndex;
@@ -396,11 +396,11 @@ public final class GameMenu {
             }
         }
         
-        renderX = startX;
-        renderY = startY;
+        lastStep = startX;
+        lastPhase = startY;
         
         boolean doFade = sceneIdx == 0 && oldScene != waveCount - 1;
-        loadStage(difficulty, (int)System.currentTimeMillis(), scaleFactor, doFade);
+        initBoard(difficulty, (int)System.currentTimeMillis(), scaleFactor, doFade);
         buildParts(maxCount, count);
         
         phaseCopy = phase2b;
@@ -432,7 +432,7 @@ public final class GameMenu {
         unplacedCount = 0;
         
         for (int i = 0; i < 20; i++) {
-            resetProjectile(spawnSlots[i]);
+            resetProjectile(gridSlots[i]);
         }
         
         boolean canMove = cameraFollows;
@@ -441,7 +441,7 @@ public final class GameMenu {
             int centerY = (offsets[0][1] + offsets[1][1]) << 10;
             centerY -= 7680;
             
-            startRace(centerX, centerY, boundLeft, boundTop, boundRight, boundBottom);
+            initPlayer(centerX, centerY, boundLeft, boundTop, boundRight, boundBottom);
             cameraFollows = canMove;
             
             for (int i = 0; i < 10; i++) {
@@ -450,7 +450,7 @@ public final class GameMenu {
             for (int i = 0; i < 2; i++) {
                 resetEntity(magnetBodies[i]);
             }
-            initSprite2(lightBody);
+            resetMover(lightBody);
             resetBots();
             pendingAction = 8;
             for (int i = 0; i < 10; i++) {
@@ -471,20 +471,20 @@ public final class GameMenu {
         }
         System.gc();
         
-        if (difficulty != lastBank && lastBank != -1) {
-            int offset = bankStart[lastBank];
+        if (difficulty != lastIndex && lastIndex != -1) {
+            int offset = routeMasks[lastIndex];
             int count = 0;
             for (int i = 0; i < 24; i++) {
                 frames[i] = null;
-                if (frameTable2[lastBank][i] != 0) {
-                    unloadSprite(offset + count);
+                if (frameTable2[lastIndex][i] != 0) {
+                    releaseUnlessPinned(offset + count);
                     count++;
                 }
             }
         }
         System.gc();
         
-        int offset = bankStart[difficulty];
+        int offset = routeMasks[difficulty];
         int count = 0;
         for (int i = 0; i < 23; i++) {
             if (frameTable2[difficulty][i] != 0) {
@@ -493,11 +493,11 @@ public final class GameMenu {
             }
         }
         if (frames[23] == null && frameTable2[difficulty][23] != 0) {
-            pushId(bankStart[difficulty] + count);
+            pushId(routeMasks[difficulty] + count);
         }
         
         flushPending();
-        lastBank = difficulty;
+        lastIndex = difficulty;
         
         int frameIdx = 0;
         for (int i = 0; i < 24; i++) {
@@ -508,7 +508,7 @@ public final class GameMenu {
                 if (i == 23) {
                     if (frames[i] == null) {
                         frames[i] = loadSprite(offset + frameIdx);
-                        unloadSprite(offset + frameIdx);
+                        releaseUnlessPinned(offset + frameIdx);
                     }
                 } else {
                     frames[i] = loadCombinedSprite(offset + frameIdx, base);
@@ -554,23 +554,23 @@ public final class GameMenu {
         if (gameMode == 0) {
             sceneCount = 4;
             for (int i = 0; i < sceneCount; i++) {
-                sceneLimits[i] = readConfigInt(1627521401 + i);
-                deltaA[i] = readConfigInt(1627521405 + i) << 10;
-                deltaB[i] = readConfigInt(1627521409 + i) << 10;
-                deltaC[i] = readConfigInt(1627521413 + i) << 10;
-                deltaD[i] = readConfigInt(1627521417 + i) << 10;
-                deltaE[i] = readConfigInt(1627521421 + i) << 10;
+                keysA[i] = readConfigInt(1627521401 + i);
+                keysB[i] = readConfigInt(1627521405 + i) << 10;
+                keysC[i] = readConfigInt(1627521409 + i) << 10;
+                keysD[i] = readConfigInt(1627521413 + i) << 10;
+                keysE[i] = readConfigInt(1627521417 + i) << 10;
+                keysF[i] = readConfigInt(1627521421 + i) << 10;
             }
         }
         if (gameMode == 1) {
             sceneCount = 23;
             for (int i = 0; i < sceneCount; i++) {
-                sceneLimits[i] = readConfigInt(1627652934 + i);
-                deltaA[i] = readConfigInt(1627652957 + i) << 10;
-                deltaB[i] = readConfigInt(1627652980 + i) << 10;
-                deltaC[i] = readConfigInt(1627653003 + i) << 10;
-                deltaD[i] = readConfigInt(1627653026 + i) << 10;
-                deltaE[i] = readConfigInt(1627653049 + i) << 10;
+                keysA[i] = readConfigInt(1627652934 + i);
+                keysB[i] = readConfigInt(1627652957 + i) << 10;
+                keysC[i] = readConfigInt(1627652980 + i) << 10;
+                keysD[i] = readConfigInt(1627653003 + i) << 10;
+                keysE[i] = readConfigInt(1627653026 + i) << 10;
+                keysF[i] = readConfigInt(1627653049 + i) << 10;
             }
         }
         
@@ -579,7 +579,7 @@ public final class GameMenu {
             cycleCount = 614400;
             accel = 1024 * accel >> 10;
             cycleCount = 1024 * cycleCount >> 10;
-            durationLimit = 3000;
+            idleTime = 3000;
             limitF = 200;
             limitB = 100;
             limitC = 500;
@@ -652,13 +652,13 @@ public final class GameMenu {
         } else {
             if (elapsed <= lowThresholdCopy && spawnIndex == 0) {
                 for (int i = 0; i < 21; i++) {
-                    shuffle[i] = i;
+                    dirtyCells[i] = i;
                 }
                 for (int i = 0; i < 21; i++) {
                     int j = nextRandom(21);
-                    int temp = shuffle[i];
-                    shuffle[i] = shuffle[j];
-                    shuffle[j] = temp;
+                    int temp = dirtyCells[i];
+                    dirtyCells[i] = dirtyCells[j];
+                    dirtyCells[j] = temp;
                 }
                 spawning = true;
             }
@@ -675,7 +675,7 @@ public final class GameMenu {
                 if (second != -1) {
                     if (first == -1 || isOffscreen(magnetBodies[first])) {
                         spawnEntity(first == 1 ? magnetBodies[0] : magnetBodies[first + 1], 
-                                   shuffle[spawnIndex++], valueC, valueD, valueE);
+                                   dirtyCells[spawnIndex++], valueC, valueD, valueE);
                         if (difficulty == 0) {}
                         playSound(0);
                     }
@@ -689,11 +689,11 @@ public final class GameMenu {
     
     private static void updateSpawns(int deltaTime) {
         if (lightBody[15] == 1) {
-            updateSprite(lightBody, deltaTime);
-            toTileCoords(lightBody, pickPos);
-            int[] tile = getCell(pickPos[0], pickPos[1]);
+            updateMover(lightBody, deltaTime);
+            toTileCoords(lightBody, rowOrder);
+            int[] tile = getCell(rowOrder[0], rowOrder[1]);
             if (tile != null && tile[0] != 0) {
-                setAlternate(tile, true);
+                setTileAlt(tile, true);
             }
         } else {
             if (pinned) {
@@ -707,12 +707,12 @@ public final class GameMenu {
                     int col;
                     for (col = 0; col < 21 && grid[row][col][0] == 0; col++) {}
                     if (col < 21) {
-                        freeRows[freeCount++] = row;
+                        rowOffsets[freeCount++] = row;
                     }
                 }
-                int row = freeCount != 0 ? freeRows[nextRandom(freeCount)] : nextRandom(24);
+                int row = freeCount != 0 ? rowOffsets[nextRandom(freeCount)] : nextRandom(24);
                 int col = nextRandom(2);
-                spawnSprite(lightBody, row, col == 1, valueF);
+                launchMover(lightBody, row, col == 1, valueF);
                 if (difficulty == 0) {}
                 playSound(0);
                 spawnTimer = (nextRandom(spawnInterval) + nextRandom(spawnInterval)) >> 1;

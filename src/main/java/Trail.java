@@ -23,7 +23,7 @@ public final class Trail {
 		active = false;
 		for (int i = 0; i < segmentCount; ++i) {
 			if (segments[i][20] != 3) {
-				GameMenu.removeTower(segments[i]);
+				GameMenu.updateBounds(segments[i]);
 				segments[i][20] = 3;
 			}
 		}
