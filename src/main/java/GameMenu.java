@@ -780,7 +780,7 @@ public final class GameMenu {
          int end;
 
          // walk the language list until the requested code is found
-         while ((end = "".indexOf(0, start)) != -1 && !"".substring(start, end).equals(lang)) {
+         while ((end = "en\000fr\000de\000it\000es\000pt\000ptbr\000".indexOf(0, start)) != -1 && !"en\000fr\000de\000it\000es\000pt\000ptbr\000".substring(start, end).equals(lang)) {
             start = end + 1;
             ++index;
          }
@@ -789,8 +789,8 @@ public final class GameMenu {
             index = 0;
          }
 
-         setBarIndex(readPackedInt("", index));
-         result = readPackedInt("", index);
+         setBarIndex(readPackedInt("\000\016\000\017\000\020\000\021\000\022\000\023\000\024", index));
+         result = readPackedInt("\000\000\000\001\000\002\000\003\000\004\000\005\000\006", index);
       } else {
          result = 7;
       }
@@ -800,8 +800,8 @@ public final class GameMenu {
 
    static {
       int[] vals = {0, 0, 0};
-      frameTable = new short[][][]{};
-      paletteData = new byte[]{};
+      frameTable = new short[][][]{{{-1, -1, -1}, {-1, -1, -1}}, {{-1, -1, -1}, {-1, -1, -1}}, {{48, 32, 0}, {96, 72, 24}}, {{0, 32, 32}, {0, 72, 56}}, {{16, 16, 16}, {48, 48, 48}}, {{0, 0, 24}, {32, 0, 64}}};
+      paletteData = new byte[]{0, 0, 0, 0, 24, 0, 48, 32, 0, 0, 32, 32, 16, 16, 16, 0, 0, 24};
       packedLevels = new short[483];
       timerActive = new boolean[5];
       timerRemaining = new int[5];
@@ -811,7 +811,7 @@ public final class GameMenu {
       animationValue = 0;
       recordCount = 0;
       random = new Random(System.currentTimeMillis());
-      sineTable = new byte[]{};
+      sineTable = new byte[]{0, 4, 9, 13, 18, 22, 27, 31, 36, 40, 44, 49, 53, 58, 62, 66, 71, 75, 79, 83, 88, 92, 96, 100, 104, 108, 112, 116, 120, 124, -128, -124, -120, -117, -113, -109, -106, -102, -98, -95, -91, -88, -85, -81, -78, -75, -72, -69, -66, -63, -60, -57, -54, -52, -49, -46, -44, -41, -39, -37, -34, -32, -30, -28, -26, -24, -22, -20, -19, -17, -15, -14, -13, -11, -10, -9, -8, -7, -6, -5, -4, -3, -2, -2, -1, -1, -1, -1, -1, -1};
       tempVector = new int[2];
       messages = null;
       messageFont = Font.getFont(0, 0, 8);
@@ -820,7 +820,7 @@ public final class GameMenu {
       tempA = new int[2];
       tempB = new int[2];
       tempC = new int[2];
-      levelBounds = new int[][]{};
+      levelBounds = new int[][]{{0, 0}, {0, 10000}, {0, 20000}, {0, 40000}, {1, 25000}, {1, 50000}};
       stepTable = new int[]{686, 1024, 1126};
       towers = new int[10][27];
       hitCounts = new int[23];
@@ -848,9 +848,9 @@ public final class GameMenu {
       frames = new Sprite[24];
       widths = new short[24];
       heights = new short[24];
-      cachedSprites = new Sprite[21];
-      cachedX = new short[21];
-      cachedY = new short[21];
+      cachedSprites = new Sprite[22];
+      cachedX = new short[22];
+      cachedY = new short[22];
       rowOrder = new int[2];
       rowOffsets = new int[24];
       flags3 = new boolean[9];
@@ -872,8 +872,15 @@ public final class GameMenu {
       sweepMaxX = new int[2];
       sweepMinY = new int[2];
       sweepMaxY = new int[2];
-      frameTable2 = new byte[][]{};
-      frameCounts = new byte[]{};
+      frameTable2 = new byte[][]{
+         {1, 1, 1, 1, 2, 2, 2, 0, 0, 2, 1, 2, 2, 4, 1, 1, 1, 1, 8, 4, 4, 0, 0, 0},   // theme 0: 19 images
+         {1, 1, 1, 1, 2, 2, 2, 0, 0, 2, 1, 2, 2, 4, 1, 1, 1, 1, 8, 4, 4, 3, 5, 0},   // theme 1: 21 images
+         {2, 2, 2, 2, 2, 2, 2, 0, 0, 2, 1, 2, 2, 4, 2, 2, 2, 2, 8, 4, 4, 0, 0, 1},   // theme 2: 20 images
+         {2, 2, 2, 2, 2, 2, 2, 0, 0, 2, 1, 2, 2, 4, 2, 2, 2, 2, 0, 4, 4, 3, 0, 1},   // theme 3: 20 images
+         {2, 2, 2, 2, 2, 2, 2, 0, 0, 2, 1, 2, 2, 4, 2, 2, 2, 2, 8, 4, 0, 0, 5, 1},   // theme 4: 20 images
+         {2, 2, 2, 2, 2, 2, 2, 0, 0, 2, 1, 2, 2, 4, 2, 2, 2, 2, 0, 4, 4, 0, 5, 1}   // theme 5: 20 images
+      };
+      frameCounts = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 1, 4, 4, 4, 2, 2, 2, 1, 1, 1, 2, 4, 0};
       enemies = new Enemy[50];
       scratchOne = new int[2];
       shuffleOrder = new int[21];
@@ -1520,8 +1527,8 @@ public final class GameMenu {
     }
 
     private static void computeLayout() {
-        activeDialog.y = 0;
-        activeDialog.x = secondaryMenu.regionHeight + footerBox.regionHeight + (screenHeight > 96 ? 2 : 1);
+        activeDialog.x = 0;
+        activeDialog.y = secondaryMenu.regionHeight + footerBox.regionHeight + (screenHeight > 96 ? 2 : 1);
         activeDialog.width = screenWidth;
         activeDialog.height = screenHeight - secondaryMenu.regionHeight - footerBox.regionHeight - (screenHeight > 96 ? 4 : 2) - bodyFont.lineHeight;
         margin = leftEdge.regionWidth + 4;
@@ -1532,16 +1539,16 @@ public final class GameMenu {
         itemHeight = bodyFont.lineHeight + bottomSprite.regionHeight + 6;
         computeLayout();
         itemSpacing = screenHeight > 96 ? 10 : 2;
-        activeDialog.x += arrowHeight;
+        activeDialog.y += arrowHeight;
         activeDialog.height -= arrowHeight;
         int visible = activeDialog.height / (itemHeight + itemSpacing);
         int remainder = activeDialog.height % (itemHeight + itemSpacing);
         int length = items.length;
         if (visible > length) {
-            activeDialog.x += (visible - length) * ((itemHeight + itemSpacing) / 2);
+            activeDialog.y += (visible - length) * ((itemHeight + itemSpacing) / 2);
             activeDialog.height -= (visible - length) * (itemHeight + itemSpacing);
         }
-        activeDialog.x += remainder / 2;
+        activeDialog.y += remainder / 2;
         activeDialog.height -= remainder;
         visibleCount = Math.min(length, visible);
         scrollOffset = 0;
@@ -1550,7 +1557,7 @@ public final class GameMenu {
     private static void layoutWrappedText(String text) {
         computeLayout();
         int arrowHeight = arrowBox.regionHeight;
-        activeDialog.x += arrowHeight;
+        activeDialog.y += arrowHeight;
         activeDialog.height -= arrowHeight * 2;
         if (text != null) {
             glyphRows = bodyFont.wrapLines(text, getInnerWidth());
@@ -4714,7 +4721,7 @@ public final class GameMenu {
         int timer = 0;
         switch (car[18]) {
         case 0:
-            timer = limitA;
+            timer = limitF;
             break;
         case 1:
             timer = limitB;
