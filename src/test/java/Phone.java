@@ -149,4 +149,18 @@ final class Phone {
         }
         press(FIRE);
     }
+
+    /** From the start: answers the sound question (No), then presses FIRE until the main menu shows. */
+    static void toMainMenu() throws Exception {
+        waitFor("the sound question", 20000, () -> num("state") == 0 && items().length == 2);
+        press(FIRE);
+        waitFor("the main menu", 30000, () -> {
+            try {
+                press(FIRE);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return num("state") == 1 && screen() == 0;
+        });
+    }
 }
