@@ -319,7 +319,9 @@ public final class Enemy {
 		return rising ? 3 : 9;
 	}
 
-	// The centre ahead on the segment's way, from where it is now (a body that became a head).
+	// The centre ahead on the segment's way, from where it is now (a body that became a head). Past its cell's
+	// centre on a row, it goes on into the next cell unless that one is blocked (by the segment just shot ahead
+	// of it): then it goes back to the centre, to turn there.
 	private void aim() {
 		int cx = row * 15360 + 7680;
 		int cy = column * 15360 + 7680;
@@ -327,11 +329,11 @@ public final class Enemy {
 		targetY = cy;
 		switch (dir) {
 		case 0:
-			if (x < cx) targetX = cx - 15360;
+			if (x < cx && !isBlocked(column, row - 1)) targetX = cx - 15360;
 			targetY = y;
 			break;
 		case 6:
-			if (x > cx) targetX = cx + 15360;
+			if (x > cx && !isBlocked(column, row + 1)) targetX = cx + 15360;
 			targetY = y;
 			break;
 		case 3:

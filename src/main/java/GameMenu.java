@@ -5840,7 +5840,7 @@ public final class GameMenu {
         lastStep = startX;
         lastPhase = startY;
         
-        boolean doFade = sceneIdx == 0 && oldScene != waveCount - 1;
+        boolean doFade = sceneIdx == 0 && sceneChanged && oldScene != waveCount - 1;
         initBoard(difficulty, (int)System.currentTimeMillis(), scaleFactor, doFade);
         buildParts(maxCount, count);
         
@@ -6529,8 +6529,6 @@ public final class GameMenu {
                 unplacedSlots[i] = unplacedSlots[j];
                 unplacedSlots[j] = tmp;
             }
-
-            placed = unplacedCount != 0;
         }
 
         if (unplacedCount != 0) {
