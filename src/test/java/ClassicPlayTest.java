@@ -84,6 +84,7 @@ public class ClassicPlayTest {
         startClassic();
         pause();
         quietBoard(true);
+        ((int[]) Phone.get("playerCar"))[0] = centre(23, 0)[0]; // the player's own shots far from the chain
         // five segments going left in row 12, each 3 px past its cell centre; a shot just under the middle one
         chain(5, 12, 13, 0, 3072, 15 * 1024);
         int[] shot = ((int[][]) Phone.get("ballBodies"))[0];
@@ -120,7 +121,7 @@ public class ClassicPlayTest {
         quietBoard(false);
         // a head and two segments going right in row 5 towards a mushroom in column 18
         mushroom(5, 18, 1);
-        chain(3, 5, 14, 6, 0, 150 * 1024);
+        chain(3, 5, 14, 6, 0, 75 * 1024);
         resume();
         List<List<Integer>> head = trace(0, 20000, () -> at(0)[0] == 7 && at(0)[1] == 3);
         List<List<Integer>> expected = new ArrayList<List<Integer>>();
@@ -133,9 +134,7 @@ public class ClassicPlayTest {
         for (int c = 0; c < 3; c++) {
             expected.add(Arrays.asList(7, c));
         }
-        // (from where the trace caught it, in row 5)
-        assertEquals(5, head.get(0).get(0).intValue());
-        assertEquals("the head's cells", expected.subList(expected.indexOf(head.get(0)), expected.size()), head);
+        assertPath(expected, head, Arrays.asList(5, 17), Arrays.asList(6, 17), Arrays.asList(6, 0), Arrays.asList(7, 0));
         // the segments behind go the same way, one cell apart
         assertEquals(Arrays.asList(7, 2), Arrays.asList(at(1)[0], at(1)[1]));
         assertEquals(Arrays.asList(7, 1), Arrays.asList(at(2)[0], at(2)[1]));
@@ -148,12 +147,12 @@ public class ClassicPlayTest {
         pause();
         quietBoard(true);
         chain(1, 0, 0, 6, 0, 0); // a centipede of one head standing in the corner
-        mushroom(15, 10, 1);
+        mushroom(2, 10, 1);
         int score = Phone.num("score");
         resume();
         List<Integer> stages = new ArrayList<Integer>();
         Phone.waitFor("the mushroom shot away", 20000, () -> {
-            int stage = cell(15, 10)[0];
+            int stage = cell(2, 10)[0];
             if (stages.isEmpty() || stages.get(stages.size() - 1) != stage) {
                 stages.add(stage);
             }
@@ -266,7 +265,7 @@ public class ClassicPlayTest {
         Phone.set("lowThresholdCopy", -1);
         Phone.set("highThresholdCopy", 1024);
         // a flea falling down column 3, to drop 4 mushrooms
-        invoke(null, "spawnEntity", flea, 3, 75 * 1024, 150 * 1024, 4);
+        invoke(null, "spawnEntity", flea, 3, 60 * 1024, 150 * 1024, 4);
         resume();
         Phone.waitFor("the flea down", 20000, () -> flea[15] == 0);
         int dropped = 0;
@@ -319,14 +318,14 @@ public class ClassicPlayTest {
         invoke(enemy(0), "setPosition", 150 * 1024);
         resume();
         List<List<Integer>> head = trace(0, 20000, () -> at(0)[0] == 23);
-        head.add(Arrays.asList(23, 3));
+        head.add(Arrays.asList(at(0)[0], at(0)[1]));
         List<List<Integer>> expected = new ArrayList<List<Integer>>();
         expected.add(Arrays.asList(5, 1));
         expected.add(Arrays.asList(5, 2));
         for (int r = 5; r <= 23; r++) {
             expected.add(Arrays.asList(r, 3));
         }
-        assertEquals(expected.subList(expected.indexOf(head.get(0)), expected.size()), head);
+        assertPath(expected, head, Arrays.asList(5, 3), Arrays.asList(6, 3), Arrays.asList(23, 3));
         // then it goes along the bottom, back the other way
         trace(0, 10000, () -> at(0)[1] == 1);
         assertEquals(23, at(0)[0]);
@@ -531,6 +530,23 @@ public class ClassicPlayTest {
             pos[0] -= back * dx;
             invoke(enemy(i), "init", i, i == 0 ? 0 : (i == n - 1 ? 2 : 1), pos, dir);
             invoke(enemy(i), "setPosition", speed);
+        }
+    }
+
+    /**
+     * The cells traced are the expected way in order (some may be missed between samples), with the given ones.
+     */
+    @SafeVarargs
+    static void assertPath(List<List<Integer>> expected, List<List<Integer>> traced, List<Integer>... musts) {
+        int at = 0;
+        for (List<Integer> cell : traced) {
+            while (at < expected.size() && !expected.get(at).equals(cell)) {
+                at++;
+            }
+            assertTrue("went " + traced + ", not along " + expected, at < expected.size());
+        }
+        for (List<Integer> must : musts) {
+            assertTrue("went " + traced + ", not through " + must, traced.contains(must));
         }
     }
 
