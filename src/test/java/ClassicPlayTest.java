@@ -23,7 +23,7 @@ public class ClassicPlayTest {
     @Test
     public void classicGameFromTheMainMenuMovesShootsAndScores() throws Exception {
         Phone.start("BYPASS_INTRO: true");
-        toMainMenu();
+        Phone.toMainMenu();
         Phone.choose("Classic Mode");
         assertEquals(10, Phone.screen());
         Phone.choose("Normal");
@@ -393,29 +393,10 @@ public class ClassicPlayTest {
         return Phone.num("state") == 2 && Phone.field(Phone.get("currentScreen2"), "order") == 0;
     }
 
-    /**
-     * Phone.toMainMenu, but skipping the intro with LEFT: its FIRE, pressed just as the menu comes, picks Play.
-     */
-    static void toMainMenu() throws Exception {
-        Phone.waitFor("the sound question", 20000, () -> Phone.num("state") == 0 && Phone.items().length == 2);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the main menu", 30000, () -> {
-            if (Phone.num("state") == 1 && Phone.screen() == 0) {
-                return true;
-            }
-            try {
-                Phone.press(Phone.LEFT);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return false;
-        });
-    }
-
     /** Starts a classic game (Normal speed, first level) from the main menu. */
     static void startClassic() throws Exception {
         Phone.start("BYPASS_INTRO: true");
-        toMainMenu();
+        Phone.toMainMenu();
         Phone.choose("Classic Mode");
         Phone.choose("Normal");
         Phone.choose("Classic");

@@ -161,17 +161,17 @@ final class Phone {
         press(FIRE);
     }
 
-    /** From the start: answers the sound question (No), then presses FIRE until the main menu shows. */
+    /** From the start: answers the sound question (No), then presses LEFT until the main menu shows. */
     static void toMainMenu() throws Exception {
         waitFor("the sound question", 20000, () -> num("state") == 0 && items().length == 2);
         press(FIRE);
         waitFor("the main menu", 30000, () -> {
-            // look before pressing: a FIRE that reaches the main menu would pick Play
+            // any key skips the intro; LEFT, unlike FIRE, does nothing if it reaches the main menu
             if (num("state") == 1 && screen() == 0) {
                 return true;
             }
             try {
-                press(FIRE);
+                press(LEFT);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
