@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -71,10 +72,10 @@ final class Phone {
             for (Method m : game.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                     m.setAccessible(true);
-                    return m.invoke(null, args);
+                    return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
                 }
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (Throwable e) {
             throw new AssertionError(e);
         }
         throw new AssertionError("no method " + name);
@@ -106,20 +107,30 @@ final class Phone {
     }
 
     static void press(int code) throws Exception {
-        Object canvas = get("engine");
-        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, code);
+        key("keyPressed", code);
         Thread.sleep(120);
-        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, code);
+        key("keyReleased", code);
         Thread.sleep(120);
     }
 
     /** Holds a key down for the given time. */
     static void hold(int code, long ms) throws Exception {
-        Object canvas = get("engine");
-        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, code);
+        key("keyPressed", code);
         Thread.sleep(ms);
-        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, code);
+        key("keyReleased", code);
         Thread.sleep(60);
+    }
+
+    /** Calls the canvas's key method through a method handle: Method.invoke, after 15 calls, generates an accessor class that the MIDlet's class loader cannot define. */
+    private static void key(String method, int code) throws Exception {
+        Object canvas = get("engine");
+        try {
+            MethodHandles.lookup().unreflect(canvas.getClass().getMethod(method, int.class)).invoke(canvas, code);
+        } catch (Exception | Error e) {
+            throw e;
+        } catch (Throwable e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void waitFor(String what, long ms, BooleanSupplier condition) throws Exception {
@@ -155,12 +166,16 @@ final class Phone {
         waitFor("the sound question", 20000, () -> num("state") == 0 && items().length == 2);
         press(FIRE);
         waitFor("the main menu", 30000, () -> {
+            // look before pressing: a FIRE that reaches the main menu would pick Play
+            if (num("state") == 1 && screen() == 0) {
+                return true;
+            }
             try {
                 press(FIRE);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            return num("state") == 1 && screen() == 0;
+            return false;
         });
     }
 }
