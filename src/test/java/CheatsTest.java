@@ -23,7 +23,7 @@ public class CheatsTest {
         Phone.waitFor("the tip screen", 5000, () -> Phone.screen() == 11);
         assertEquals(5, Phone.num("difficulty"));
         Phone.press(Phone.FIRE);
-        Phone.waitFor("play", 20000, () -> Phone.num("state") == 2 && GameOverTest.playScreen() == 0 && Phone.num("gameState") == 1);
+        Phone.waitFor("play", 20000, () -> Phone.num("state") == 2 && Phone.page() == 0 && Phone.num("gameState") == 1);
 
         // # : +10000 (and the extra life it brings), the centipede is gone and the next wave comes
         int score = Phone.num("score");
@@ -78,7 +78,7 @@ public class CheatsTest {
         Phone.choose("Classic");
         Phone.waitFor("the tip screen", 5000, () -> Phone.screen() == 11);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("play", 20000, () -> Phone.num("state") == 2 && GameOverTest.playScreen() == 0 && Phone.num("gameState") == 1);
+        Phone.waitFor("play", 20000, () -> Phone.num("state") == 2 && Phone.page() == 0 && Phone.num("gameState") == 1);
         int score = Phone.num("score");
         Phone.press(KEY_HASH);
         Phone.press(KEY_7);

@@ -381,7 +381,7 @@ public class ClassicPlayTest {
         resume();
         Phone.waitFor("the player hit", 10000, () -> Phone.num("gameState") == 2);
         assertEquals(0, Phone.num("lives"));
-        Phone.waitFor("game over", 20000, () -> Phone.field(Phone.get("currentScreen2"), "order") == 1);
+        Phone.waitFor("game over", 20000, () -> Phone.page() == 1);
         assertEquals("Game Over", Phone.get("caption"));
         assertEquals("Score : " + score + "\n\nWave : 1", Phone.items()[0]);
     }
@@ -390,24 +390,20 @@ public class ClassicPlayTest {
     // helpers
 
     static boolean playing() {
-        return Phone.num("state") == 2 && Phone.field(Phone.get("currentScreen2"), "order") == 0;
+        return Phone.num("state") == 2 && Phone.page() == 0;
     }
 
     /** Starts a classic game (Normal speed, first level) from the main menu. */
     static void startClassic() throws Exception {
         Phone.start("BYPASS_INTRO: true");
         Phone.toMainMenu();
-        Phone.choose("Classic Mode");
-        Phone.choose("Normal");
-        Phone.choose("Classic");
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("classic play", 30000, () -> playing() && Phone.num("gameState") == 1);
+        Phone.startGame("Classic Mode", "Normal", "Classic");
     }
 
     /** Opens the pause menu: the game stands still until resume(). */
     static void pause() throws Exception {
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the pause menu", 10000, () -> Phone.field(Phone.get("currentScreen2"), "order") == 3);
+        Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
     }
 
     static void resume() throws Exception {

@@ -33,21 +33,21 @@ public class DemoTest {
         assertEquals("Demo", Phone.get("caption"));
         assertArrayEquals(new String[] {"This demo lets you play for 60 seconds."}, Phone.items());
         Phone.press(Phone.FIRE);
-        Phone.waitFor("play", 20000, () -> Phone.num("state") == 2 && GameOverTest.playScreen() == 0);
+        Phone.waitFor("play", 20000, () -> Phone.num("state") == 2 && Phone.page() == 0);
         long start = System.currentTimeMillis();
         Phone.set("lives", 99); // so that the centipede does not end the game first
 
         // a pause does not count and does not reset the time
         Thread.sleep(20000);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the pause menu", 5000, () -> GameOverTest.playScreen() == 3);
+        Phone.waitFor("the pause menu", 5000, () -> Phone.page() == 3);
         long paused = System.currentTimeMillis();
         Thread.sleep(5000);
         Phone.choose("Continue");
-        Phone.waitFor("play", 5000, () -> GameOverTest.playScreen() == 0);
+        Phone.waitFor("play", 5000, () -> Phone.page() == 0);
         long pause = System.currentTimeMillis() - paused;
 
-        Phone.waitFor("the demo's end", 90000, () -> GameOverTest.playScreen() == 10);
+        Phone.waitFor("the demo's end", 90000, () -> Phone.page() == 10);
         long played = System.currentTimeMillis() - start - pause;
         assertTrue("played " + played, played > 58000 && played < 64000);
         long playTime = ((Number) Phone.get("playTime")).longValue();
@@ -56,7 +56,7 @@ public class DemoTest {
         assertArrayEquals(new String[] {"The demo is over. Buy the full game now?"}, Phone.items());
         int score = Phone.num("score");
         Thread.sleep(1000);
-        assertEquals(10, GameOverTest.playScreen());
+        assertEquals(10, Phone.page());
         assertEquals(playTime, ((Number) Phone.get("playTime")).longValue());
         assertEquals(score, Phone.num("score"));
 

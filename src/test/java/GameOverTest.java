@@ -15,7 +15,7 @@ public class GameOverTest {
         Phone.start("BYPASS_INTRO: true");
         Phone.toMainMenu();
         Phone.call("clearHighScores"); // the other test of this class may have stored some
-        startGame("Power-Up Mode", "Normal", "Classic");
+        Phone.startGame("Power-Up Mode", "Normal", "Classic");
         Phone.set("score", 30000); // as if played to 30000
         int score = playToGameOver();
         assertEquals("Game Over", Phone.get("caption"));
@@ -66,7 +66,7 @@ public class GameOverTest {
         }
 
         // Classic, Fast = table 0 * 3 + 2: between 4000 and 3000, 1000 drops out
-        startGame("Classic Mode", "Fast", "Classic");
+        Phone.startGame("Classic Mode", "Fast", "Classic");
         Phone.set("score", 3500);
         int score = playToGameOver();
         int wave = Phone.num("level");
@@ -85,29 +85,12 @@ public class GameOverTest {
         // below the table's last: not inserted, back to the main menu
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("the main menu", 5000, () -> Phone.screen() == 0);
-        startGame("Classic Mode", "Fast", "Classic");
+        Phone.startGame("Classic Mode", "Fast", "Classic");
         Phone.set("score", 500);
         playToGameOver();
         Phone.press(Phone.FIRE);
         Phone.waitFor("the main menu", 20000, () -> Phone.num("state") == 1 && Phone.screen() == 0);
         assertArrayEquals(new int[] {5000, 4000, score, 3000, 2000}, tables[2]);
-    }
-
-    /** From the main menu: mode, speed, level, the tip screen, then play. */
-    static void startGame(String mode, String speed, String level) throws Exception {
-        Phone.choose(mode);
-        Phone.waitFor("the speed menu", 5000, () -> Phone.screen() == 10);
-        Phone.choose(speed);
-        Phone.waitFor("the level menu", 5000, () -> Phone.screen() == 9);
-        Phone.choose(level);
-        Phone.waitFor("the tip screen", 5000, () -> Phone.screen() == 11);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("play", 20000, () -> Phone.num("state") == 2 && playScreen() == 0 && Phone.num("gameState") == 1);
-    }
-
-    /** The in-game screen: 0 play, 1 game over, 3 pause, 10 the demo's end... */
-    static int playScreen() {
-        return Phone.field(Phone.get("currentScreen2"), "order");
     }
 
     /** Last life: a live centipede segment is put on the player; returns the score the game-over screen shows. */
@@ -122,7 +105,7 @@ public class GameOverTest {
                 break;
             }
         }
-        Phone.waitFor("game over", 60000, () -> playScreen() == 1);
+        Phone.waitFor("game over", 60000, () -> Phone.page() == 1);
         return Phone.num("score");
     }
 }

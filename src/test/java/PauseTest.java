@@ -10,27 +10,15 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class PauseTest {
-    /** The in-play page shown now: 0 play, 3 pause menu, 4 help topics, 41 help text, 5 sound, 6 quit?, 8 restart?, 11 press a key. */
-    static int page() {
-        return Phone.field(Phone.get("currentScreen2"), "order");
-    }
-
     static void toPlay() throws Exception {
         Phone.start("BYPASS_INTRO: true");
         Phone.toMainMenu();
-        Phone.choose("Classic Mode");
-        Phone.waitFor("the speed menu", 10000, () -> Phone.screen() == 10);
-        Phone.choose("Normal");
-        Phone.waitFor("the level menu", 10000, () -> Phone.screen() == 9);
-        Phone.choose("Classic");
-        Phone.waitFor("the tip", 10000, () -> Phone.screen() == 11);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("play", 20000, () -> Phone.num("state") == 2 && page() == 0 && Phone.num("gameState") == 1);
+        Phone.startGame("Classic Mode", "Normal", "Classic");
     }
 
     static void pause() throws Exception {
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the pause menu", 10000, () -> page() == 3);
+        Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
         assertEquals("Paused", Phone.get("caption"));
         assertArrayEquals(new String[] {"Continue", "Restart", "Help", "Sound", "Main Menu"}, Phone.items());
     }
@@ -46,7 +34,7 @@ public class PauseTest {
 
     /** Play runs: the centipede moves on. */
     static void assertPlayRuns() throws Exception {
-        Phone.waitFor("play", 10000, () -> page() == 0 && Phone.num("gameState") == 1);
+        Phone.waitFor("play", 10000, () -> Phone.page() == 0 && Phone.num("gameState") == 1);
         String before = centipede();
         Phone.waitFor("the centipede to move", 10000, () -> !centipede().equals(before));
     }
@@ -67,38 +55,38 @@ public class PauseTest {
 
         pause();
         Phone.choose("Help");
-        Phone.waitFor("the help topics", 10000, () -> page() == 4);
+        Phone.waitFor("the help topics", 10000, () -> Phone.page() == 4);
         assertEquals("Help", Phone.get("caption"));
         Phone.choose("Goal");
-        Phone.waitFor("the help text", 10000, () -> page() == 41);
+        Phone.waitFor("the help text", 10000, () -> Phone.page() == 41);
         assertTrue(Phone.items()[0], Phone.items()[0].startsWith("Shoot the centipede"));
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the help topics", 10000, () -> page() == 4);
+        Phone.waitFor("the help topics", 10000, () -> Phone.page() == 4);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the pause menu", 10000, () -> page() == 3);
+        Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
 
         Phone.choose("Sound");
-        Phone.waitFor("the sound page", 10000, () -> page() == 5);
+        Phone.waitFor("the sound page", 10000, () -> Phone.page() == 5);
         assertEquals("Sound Off", Phone.items()[0]);
         Phone.press(Phone.FIRE);
         Phone.waitFor("sound on", 10000, () -> "Sound On".equals(Phone.items()[0]));
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the pause menu", 10000, () -> page() == 3);
+        Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
 
         Phone.set("score", 1234);
         Phone.set("lives", 1);
         Phone.choose("Restart");
-        Phone.waitFor("the restart question", 10000, () -> page() == 8);
+        Phone.waitFor("the restart question", 10000, () -> Phone.page() == 8);
         assertEquals("Restart the game?", Phone.get("caption"));
         Phone.choose("Yes");
-        Phone.waitFor("play again", 20000, () -> page() == 0 && Phone.num("gameState") == 1);
+        Phone.waitFor("play again", 20000, () -> Phone.page() == 0 && Phone.num("gameState") == 1);
         assertEquals(0, Phone.num("score"));
         assertEquals(3, Phone.num("lives"));
         assertEquals(1, Phone.num("level"));
 
         pause();
         Phone.choose("Main Menu");
-        Phone.waitFor("the quit question", 10000, () -> page() == 6);
+        Phone.waitFor("the quit question", 10000, () -> Phone.page() == 6);
         assertEquals("Quit the game?", Phone.get("caption"));
         Phone.choose("Yes");
         Phone.waitFor("the main menu", 20000, () -> Phone.num("state") == 1 && Phone.screen() == 0);
@@ -112,26 +100,26 @@ public class PauseTest {
         Display display = Display.getDisplay(Phone.midlet);
         Displayable canvas = display.getCurrent();
         display.setCurrent(new Form("Call"));
-        Phone.waitFor("the press-a-key page", 10000, () -> page() == 11);
+        Phone.waitFor("the press-a-key page", 10000, () -> Phone.page() == 11);
         assertPlayHeld();
         display.setCurrent(canvas);
         Phone.waitFor("the canvas", 10000, () -> display.getCurrent() == canvas);
         assertEquals("Press any key", Phone.items()[0]);
         Thread.sleep(500);
-        assertEquals(11, page());
+        assertEquals(11, Phone.page());
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the pause menu", 10000, () -> page() == 3);
+        Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
         assertEquals("Paused", Phone.get("caption"));
         Phone.press(Phone.SOFT_RIGHT);
         assertPlayRuns();
 
         // the application manager pauses the MIDlet (pauseApp) and starts it again (startApp)
         MIDletBridge.getMIDletAccess(Phone.midlet).pauseApp();
-        Phone.waitFor("the press-a-key page", 10000, () -> page() == 11);
+        Phone.waitFor("the press-a-key page", 10000, () -> Phone.page() == 11);
         MIDletBridge.getMIDletAccess(Phone.midlet).startApp();
         assertEquals("Press any key", Phone.items()[0]);
         Phone.press(Phone.LEFT);
-        Phone.waitFor("the pause menu", 10000, () -> page() == 3);
+        Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
         Phone.choose("Continue");
         assertPlayRuns();
     }
@@ -143,21 +131,21 @@ public class PauseTest {
         pause();
         assertPlayHeld();
         Phone.choose("Restart");
-        Phone.waitFor("the restart question", 10000, () -> page() == 8);
+        Phone.waitFor("the restart question", 10000, () -> Phone.page() == 8);
         Phone.choose("No");
-        Phone.waitFor("the pause menu", 10000, () -> page() == 3);
+        Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
         assertEquals(4321, Phone.num("score"));
 
         Phone.choose("Main Menu");
-        Phone.waitFor("the quit question", 10000, () -> page() == 6);
+        Phone.waitFor("the quit question", 10000, () -> Phone.page() == 6);
         Phone.choose("No");
-        Phone.waitFor("the pause menu", 10000, () -> page() == 3);
+        Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
         assertEquals(2, Phone.num("state"));
 
         Phone.choose("Main Menu");
-        Phone.waitFor("the quit question", 10000, () -> page() == 6);
+        Phone.waitFor("the quit question", 10000, () -> Phone.page() == 6);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the pause menu", 10000, () -> page() == 3);
+        Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
 
         Phone.press(Phone.SOFT_RIGHT);
         assertPlayRuns();

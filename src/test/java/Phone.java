@@ -178,4 +178,21 @@ final class Phone {
             return false;
         });
     }
+
+    /** The in-play page shown now (state 2): 0 play, 1 game over, 3 pause menu, 9 power-up hint, 10 the demo's end, 11 press a key... */
+    static int page() {
+        return field(get("currentScreen2"), "order");
+    }
+
+    /** From the main menu: mode, speed, level, the tip screen, then play. */
+    static void startGame(String mode, String speed, String level) throws Exception {
+        choose(mode);
+        waitFor("the speed menu", 10000, () -> screen() == 10);
+        choose(speed);
+        waitFor("the level menu", 10000, () -> screen() == 9);
+        choose(level);
+        waitFor("the tip screen", 10000, () -> screen() == 11);
+        press(FIRE);
+        waitFor("play", 30000, () -> num("state") == 2 && page() == 0 && num("gameState") == 1);
+    }
 }

@@ -15,24 +15,12 @@ public class PowerUpModeTest {
     /** Colours of the HUD icons (sprites/powerups.txt). */
     static final int TORNADO_ICON = 0x40c0ff;
 
-    /** The in-play page: 0 play, 3 pause menu, 9 power-up hint... */
-    static int page() {
-        return Phone.field(Phone.get("currentScreen2"), "order");
-    }
-
     static void toPlay(String... properties) throws Exception {
         String[] all = Arrays.copyOf(properties, properties.length + 1);
         all[properties.length] = "BYPASS_INTRO: true";
         Phone.start(all);
         Phone.toMainMenu();
-        Phone.choose("Power-Up Mode");
-        Phone.waitFor("the speed menu", 10000, () -> Phone.screen() == 10);
-        Phone.choose("Normal");
-        Phone.waitFor("the level menu", 10000, () -> Phone.screen() == 9);
-        Phone.choose("Classic");
-        Phone.waitFor("the tip", 10000, () -> Phone.screen() == 11);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("play", 20000, () -> Phone.num("state") == 2 && page() == 0 && Phone.num("gameState") == 1);
+        Phone.startGame("Power-Up Mode", "Normal", "Classic");
         settled();
     }
 
@@ -44,11 +32,11 @@ public class PowerUpModeTest {
     /** Pause menu, Restart, Yes: the level starts again with no power-up. */
     static void restart() throws Exception {
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the pause menu", 10000, () -> page() == 3);
+        Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
         Phone.choose("Restart");
-        Phone.waitFor("the restart question", 10000, () -> page() == 8);
+        Phone.waitFor("the restart question", 10000, () -> Phone.page() == 8);
         Phone.choose("Yes");
-        Phone.waitFor("play again", 20000, () -> page() == 0 && Phone.num("gameState") == 1 && Phone.num("score") == 0);
+        Phone.waitFor("play again", 20000, () -> Phone.page() == 0 && Phone.num("gameState") == 1 && Phone.num("score") == 0);
         settled();
     }
 
@@ -179,11 +167,11 @@ public class PowerUpModeTest {
 
         // key 1: what the tornado does
         Phone.press('1');
-        Phone.waitFor("the hint", 10000, () -> page() == 9);
+        Phone.waitFor("the hint", 10000, () -> Phone.page() == 9);
         assertEquals("Tornado", Phone.get("caption"));
         assertEquals("Press FIRE to send a tornado that clears the way.", Phone.items()[0]);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("play", 10000, () -> page() == 0);
+        Phone.waitFor("play", 10000, () -> Phone.page() == 0);
 
         // FIRE sends the tornado; LEFT steers it (the player stays) into a mushroom
         int row = playerRow(), col = playerCol(), x = player()[0];
@@ -376,7 +364,7 @@ public class PowerUpModeTest {
         // key 1 with no power-up: no hint
         Phone.press('1');
         Thread.sleep(500);
-        assertEquals(0, page());
+        assertEquals(0, Phone.page());
 
         int[][] spiders = (int[][]) Phone.get("pinBodies");
         Phone.set("score", 9800);
