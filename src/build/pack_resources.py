@@ -21,7 +21,6 @@ import struct
 import sys
 import zlib
 
-PIN = 0x40000000
 BANKED = 0x20000000
 T_STRING = 0x01000000
 T_IMAGE = 0x02000000
