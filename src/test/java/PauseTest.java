@@ -10,12 +10,6 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class PauseTest {
-    static void toPlay() throws Exception {
-        Phone.start("BYPASS_INTRO: true");
-        Phone.toMainMenu();
-        Phone.startGame("Classic Mode", "Normal", "Classic");
-    }
-
     static void pause() throws Exception {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("the pause menu", 10000, () -> Phone.page() == 3);
@@ -48,7 +42,7 @@ public class PauseTest {
 
     @Test
     public void pauseMenuContinueHelpSoundRestartAndQuit() throws Exception {
-        toPlay();
+        ClassicPlayTest.startClassic();
         pause();
         Phone.choose("Continue");
         assertPlayRuns();
@@ -95,7 +89,7 @@ public class PauseTest {
 
     @Test
     public void hiddenOrPausedAppShowsPressAKeyThenThePauseMenu() throws Exception {
-        toPlay();
+        ClassicPlayTest.startClassic();
         // another screen hides the canvas (a call): hideNotify, then showNotify when the canvas comes back
         Display display = Display.getDisplay(Phone.midlet);
         Displayable canvas = display.getCurrent();
@@ -126,7 +120,7 @@ public class PauseTest {
 
     @Test
     public void noOnEachQuestionAndBackReturnToThePauseMenuAndBackResumes() throws Exception {
-        toPlay();
+        ClassicPlayTest.startClassic();
         Phone.set("score", 4321);
         pause();
         assertPlayHeld();
