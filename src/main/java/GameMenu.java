@@ -656,7 +656,7 @@ public final class GameMenu {
    private static void readManifestSettings() {
       version = getAppProperty(midlet, "MIDlet-Version");
       String boolOneStr;
-      if ((boolOneStr = getAppProperty(midlet, "")) != null) {
+      if ((boolOneStr = getAppProperty(midlet, "ms-swapSoftKeys")) != null) {
          GameCanvas.setReady(parseBooleanFlag(boolOneStr.equals("1") ? "true" : "false"));
       }
 
@@ -674,7 +674,7 @@ public final class GameMenu {
       String canvasVarianceStr;
       canvasVariance = (canvasVarianceStr = getAppProperty(midlet, "Glu-Canvas-Variance")) != null ? Integer.parseInt(canvasVarianceStr) : 0;
       String adSizeStr;
-      if ((adSizeStr = getAppProperty(midlet, "")) != null) {
+      if ((adSizeStr = getAppProperty(midlet, "ms-upSell")) != null) {
          ammo = Integer.parseInt(adSizeStr);
       }
 
