@@ -4,21 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.ui.Message;
 
 /** Job 7: the demo (ms-demoMode): the notice of the time allowed, play stops at the limit with the buy screen. */
 public class DemoTest {
     static final String URL = "http://localhost/buy";
-    static final Vector<String> messages = new Vector<String>();
-
-    static {
-        // MicroEmulator's headless platformRequest reports the URL as an info message
-        Message.addListener((level, title, text, error) -> messages.add(text));
-    }
 
     @Test
     public void noticeThenSixtySecondsOfPlayThenTheBuyScreenOpensTheUrl() throws Exception {
@@ -61,10 +53,10 @@ public class DemoTest {
         assertEquals(score, Phone.num("score"));
 
         // select: the URL goes to the phone and the MIDlet ends
-        messages.clear();
+        Phone.messages.clear();
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the MIDlet's end", 10000, () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
-        Phone.waitFor("the URL", 5000, () -> messages.toString().contains(URL));
+        Phone.waitFor("the URL", 5000, () -> Phone.messages.toString().contains(URL));
     }
 
     @Test
@@ -77,9 +69,9 @@ public class DemoTest {
 
         Phone.start("BYPASS_INTRO: true", "ms-demoMode: 2", "ms-demoUrl: " + URL);
         Phone.toMainMenu();
-        messages.clear();
+        Phone.messages.clear();
         Phone.choose("Buy Full Game");
         Phone.waitFor("the MIDlet's end", 10000, () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
-        Phone.waitFor("the URL", 5000, () -> messages.toString().contains(URL));
+        Phone.waitFor("the URL", 5000, () -> Phone.messages.toString().contains(URL));
     }
 }

@@ -3,11 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.ui.Message;
 
 /** Job 2: the main menu as a player uses it. */
 public class MainMenuTest {
@@ -170,16 +167,15 @@ public class MainMenuTest {
     @Test
     public void moreGamesOpensTheStorePageThenTheLink() throws Exception {
         String url = "http://localhost/more";
-        Vector<String> messages = new Vector<String>();
-        Message.addListener((level, title, text, error) -> messages.add(text));
         Phone.start("BYPASS_INTRO: true", "ms-upSell: 2", "ms-upSellUrl: " + url);
         Phone.toMainMenu();
         assertArrayEquals(new String[] {"Play", "Classic Mode", "Power-Up Mode", "High Scores", "Sound", "Help", "About", "More Games", "Exit"}, Phone.items());
         Phone.choose("More Games");
         waitScreen(13);
         assertArrayEquals(new String[] {"The game will close and open the games store."}, Phone.items());
+        Phone.messages.clear();
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the MIDlet to end", 10000, () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
-        Phone.waitFor("the link", 5000, () -> messages.toString().contains(url));
+        Phone.waitFor("the link", 5000, () -> Phone.messages.toString().contains(url));
     }
 }

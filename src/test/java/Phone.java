@@ -7,18 +7,26 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /** Starts the real MIDlet in MicroEmulator (headless, file record stores) and plays it with keys. */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     static MIDlet midlet;
+    /** The emulator's messages: its headless platformRequest reports the URL as an info message. */
+    static final Vector<String> messages = new Vector<String>();
+
+    static {
+        Message.addListener((level, title, text, error) -> messages.add(text));
+    }
     static Class<?> game;
     private static File home;
 
