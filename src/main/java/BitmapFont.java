@@ -34,11 +34,11 @@ public final class BitmapFont {
     }
 
     public BitmapFont( int imageResourceId, int dataResourceId) {
-
+        java.io.DataInputStream dis = null;
         try {
             glyphSheet = GameMenu.loadSprite(imageResourceId);
 
-            java.io.DataInputStream dis = new java.io.DataInputStream(GameMenu.openResource(dataResourceId));
+            dis = new java.io.DataInputStream(GameMenu.openResource(dataResourceId));
             dis.readUnsignedByte();
             dis.readUnsignedByte();
             dis.readUnsignedByte();
@@ -95,6 +95,10 @@ public final class BitmapFont {
                     charCodes[i] = fontCharCodes[k++];
                 }
             }
+        } catch (Exception ex) {
+        }
+        try {
+            if (dis != null) dis.close();
         } catch (Exception ex) {
         }
     }

@@ -5251,7 +5251,7 @@ public final class GameMenu {
         int index = passThrough(pendingAction);
         if (cachedSprites[index] != null) {
             int width = cachedX[index] << 10;
-            int height = cachedX[index] << 10;
+            int height = cachedY[index] << 10;
             f[0] = 0;
             to[0] = width;
             f[1] = 368640 - height;
@@ -7587,8 +7587,8 @@ public final class GameMenu {
                     int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        int mx = moveMin[0] + (moveMax[0] - moveMin[0]) * (hitTime1 + elapsed - remaining) / elapsed;
-                        int py = moveMin[1] + (moveMax[1] - moveMin[1]) * (hitTime1 + elapsed - remaining) / elapsed;
+                        int mx = moveMin[0] + (moveMax[0] - moveMin[0]) * hitTime1 / sub;
+                        int py = moveMin[1] + (moveMax[1] - moveMin[1]) * hitTime1 / sub;
                         recordHit(sp, hitTime1 + elapsed - remaining, 1, en,
                                 py / 15360, mx / 15360);
                         break;
@@ -7976,7 +7976,7 @@ public final class GameMenu {
 		Object cached = findObject(id);
 		if (cached != null)
 		{
-			return (int[]) cached;
+			return resolveReferences((int[]) cached, 0, ((int[]) cached).length);
 		}
 		int size;
 		int[] result;
@@ -8106,7 +8106,7 @@ public final class GameMenu {
 					// This entry matches the wanted id — read it in full.
 					if (wordOff > 0)
 					{
-						in.skip(wordOff);
+						in.skipBytes(wordOff);
 						wordOff = 0;
 					}
 
@@ -8118,7 +8118,7 @@ public final class GameMenu {
 					else
 					{
 						byte[] data = new byte[size];
-						in.read(data);
+						in.readFully(data);
 						val = data;
 					}
 					putObject(ids[index], val);

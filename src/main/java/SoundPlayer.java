@@ -37,6 +37,7 @@ public final class SoundPlayer implements PlayerListener
   private static Player createPlayer( int soundId )
   {
     Player newPlayer = null;
+    InputStream is = null;
     
     // The resource type decides the MIME type; anything not MIDI or MP3 is played as WAV
     int resourceType = GameMenu.extractType( soundId );
@@ -56,13 +57,20 @@ public final class SoundPlayer implements PlayerListener
     
     try
     {
-      InputStream is = GameMenu.openResource( soundId );
+      is = GameMenu.openResource( soundId );
       newPlayer = Manager.createPlayer( is, mimeType );
       
       newPlayer.addPlayerListener( instance );
     }
     catch ( Exception e )
     {
+      try
+      {
+        if ( newPlayer == null && is != null ) is.close();
+      }
+      catch ( Exception ex )
+      {
+      }/*catch*/
     }/*catch*/
     
     return newPlayer;
@@ -131,6 +139,7 @@ public final class SoundPlayer implements PlayerListener
     }
     catch ( Exception e )
     {
+      if ( player != null ) player.close();
     }/*catch*/
   }
   
