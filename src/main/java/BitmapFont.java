@@ -34,18 +34,18 @@ public final class BitmapFont {
     }
 
     public BitmapFont( int imageResourceId, int dataResourceId) {
-        java.io.DataInputStream dis = null;
+        DataInputStream dis = null;
         try {
             glyphSheet = GameMenu.loadSprite(imageResourceId);
 
-            dis = new java.io.DataInputStream(GameMenu.openResource(dataResourceId));
+            dis = new DataInputStream(GameMenu.openResource(dataResourceId));
             dis.readUnsignedByte();
             dis.readUnsignedByte();
             dis.readUnsignedByte();
             dis.readUnsignedByte();
             dis.readUnsignedByte ();
             this.lineHeight = dis.readUnsignedByte();
-            extraSpacing = (int)dis.readByte();
+            extraSpacing = dis.readByte();
             dis.readByte();
             int numFontChars = dis.readUnsignedShort();
             int numExtraChars = dis.readUnsignedShort();
@@ -141,9 +141,9 @@ public final class BitmapFont {
         int glyphIdx = lookupGlyph(ch);
 
         if(glyphIdx > 0) {
-            width = (int)(widths[glyphIdx-1] + extraSpacing);
+            width = widths[glyphIdx-1] + extraSpacing;
         } else if(glyphIdx < 0) {
-            width = (int)extraAdvances[-1-glyphIdx];
+            width = extraAdvances[-1-glyphIdx];
         }
 
         return width;
@@ -152,8 +152,7 @@ public final class BitmapFont {
     private int measureChars(char ch[], int beginIdx, int charCount) {
         int width = 0;
         for (int i = beginIdx, last = beginIdx + charCount; i < last; ++i) {
-            char ch2 = ch[i];
-            width += charWidth(ch2);
+            width += charWidth(ch[i]);
         }
 
         return width;
@@ -227,7 +226,7 @@ public final class BitmapFont {
         for (int charIdx = 0; charIdx < textLen;) {
             char curChar = ch[charIdx];
             switch (curChar) {
-                case '\n': // 10
+                case '\n':
                     starts.append ((char) lineStart);
                     lengths.append((char) (charIdx - lineStart));
                     widths.append((char) colWidth);

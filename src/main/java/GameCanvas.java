@@ -40,40 +40,40 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 
 		switch (code) {
-		case 42:
+		case KEY_STAR:
 			return 512;
 
-		case 48:
+		case KEY_NUM0:
 			return 1048576;
 
-		case 35:
+		case KEY_POUND:
 			return 1024;
 
-		case 49:
+		case KEY_NUM1:
 			return 524288;
 
-		case 50:
+		case KEY_NUM2:
 			return 262400;
 
-		case 51:
+		case KEY_NUM3:
 			return 131072;
 
-		case 52:
+		case KEY_NUM4:
 			return 65600;
 
-		case 53:
+		case KEY_NUM5:
 			return 32784;
 
-		case 54:
+		case KEY_NUM6:
 			return 16416;
 
-		case 55:
+		case KEY_NUM7:
 			return 8192;
 
-		case 56:
+		case KEY_NUM8:
 			return 4224;
 
-		case 57:
+		case KEY_NUM9:
 			return 2048;
 		}
 
@@ -85,23 +85,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 
 		switch (action) {
-		case 1: // '\001'
+		case UP:
 			return 256;
-		case 6: // '\006'
+		case DOWN:
 			return 128;
-		case 5: // '\005'
+		case RIGHT:
 			return 32;
-		case 2: // '\002'
+		case LEFT:
 			return 64;
-		case 8: // '\b'
+		case FIRE:
 			return 16;
-		case 9: // '\t'
+		case GAME_A:
 			return 8;
-		case 10: // '\n'
+		case GAME_B:
 			return 4;
-		case 11: // '\013'
+		case GAME_C:
 			return 2;
-		case 12: // '\f'
+		case GAME_D:
 			return 1;
 		}
 		return 0;

@@ -1,7 +1,6 @@
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -9,7 +8,6 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class SoundPlayer implements PlayerListener
 {
-/* Fields */
   public static boolean soundEnabled = true;
   public static boolean musicEnabled = true;
   
@@ -17,12 +15,10 @@ public final class SoundPlayer implements PlayerListener
   private static Hashtable playerCache = null;
   private static SoundPlayer instance = new SoundPlayer();
   
-/* Constructor */
   private SoundPlayer()
   {
   }
   
-/* Setter */
   public static void setSoundEnabled( boolean enabled )
   {
     soundEnabled = enabled;
@@ -33,7 +29,6 @@ public final class SoundPlayer implements PlayerListener
     musicEnabled = enabled;
   }
   
-/* Method */
   private static Player createPlayer( int soundId )
   {
     Player newPlayer = null;
@@ -53,7 +48,7 @@ public final class SoundPlayer implements PlayerListener
     else
     {
       mimeType = "audio/x-wav";
-    }/*if*/
+    }
     
     try
     {
@@ -70,8 +65,8 @@ public final class SoundPlayer implements PlayerListener
       }
       catch ( Exception ex )
       {
-      }/*catch*/
-    }/*catch*/
+      }
+    }
     
     return newPlayer;
   }
@@ -81,29 +76,29 @@ public final class SoundPlayer implements PlayerListener
     if ( soundEnabled == false )
     {
       return;
-    }/*if*/
+    }
     
     if ( soundId == 0 )
     {
       return;
-    }/*if*/
+    }
     
     if ( currentPlayer != null )
     {
       return;
-    }/*if*/
+    }
     
     Player player = null;
     if ( playerCache != null  )
     {
       Integer key = new Integer( soundId );
       player = ( Player )playerCache.get( key );
-    }/*if*/
+    }
     
     if ( player == null )
     {
       player = createPlayer( soundId );
-    }/*if*/
+    }
     
     try
     {
@@ -113,25 +108,25 @@ public final class SoundPlayer implements PlayerListener
         if ( loopCount == 0 )
         {
           loopCount = -1;
-        }/*if*/
+        }
         player.setLoopCount( loopCount );
-      }/*if*/
+      }
       
       try
       {
         player.realize();
         
         VolumeControl vc;
-        vc = ( VolumeControl )( ( Controllable )player ).getControl( "VolumeControl" );
+        vc = ( VolumeControl )player.getControl( "VolumeControl" );
         if( vc != null )
         {
           vc.setLevel( 75 );
           System.out.println( "VC: 75" );
-        }/*if*/
+        }
       }
       catch ( Exception e )
       {
-      }/*catch*/
+      }
       
       player.start();
       
@@ -140,7 +135,7 @@ public final class SoundPlayer implements PlayerListener
     catch ( Exception e )
     {
       if ( player != null ) player.close();
-    }/*catch*/
+    }
   }
   
   public final void playerUpdate( Player p, String e, Object obj )
@@ -150,15 +145,15 @@ public final class SoundPlayer implements PlayerListener
       if ( p == currentPlayer )
       {
         currentPlayer = null;
-      }/*if*/
+      }
       try
       {
         p.close();
       }
       catch ( Exception ex )
       {
-      }/*catch*/
-    }/*if*/
+      }
+    }
   }
   
   public static void stop()
@@ -173,7 +168,7 @@ public final class SoundPlayer implements PlayerListener
       {
       }
       currentPlayer = null;
-    }/*if*/
+    }
   }
   
   public static void evictPlayer( int soundId )

@@ -60,8 +60,7 @@ public final class Sprite
 			break;
 		}
 		
-		boolean checkBothDimensions = spriteWidth == width && spriteHeight == height;
-		needsClipping = !checkBothDimensions;
+		needsClipping = !(spriteWidth == width && spriteHeight == height);
 		
 		if((anchor & Graphics.HCENTER) != 0) {
 			x -= width >> 1;

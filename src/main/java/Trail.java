@@ -11,7 +11,7 @@ public final class Trail {
 		thickness = newThick;
 		speed = GameMenu.cellSize;
 		active = true;
-		segmentCount = GameMenu.lastY; //length
+		segmentCount = GameMenu.lastY;
 		for (int i = 0; i < segmentCount; ++i) {
 			int type = i == 0 ? 0 :
 				(i == segmentCount - 1 ? 2 : 1);
