@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Stack;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -439,9 +438,6 @@ public final class GameMenu {
                 POS_X=1<<1,
                 NEG_Y=1<<2,
                 POS_Y=1<<3;*/
-    /**
-     * Most negative and positive bound, respectively
-     */
     private static String pendingMessage = null;
 	public static int delay = 0;
 	private static boolean isPaused = false;
@@ -493,29 +489,26 @@ public final class GameMenu {
     private static String dialogText;
     private static String dialogHint;
     public static int bonusTime;
-    // ── Floating score labels ──────────────────────────────────────────────
     public static byte[] labelCellX = new byte[10];
     public static byte[] labelCellY = new byte[10];
-    // ── Power-ups (8 = none) ───────────────────────────────────────────────
     public static int powerUpTimer;
     public static int powerUpStreak;
     public static int streakTimer;
     public static int livesBlinkTimer;
     public static Sprite lifeIcon;
     public static BitmapFont hudFont;
-    // ── Tile board ─────────────────────────────────────────────────────────
     public static Image backgroundTile;
     public static boolean fullRedraw;
     public static int backgroundColor;
     public static Sprite backgroundSprite;
-    // 游戏核心组件
-    // 计数器
+    // Core game components
+    // Counter
     public static int loopFlag = 0;
     public static String footerText;
     public static int renderX2;
     public static int renderY2;
     private static String nameD;
-    // 状态变量
+    // State variables
     public static int limitF;
     public static int scaleFactor;
     public static int startX;
@@ -538,7 +531,7 @@ public final class GameMenu {
     public static int paramG;
     public static boolean looping;
     private static Font font;
-    // 游戏模式
+    // Game mode
     public static int valueF;
     public static int spawnInterval;
     public static boolean pinned;
@@ -623,8 +616,8 @@ public final class GameMenu {
       currentScreen = new Node(4);
       menuScreen = new Node(5);
       readManifestSettings();
-      screenWidth = ((Displayable)engine).getWidth();
-      screenHeight = ((Displayable)engine).getHeight() + canvasVariance;
+      screenWidth = engine.getWidth();
+      screenHeight = engine.getHeight() + canvasVariance;
       if (languageIndex != 7) {
          loadStrings();
       }
@@ -655,9 +648,9 @@ public final class GameMenu {
 
    private static void readManifestSettings() {
       version = getAppProperty(midlet, "MIDlet-Version");
-      String boolOneStr;
-      if ((boolOneStr = getAppProperty(midlet, "ms-swapSoftKeys")) != null) {
-         GameCanvas.setReady(parseBooleanFlag(boolOneStr.equals("1") ? "true" : "false"));
+      String swapSoftKeysStr;
+      if ((swapSoftKeysStr = getAppProperty(midlet, "ms-swapSoftKeys")) != null) {
+         GameCanvas.setReady(parseBooleanFlag(swapSoftKeysStr.equals("1") ? "true" : "false"));
       }
 
       String demoStr;
@@ -673,9 +666,9 @@ public final class GameMenu {
       demoUrl = getAppProperty(midlet, "ms-demoUrl");
       String canvasVarianceStr;
       canvasVariance = (canvasVarianceStr = getAppProperty(midlet, "Glu-Canvas-Variance")) != null ? Integer.parseInt(canvasVarianceStr) : 0;
-      String adSizeStr;
-      if ((adSizeStr = getAppProperty(midlet, "ms-upSell")) != null) {
-         ammo = Integer.parseInt(adSizeStr);
+      String upSellStr;
+      if ((upSellStr = getAppProperty(midlet, "ms-upSell")) != null) {
+         ammo = Integer.parseInt(upSellStr);
       }
 
       exitText = getAppProperty(midlet, "ms-upSellUrl");
@@ -694,10 +687,10 @@ public final class GameMenu {
 
       selectLanguage(languagesStr.equals("1") ? "multi" : languagesStr);
       bypassIntro = parseBooleanFlag(getAppProperty(midlet, "BYPASS_INTRO"));
-      String bonusCountStr;
-      if ((bonusCountStr = getAppProperty(midlet, "")) == null) {
+      String unnamedStr;
+      if ((unnamedStr = getAppProperty(midlet, "")) == null) {
       } else {
-         Integer.parseInt(bonusCountStr);
+         Integer.parseInt(unnamedStr);
       }
    }
 
@@ -799,7 +792,6 @@ public final class GameMenu {
    }
 
    static {
-      int[] vals = {0, 0, 0};
       frameTable = new short[][][]{{{-1, -1, -1}, {-1, -1, -1}}, {{-1, -1, -1}, {-1, -1, -1}}, {{48, 32, 0}, {96, 72, 24}}, {{0, 32, 32}, {0, 72, 56}}, {{16, 16, 16}, {48, 48, 48}}, {{0, 0, 24}, {32, 0, 64}}};
       paletteData = new byte[]{0, 0, 0, 0, 24, 0, 48, 32, 0, 0, 32, 32, 16, 16, 16, 0, 0, 24};
       packedLevels = new short[483];
@@ -903,28 +895,27 @@ public final class GameMenu {
         gameThread = thread;
         while (loaderThread == gameThread) {
             try {
-                long now;
-                long elapsed = (now = System.currentTimeMillis()) - lastTickTime;
+                long now = System.currentTimeMillis();
+                long elapsed = now - lastTickTime;
                 lastTickTime = now;
                 if (counter > 0) {
                     GameCanvas.checkTimeout(elapsed);
                 }
                 if (!loading && !stateFlag) {
                     dispatchEvent(null, null, -2000000009, (int) elapsed, null);
-                    int order;
-                    if ((order = screens[state].order) < 0) {
+                    int order = screens[state].order;
+                    if (order < 0) {
                         updateState(order);
                     }
                 } else {
                     sleep(50L);
                 }
-                ((Canvas) engine).repaint();
+                engine.repaint();
                 paused = true;
-                ((Canvas) engine).serviceRepaints();
+                engine.serviceRepaints();
                 long wait = 10L;
                 if (phase2 == 0) {
-                    long delta;
-                    wait = Math.max(delta = 0L - (System.currentTimeMillis() - now), 15L);
+                    wait = Math.max(0L - (System.currentTimeMillis() - now), 15L);
                 }
                 if (wait > 0L) {
                     sleep(wait);
@@ -945,16 +936,13 @@ public final class GameMenu {
     private static void updateState(int event) {
         int nextState = -1;
         messageHeight = hudStyle.lineHeight;
-        int target;
         stateSwitch:
         switch (state) {
             case -2:
-                target = 0;
-                nextState = target;
+                nextState = 0;
                 break;
             case 0:
-                target = 1;
-                nextState = target;
+                nextState = 1;
                 break;
             case 1:
                 if (event == -1) {
@@ -963,18 +951,15 @@ public final class GameMenu {
                     SoundPlayer.stop();
                     SoundPlayer.evictPlayer(184550647);
                     SoundPlayer.evictPlayer(184550648);
-                    target = 2;
-                    nextState = target;
+                    nextState = 2;
                     break;
                 }
                 if (event == -2) {
                     lastMessage = exitText;
-                    target = -3;
-                    nextState = target;
+                    nextState = -3;
                     break;
                 }
-                target = 3;
-                nextState = target;
+                nextState = 3;
                 break;
             case 2:
                 switch (event) {
@@ -994,12 +979,10 @@ public final class GameMenu {
             case 3:
                 if (event == -1) {
                     lastMessage = null;
-                    target = 1;
-                    nextState = target;
+                    nextState = 1;
                     break;
                 }
-                target = -3;
-                nextState = target;
+                nextState = -3;
                 break;
             default:
                 break;
@@ -1015,7 +998,7 @@ public final class GameMenu {
             state = nextState;
             resetKeys();
             keyEvents = 0;
-            switchScreen((Node) null, (Node) null, false);
+            switchScreen(null, null, false);
         }
     }
 
@@ -1086,16 +1069,15 @@ public final class GameMenu {
         Graphics target = offscreenImage != null ? offscreenImage.getGraphics() : graphics;
         if (!loading) {
             if (stateFlag) {
-                String text;
+                String message;
                 switch (command) {
                     case 2:
-                        text = getString(1629422736);
+                        message = getString(1629422736);
                         break;
                     default:
-                        text = "Processing";
+                        message = "Processing";
                         break;
                 }
-                String message = text;
                 int x = (screenWidth - 100) / 2;
                 int y = (screenHeight - 30) / 2;
                 if (frameCount == 0) {
@@ -1175,8 +1157,8 @@ public final class GameMenu {
     }
 
     private static boolean consumeKey(int mask) {
-        boolean wasSet;
-        if (wasSet = isKeyDown(mask)) {
+        boolean wasSet = isKeyDown(mask);
+        if (wasSet) {
             bonusCount &= ~mask;
         }
         return wasSet;
@@ -1204,86 +1186,78 @@ public final class GameMenu {
     private static void drawSoftKeyLabels(Graphics graphics, int y) {
         BitmapFont hud = hudStyle;
         int lineHeight = hud.lineHeight;
-        int lineHeight2 = lineHeight = hud.lineHeight;
-        Object unusedA = null;
-        Object unusedB = null;
         String leftText = title;
         String rightText = subtitleText;
         if (leftText != null && !leftText.trim().equals("")) {
             graphics.setColor(0);
-            graphics.fillRect(0, screenHeight - lineHeight2 + y, hudStyle.stringWidth(leftText) + 2, lineHeight2);
+            graphics.fillRect(0, screenHeight - lineHeight + y, hudStyle.stringWidth(leftText) + 2, lineHeight);
             graphics.setColor(16777215);
-            hud.drawString(graphics, leftText, 0, screenHeight + y - 0, 36);
+            hud.drawString(graphics, leftText, 0, screenHeight + y, 36);
         }
         if (rightText != null && !rightText.trim().equals("")) {
             graphics.setColor(0);
             int rightWidth = hud.stringWidth(rightText) + 2;
-            graphics.fillRect(screenWidth - rightWidth, screenHeight - lineHeight2 + y, screenWidth, lineHeight2);
+            graphics.fillRect(screenWidth - rightWidth, screenHeight - lineHeight + y, screenWidth, lineHeight);
             graphics.setColor(16777215);
-            hud.drawString(graphics, rightText, screenWidth, screenHeight + y - 0, 40);
+            hud.drawString(graphics, rightText, screenWidth, screenHeight + y, 40);
         }
     }
 
     private static void setSoftKeyLabels(int keys) {
-        String leftPart;
+        String leftText;
         switch (keys & 0x195) {
             case 1:
-                leftPart = helpText != null ? helpText : "OK";
+                leftText = helpText != null ? helpText : "OK";
                 break;
             case 4:
-                leftPart = errorText;
+                leftText = errorText;
                 break;
             case 16:
-                leftPart = middleLabel;
+                leftText = middleLabel;
                 break;
             case 128:
-                leftPart = selectLabel;
+                leftText = selectLabel;
                 break;
             case 256:
-                leftPart = infoText2;
+                leftText = infoText2;
                 break;
             default:
-                leftPart = " ";
+                leftText = " ";
                 break;
         }
-        String leftText = leftPart;
-        String rightPart;
+        String rightText;
         switch (keys & 0x6a) {
             case 2:
-                rightPart = hintText2;
+                rightText = hintText2;
                 break;
             case 8:
-                rightPart = rightLabel;
+                rightText = rightLabel;
                 break;
             case 32:
-                rightPart = banner;
+                rightText = banner;
                 break;
             case 64:
-                rightPart = backLabel;
+                rightText = backLabel;
                 break;
             default:
-                rightPart = " ";
+                rightText = " ";
                 break;
         }
-        String rightText = rightPart;
-        String swapped;
         // The two soft key labels trade sides when GameCanvas.ready is set
         if (GameCanvas.ready) {
-            String tmp = leftText;
             title = rightText;
-            swapped = tmp;
+            subtitleText = leftText;
         } else {
             title = leftText;
-            swapped = rightText;
+            subtitleText = rightText;
         }
-        subtitleText = swapped;
     }
 
     private static Thread startThread(int cmd, Object[] args) {
         command = cmd;
         commandArgs = args;
-        Thread thread;
-        (thread = new Thread((Runnable) midlet)).start();
+        Thread thread = new Thread((Runnable) midlet);
+        thread.start();
         return thread;
     }
 
@@ -1395,25 +1369,25 @@ public final class GameMenu {
         activeDialog.reset();
         sprites = null;
         items = null;
-        glyphRows = (char[][]) null;
+        glyphRows = null;
         caretPos = 0;
-        setCaption((String) null, (String) null);
+        setCaption(null, null);
     }
 
     private static void showMenu(Node node, String[] itemTexts, Sprite[] itemSprites, BitmapFont font) {
         openDialog(node, itemTexts, itemSprites, font, null, null);
     }
 
-    private static void setCaption(String text, String textTwo) {
-        caption = text;
-        captionText = textTwo;
+    private static void setCaption(String captionLine, String headerLine) {
+        caption = captionLine;
+        captionText = headerLine;
     }
 
-    private static void openDialog(Node node, String[] itemTexts, Sprite[] itemSprites, BitmapFont font, String leftText, String rightText) {
+    private static void openDialog(Node node, String[] itemTexts, Sprite[] itemSprites, BitmapFont font, String captionLine, String headerLine) {
         setCurrentWidget(node);
         beginTextPage(0);
         items = itemTexts;
-        setCaption(leftText, rightText);
+        setCaption(captionLine, headerLine);
         selectedItem = 0;
         sprites = itemSprites;
         bodyFont = font;
@@ -1421,11 +1395,11 @@ public final class GameMenu {
         renderScreen();
     }
 
-    private static void openSingleText(Node node, String text, BitmapFont font, String leftText, String rightText) {
+    private static void openSingleText(Node node, String text, BitmapFont font, String captionLine, String headerLine) {
         setCurrentWidget(node);
         beginTextPage(1);
         items = new String[]{text};
-        setCaption(leftText, rightText);
+        setCaption(captionLine, headerLine);
         bodyFont = font;
         renderScreen();
     }
@@ -1450,21 +1424,18 @@ public final class GameMenu {
         renderScreen();
     }
 
-    private static void openNumbers(Node node, int[] codes, int[] counts, BitmapFont font, String leftText, String rightText) {
+    private static void openNumbers(Node node, int[] codes, int[] counts, BitmapFont font, String captionLine, String headerLine) {
         setCurrentWidget(node);
         beginTextPage(4);
         itemCodes = codes;
         itemCounts = counts;
-        setCaption(leftText, rightText);
+        setCaption(captionLine, headerLine);
         bodyFont = font;
         renderScreen();
     }
 
     private static void renderScreen() {
         String text = null;
-        Node activeNode;
-        int width;
-        int height;
         switch (activeDialog.order) {
             case 0:
                 layoutMenuItems();
@@ -1473,16 +1444,10 @@ public final class GameMenu {
                 text = items[0];
                 break;
             case 2:
-                activeNode = activeDialog;
-                width = activeDialog.width;
-                height = activeDialog.height;
-                activeNode.relayout(width, height);
+                activeDialog.relayout(activeDialog.width, activeDialog.height);
                 break;
             case 3:
-                activeNode = activeDialog;
-                width = sprites[0].regionWidth;
-                height = sprites[0].regionHeight;
-                activeNode.relayout(width, height);
+                activeDialog.relayout(sprites[0].regionWidth, sprites[0].regionHeight);
                 break;
             case 4:
                 text = buildTextBody();
@@ -1561,26 +1526,22 @@ public final class GameMenu {
         activeDialog.height -= arrowHeight * 2;
         if (text != null) {
             glyphRows = bodyFont.wrapLines(text, getInnerWidth());
-            int length;
-            visibleCount = Math.min(length = glyphRows[1].length, getInnerHeight() / getLineHeight());
+            int length = glyphRows[1].length;
+            visibleCount = Math.min(length, getInnerHeight() / getLineHeight());
             itemCount = length - visibleCount + 1;
             scrollOffset = 0;
             int width = 0;
-            int height;
             if ((activeDialog.alignFlags & 0x40) != 0) {
                 for (int i = 0; i < glyphRows[3].length; i++) {
                     width = Math.max(glyphRows[3][i], width);
                 }
                 if (sprites != null) {
-                    height = width + (sprites[0].regionWidth + 3);
-                    width = height;
+                    width += sprites[0].regionWidth + 3;
                 }
             } else {
-                height = activeDialog.width;
-                width = height;
+                width = activeDialog.width;
             }
-            int i = visibleCount * getLineHeight();
-            activeDialog.relayout(width + 2 * margin, i + 2 * margin);
+            activeDialog.relayout(width + 2 * margin, visibleCount * getLineHeight() + 2 * margin);
         }
     }
 
@@ -1597,24 +1558,20 @@ public final class GameMenu {
     private static void moveSelection(Node node, int index) {
         if (node.order == 0) {
             setCurrentWidget(node);
-            int needScroll = 0;
-            int scrolled;
+            boolean needScroll = false;
             if (Math.abs(selectedItem - index) <= 1) {
                 if (selectedItem == visibleCount + scrollOffset - 1) {
                     if (selectedItem < index || visibleCount == 1) {
-                        scrolled = 1;
-                        needScroll = scrolled;
+                        needScroll = true;
                     }
                 } else if (selectedItem == scrollOffset && selectedItem > index) {
-                    scrolled = 1;
-                    needScroll = scrolled;
+                    needScroll = true;
                 }
             } else {
-                scrolled = 1;
-                needScroll = scrolled;
+                needScroll = true;
             }
             selectedItem = (index + items.length) % items.length;
-            if (needScroll != 0) {
+            if (needScroll) {
                 int newOffset;
                 if (selectedItem >= visibleCount) {
                     newOffset = selectedItem - visibleCount + 1;
@@ -1683,7 +1640,7 @@ public final class GameMenu {
                 break;
             case -2000000003:
                 if (node.order == 2) {
-                    itemCodes = (int[]) (int[]) payload;
+                    itemCodes = (int[]) payload;
                     handled = true;
                 }
                 break;
@@ -1694,30 +1651,30 @@ public final class GameMenu {
     }
 
     private static void handleNavigation(int value) {
-        int bonusBefore = bonusCount;
-        boolean leftPressed = consumeKey(256);
-        boolean rightPressed = consumeKey(128);
-        if (leftPressed || rightPressed) {
+        int keysBefore = bonusCount;
+        boolean upPressed = consumeKey(256);
+        boolean downPressed = consumeKey(128);
+        if (upPressed || downPressed) {
             dirty = true;
         }
         switch (activeDialog.order) {
             case 0:
-                if (leftPressed) {
+                if (upPressed) {
                     stepSelection(activeDialog, -1);
                     return;
                 }
-                if (rightPressed) {
+                if (downPressed) {
                     stepSelection(activeDialog, 1);
                     return;
                 }
                 break;
             case 1:
             case 4:
-                if (leftPressed) {
+                if (upPressed) {
                     scrollOffset = Math.max(0, scrollOffset - 1);
                     return;
                 }
-                if (rightPressed) {
+                if (downPressed) {
                     scrollOffset = Math.min(scrollOffset + 1, itemCount - 1);
                     return;
                 }
@@ -1727,7 +1684,7 @@ public final class GameMenu {
                     startTimer(0, itemCodes[0]);
                     return;
                 }
-                if (!tickTimer(0, value) && (!bypassIntro || bonusBefore == 0)) {
+                if (!tickTimer(0, value) && (!bypassIntro || keysBefore == 0)) {
                     break;
                 }
                 activeDialog.order = -2000000000;
@@ -1864,23 +1821,23 @@ public final class GameMenu {
 			final int py = (y - checkboxBox.regionHeight) - 2;
 			arrowBox.drawAnchored(graphics, width >> 1, py, 17);
 		}
-		final int ww = (3 * width) / 4;
-		final int px = (width - ww) / 2;
+		final int itemWidth = (3 * width) / 4;
+		final int itemX = (width - itemWidth) / 2;
 		for (index = scrollOffset; index < scrollOffset + visibleCount; index++) {
 			int color;
 			if (index == selectedItem) {
 				int py = y + ((itemHeight - borderBox.regionHeight) >> 1);
-				borderBox.draw(graphics, (x + px - 1) - borderBox.regionWidth,
+				borderBox.draw(graphics, (x + itemX - 1) - borderBox.regionWidth,
 						py);
 				color = 0xB90555;
 				if (flags2 != null && !flags2[index]) {
 					color = 0x7F7F7F;
 				}
-				paintPanel(graphics, x + px, y, ww, itemHeight, color);
+				paintPanel(graphics, x + itemX, y, itemWidth, itemHeight, color);
 			} else if (flags2 != null && !flags2[index]) {
-				paintPanel(graphics, x + px, y, ww, itemHeight, 0x7F7F7F);
+				paintPanel(graphics, x + itemX, y, itemWidth, itemHeight, 0x7F7F7F);
 			} else {
-				paintPanel(graphics, x + px, y, ww, itemHeight, 0x0428E5);
+				paintPanel(graphics, x + itemX, y, itemWidth, itemHeight, 0x0428E5);
 			}
 			graphics.setColor(0xFFFFFF);
 			bodyFont.drawString(graphics, items[index], width >> 1, y
@@ -1901,12 +1858,12 @@ public final class GameMenu {
 		if (glyphRows == null) {
 			return;
 		}
-		final int marginH = (arrowBox.regionHeight);
-		paintPanel(graphics, x + 2, y - marginH, width - 4, height + (2
-				* marginH), 0x0428E5);
+		final int arrowHeight = arrowBox.regionHeight;
+		paintPanel(graphics, x + 2, y - arrowHeight, width - 4, height + (2
+				* arrowHeight), 0x0428E5);
 		int py = 0;
 		if (scrollOffset > 0) {
-			py = ((y - marginH) + iconBox.regionHeight);
+			py = ((y - arrowHeight) + iconBox.regionHeight);
 			arrowBox.drawAnchored(graphics, width >> 1, py, 17);
 		}
 		if (scrollOffset < itemCount - 1) {
@@ -1972,8 +1929,8 @@ public final class GameMenu {
 			nodeData[4] = itemCodes;
 			nodeData[5] = glyphRows;
 		}
-		Object[] targetData;
-		if ((targetData = node.args) == null) {
+		Object[] targetData = node.args;
+		if (targetData == null) {
 			targetData = new Object[6];
 			targetData[0] = new int[5];
 			node.args = targetData;
@@ -1991,126 +1948,126 @@ public final class GameMenu {
 		activeDialog = node;
 	}
 
-	private static void initSprite(int[] sprite) {
-		resetState(sprite);
-		sprite[15] = 0;
-		sprite[16] = baseSpeed;
-		sprite[20] = maxSpeed2;
-		sprite[19] = (nextRandom(sprite[20]) + nextRandom(sprite[20])) >> 1;
-		setSpriteType(sprite, 11);
-		sprite[17] = 3;
-		sprite[18] = 1;
-		getCellCenter(18, 0, sprite);
-		sprite[21] = 18 + randomBetween(3, 5);
-		if (sprite[21] > 23) {
-			sprite[21] = 23;
+	private static void initSprite(int[] spider) {
+		resetState(spider);
+		spider[15] = 0;
+		spider[16] = baseSpeed;
+		spider[20] = maxSpeed2;
+		spider[19] = (nextRandom(spider[20]) + nextRandom(spider[20])) >> 1;
+		setSpriteType(spider, 11);
+		spider[17] = 3;
+		spider[18] = 1;
+		getCellCenter(18, 0, spider);
+		spider[21] = 18 + randomBetween(3, 5);
+		if (spider[21] > 23) {
+			spider[21] = 23;
 		}
 	}
 
-	private static void updateSprite(int[] sprite) {
-		resetSprite(sprite, true);
+	private static void updateSprite(int[] spider) {
+		resetSprite(spider, true);
 	}
 
-	private static void resetSprite(int[] sprite, boolean stopped) {
-		sprite[15] = 0;
-		sprite[20] = maxSpeed2;
-		sprite[19] = (nextRandom(sprite[20]) + nextRandom(sprite[20])) >> 1;
-		if (stopped) {
-			updateBounds(sprite);
+	private static void resetSprite(int[] spider, boolean redraw) {
+		spider[15] = 0;
+		spider[20] = maxSpeed2;
+		spider[19] = (nextRandom(spider[20]) + nextRandom(spider[20])) >> 1;
+		if (redraw) {
+			updateBounds(spider);
 		}
 	}
 
-	private static void stepSprite(int[] sprite, int dt) {
-		advanceAnimation2(sprite, dt);
-		if (sprite[15] == 0) {
-			if (sprite[19] > 0) {
-				sprite[16] = baseSpeed;
-				sprite[20] = maxSpeed2;
-				if (sprite[19] > sprite[20]) {
-					sprite[19] = (nextRandom(sprite[20]) + nextRandom(sprite[20])) >> 1;
+	private static void stepSprite(int[] spider, int dt) {
+		advanceAnimation2(spider, dt);
+		if (spider[15] == 0) {
+			if (spider[19] > 0) {
+				spider[16] = baseSpeed;
+				spider[20] = maxSpeed2;
+				if (spider[19] > spider[20]) {
+					spider[19] = (nextRandom(spider[20]) + nextRandom(spider[20])) >> 1;
 				} else {
-					sprite[19] -= dt;
+					spider[19] -= dt;
 				}
-				if (sprite[19] <= 0) {
-					sprite[19] = 0;
-					sprite[15] = 1;
-					int offsetY = 0;
+				if (spider[19] <= 0) {
+					spider[19] = 0;
+					spider[15] = 1;
+					int startColumn = 0;
 					if (nextRandom(100) < 30) {
-						sprite[17] = 3;
-						sprite[18] = 1;
+						spider[17] = 3;
+						spider[18] = 1;
 					} else {
-						sprite[17] = 2;
-						offsetY = 20;
-						sprite[18] = 0;
+						spider[17] = 2;
+						startColumn = 20;
+						spider[18] = 0;
 					}
-					getCellCenter(18, offsetY, sprite);
+					getCellCenter(18, startColumn, spider);
 					return;
 				}
 			}
 			return;
 		}
 
-		updateBounds(sprite);
-		copyVector(anchorState, sprite);
-		moveSprite(sprite, dt);
+		updateBounds(spider);
+		copyVector(anchorState, spider);
+		moveSprite(spider, dt);
 		getCellCenter(18, 0, cameraOffset);
 		final int topY = cameraOffset[1];
 		getCellCenter(23, 0, cameraOffset);
 		final int bottomY = cameraOffset[1];
-		boolean up = sprite[1] < anchorState[1];
+		boolean up = spider[1] < anchorState[1];
 
-		final int i = (sprite[1] >> 10) / 15;
-		final int j = (sprite[0] >> 10) / 15;
-		if (j >= 0 && j <= 20) {
-			if (up && i <= sprite[21] || !up && i >= sprite[21]) {
-				boolean flag3 = false;
-				getCellCenter(i, j, cameraOffset);
-				if (up && sprite[1] <= cameraOffset[1] || sprite[1] == topY) {
+		final int row = (spider[1] >> 10) / 15;
+		final int column = (spider[0] >> 10) / 15;
+		if (column >= 0 && column <= 20) {
+			if (up && row <= spider[21] || !up && row >= spider[21]) {
+				boolean turned = false;
+				getCellCenter(row, column, cameraOffset);
+				if (up && spider[1] <= cameraOffset[1] || spider[1] == topY) {
 					up = true;
 					if (nextRandom(100) < 55) {
-						sprite[17] = 0;
+						spider[17] = 0;
 					} else {
-						sprite[17] = sprite[18] == 1 ? 3 : 2;
+						spider[17] = spider[18] == 1 ? 3 : 2;
 					}
-					flag3 = true;
-					sprite[1] = cameraOffset[1];
-				} else if (!up && sprite[1] >= cameraOffset[1] || sprite[1] == bottomY) {
+					turned = true;
+					spider[1] = cameraOffset[1];
+				} else if (!up && spider[1] >= cameraOffset[1] || spider[1] == bottomY) {
 					up = false;
 					if (nextRandom(100) < 55) {
-						sprite[17] = 1;
+						spider[17] = 1;
 					} else {
-						sprite[17] = sprite[18] == 1 ? 5 : 4;
+						spider[17] = spider[18] == 1 ? 5 : 4;
 					}
-					flag3 = true;
-					sprite[1] = cameraOffset[1];
+					turned = true;
+					spider[1] = cameraOffset[1];
 				}
-				if (flag3) {
-					cameraOffset[0] = sprite[0];
-					cameraOffset[1] = sprite[1];
+				if (turned) {
+					cameraOffset[0] = spider[0];
+					cameraOffset[1] = spider[1];
 					up = !up;
-					int targetRow = i;
-					if (up && i > 18) {
-						targetRow -= nextRandom(i - 18 + 1);
+					int targetRow = row;
+					if (up && row > 18) {
+						targetRow -= nextRandom(row - 18 + 1);
 						if (targetRow < 18) {
 							targetRow = 18;
 						}
-					} else if (!up && i < 23) {
-						targetRow += nextRandom(24 - i);
+					} else if (!up && row < 23) {
+						targetRow += nextRandom(24 - row);
 						if (targetRow > 23) {
 							targetRow = 23;
 						}
 					}
-					sprite[21] = targetRow;
+					spider[21] = targetRow;
 				}
 			}
 		} else {
-			updateSprite(sprite);
+			updateSprite(spider);
 		}
-		int[] cell = getCell(i, j);
+		int[] cell = getCell(row, column);
 		if (cell != null && cell[0] != 0) {
 			setTileType(cell, 0);
 		}
-		updateBounds(sprite);
+		updateBounds(spider);
 	}
 
 	private static void drawSprite(int[] sprite, Graphics graphics) {
@@ -2120,40 +2077,40 @@ public final class GameMenu {
 		drawSprite4(sprite, graphics);
 	}
 
-	private static void moveSprite(int[] sprite, int dt) {
-		if (sprite[15] == 0) {
+	private static void moveSprite(int[] spider, int dt) {
+		if (spider[15] == 0) {
 			return;
 		}
 		// 724 / 1024 is about 1 / sqrt(2), used for diagonal directions
-		switch (sprite[17]) {
+		switch (spider[17]) {
 			case 0:
 				scratchInts[0] = 0;
-				scratchInts[1] = sprite[16];
+				scratchInts[1] = spider[16];
 				break;
 
 			case 1:
 				scratchInts[0] = 0;
-				scratchInts[1] = -sprite[16];
+				scratchInts[1] = -spider[16];
 				break;
 
 			case 2:
-				scratchInts[0] = ((724 * -sprite[16]) >> 10);
-				scratchInts[1] = ((724 * sprite[16]) >> 10);
+				scratchInts[0] = ((724 * -spider[16]) >> 10);
+				scratchInts[1] = ((724 * spider[16]) >> 10);
 				break;
 
 			case 3:
-				scratchInts[0] = ((724 * sprite[16]) >> 10);
-				scratchInts[1] = ((724 * sprite[16]) >> 10);
+				scratchInts[0] = ((724 * spider[16]) >> 10);
+				scratchInts[1] = ((724 * spider[16]) >> 10);
 				break;
 
 			case 4:
-				scratchInts[0] = ((724 * -sprite[16]) >> 10);
-				scratchInts[1] = ((724 * -sprite[16]) >> 10);
+				scratchInts[0] = ((724 * -spider[16]) >> 10);
+				scratchInts[1] = ((724 * -spider[16]) >> 10);
 				break;
 
 			case 5:
-				scratchInts[0] = ((724 * sprite[16]) >> 10);
-				scratchInts[1] = ((724 * -sprite[16]) >> 10);
+				scratchInts[0] = ((724 * spider[16]) >> 10);
+				scratchInts[1] = ((724 * -spider[16]) >> 10);
 				break;
 
 			default:
@@ -2161,29 +2118,29 @@ public final class GameMenu {
 				scratchInts[1] = 0;
 				break;
 		}
-		copyVector(anchorState, sprite);
-		sprite[0] += (scratchInts[0] * dt) >> 10;
-		sprite[1] += (scratchInts[1] * dt) >> 10;
+		copyVector(anchorState, spider);
+		spider[0] += (scratchInts[0] * dt) >> 10;
+		spider[1] += (scratchInts[1] * dt) >> 10;
 		getCellCenter(18, 0, cameraOffset);
-		final int ty = cameraOffset[1];
+		final int topY = cameraOffset[1];
 		getCellCenter(23, 0, cameraOffset);
-		final int by = cameraOffset[1];
-		int ay = anchorState[1];
-		final int sy = sprite[1];
+		final int bottomY = cameraOffset[1];
+		int fromY = anchorState[1];
+		final int toY = spider[1];
 		boolean upwards;
-		if ((upwards = (sprite[1] < anchorState[1])) && sy < ty) {
-			sprite[0] = anchorState[0]
-					+ (ty - ay) * (sprite[0] - anchorState[0]) / (sy - ay);
-			sprite[1] = ty;
-		} else if (!upwards && sy > by) {
-			sprite[0] = anchorState[0]
-					+ (by - ay) * (sprite[0] - anchorState[0]) / (sy - ay);
-			sprite[1] = by;
+		if ((upwards = (spider[1] < anchorState[1])) && toY < topY) {
+			spider[0] = anchorState[0]
+					+ (topY - fromY) * (spider[0] - anchorState[0]) / (toY - fromY);
+			spider[1] = topY;
+		} else if (!upwards && toY > bottomY) {
+			spider[0] = anchorState[0]
+					+ (bottomY - fromY) * (spider[0] - anchorState[0]) / (toY - fromY);
+			spider[1] = bottomY;
 		}
 	}
 
-	private static int[] getVelocity(int log) {
-		if (log == 1) {
+	private static int[] getVelocity(int side) {
+		if (side == 1) {
 			velocity[0] = (6 << 10);
 		} else {
 			velocity[0] = -(6 << 10);
@@ -2192,85 +2149,85 @@ public final class GameMenu {
 		return velocity;
 	}
 
-	private static int getSpeedLimit(int log) {
-		if (log == 1) {
+	private static int getSpeedLimit(int side) {
+		if (side == 1) {
 			return 8192;
 		}
 		return 8192;
 	}
 
-	private static void spawnSprite(int[] sprite, int speedLimit) {
-		resetState(sprite);
-		sprite[16] = speedLimit;
-		sprite[15] = 0;
-		setSpriteState(sprite, 0, (-1 << 10));
-		setSpriteType(sprite, 10);
-		sprite[17] = 0;
+	private static void spawnSprite(int[] shot, int speed) {
+		resetState(shot);
+		shot[16] = speed;
+		shot[15] = 0;
+		setSpriteState(shot, 0, (-1 << 10));
+		setSpriteType(shot, 10);
+		shot[17] = 0;
 	}
 
-	private static void setSpriteFacing(int[] sprite, boolean flag) {
-		sprite[17] = flag ? 1 : 0;
-		if (flag) {
+	private static void setSpriteFacing(int[] shot, boolean spread) {
+		shot[17] = spread ? 1 : 0;
+		if (spread) {
 			int index = 0;
-			if (sprite[18] < 0) {
+			if (shot[18] < 0) {
 				index = 16;
-			} else if (sprite[18] == 0) {
+			} else if (shot[18] == 0) {
 				index = 17;
 			} else {
 				index = 18;
 			}
-			sprite[2] = cachedX[index] << 10;
-			sprite[3] = cachedY[index] << 10;
-			sprite[11] = frameCounts[index];
-			sprite[4] = 0;
+			shot[2] = cachedX[index] << 10;
+			shot[3] = cachedY[index] << 10;
+			shot[11] = frameCounts[index];
+			shot[4] = 0;
 		} else {
-			sprite[2] = widths[10] << 10;
-			sprite[3] = heights[10] << 10;
+			shot[2] = widths[10] << 10;
+			shot[3] = heights[10] << 10;
 		}
 	}
 
-	private static void setSpriteState(int[] sprite, int state, int speed) {
-		sprite[18] = state;
-		sprite[19] = speed;
+	private static void setSpriteState(int[] shot, int dirX, int dirY) {
+		shot[18] = dirX;
+		shot[19] = dirY;
 	}
 
-	private static void setSpriteMode(int[] sprite, int mode) {
-		if (sprite[15] == mode) {
+	private static void setSpriteMode(int[] shot, int mode) {
+		if (shot[15] == mode) {
 			return;
 		}
 		if (mode == 0) {
-			computeBounds3(sprite, fromPoint, maxBox);
+			computeBounds3(shot, fromPoint, maxBox);
 			markRegion(fromPoint, maxBox);
 		}
-		sprite[15] = mode;
+		shot[15] = mode;
 	}
 
-	private static void updateSpriteBounds(int[] sprite, int mode) {
-		if (sprite[15] == 0) {
+	private static void updateSpriteBounds(int[] shot, int elapsed) {
+		if (shot[15] == 0) {
 			return;
 		}
-		advanceAnimation2(sprite, mode);
-		if (sprite[23] == 6) {
-			advanceSprite(sprite, mode);
+		advanceAnimation2(shot, elapsed);
+		if (shot[23] == 6) {
+			advanceSprite(shot, elapsed);
 		} else {
-			advanceSprite(sprite, sprite[22]);
+			advanceSprite(shot, shot[22]);
 		}
-		if (sprite[1] + (sprite[3] >> 1) < 0
-				|| (sprite[0] + (sprite[2] >> 1) < 0)
-				|| (sprite[0] - (sprite[2] >> 1) >= 322560)) {
-			sprite[15] = 0;
+		if (shot[1] + (shot[3] >> 1) < 0
+				|| (shot[0] + (shot[2] >> 1) < 0)
+				|| (shot[0] - (shot[2] >> 1) >= 322560)) {
+			shot[15] = 0;
 		}
 	}
 
-	private static void renderSprite(int[] sprite, Graphics graphics) {
-		if (sprite[15] == 0) {
+	private static void renderSprite(int[] shot, Graphics graphics) {
+		if (shot[15] == 0) {
 			return;
 		}
-		if (sprite[17] == 1) {
+		if (shot[17] == 1) {
 			int index = 0;
-			if (sprite[18] < 0) {
+			if (shot[18] < 0) {
 				index = 16;
-			} else if (sprite[18] == 0) {
+			} else if (shot[18] == 0) {
 				index = 17;
 			} else {
 				index = 18;
@@ -2278,121 +2235,121 @@ public final class GameMenu {
 			final Sprite current = cachedSprites[index];
 			final int rw = cachedX[index];
 			final int rh = cachedY[index];
-			final int px = (sprite[0] >> 10) - (rw >> 1) + offsets[0][0];
-			final int py = (sprite[1] >> 10) - (rh >> 1) + offsets[0][1];
-			if (sprite[11] == 1) {
+			final int px = (shot[0] >> 10) - (rw >> 1) + offsets[0][0];
+			final int py = (shot[1] >> 10) - (rh >> 1) + offsets[0][1];
+			if (shot[11] == 1) {
 				current.draw(graphics, px, py);
 			} else {
-				current.drawClipped(graphics, 0, rh * sprite[4], rw, rh, px,
+				current.drawClipped(graphics, 0, rh * shot[4], rw, rh, px,
 						py, 20);
 			}
 		} else {
-			drawSprite4(sprite, graphics);
+			drawSprite4(shot, graphics);
 		}
-		updateBounds(sprite);
+		updateBounds(shot);
 	}
 
-	private static void copySpriteState(int[] sprite, int[] other) {
-		if (sprite[15] == 1) {
+	private static void copySpriteState(int[] shot, int[] player) {
+		if (shot[15] == 1) {
 			return;
 		}
-		sprite[0] = other[0];
+		shot[0] = player[0];
 		if (difficulty == 1) {
-			sprite[1] = other[1] - (1 << 10);
+			shot[1] = player[1] - (1 << 10);
 		} else {
-			sprite[1] = other[1] + fallbackOffset;
+			shot[1] = player[1] + fallbackOffset;
 		}
-		sprite[15] = 1;
+		shot[15] = 1;
 	}
 
-	private static int[] getOffsets(int[] sprite) {
-		if (sprite[18] < 0) {
-			offsetScratch[0] = -(sprite[2] >> 1) + 2560;
-		} else if (sprite[18] > 0) {
+	private static int[] getOffsets(int[] shot) {
+		if (shot[18] < 0) {
+			offsetScratch[0] = -(shot[2] >> 1) + 2560;
+		} else if (shot[18] > 0) {
 			offsetScratch[0] = 0;
 		} else {
-			offsetScratch[0] = (sprite[2] >> 1) - 2560;
+			offsetScratch[0] = (shot[2] >> 1) - 2560;
 		}
-		offsetScratch[1] = -(sprite[3] >> 1) + 2560;
+		offsetScratch[1] = -(shot[3] >> 1) + 2560;
 		return offsetScratch;
 	}
 
 	private static void recordHit(
-			int[] sprite, int distance, int reason,
-			Object other, int otherFlags, int otherType) {
-		if (sprite[22] == -1 || distance < sprite[22]) {
-			sprite[22] = distance;
-			attachedSprites[sprite[25]] = other;
-			sprite[20] = otherFlags;
-			sprite[21] = otherType;
-			sprite[23] = reason;
+			int[] shot, int time, int type,
+			Object target, int row, int column) {
+		if (shot[22] == -1 || time < shot[22]) {
+			shot[22] = time;
+			attachedSprites[shot[25]] = target;
+			shot[20] = row;
+			shot[21] = column;
+			shot[23] = type;
 		}
 	}
 
-	private static void clearHit(int[] sprite) {
-		sprite[21] = -1;
-		sprite[20] = -1;
-		attachedSprites[sprite[25]] = null;
-		sprite[22] = -1;
-		sprite[23] = 6;
+	private static void clearHit(int[] shot) {
+		shot[21] = -1;
+		shot[20] = -1;
+		attachedSprites[shot[25]] = null;
+		shot[22] = -1;
+		shot[23] = 6;
 	}
 
-	private static void advanceSprite(int[] sprite, int time) {
-		if (sprite[15] == 0) {
+	private static void advanceSprite(int[] shot, int time) {
+		if (shot[15] == 0) {
 			return;
 		}
-		moveScratch[0] = sprite[18]
-				* ((sprite[16] * time) >> 10) >> 10;
-		moveScratch[1] = sprite[19]
-				* ((sprite[16] * time) >> 10) >> 10;
-		addVector(sprite, sprite, moveScratch);
+		moveScratch[0] = shot[18]
+				* ((shot[16] * time) >> 10) >> 10;
+		moveScratch[1] = shot[19]
+				* ((shot[16] * time) >> 10) >> 10;
+		addVector(shot, shot, moveScratch);
 	}
 
-    private static void handleBallHit(int[] ball) {
-        if (ball[23] == 6) {
+    private static void handleBallHit(int[] shot) {
+        if (shot[23] == 6) {
             return;
         }
-        if (ball[23] == 0) {
-            advanceSprite(ball, ball[22]);
-            int tileX = ball[20];
-            int tileY = ball[21];
+        if (shot[23] == 0) {
+            advanceSprite(shot, shot[22]);
+            int row = shot[20];
+            int column = shot[21];
             int[] tile;
-            if ((tile = getCell(tileX, tileY)) != null) {
+            if ((tile = getCell(row, column)) != null) {
                 switch (tile[0]) {
                     case 1:
                     case 2:
                     case 3:
                         if (!isTileHidden(tile)) {
                             setTileType(tile, tile[0] + 1);
-                            getCellCenter(tileX, tileY, pendingCarState);
+                            getCellCenter(row, column, pendingCarState);
                             trySpawnEntity(pendingCarState, true);
                         }
                         break;
                     case 4:
                         awardPoints(1);
                         setTileType(tile, 0);
-                        getCellCenter(tileX, tileY, pendingCarState);
+                        getCellCenter(row, column, pendingCarState);
                         trySpawnEntity(pendingCarState, true);
                         break;
                     default:
                         break;
                 }
             }
-            ball[15] = 0;
+            shot[15] = 0;
             return;
         }
-        if (ball[23] == 1) {
-            if (attachedSprites[ball[25]] != null) {
-                Enemy enemy = (Enemy) attachedSprites[ball[25]];
-                int tileX = ball[20];
-                int tileY = ball[21];
-                getCellCenter(tileX, tileY, scratchState);
+        if (shot[23] == 1) {
+            if (attachedSprites[shot[25]] != null) {
+                Enemy enemy = (Enemy) attachedSprites[shot[25]];
+                int row = shot[20];
+                int column = shot[21];
+                getCellCenter(row, column, scratchState);
                 if (enemy.state != 4) {
                     enemy.setPosition(scratchState);
                 }
                 int oldState = enemy.state;
                 boolean destroyed = true;
-                if (tileX < 23) {
+                if (row < 23) {
                     if (frameTable2[difficulty][18] > 0) {
                         if (enemy.state == 4) {
                             if (enemy.timer >= 6) {
@@ -2400,7 +2357,7 @@ public final class GameMenu {
                             }
                         } else {
                             int[] tile;
-                            if ((tile = getCell(tileX, tileY)) != null) {
+                            if ((tile = getCell(row, column)) != null) {
                                 setTileType(tile, 0);
                                 enemy.setState(4);
                             }
@@ -2429,17 +2386,17 @@ public final class GameMenu {
                     }
                 }
                 checkEnemiesCleared();
-                ball[15] = 0;
+                shot[15] = 0;
                 return;
             }
         } else {
-            if (ball[23] == 2) {
+            if (shot[23] == 2) {
                 int[] target;
-                updateSprite(target = (int[]) attachedSprites[ball[25]]);
+                updateSprite(target = (int[]) attachedSprites[shot[25]]);
                 fireGuidedShot(target);
-                int column = gridRow(target);
-                int row = gridColumn(target);
-                int distance = Math.abs(column - gridRow(playerCar));
+                int row = gridRow(target);
+                int column = gridColumn(target);
+                int distance = Math.abs(row - gridRow(playerCar));
                 // the closer to the player, the more points
                 int points = 300;
                 if (distance < 2) {
@@ -2448,17 +2405,17 @@ public final class GameMenu {
                     points = 600;
                 }
                 addScore(points);
-                addLabel(column, row, points);
+                addLabel(row, column, points);
                 playIdleSound();
                 spawnNext(target);
-                ball[15] = 0;
+                shot[15] = 0;
                 return;
             }
-            if (ball[23] == 3) {
+            if (shot[23] == 3) {
                 int[] target;
-                if ((target = (int[]) attachedSprites[ball[25]])[15] == 1) {
+                if ((target = (int[]) attachedSprites[shot[25]])[15] == 1) {
                     advanceDeath(target);
-                    ball[15] = 0;
+                    shot[15] = 0;
                     if (target[15] == 0) {
                         spawnNext(target);
                     }
@@ -2466,19 +2423,19 @@ public final class GameMenu {
                 playIdleSound();
                 return;
             }
-            if (ball[23] == 4) {
-                int[] target = (int[]) attachedSprites[ball[25]];
+            if (shot[23] == 4) {
+                int[] target = (int[]) attachedSprites[shot[25]];
                 addScore(1000);
                 spawnNext(target);
                 fireGuidedShot(target);
                 deactivate(target);
-                ball[15] = 0;
+                shot[15] = 0;
                 playIdleSound();
             }
         }
     }
 
-    private static void initPlayer(int x, int y, int maxSpeedX, int speedY, int acceleration, int ballSpeed) {
+    private static void initPlayer(int x, int y, int maxSpeedX, int speedY, int acceleration, int shotSpeed) {
         resetState(playerCar);
         gripFactor = maxSpeedX;
         velocityX = 0;
@@ -2494,7 +2451,7 @@ public final class GameMenu {
         autoDrive = true;
         setSpriteType(playerCar, 9);
         for (int i = 0; i < 3; i++) {
-            spawnSprite(ballBodies[i], ballSpeed);
+            spawnSprite(ballBodies[i], shotSpeed);
             ballBodies[i][25] = i;
         }
         setBallCount(1);
@@ -2528,7 +2485,7 @@ public final class GameMenu {
         }
         activeSprites = count;
         if (count == 3) {
-            // fan the three balls out to the left, up and right
+            // fan the three shots out to the left, up and right
             setSpriteState(ballBodies[0], -724, -724);
             setSpriteState(ballBodies[1], 0, -1024);
             setSpriteState(ballBodies[2], 724, -724);
@@ -2629,7 +2586,7 @@ public final class GameMenu {
         updateBounds(playerCar);
         copyVector(playerCar, carSnapshot);
         updateBounds(playerCar);
-        // balls stay on the paddle while none of them is in flight
+        // fire again once no shot is in flight: always when firing is automatic, else on FIRE
         if (cameraFollows) {
             int i;
             for (i = 0; i < activeSprites && ballBodies[i][15] != 1; i++) {
@@ -2703,7 +2660,7 @@ public final class GameMenu {
             maxBounds[0] = playerCar[0] + 4096;
             minBounds[1] = playerCar[1] - 3072 + shiftY;
             maxBounds[1] = playerCar[1] + 3072 + shiftY;
-            // push the player back out of the wall cell
+            // push the player back out of the cell it ran into
             if ((drag & 1) != 0) {
                 playerCar[0] += offset[0] - maxBounds[0] - 1;
                 velocityX = 0;
@@ -2758,12 +2715,12 @@ public final class GameMenu {
         mover[16] = 0;
     }
 
-    private static void launchMover(int[] mover, int lane, boolean fromLeft, int speed) {
+    private static void launchMover(int[] mover, int row, boolean fromLeft, int speed) {
         mover[15] = 1;
         mover[17] = fromLeft ? 1 : 0;
         mover[16] = speed;
         mover[0] = fromLeft ? -7680 : 330240;
-        mover[1] = 7680 + lane * 15360;
+        mover[1] = 7680 + row * 15360;
     }
 
     private static void deactivate(int[] sprite) {
@@ -2838,7 +2795,7 @@ public final class GameMenu {
         return laneOffsetBuf;
     }
 
-    private static int getBaseSpeed(int level) {
+    private static int getBaseSpeed(int side) {
         return 9216;
     }
 
@@ -2862,20 +2819,20 @@ public final class GameMenu {
                 }
                 case -2000000006: {
                     if (!initialized) {
-                        Vector vTemp = new Vector();
+                        Vector entries = new Vector();
                         if (activated && demoUrl != null && activationStatus == difficulty2) {
-                            vTemp.addElement(getString(1629422776));
+                            entries.addElement(getString(1629422776));
                         }
-                        vTemp.addElement(getString(1629422744));
-                        vTemp.addElement(getString(1629422804));
-                        vTemp.addElement(getString(1629422805));
-                        vTemp.addElement(getString(1629422745));
-                        vTemp.addElement(getString(1629422747));
-                        vTemp.addElement(getString(1629422746));
-                        vTemp.addElement(getString(1629422748));
+                        entries.addElement(getString(1629422744));
+                        entries.addElement(getString(1629422804));
+                        entries.addElement(getString(1629422805));
+                        entries.addElement(getString(1629422745));
+                        entries.addElement(getString(1629422747));
+                        entries.addElement(getString(1629422746));
+                        entries.addElement(getString(1629422748));
                         if (ammo != mode) {
                             if ((continueLabel = getString(1629422768)) != null) {
-                                vTemp.addElement(continueLabel);
+                                entries.addElement(continueLabel);
                             }
                             if (exitText != null) {
                                 if (ammo == difficulty2) {
@@ -2888,52 +2845,52 @@ public final class GameMenu {
                             }
                         }
                         if (exitLabel != null) {
-                            vTemp.addElement(exitLabel);
+                            entries.addElement(exitLabel);
                         }
-                        vTemp.addElement(getString(1629422749));
-                        mainMenuLabels = new String[vTemp.size()];
+                        entries.addElement(getString(1629422749));
+                        mainMenuLabels = new String[entries.size()];
                         for (int i = 0; i < mainMenuLabels.length; ++i) {
-                            mainMenuLabels[i] = (String) vTemp.elementAt(i);
+                            mainMenuLabels[i] = (String) entries.elementAt(i);
                         }
-                        vTemp.removeAllElements();
+                        entries.removeAllElements();
 
-                        vTemp.addElement(getString(1629422758));
-                        vTemp.addElement(getString(1629422759));
-                        vTemp.addElement(getString(1629422760));
-                        optionLabels = new String[vTemp.size()];
+                        entries.addElement(getString(1629422758));
+                        entries.addElement(getString(1629422759));
+                        entries.addElement(getString(1629422760));
+                        optionLabels = new String[entries.size()];
                         for (int i = 0; i < optionLabels.length; ++i) {
-                            optionLabels[i] = (String) vTemp.elementAt(i);
+                            optionLabels[i] = (String) entries.elementAt(i);
                         }
 
-                        int[] idArray = loadIntArray(622134532);
-                        levelLabels = new String[idArray.length];
-                        levelEnabled = new boolean[idArray.length];
-                        for (int i = 0; i < idArray.length; ++i) {
-                            levelLabels[i] = getString(idArray[i]);
+                        int[] levelNameIds = loadIntArray(622134532);
+                        levelLabels = new String[levelNameIds.length];
+                        levelEnabled = new boolean[levelNameIds.length];
+                        for (int i = 0; i < levelNameIds.length; ++i) {
+                            levelLabels[i] = getString(levelNameIds[i]);
                         }
 
-                        String[] valueArray = new String[]{"2", "4", "6", "8"};
-                        introText = formatMessage(getString(1629422807), valueArray);
-                        for (int i = 0; i < valueArray.length; ++i) {
-                            valueArray[i] = "";
+                        String[] formatArgs = new String[]{"2", "4", "6", "8"};
+                        introText = formatMessage(getString(1629422807), formatArgs);
+                        for (int i = 0; i < formatArgs.length; ++i) {
+                            formatArgs[i] = "";
                         }
-                        valueArray[2] = "5";
-                        valueArray[0] = valueArray[2];
-                        valueArray[1] = "1";
-                        introText = new StringBuffer().append(introText).append(formatMessage(getString(1629422808), valueArray)).toString();
-                        vTemp.removeAllElements();
+                        formatArgs[2] = "5";
+                        formatArgs[0] = formatArgs[2];
+                        formatArgs[1] = "1";
+                        introText = new StringBuffer().append(introText).append(formatMessage(getString(1629422808), formatArgs)).toString();
+                        entries.removeAllElements();
 
-                        vTemp.addElement(getString(1629422763));
-                        vTemp.addElement(getString(1629422764));
-                        vTemp.addElement(getString(1629422765));
-                        vTemp.addElement(getString(1629422766));
-                        vTemp.addElement(getString(1629422767));
-                        vTemp.addElement(getString(1629422814));
-                        labels = new String[vTemp.size()];
+                        entries.addElement(getString(1629422763));
+                        entries.addElement(getString(1629422764));
+                        entries.addElement(getString(1629422765));
+                        entries.addElement(getString(1629422766));
+                        entries.addElement(getString(1629422767));
+                        entries.addElement(getString(1629422814));
+                        labels = new String[entries.size()];
                         for (int i = 0; i < labels.length; ++i) {
-                            labels[i] = (String) vTemp.elementAt(i);
+                            labels[i] = (String) entries.elementAt(i);
                         }
-                        actionTexts = new String[vTemp.size()];
+                        actionTexts = new String[entries.size()];
 
                         versionLabel = getString(1629422752);
                         aboutScreenText = new StringBuffer().append("Centipede\n\nv ").append(version).append("\n").append("Example Games").append("\n\n").append(versionLabel).toString();
@@ -2943,17 +2900,12 @@ public final class GameMenu {
                         actionTexts[2] = getString(1629422810);
                         actionTexts[3] = getString(1629422811);
                         actionTexts[4] = getString(1629422812);
-                        StringBuffer sb = new StringBuffer();
-                        actionTexts[4] = sb.append(actionTexts[4]).append(getString(1629422813)).toString();
+                        actionTexts[4] = new StringBuffer().append(actionTexts[4]).append(getString(1629422813)).toString();
                         actionTexts[5] = getString(1629422815);
-                        sb = new StringBuffer();
-                        actionTexts[5] = sb.append(actionTexts[5]).append(getString(1629422816)).toString();    
-                        sb = new StringBuffer();
-                        actionTexts[5] = sb.append(actionTexts[5]).append(getString(1629422817)).toString();
-                        sb = new StringBuffer();
-                        actionTexts[5] = sb.append(actionTexts[5]).append(getString(1629422819)).toString();
-                        sb = new StringBuffer();
-                        actionTexts[5] = sb.append(actionTexts[5]).append(getString(1629422818)).toString();
+                        actionTexts[5] = new StringBuffer().append(actionTexts[5]).append(getString(1629422816)).toString();    
+                        actionTexts[5] = new StringBuffer().append(actionTexts[5]).append(getString(1629422817)).toString();
+                        actionTexts[5] = new StringBuffer().append(actionTexts[5]).append(getString(1629422819)).toString();
+                        actionTexts[5] = new StringBuffer().append(actionTexts[5]).append(getString(1629422818)).toString();
 
                         aboutText = getString(1629422740);
                         bannerText = getString(1629422741);
@@ -3026,15 +2978,15 @@ public final class GameMenu {
                 softKeys |= 1;
                 break;
             case 2: {
-                int value = animationValue / 3;
-                String s1;
-                if (value == 0) {
-                    s1 = new StringBuffer().append(getString(1629422788)).append(" ").append(getString(1629422762)).toString();
+                int tableMode = animationValue / 3;
+                String heading;
+                if (tableMode == 0) {
+                    heading = new StringBuffer().append(getString(1629422788)).append(" ").append(getString(1629422762)).toString();
                 } else {
-                    s1 = new StringBuffer().append(getString(1629422806)).append(" ").append(getString(1629422762)).toString();
+                    heading = new StringBuffer().append(getString(1629422806)).append(" ").append(getString(1629422762)).toString();
                 }
-                String s2 = new StringBuffer().append("").append(optionLabels[animationValue % 3]).append("").toString();
-                openNumbers(currentScreen, getHighScores(animationValue), getHighScoreLevels(animationValue), hudStyle, s1, s2);
+                String speedName = new StringBuffer().append("").append(optionLabels[animationValue % 3]).append("").toString();
+                openNumbers(currentScreen, getHighScores(animationValue), getHighScoreLevels(animationValue), hudStyle, heading, speedName);
                 break;
             }
             case 5: {
@@ -3062,8 +3014,8 @@ public final class GameMenu {
                 openDialog(currentScreen, levelLabels, null, hudStyle, getString(1629422757), null);
                 // a level is open with cheats, as the activated bonus level, or when a score reaches its threshold
                 for (int i = 0; i < levelEnabled.length; ++i) {
-                    int minId = levelBounds[i][0];
-                    int maxId = levelBounds[i][1];
+                    int unlockMode = levelBounds[i][0];
+                    int unlockScore = levelBounds[i][1];
                     levelEnabled[i] = false;
                     for (int j = 0; j < 3; ++j) {
                         if (cheatsEnabled) {
@@ -3077,7 +3029,7 @@ public final class GameMenu {
                             break;
                         }
                         for (int k = 0; k < 5; ++k) {
-                            if (getHighScores(minId * 3 + j)[k] >= maxId) {
+                            if (getHighScores(unlockMode * 3 + j)[k] >= unlockScore) {
                                 levelEnabled[i] = true;
                                 break;
                             }
@@ -3089,8 +3041,8 @@ public final class GameMenu {
                 break;
             }
             case 11: {
-                int[] idArray = loadIntArray(622134533);
-                String text = getString(idArray[nextRandom(idArray.length)]);
+                int[] tipIds = loadIntArray(622134533);
+                String text = getString(tipIds[nextRandom(tipIds.length)]);
                 text = new StringBuffer().append(introText).append("\n\n").append(text).toString();
                 openSingleText(currentScreen, text, hudStyle, getString(1629422763), null);
                 softKeys |= 1;
@@ -3140,11 +3092,11 @@ public final class GameMenu {
     }
 
     private static void handleInput() {
-        boolean clear = consumeKey(2097152);
-        int pressed = getSelectedIndex(currentScreen);
-        boolean nav = consumeKey(64);
-        boolean temp = consumeKey(32);
-        if (clear) {
+        boolean back = consumeKey(2097152);
+        int selected = getSelectedIndex(currentScreen);
+        boolean left = consumeKey(64);
+        boolean right = consumeKey(32);
+        if (back) {
             if (activeCanvas.order == 5) {
                 saveSettings();
             }
@@ -3169,7 +3121,7 @@ public final class GameMenu {
                     }
                     String text = getSelectedText(currentScreen);
 
-                    pushState(activeCanvas.order, pressed);
+                    pushState(activeCanvas.order, selected);
                     switch (activeCanvas.order) {
                         case 0:
                             int action = 0;
@@ -3248,12 +3200,12 @@ public final class GameMenu {
                             navigateTo(action);
                             return;
                         case 6:
-                            actionIndex = pressed;
+                            actionIndex = selected;
                             actionFooter = text;
                             navigateTo(61);
                             return;
                         case 10:
-                            categoryIndex = pressed;
+                            categoryIndex = selected;
                             navigateTo(9);
                             return;
                         case 9:
@@ -3290,12 +3242,12 @@ public final class GameMenu {
                     break;
                 case 2:
                 {
-                    if ((!nav) && (!temp)) {
+                    if ((!left) && (!right)) {
                         break;
                     }
-                    if (nav) {
+                    if (left) {
                         --animationValue;
-                    } else if (temp) {
+                    } else if (right) {
                         ++animationValue;
                     }
                     animationValue = (animationValue + 6) % 6;
@@ -3430,7 +3382,7 @@ public final class GameMenu {
     }
 
 	private static void changeState2(int dest) {
-		int mask = 0;
+		int softKeys = 0;
 		dirty = true;
 		resetKeys();
 		keyEvents = 0;
@@ -3439,7 +3391,7 @@ public final class GameMenu {
 		switch (dest) {
 		case 0:
 			pendingState = 3;
-			mask = 2;
+			softKeys = 2;
 			menuScreen.setVisible(currentScreen2, false);
 			currentScreen.setVisible(currentScreen2, false);
 			break;
@@ -3449,12 +3401,12 @@ public final class GameMenu {
 			if (gameMode == 1)
 				clearCachedSprites();
 			openSingleText(currentScreen, nameC + " : " + rowIndex + "\n\n" + helpLabel + " : " + colIndex, hudStyle, nameB, null);
-			mask = 1;
+			softKeys = 1;
 			break;
 		case 3:
 			pendingState = 0;
 			invalidateBoard();
-			mask = 1;
+			softKeys = 1;
 			openDialog(currentScreen, softKeyLabels, null, hudStyle, getString(1629422754), null);
 			menuScreen.setVisible(currentScreen2, false);
 			currentScreen.setVisible(currentScreen2, true);
@@ -3464,14 +3416,14 @@ public final class GameMenu {
 			openDialog(currentScreen, labels, null, hudStyle, getString(1629422746), null);
 			menuScreen.setVisible(currentScreen2, false);
 			currentScreen.setVisible(currentScreen2, true);
-			mask = 3;
+			softKeys = 3;
 			break;
 		case 5:
 			pendingState = 3;
 			setScreenMode(menuScreen, 1);
 			menuScreen.setVisible(currentScreen2, true);
 			currentScreen.setVisible(currentScreen2, false);
-			mask = 16;
+			softKeys = 16;
 			break;
 		case 6:
 		case 8: {
@@ -3481,19 +3433,19 @@ public final class GameMenu {
 			menuScreen.order = 2;
 			menuScreen.setVisible(currentScreen2, true);
 			currentScreen.setVisible(currentScreen2, false);
-			mask = 1;
+			softKeys = 1;
 			break;
 		}
 		case 9: {
 			pendingState = 2000000000;
 			resetKeys();
 			keyEvents = 0;
-			int[] msgKeys = loadIntArray(622134535);
-			int[] btnKeys = loadIntArray(622134536);
-			String message = getString(msgKeys[pendingAction]);
-			String button = getString(btnKeys[pendingAction]);
-			openSingleText(currentScreen, message, hudStyle, button, null);
-			mask = 2;
+			int[] hintIds = loadIntArray(622134535);
+			int[] nameIds = loadIntArray(622134536);
+			String message = getString(hintIds[pendingAction]);
+			String name = getString(nameIds[pendingAction]);
+			openSingleText(currentScreen, message, hudStyle, name, null);
+			softKeys = 2;
 			break;
 		}
 		case 10:
@@ -3503,9 +3455,9 @@ public final class GameMenu {
 				clearCachedSprites();
 			openSingleText(currentScreen, hintText, hudStyle, getString(1629422775), null);
 			if (demoUrl != null && activationStatus == difficulty2)
-				mask = 320;
+				softKeys = 320;
 			else
-				mask = 64;
+				softKeys = 64;
 			break;
 		case 41:
 			pendingState = 4;
@@ -3528,22 +3480,22 @@ public final class GameMenu {
 			break;
 		}
 		if (pendingState != 2000000000)
-			mask |= 2;
+			softKeys |= 2;
 		if (dest != -2000000000)
-			setSoftKeyLabels(mask);
+			setSoftKeyLabels(softKeys);
 
 		currentScreen2.order = dest;
 	}
 
 	private static void updateFrame2(int frame) {
-		boolean value = false;
+		boolean fire = false;
 		if (pendingState != 2000000000 && consumeKey(2097152)) {
 			if (currentScreen2.order == 5)
 				saveSettings();
 			changeState2(pendingState);
 			return;
 		}
-		int state2 = 0;
+		int dest = 0;
 		switch (currentScreen2.order) {
 		case 0:
 			if (activated) {
@@ -3568,24 +3520,24 @@ public final class GameMenu {
 			if (isRoundOver()) {
 				rowIndex = getScore();
 				colIndex = getLevel();
-				state2 = 1;
+				dest = 1;
 				break;
 			}
 			return;
 		case 1:
-			value = consumeKey(16);
-			if (consumeKey(4194304) || value)
-				state2 = isNewHighScore(rowIndex) ? 2 : -2000000000;
+			fire = consumeKey(16);
+			if (consumeKey(4194304) || fire)
+				dest = isNewHighScore(rowIndex) ? 2 : -2000000000;
 			else
 				return;
 			break;
 		case 2:
 			playerName = "";
-			state2 = -1;
+			dest = -1;
 			break;
 		case 3:
-			value = consumeKey(16);
-			if (consumeKey(4194304) || value) {
+			fire = consumeKey(16);
+			if (consumeKey(4194304) || fire) {
 				String label = getSelectedText(currentScreen);
 				int nextState = 0;
 				if (label.equals(getString(1629422750)))
@@ -3604,12 +3556,10 @@ public final class GameMenu {
 			}
 			return;
 		case 4:
-			value = consumeKey(16);
-			if (consumeKey(4194304) || value) {
-				int index = getSelectedIndex(currentScreen);
-				String text = getSelectedText(currentScreen);
-				actionIndex = index;
-				actionFooter = text;
+			fire = consumeKey(16);
+			if (consumeKey(4194304) || fire) {
+				actionIndex = getSelectedIndex(currentScreen);
+				actionFooter = getSelectedText(currentScreen);
 				changeState2(41);
 				clearEventFlags();
 				return;
@@ -3621,28 +3571,28 @@ public final class GameMenu {
 				releaseResources();
 				if (gameMode == 1)
 					clearCachedSprites();
-				state2 = -2000000000;
+				dest = -2000000000;
 				break;
 			case -1:
-				state2 = pendingState;
+				dest = pendingState;
 				break;
 			default:
 				return;
 			}
-			changeState2(state2);
+			changeState2(dest);
 			return;
 		case 8:
 			switch (menuScreen.order) {
 			case -2:
-				state2 = 2000000001;
+				dest = 2000000001;
 				break;
 			case -1:
-				state2 = pendingState;
+				dest = pendingState;
 				break;
 			default:
 				return;
 			}
-			changeState2(state2);
+			changeState2(dest);
 			return;
 		case 9:
 			if (consumeKey(2097152)) {
@@ -3650,17 +3600,17 @@ public final class GameMenu {
 					resetKeys();
 					keyEvents = 0;
 					invalidateBoard();
-					state2 = 0;
+					dest = 0;
 					break;
 				} else
 					return;
 			} else
 				return;
 		case 10:
-			value = consumeKey(16);
+			fire = consumeKey(16);
 			if (consumeKey(2097152))
-				state2 = -2000000000;
-			else if ((consumeKey(4194304) || value) && activationStatus == difficulty2 && demoUrl != null) {
+				dest = -2000000000;
+			else if ((consumeKey(4194304) || fire) && activationStatus == difficulty2 && demoUrl != null) {
 				GameCanvas.openUrl(midlet, demoUrl);
 				return;
 			} else
@@ -3668,7 +3618,7 @@ public final class GameMenu {
 			break;
 		case 11:
 			if (bonusCount != 0)
-				state2 = 3;
+				dest = 3;
 			else
 				return;
 			break;
@@ -3677,12 +3627,12 @@ public final class GameMenu {
 			initLevel(0, gameMode);
 			if (activated)
 				playTime = 0L;
-			state2 = 0;
+			dest = 0;
 			break;
 		default:
 			return;
 		}
-		changeState2(state2);
+		changeState2(dest);
 	}
 
 	private static void paintScreen2(Graphics g) {
@@ -3701,9 +3651,9 @@ public final class GameMenu {
 	}
 
 	public static boolean handleEvent2(Node screen, int event, int objectId, Object obj) {
-		boolean flag = false;
+		boolean handled = false;
 		if (screen == null) {
-			int labelMask;
+			int dest;
 			switch (event) {
 			case -2000000010:
 				paintLoading((Graphics) obj);
@@ -3723,8 +3673,8 @@ public final class GameMenu {
 				break;
 			case -2000000007:
 				menuPhase = 0;
-				labelMask = 2000000001;
-				startScreen(labelMask);
+				dest = 2000000001;
+				startScreen(dest);
 				break;
 			case -2000000006:
 				logoSprite = loadSprite(33555714);
@@ -3735,18 +3685,18 @@ public final class GameMenu {
 				gameScreen = (Node) obj;
 				gameScreen.addChild(menuScreen);
 				gameScreen.addChild(currentScreen);
-				flag = true;
+				handled = true;
 				break;
 			case -2000000001:
 				if (gameScreen.order != 8 && gameScreen.order == 7)
-					labelMask = 8;
+					dest = 8;
 				else
 					break;
-				startScreen(labelMask);
+				startScreen(dest);
 				break;
 			}
 		}
-		return flag;
+		return handled;
 	}
 
 	private static void startScreen(int dest) {
@@ -3815,16 +3765,16 @@ public final class GameMenu {
 	}
 
 	private static void tickLoading(int frame) {
-		boolean touch = consumeKey(4194304);
+		boolean softSelect = consumeKey(4194304);
 		consumeKey(2097152);
-		boolean bonus = bonusCount != 0;
+		boolean anyKey = bonusCount != 0;
 		int selection = getSelectedIndex(currentScreen);
 		int screenOrder = currentScreen.order;
 
 		switch (gameScreen.order) {
 		case 0:
 			boolean confirm = consumeKey(16);
-			if (touch || confirm) {
+			if (softSelect || confirm) {
 				selectLanguage(languageCodes[selection]);
 				loadStrings();
 				loadingText = getString(1629422736);
@@ -3833,9 +3783,9 @@ public final class GameMenu {
 			break;
 		case 1:
 			int result = menuScreen.order;
-			if (touch || result < 0) {
+			if (softSelect || result < 0) {
 				int action = getSelectedIndex(menuScreen2);
-				boolean soundOn = touch && action == 1;
+				boolean soundOn = softSelect && action == 1;
 				if (result == -2)
 					soundOn = true;
 				SoundPlayer.setSoundEnabled(soundOn);
@@ -3848,7 +3798,7 @@ public final class GameMenu {
 			break;
 		case 2:
 			step += Math.min(frame, 200);
-			if (bonus) {
+			if (anyKey) {
 				bonusCount = 0;
 				startScreen(6);
 			} else if (step < 1500) {
@@ -3861,7 +3811,7 @@ public final class GameMenu {
 				startScreen(3);
 			break;
 		case 3:
-			if (bonus) {
+			if (anyKey) {
 				bonusCount = 0;
 				startScreen(6);
 			} else {
@@ -3874,7 +3824,7 @@ public final class GameMenu {
 			}
 			break;
 		case 4:
-			if (bonus) {
+			if (anyKey) {
 				bonusCount = 0;
 				startScreen(6);
 			} else if (tickTimer(1, frame)) {
@@ -3906,14 +3856,13 @@ public final class GameMenu {
 			}
 			break;
 		case 8:
-			if (bonus)
+			if (anyKey)
 				startScreen(7);
 			break;
 		case 2000000001:
 			if (attributeName != null)
 				GameMIDletCENTI.hasLives();
-			int next = languageIndex == 7 ? 0 : 1;
-			startScreen(next);
+			startScreen(languageIndex == 7 ? 0 : 1);
 			break;
 		}
 	}
@@ -3941,7 +3890,7 @@ public final class GameMenu {
 	}
 
 	public static boolean handleSubEvent(Node parent, int event, int objectId, Object obj) {
-		boolean flag = false;
+		boolean handled = false;
 		if (parent == null) {
 			switch (event) {
 			case -2000000009:
@@ -3963,11 +3912,11 @@ public final class GameMenu {
 				break;
 			case -2000000004:
 				menuScreen3 = (Node) obj;
-				flag = true;
+				handled = true;
 				break;
 			}
 		}
-		return flag;
+		return handled;
 	}
 
 	private static void switchScreen(int dest) {
@@ -4053,9 +4002,7 @@ public final class GameMenu {
 	}
 
 	private static void releaseObject(int id) {
-		int type = extractType(id);
-
-		if (type == 83886080)
+		if (extractType(id) == 83886080)
 			loadIntArray(id);
 
 		int pos;
@@ -4090,7 +4037,7 @@ public final class GameMenu {
 
 		if ((pos = binarySearch(sortedKeys, id, 32767, entryCount)) < 0) {
 			sortedValues[entryCount] = value;
-			sortedKeys[entryCount] = (short) extractIndex(id);
+			sortedKeys[entryCount] = extractIndex(id);
 
 			sortPairs(sortedKeys, sortedValues, 32767, entryCount, ++entryCount);
 			compactCache();
@@ -4208,131 +4155,131 @@ public final class GameMenu {
 
     // Positions are 10-bit fixed point on a grid of 15-pixel cells; turns
     // happen at the centre of the current cell.
-    private static void updateMotion(int[] state, int dt) {
-        int speed = state[22] * dt / 1000;
-        int left = state[24] * 15 << 10;
-        int top = state[23] * 15 << 10;
+    private static void updateMotion(int[] segment, int dt) {
+        int distance = segment[22] * dt / 1000;
+        int left = segment[24] * 15 << 10;
+        int top = segment[23] * 15 << 10;
         int right = left + 15360;
         int bottom = top + 15360;
         int centerX = left + right >> 1;
         int centerY = top + bottom >> 1;
-        switch (state[21]) {
+        switch (segment[21]) {
         case 0:
-            state[0] -= speed;
-            state[1] = centerY;
-            if (state[23] == 0 && state[0] + (state[2] >> 1) < 0) {
-                state[20] = 3;
+            segment[0] -= distance;
+            segment[1] = centerY;
+            if (segment[23] == 0 && segment[0] + (segment[2] >> 1) < 0) {
+                segment[20] = 3;
                 return;
             }
             break;
         case 1:
-            if (state[0] - speed > centerX) {
-                state[0] -= speed;
-                state[1] = centerY;
+            if (segment[0] - distance > centerX) {
+                segment[0] -= distance;
+                segment[1] = centerY;
                 break;
             }
-            state[1] = centerY - (centerX - (state[0] - speed));
-            state[0] = centerX;
-            state[21] = 3;
+            segment[1] = centerY - (centerX - (segment[0] - distance));
+            segment[0] = centerX;
+            segment[21] = 3;
             break;
         case 2:
-            if (state[1] - speed > centerY) {
-                state[0] = centerX;
-                state[1] -= speed;
+            if (segment[1] - distance > centerY) {
+                segment[0] = centerX;
+                segment[1] -= distance;
                 break;
             }
-            state[0] = centerX + (state[1] - speed - centerY);
-            state[1] = centerY;
-            state[21] = 0;
+            segment[0] = centerX + (segment[1] - distance - centerY);
+            segment[1] = centerY;
+            segment[21] = 0;
             break;
         case 3:
-            state[0] = centerX;
-            state[1] -= speed;
+            segment[0] = centerX;
+            segment[1] -= distance;
             break;
         case 4:
-            if (state[1] - speed > centerY) {
-                state[1] -= speed;
-                state[0] = centerX;
+            if (segment[1] - distance > centerY) {
+                segment[1] -= distance;
+                segment[0] = centerX;
                 break;
             }
-            state[0] = centerX + (centerY - (state[1] - speed));
-            state[1] = centerY;
-            state[21] = 6;
+            segment[0] = centerX + (centerY - (segment[1] - distance));
+            segment[1] = centerY;
+            segment[21] = 6;
             break;
         case 5:
-            if (state[0] + speed < centerX) {
-                state[0] += speed;
-                state[1] = centerY;
+            if (segment[0] + distance < centerX) {
+                segment[0] += distance;
+                segment[1] = centerY;
                 break;
             }
-            state[1] = centerY - (state[0] + speed - centerX);
-            state[0] = centerX;
-            state[21] = 3;
+            segment[1] = centerY - (segment[0] + distance - centerX);
+            segment[0] = centerX;
+            segment[21] = 3;
             break;
         case 6:
-            state[0] += speed;
-            state[1] = centerY;
-            if (state[23] == 0 && state[0] - (state[2] >> 1) > 322560) {
-                state[20] = 3;
+            segment[0] += distance;
+            segment[1] = centerY;
+            if (segment[23] == 0 && segment[0] - (segment[2] >> 1) > 322560) {
+                segment[20] = 3;
                 return;
             }
             break;
         case 7:
-            if (state[0] + speed < centerX) {
-                state[0] += speed;
-                state[1] = centerY;
+            if (segment[0] + distance < centerX) {
+                segment[0] += distance;
+                segment[1] = centerY;
                 break;
             }
-            state[1] = centerY + (state[0] + speed - centerX);
-            state[0] = centerX;
-            state[21] = 9;
+            segment[1] = centerY + (segment[0] + distance - centerX);
+            segment[0] = centerX;
+            segment[21] = 9;
             break;
         case 8:
-            if (state[1] + speed < centerY) {
-                state[0] = centerX;
-                state[1] += speed;
+            if (segment[1] + distance < centerY) {
+                segment[0] = centerX;
+                segment[1] += distance;
                 break;
             }
-            state[0] = centerX + state[1] + speed - centerY;
-            state[1] = centerY;
-            state[21] = 6;
+            segment[0] = centerX + segment[1] + distance - centerY;
+            segment[1] = centerY;
+            segment[21] = 6;
             break;
         case 9:
-            state[0] = centerX;
-            state[1] += speed;
+            segment[0] = centerX;
+            segment[1] += distance;
             break;
         case 10:
-            if (state[1] + speed < centerY) {
-                state[0] = centerX;
-                state[1] += speed;
+            if (segment[1] + distance < centerY) {
+                segment[0] = centerX;
+                segment[1] += distance;
                 break;
             }
-            state[0] = centerX - (state[1] + speed - centerY);
-            state[1] = centerY;
-            state[21] = 0;
+            segment[0] = centerX - (segment[1] + distance - centerY);
+            segment[1] = centerY;
+            segment[21] = 0;
             break;
         case 11:
-            if (state[0] - speed > centerX) {
-                state[0] -= speed;
-                state[1] = centerY;
+            if (segment[0] - distance > centerX) {
+                segment[0] -= distance;
+                segment[1] = centerY;
                 break;
             }
-            state[1] += centerX - (state[0] - speed);
-            state[0] = centerX;
-            state[21] = 9;
+            segment[1] += centerX - (segment[0] - distance);
+            segment[0] = centerX;
+            segment[21] = 9;
             break;
         default:
-            state[23] = (state[1] >> 10) / 15;
-            state[24] = (state[0] >> 10) / 15;
+            segment[23] = (segment[1] >> 10) / 15;
+            segment[24] = (segment[0] >> 10) / 15;
             return;
         }
-        state[23] = (state[1] >> 10) / 15;
-        state[24] = (state[0] >> 10) / 15;
+        segment[23] = (segment[1] >> 10) / 15;
+        segment[24] = (segment[0] >> 10) / 15;
     }
 
-    private static void updateFrame(int[] state) {
+    private static void updateFrame(int[] segment) {
         int wanted = 11;
-        switch (state[20]) {
+        switch (segment[20]) {
         case 0:
             wanted = 10;
             break;
@@ -4343,30 +4290,30 @@ public final class GameMenu {
             wanted = 12;
             break;
         }
-        if (wanted != state[10]) {
-            setType2(state, wanted);
+        if (wanted != segment[10]) {
+            setType2(segment, wanted);
         }
-        state[18] = state[11] / 4;
-        switch (state[21]) {
+        segment[18] = segment[11] / 4;
+        switch (segment[21]) {
         case 0:
         case 1:
         case 11:
-            state[17] = state[18];
+            segment[17] = segment[18];
             break;
         case 2:
         case 3:
         case 4:
-            state[17] = state[18] * 2;
+            segment[17] = segment[18] * 2;
             break;
         case 5:
         case 6:
         case 7:
-            state[17] = state[18] * 3;
+            segment[17] = segment[18] * 3;
             break;
         case 8:
         case 9:
         case 10:
-            state[17] = 0;
+            segment[17] = 0;
             break;
         default:
             break;
@@ -4374,50 +4321,50 @@ public final class GameMenu {
     }
 
     // Keeps up to four waypoints, used as a ring buffer once full.
-    private static void recordPosition(int[] state, int px, int py) {
-        int[] target = pendingCarState;
-        getCellCenter(px, py, target);
-        if (state[28] > 0) {
-            getWaypoint(state, state[28] - 1, scratchState);
-            int lastX = scratchState[0];
-            int lastY = scratchState[1];
-            if (px == lastX && py == lastY) {
+    private static void recordPosition(int[] segment, int row, int col) {
+        int[] center = pendingCarState;
+        getCellCenter(row, col, center);
+        if (segment[28] > 0) {
+            getWaypoint(segment, segment[28] - 1, scratchState);
+            int lastRow = scratchState[0];
+            int lastCol = scratchState[1];
+            if (row == lastRow && col == lastCol) {
                 return;
             }
         }
-        if (state[0] < target[0]
-                && (state[21] == 6 || state[21] == 7 || state[21] == 5)) {
+        if (segment[0] < center[0]
+                && (segment[21] == 6 || segment[21] == 7 || segment[21] == 5)) {
             return;
         }
-        if (state[0] > target[0]
-                && (state[21] == 0 || state[21] == 11 || state[21] == 1)) {
+        if (segment[0] > center[0]
+                && (segment[21] == 0 || segment[21] == 11 || segment[21] == 1)) {
             return;
         }
-        if (state[1] > target[1]
-                && (state[21] == 3 || state[21] == 2 || state[21] == 4)) {
+        if (segment[1] > center[1]
+                && (segment[21] == 3 || segment[21] == 2 || segment[21] == 4)) {
             return;
         }
-        if (state[1] < target[1]
-                && (state[21] == 9 || state[21] == 10 || state[21] == 8)) {
+        if (segment[1] < center[1]
+                && (segment[21] == 9 || segment[21] == 10 || segment[21] == 8)) {
             return;
         }
-        if (state[28] < 4) {
-            state[27] = 0;
-            state[33 + state[28] * 2 + 0] = px;
-            state[33 + state[28] * 2 + 1] = py;
-            state[28]++;
+        if (segment[28] < 4) {
+            segment[27] = 0;
+            segment[33 + segment[28] * 2 + 0] = row;
+            segment[33 + segment[28] * 2 + 1] = col;
+            segment[28]++;
             return;
         }
-        state[33 + state[27] * 2 + 0] = px;
-        state[33 + state[27] * 2 + 1] = py;
-        state[27]++;
-        if (state[27] < 4) {
+        segment[33 + segment[27] * 2 + 0] = row;
+        segment[33 + segment[27] * 2 + 1] = col;
+        segment[27]++;
+        if (segment[27] < 4) {
             return;
         }
-        state[27] -= 4;
+        segment[27] -= 4;
     }
 
-    private static void initTracks(int[] car) {
+    private static void initTracks(int[] orb) {
         trackCount = 4;
         drift = 0;
         spin = 0;
@@ -4426,19 +4373,19 @@ public final class GameMenu {
             keyPressed[i] = false;
             radii[i] = 15360;
         }
-        reset(car);
+        reset(orb);
     }
 
-    private static void updateTracks(int[] car, int dt) {
-        if (car[16] == 0) {
+    private static void updateTracks(int[] orb, int dt) {
+        if (orb[16] == 0) {
             return;
         }
-        int[] position = playerCar;
-        int[] savedCar = carSnapshot;
-        copyVector(savedCar, car);
-        int[] trialPosition = offset;
-        int[] trialMin = minBounds;
-        int[] trialMax = maxBounds;
+        int[] player = playerCar;
+        int[] savedPos = carSnapshot;
+        copyVector(savedPos, orb);
+        int[] orbOffset = offset;
+        int[] orbMin = minBounds;
+        int[] orbMax = maxBounds;
         drift += spin * dt / 1000;
         if (drift > maxDrift) {
             drift = maxDrift;
@@ -4451,47 +4398,36 @@ public final class GameMenu {
             if (keyPressed[i]) {
                 continue;
             }
-            int rMin = minRadius;
-            int rMax = maxRadius;
-            int driftMax = maxDrift;
-            int drVal = Math.abs(drift) << 10;
-            int driftRatio = drVal / driftMax;
-            int driftForR = rMax - rMin;
-            int driftScaled = driftForR * driftRatio >> 10;
-            int radiusNow = rMin + driftScaled;
-            radii[i] = radiusNow;
-            int angle = angles[i];
-            int angleStep = drift * dt / 1000;
-            angle += angleStep;
-            angles[i] = angle;
+            int speedRatio = (Math.abs(drift) << 10) / maxDrift;
+            radii[i] = minRadius + ((maxRadius - minRadius) * speedRatio >> 10);
+            angles[i] += drift * dt / 1000;
             if (angles[i] > 368640) {
                 angles[i] -= 368640;
             } else if (angles[i] < 0) {
                 angles[i] += 368640;
             }
-            trialPosition[0] = radii[i] * cosOfPosition(angles[i]) >> 10;
-            trialPosition[1] = radii[i] * sinOfPosition(angles[i]) >> 10;
-            addVector(car, position, trialPosition);
-            computeBounds3(car, trialMin, trialMax);
-            if (hitTestFull(trialMin, trialMax, true, null)) {
+            orbOffset[0] = radii[i] * cosOfPosition(angles[i]) >> 10;
+            orbOffset[1] = radii[i] * sinOfPosition(angles[i]) >> 10;
+            addVector(orb, player, orbOffset);
+            computeBounds3(orb, orbMin, orbMax);
+            if (hitTestFull(orbMin, orbMax, true, null)) {
                 keyPressed[i] = true;
-                resolveCollisions(trialMin, trialMax, true);
-                spawnNext(car);
-                int spinDir = flags3[1] ? -spinStep : spinStep;
-                spin = spinDir;
+                resolveCollisions(orbMin, orbMax, true);
+                spawnNext(orb);
+                spin = flags3[1] ? -spinStep : spinStep;
                 drift = 0;
             }
         }
-        copyVector(car, position);
-        int active = 0;
-        while (active < trackCount) {
-            if (!keyPressed[active]) {
+        copyVector(orb, player);
+        int spent = 0;
+        while (spent < trackCount) {
+            if (!keyPressed[spent]) {
                 break;
             }
-            active++;
+            spent++;
         }
-        if (active == trackCount) {
-            halt(car);
+        if (spent == trackCount) {
+            halt(orb);
             if (pendingAction == 7) {
                 pendingAction = 8;
                 return;
@@ -4500,29 +4436,29 @@ public final class GameMenu {
         }
     }
 
-    private static void drawTracks(int[] car, Graphics g) {
-        if (car[16] == 0) {
+    private static void drawTracks(int[] orb, Graphics g) {
+        if (orb[16] == 0) {
             return;
         }
-        int[] position = playerCar;
-        int[] savedCar = carSnapshot;
-        copyVector(savedCar, car);
-        int[] trialPosition = offset;
+        int[] player = playerCar;
+        int[] savedPos = carSnapshot;
+        copyVector(savedPos, orb);
+        int[] orbOffset = offset;
         for (int i = 0; i < trackCount; i++) {
             if (keyPressed[i]) {
                 continue;
             }
-            trialPosition[0] = radii[i] * cosOfPosition(angles[i]) >> 10;
-            trialPosition[1] = radii[i] * sinOfPosition(angles[i]) >> 10;
-            addVector(car, position, trialPosition);
-            drawSprite3(car, g);
-            updateBounds(car);
+            orbOffset[0] = radii[i] * cosOfPosition(angles[i]) >> 10;
+            orbOffset[1] = radii[i] * sinOfPosition(angles[i]) >> 10;
+            addVector(orb, player, orbOffset);
+            drawSprite3(orb, g);
+            updateBounds(orb);
         }
-        copyVector(car, savedCar);
+        copyVector(orb, savedPos);
     }
 
-    private static void resetTracks(int[] car, int[] p, int armLen) {
-        if (car[16] == 1) {
+    private static void resetTracks(int[] orb, int[] p, int type) {
+        if (orb[16] == 1) {
             for (int i = 0; i < trackCount; i++) {
                 angles[i] = i * 360 / 4 << 10;
                 keyPressed[i] = false;
@@ -4530,161 +4466,157 @@ public final class GameMenu {
             }
             return;
         }
-        initTracks(car);
-        setPosition(car, p, armLen);
-        setType2(car, typeToIndex(armLen));
+        initTracks(orb);
+        setPosition(orb, p, type);
+        setType2(orb, typeToIndex(type));
         spin = flags3[1] ? -spinStep : spinStep;
         for (int i = 0; i < trackCount; i++) {
             radii[i] = minRadius;
         }
     }
 
-    private static void halt(int[] car) {
-        deactivateObject(car);
+    private static void halt(int[] orb) {
+        deactivateObject(orb);
     }
 
-    private static void updateDecay(int[] car, int dt) {
-        if (car[16] == 0) {
+    private static void updateDecay(int[] missile, int dt) {
+        if (missile[16] == 0) {
             return;
         }
-        advanceAnimation2(car, dt);
-        updateBounds(car);
-        car[17] += car[18] * dt / 1000;
-        car[1] -= car[17] * dt / 1000;
+        advanceAnimation2(missile, dt);
+        updateBounds(missile);
+        missile[17] += missile[18] * dt / 1000;
+        missile[1] -= missile[17] * dt / 1000;
         int[] min = fromPoint;
         int[] max = maxBox;
-        computeBounds3(car, min, max);
+        computeBounds3(missile, min, max);
         if (hitTest(min, max)) {
-            trySpawn(car, false, 20, 0);
-            findTargets(car, fallDelay);
-            settle(car);
+            trySpawn(missile, false, 20, 0);
+            findTargets(missile, fallDelay);
+            settle(missile);
         }
 
         if (max[1] < 0) {
-            settle(car);
+            settle(missile);
         }
-        if (car[16] == 1 && pendingAction == 4) {
+        if (missile[16] == 1 && pendingAction == 4) {
             setPowerUpActive(true);
         }
     }
 
-    private static void setStateFrom(int[] car, int[] p, int slot) {
-        setPosition(car, p, slot);
-        setType2(car, typeToIndex(slot));
-        car[6] = 0;
-        car[17] = decayA;
-        car[18] = decayB;
+    private static void setStateFrom(int[] missile, int[] p, int type) {
+        setPosition(missile, p, type);
+        setType2(missile, typeToIndex(type));
+        missile[6] = 0;
+        missile[17] = decayA;
+        missile[18] = decayB;
     }
 
-    private static void settle(int[] car) {
-        deactivateObject(car);
+    private static void settle(int[] missile) {
+        deactivateObject(missile);
     }
 
-    private static void updateShake(int[] car, int dt) {
-        if (car[16] == 0) {
+    private static void updateShake(int[] bomb, int dt) {
+        if (bomb[16] == 0) {
             return;
         }
 
-        advanceAnimation2(car, dt);
-        updateBounds(car);
-        int fallOff = car[17] * dt / 1000;
-        car[1] -= fallOff;
-        if (car[1] + (car[3] >> 1) < 0) {
-            finish(car);
+        advanceAnimation2(bomb, dt);
+        updateBounds(bomb);
+        bomb[1] -= bomb[17] * dt / 1000;
+        if (bomb[1] + (bomb[3] >> 1) < 0) {
+            finish(bomb);
         }
 
         if (flags3[0]) {
-            int spread = timerB - ((int) cachedX[20] << 9);
+            int reach = timerB - (cachedX[20] << 9);
             for (int i = 0; i < 3; i++) {
                 int angle = nextRandom(360);
                 angle <<= 10;
-                int len = nextRandom(spread);
-                boundsMin2[0] = car[0] + (len * cosFixed(angle) >> 10);
-                boundsMin2[1] = car[1] + (len * sinFixed(angle) >> 10);
-                int spin = nextRandom(250);
-                trySpawn(boundsMin2, false, 20, spin);
+                int distance = nextRandom(reach);
+                boundsMin2[0] = bomb[0] + (distance * cosFixed(angle) >> 10);
+                boundsMin2[1] = bomb[1] + (distance * sinFixed(angle) >> 10);
+                int spawnDelay = nextRandom(250);
+                trySpawn(boundsMin2, false, 20, spawnDelay);
             }
 
-            findTargets(car, spread);
-            finish(car);
+            findTargets(bomb, reach);
+            finish(bomb);
         }
-        if (car[16] == 1 && pendingAction == 3) {
+        if (bomb[16] == 1 && pendingAction == 3) {
             setPowerUpActive(true);
         }
     }
 
-    private static void resetTo(int[] car, int[] p, int slot) {
-        setPosition(car, p, slot);
-        setType2(car, typeToIndex(slot));
-        car[6] = 0;
-        car[17] = timerA;
+    private static void resetTo(int[] bomb, int[] p, int type) {
+        setPosition(bomb, p, type);
+        setType2(bomb, typeToIndex(type));
+        bomb[6] = 0;
+        bomb[17] = timerA;
     }
 
-    private static void finish(int[] car) {
-        deactivateObject(car);
+    private static void finish(int[] bomb) {
+        deactivateObject(bomb);
         autoDrive = true;
     }
 
-    private static void setPosition(int[] car, int[] p, int slot) {
-        car[16] = 1;
-        car[15] = slot;
-        car[0] = p[0];
-        car[1] = p[1];
+    private static void setPosition(int[] obj, int[] p, int type) {
+        obj[16] = 1;
+        obj[15] = type;
+        obj[0] = p[0];
+        obj[1] = p[1];
     }
 
-    private static void deactivateObject(int[] car) {
-        if (car[16] == 0) {
+    private static void deactivateObject(int[] obj) {
+        if (obj[16] == 0) {
             return;
         }
-        car[16] = 0;
-        updateBounds(car);
+        obj[16] = 0;
+        updateBounds(obj);
     }
 
-    private static boolean isActive2(int[] car) {
-        return car[16] == 1;
+    private static boolean isActive2(int[] obj) {
+        return obj[16] == 1;
     }
 
-    private static void reset(int[] car) {
-        car[16] = 0;
-        resetState(car);
+    private static void reset(int[] obj) {
+        obj[16] = 0;
+        resetState(obj);
     }
 
-    private static void drawSprite3(int[] car, Graphics g) {
-        if (car[10] == 21) {
+    private static void drawSprite3(int[] obj, Graphics g) {
+        if (obj[10] == 21) {
             return;
         }
-        if (car[16] == 0) {
+        if (obj[16] == 0) {
             return;
         }
-        Sprite sprite = cachedSprites[car[10]];
-        short length = cachedX[car[10]];
-        short height = cachedY[car[10]];
-        int left = (car[0] >> 10) - (length >> 1) + offsets[0][0];
-        int top = (car[1] >> 10) - (height >> 1) + offsets[0][1];
-        if (car[11] == 1) {
+        Sprite sprite = cachedSprites[obj[10]];
+        short width = cachedX[obj[10]];
+        short height = cachedY[obj[10]];
+        int left = (obj[0] >> 10) - (width >> 1) + offsets[0][0];
+        int top = (obj[1] >> 10) - (height >> 1) + offsets[0][1];
+        if (obj[11] == 1) {
             sprite.draw(g, left, top);
             return;
         }
         sprite
-                .drawClipped(g, 0, height * car[4], length, height, left, top, 20);
+                .drawClipped(g, 0, height * obj[4], width, height, left, top, 20);
     }
 
-    private static void setType2(int[] car, int index) {
-        car[10] = index;
-        car[11] = frameCounts[index];
-        car[2] = cachedX[index] << 10;
-        car[3] = cachedY[index] << 10;
+    private static void setType2(int[] obj, int index) {
+        obj[10] = index;
+        obj[11] = frameCounts[index];
+        obj[2] = cachedX[index] << 10;
+        obj[3] = cachedY[index] << 10;
     }
 
     private static int passThrough(int v) {
-        int x = v;
-        x -= 0;
-        x += 0;
-        return x;
+        return v;
     }
 
-    private static int typeToIndex(int v) {
-        switch (v) {
+    private static int typeToIndex(int type) {
+        switch (type) {
         case 0:
             return 8;
         case 1:
@@ -4707,203 +4639,203 @@ public final class GameMenu {
         return 21;
     }
 
-    private static void advanceState(int[] car, int dt) {
-        if (car[16] == 0) {
+    private static void advanceState(int[] laser, int dt) {
+        if (laser[16] == 0) {
             return;
         }
-        if (car[18] == 5) {
+        if (laser[18] == 5) {
             return;
         }
-        copyVector(boundsMax2, car);
-        updateBounds2(car);
-        car[0] = playerCar[0];
-        car[1] = playerCar[1];
-        int timer = 0;
-        switch (car[18]) {
+        copyVector(boundsMax2, laser);
+        updateBounds2(laser);
+        laser[0] = playerCar[0];
+        laser[1] = playerCar[1];
+        int stageTime = 0;
+        switch (laser[18]) {
         case 0:
-            timer = limitF;
+            stageTime = limitF;
             break;
         case 1:
-            timer = limitB;
+            stageTime = limitB;
             break;
         case 2:
-            timer = limitC;
+            stageTime = limitC;
             break;
         case 3:
-            timer = limitD;
+            stageTime = limitD;
             break;
         case 4:
-            timer = limitE;
+            stageTime = limitE;
             break;
         }
-        car[17] += dt;
-        if (car[17] > timer) {
-            switch (car[18]) {
+        laser[17] += dt;
+        if (laser[17] > stageTime) {
+            switch (laser[18]) {
             case 0:
-                car[18] = 1;
+                laser[18] = 1;
                 break;
             case 1:
-                car[18] = 2;
+                laser[18] = 2;
                 break;
             case 2:
-                car[18] = 3;
+                laser[18] = 3;
                 break;
             case 3:
-                car[18] = 4;
+                laser[18] = 4;
                 break;
             case 4:
-                car[18] = 5;
+                laser[18] = 5;
                 break;
             default:
             }
-            if (car[18] == 5) {
-                stop(car);
-                updateBounds2(car);
+            if (laser[18] == 5) {
+                stop(laser);
+                updateBounds2(laser);
                 return;
             }
-            car[17] = 0;
+            laser[17] = 0;
         }
-        switch (car[18]) {
+        switch (laser[18]) {
         case 0:
-            car[2] = 1 << 10;
-            car[3] = car[17] * car[19] / timer;
+            laser[2] = 1 << 10;
+            laser[3] = laser[17] * laser[19] / stageTime;
             break;
         case 1:
-            car[2] = car[17] * car[20] / timer;
-            car[3] = car[19];
+            laser[2] = laser[17] * laser[20] / stageTime;
+            laser[3] = laser[19];
             break;
         case 2:
-            car[2] = car[20];
-            car[3] = car[19];
+            laser[2] = laser[20];
+            laser[3] = laser[19];
             break;
         case 3:
-            car[2] = (timer - car[17]) * car[20] / timer;
-            car[3] = car[19];
+            laser[2] = (stageTime - laser[17]) * laser[20] / stageTime;
+            laser[3] = laser[19];
             break;
         case 4:
-            car[2] = 1 << 10;
-            car[3] = (timer - car[17]) * car[19] / timer;
+            laser[2] = 1 << 10;
+            laser[3] = (stageTime - laser[17]) * laser[19] / stageTime;
             break;
         default:
         }
-        int[] minBounds = fromPoint;
-        int[] maxBounds = maxBox;
-        computeBounds(car, minBounds, maxBounds);
-        minBounds[0] = Math.min(boundsMax2[0] - (car[2] >> 1), minBounds[0]);
-        maxBounds[0] = Math.max(boundsMax2[0] + (car[2] >> 1), maxBounds[0]);
-        if (hitTest(minBounds, maxBounds))
-            copyRange(minBounds, maxBounds);
-        if (car[16] == 1 && pendingAction == 1)
+        int[] min = fromPoint;
+        int[] max = maxBox;
+        computeBounds(laser, min, max);
+        min[0] = Math.min(boundsMax2[0] - (laser[2] >> 1), min[0]);
+        max[0] = Math.max(boundsMax2[0] + (laser[2] >> 1), max[0]);
+        if (hitTest(min, max))
+            copyRange(min, max);
+        if (laser[16] == 1 && pendingAction == 1)
             setPowerUpActive(true);
     }
 
-    private static void drawTiled(int[] car, Graphics g) {
-        if (car[16] == 0) {
+    private static void drawTiled(int[] laser, Graphics g) {
+        if (laser[16] == 0) {
             return;
         }
-        int count;
-        if ((count = car[3] >> 10) < 1) {
+        int height = laser[3] >> 10;
+        if (height < 1) {
             return;
         }
-        int width = car[2] >> 10;
-        int spriteWidth = car[20] >> 10;
+        int width = laser[2] >> 10;
+        int spriteWidth = laser[20] >> 10;
         if (width < 1) {
             width = 1;
         }
-        int x = offsets[0][0] + (car[0] - (car[2] >> 1) >> 10);
-        int y = offsets[0][1] + (car[1] - car[3] >> 10);
-        Sprite sprite = cachedSprites[car[10]];
-        short spriteHeight = cachedY[car[10]];
-        if (count < spriteHeight) {
-            sprite.drawClipped(g, spriteWidth - width >> 1, 0, width, count, x, y,
+        int x = offsets[0][0] + (laser[0] - (laser[2] >> 1) >> 10);
+        int y = offsets[0][1] + (laser[1] - laser[3] >> 10);
+        Sprite sprite = cachedSprites[laser[10]];
+        short spriteHeight = cachedY[laser[10]];
+        if (height < spriteHeight) {
+            sprite.drawClipped(g, spriteWidth - width >> 1, 0, width, height, x, y,
                     20);
             return;
         }
         // Stack copies of the sprite vertically until the full height is covered.
-        int offset = 0;
+        int drawn = 0;
         while (true) {
-            if (offset >= count) {
+            if (drawn >= height) {
                 return;
             }
-            if (offset + spriteHeight <= count) {
+            if (drawn + spriteHeight <= height) {
                 sprite.drawClipped(g, spriteWidth - width >> 1, 0, width,
                         spriteHeight, x, y, 20);
             } else {
-                sprite.drawClipped(g, spriteWidth - width >> 1, 0, width, count
-                        - offset, x, y, 20);
+                sprite.drawClipped(g, spriteWidth - width >> 1, 0, width, height
+                        - drawn, x, y, 20);
             }
-            offset += spriteHeight;
+            drawn += spriteHeight;
             y += spriteHeight;
         }
     }
 
-    private static void computeBounds(int[] car, int[] minimumBound,
-            int[] maxBound) {
-        minimumBound[0] = car[0] - (car[2] >> 1);
-        minimumBound[1] = car[1] - car[3];
-        maxBound[0] = car[0] + (car[2] >> 1);
-        maxBound[1] = car[1];
+    private static void computeBounds(int[] obj, int[] min,
+            int[] max) {
+        min[0] = obj[0] - (obj[2] >> 1);
+        min[1] = obj[1] - obj[3];
+        max[0] = obj[0] + (obj[2] >> 1);
+        max[1] = obj[1];
     }
 
-    private static void updateBounds2(int[] car) {
-        computeBounds(car, fromPoint, maxBox);
+    private static void updateBounds2(int[] laser) {
+        computeBounds(laser, fromPoint, maxBox);
         markRegion(fromPoint, maxBox);
     }
 
-    private static void stop(int[] car) {
-        deactivateObject(car);
+    private static void stop(int[] laser) {
+        deactivateObject(laser);
         autoDrive = true;
     }
 
-    private static void initFrom(int[] car, int[] p, int slot) {
-        car[16] = 1;
-        car[15] = slot;
-        car[18] = 0;
-        setType2(car, typeToIndex(slot));
-        car[20] = car[2];
-        car[2] = 1 << 10;
-        car[3] = 0;
-        car[19] = p[1];
-        car[0] = p[0];
-        car[1] = p[1];
+    private static void initFrom(int[] laser, int[] p, int type) {
+        laser[16] = 1;
+        laser[15] = type;
+        laser[18] = 0;
+        setType2(laser, typeToIndex(type));
+        laser[20] = laser[2];
+        laser[2] = 1 << 10;
+        laser[3] = 0;
+        laser[19] = p[1];
+        laser[0] = p[0];
+        laser[1] = p[1];
     }
 
-    private static void clearState(int[] car) {
-        reset(car);
-        car[17] = 0;
-        car[18] = 0;
-        car[24] = 0;
+    private static void clearState(int[] pickup) {
+        reset(pickup);
+        pickup[17] = 0;
+        pickup[18] = 0;
+        pickup[24] = 0;
     }
 
-    private static void drawAndUpdate(int[] car, Graphics g) {
-        drawSprite3(car, g);
-        updateBounds(car);
+    private static void drawAndUpdate(int[] pickup, Graphics g) {
+        drawSprite3(pickup, g);
+        updateBounds(pickup);
     }
 
-    private static int halfWidth(int[] car) {
-        return car[2] >> 1;
+    private static int halfWidth(int[] pickup) {
+        return pickup[2] >> 1;
     }
 
-    private static void updateBounce(int[] car, int dt) {
-        if (car[16] == 0) {
+    private static void updateBounce(int[] pickup, int dt) {
+        if (pickup[16] == 0) {
             return;
         }
-        if (car[18] == 1) {
-            int distance = car[20] * dt / 1000;
-            car[20] += car[21] * dt / 1000;
-            car[1] += distance;
-            if (car[1] - (car[2] >> 1) <= 368640) {
+        if (pickup[18] == 1) {
+            int distance = pickup[20] * dt / 1000;
+            pickup[20] += pickup[21] * dt / 1000;
+            pickup[1] += distance;
+            if (pickup[1] - (pickup[2] >> 1) <= 368640) {
                 return;
             }
-            car[16] = 0;
+            pickup[16] = 0;
         } else {
-            car[20] -= car[21] * dt / 1000;
-            int distance = car[20] * dt / 1000;
-            if (car[20] > 0) {
-                car[1] -= distance;
+            pickup[20] -= pickup[21] * dt / 1000;
+            int distance = pickup[20] * dt / 1000;
+            if (pickup[20] > 0) {
+                pickup[1] -= distance;
             } else {
-                car[18] = 1;
-                car[20] = 0;
+                pickup[18] = 1;
+                pickup[20] = 0;
             }
         }
     }
@@ -4911,35 +4843,35 @@ public final class GameMenu {
     // Object arrays: [0] x, [1] y, [2] width, [3] height (fixed point, << 10),
     // [16] active flag, [17] speed, [18] direction (0 left, 1 up, 2 right, 3 down).
 
-    private static void updateActive(int[] e, int deltaTime) {
-        if (e[16] == 0) {
+    private static void updateActive(int[] pickup, int deltaTime) {
+        if (pickup[16] == 0) {
             return;
         }
-        updateBounce(e, deltaTime);
+        updateBounce(pickup, deltaTime);
     }
 
-    private static void spawnMover(int[] e, int[] from, int type) {
-        e[17] = 0;
-        e[18] = 0;
-        setPosition(e, from, type);
-        setType2(e, passThrough(type));
-        e[20] = limitA;
-        e[21] = jumpHeight;
-        if (from[1] - (e[3] >> 1) >= 10240) {
-            e[22] = from[1] - (e[3] >> 1);
-            if (e[22] < 0) {
-                e[22] = 0;
-                e[18] = 1;
-                e[20] = 0;
+    private static void spawnMover(int[] pickup, int[] from, int type) {
+        pickup[17] = 0;
+        pickup[18] = 0;
+        setPosition(pickup, from, type);
+        setType2(pickup, passThrough(type));
+        pickup[20] = limitA;
+        pickup[21] = jumpHeight;
+        if (from[1] - (pickup[3] >> 1) >= 10240) {
+            pickup[22] = from[1] - (pickup[3] >> 1);
+            if (pickup[22] < 0) {
+                pickup[22] = 0;
+                pickup[18] = 1;
+                pickup[20] = 0;
             } else {
-                if (e[20] > 0) {
+                if (pickup[20] > 0) {
                     return;
                 }
-                e[20] = 0;
-                e[18] = 1;
+                pickup[20] = 0;
+                pickup[18] = 1;
             }
         } else {
-            e[18] = 1;
+            pickup[18] = 1;
         }
     }
 
@@ -4948,36 +4880,36 @@ public final class GameMenu {
         e[18] = 0;
     }
 
-    private static void updatePlayer(int[] e, int deltaTime) {
-        if (e[16] == 0) {
+    private static void updatePlayer(int[] tornado, int deltaTime) {
+        if (tornado[16] == 0) {
             return;
         }
-        advanceAnimation2(e, deltaTime);
-        if (e[19] > 0) {
-            e[19] -= deltaTime;
-            if (e[19] <= 0 || pendingAction != 0) {
-                e[19] = 0;
-                e[20] = 500;
-                e[21] = e[0];
-                e[22] = e[1];
+        advanceAnimation2(tornado, deltaTime);
+        if (tornado[19] > 0) {
+            tornado[19] -= deltaTime;
+            if (tornado[19] <= 0 || pendingAction != 0) {
+                tornado[19] = 0;
+                tornado[20] = 500;
+                tornado[21] = tornado[0];
+                tornado[22] = tornado[1];
                 return;
             }
-        } else if (e[20] > 0) {
-            // glide back to the spawn point over 500 ms
-            e[20] -= deltaTime;
-            if (e[20] <= 0) {
-                e[20] = 0;
-                updateBounds(e);
-                resetPlayer(e);
+        } else if (tornado[20] > 0) {
+            // glide back to the player over 500 ms
+            tornado[20] -= deltaTime;
+            if (tornado[20] <= 0) {
+                tornado[20] = 0;
+                updateBounds(tornado);
+                resetPlayer(tornado);
                 return;
             }
-            updateBounds(e);
-            e[0] = playerCar[0] + (e[21] - playerCar[0]) * e[20] / 500;
-            e[1] = playerCar[1] + (e[22] - playerCar[1]) * e[20] / 500;
-            updateBounds(e);
+            updateBounds(tornado);
+            tornado[0] = playerCar[0] + (tornado[21] - playerCar[0]) * tornado[20] / 500;
+            tornado[1] = playerCar[1] + (tornado[22] - playerCar[1]) * tornado[20] / 500;
+            updateBounds(tornado);
             return;
         }
-        int newDir = e[18];
+        int newDir = tornado[18];
         if (flags3[1]) {
             newDir = 0;
         } else if (flags3[3]) {
@@ -4987,79 +4919,77 @@ public final class GameMenu {
         } else if (flags3[4]) {
             newDir = 3;
         } else if (!flags3[5] && !flags3[6] && !flags3[7] && !flags3[8]) {
-            e[17] = 0;
-        } else if (newDir == e[18]) {
-            e[17] = e[17] + cycleCount * deltaTime / 1000;
+            tornado[17] = 0;
+        } else if (newDir == tornado[18]) {
+            tornado[17] = tornado[17] + cycleCount * deltaTime / 1000;
         }
-        if (newDir != e[18]) {
-            e[18] = newDir;
-            e[17] = accel;
+        if (newDir != tornado[18]) {
+            tornado[18] = newDir;
+            tornado[17] = accel;
         }
-        updateBounds(e);
-        int delta = e[17] * deltaTime / 1000;
-        switch (e[18]) {
+        updateBounds(tornado);
+        int delta = tornado[17] * deltaTime / 1000;
+        switch (tornado[18]) {
             case 0:
-                e[0] -= delta;
+                tornado[0] -= delta;
                 break;
             case 1:
-                e[1] -= delta;
+                tornado[1] -= delta;
                 break;
             case 2:
-                e[0] += delta;
+                tornado[0] += delta;
                 break;
             case 3:
-                e[1] += delta;
+                tornado[1] += delta;
                 break;
             default:
                 break;
         }
-        if (e[0] - (e[2] >> 1) < 0) {
-            e[0] = e[2] >> 1;
+        if (tornado[0] - (tornado[2] >> 1) < 0) {
+            tornado[0] = tornado[2] >> 1;
         }
-        if (e[1] - (e[3] >> 1) < 0) {
-            e[1] = e[3] >> 1;
+        if (tornado[1] - (tornado[3] >> 1) < 0) {
+            tornado[1] = tornado[3] >> 1;
         }
-        if (e[0] + (e[2] >> 1) >= 322560) {
-            e[0] = 322560 - (e[2] >> 1);
+        if (tornado[0] + (tornado[2] >> 1) >= 322560) {
+            tornado[0] = 322560 - (tornado[2] >> 1);
         }
-        if (e[1] + (e[3] >> 1) >= 368640) {
-            e[1] = 368640 - (e[3] >> 1);
+        if (tornado[1] + (tornado[3] >> 1) >= 368640) {
+            tornado[1] = 368640 - (tornado[3] >> 1);
         }
-        int[] f = fromPoint;
-        int[] to = maxBox;
-        computeBounds3(e, f, to);
-        if (hitTest(f, to)) {
-            copyRange(f, to);
-            spawnNext(e);
+        int[] min = fromPoint;
+        int[] max = maxBox;
+        computeBounds3(tornado, min, max);
+        if (hitTest(min, max)) {
+            copyRange(min, max);
+            spawnNext(tornado);
         }
-        if (e[16] == 1 && pendingAction == 0) {
+        if (tornado[16] == 1 && pendingAction == 0) {
             setPowerUpActive(true);
         }
     }
 
-    private static void drawActive(int[] e, Graphics graphics) {
-        if (e[16] == 0) {
+    private static void drawActive(int[] obj, Graphics graphics) {
+        if (obj[16] == 0) {
             return;
         }
-        drawSprite3(e, graphics);
+        drawSprite3(obj, graphics);
     }
 
-    private static void spawnTornado(int[] e, int[] from, int type) {
-        setPosition(e, from, type);
-        setType2(e, typeToIndex(type));
-        e[18] = 1;
-        e[19] = 10000;
-        e[20] = 0;
+    private static void spawnTornado(int[] tornado, int[] from, int type) {
+        setPosition(tornado, from, type);
+        setType2(tornado, typeToIndex(type));
+        tornado[18] = 1;
+        tornado[19] = 10000;
+        tornado[20] = 0;
     }
 
-    private static void resetPlayer(int[] e) {
-        reset(e);
+    private static void resetPlayer(int[] tornado) {
+        reset(tornado);
         autoDrive = true;
-        e[19] = 0;
-        e[20] = 0;
+        tornado[19] = 0;
+        tornado[20] = 0;
     }
-
-    // ── HUD ────────────────────────────────────────────────────────────────
 
     private static void initHud() {
         resetHud();
@@ -5100,7 +5030,7 @@ public final class GameMenu {
         if (livesBlinkTimer < 5000) {
             livesBlinkTimer += deltaTime;
         }
-        int count = 0;
+        int liveCount = 0;
         for (int i = 0; i < activeLabels; i++) {
             if (labelTimers[i] > 0) {
                 labelTimers[i] -= deltaTime;
@@ -5110,10 +5040,10 @@ public final class GameMenu {
                 }
             }
             if (labelTimers[i] > 0) {
-                count = i + 1;
+                liveCount = i + 1;
             }
         }
-        activeLabels = count;
+        activeLabels = liveCount;
     }
 
     private static void drawHud(Graphics graphics) {
@@ -5173,8 +5103,8 @@ public final class GameMenu {
         if (pendingAction != 8) {
             int index = passThrough(pendingAction);
             Sprite icon = cachedSprites[index];
-            byte frames = frameCounts[index];
-            int frame = actionLocked && frames == 2 ? 1 : 0;
+            byte numFrames = frameCounts[index];
+            int frame = actionLocked && numFrames == 2 ? 1 : 0;
             short width = cachedX[index];
             short height = cachedY[index];
             String livesText = String.valueOf(Math.max(0, lives - 1));
@@ -5189,10 +5119,10 @@ public final class GameMenu {
 
     private static void addScore(int points) {
         // an extra life for every 25000 (mode 1) or 10000 points
-        int step = gameMode == 1 ? 25000 : 10000;
-        int before = score / step;
+        int pointsPerLife = gameMode == 1 ? 25000 : 10000;
+        int before = score / pointsPerLife;
         score += points;
-        if (score / step > before) {
+        if (score / pointsPerLife > before) {
             lives++;
             livesBlinkTimer = 0;
             playSound(difficulty == 0 ? 184550649 : 184550651);
@@ -5221,10 +5151,10 @@ public final class GameMenu {
         level++;
     }
 
-    private static void addLabel(int cellX, int cellY, int value) {
+    private static void addLabel(int row, int col, int value) {
         if (activeLabels < 10) {
-            labelCellX[activeLabels] = (byte) cellX;
-            labelCellY[activeLabels] = (byte) cellY;
+            labelCellX[activeLabels] = (byte) row;
+            labelCellY[activeLabels] = (byte) col;
             labelValues[activeLabels] = value;
             labelTimers[activeLabels++] = 1000;
         }
@@ -5246,17 +5176,17 @@ public final class GameMenu {
         if (type != 8) {
             playSound(184550653);
         }
-        int[] f = fromPoint;
-        int[] to = maxBox;
+        int[] min = fromPoint;
+        int[] max = maxBox;
         int index = passThrough(pendingAction);
         if (cachedSprites[index] != null) {
             int width = cachedX[index] << 10;
             int height = cachedY[index] << 10;
-            f[0] = 0;
-            to[0] = width;
-            f[1] = 368640 - height;
-            to[1] = 368640;
-            markRegion(f, to);
+            min[0] = 0;
+            max[0] = width;
+            min[1] = 368640 - height;
+            max[1] = 368640;
+            markRegion(min, max);
         }
         if (type == 7) {
             int previous = pendingAction;
@@ -5307,7 +5237,6 @@ public final class GameMenu {
         powerUpTimer = 0;
     }
 
-    // ── Tiles ──────────────────────────────────────────────────────────────
     // Tile arrays: [0] type, [1] dirty, [2] row, [3] column, [4]/[5] screen x/y,
     // [6] alternate set, [7]/[8] board x/y (fixed point), [9] hidden,
     // [10] animation frame, [11] frame timer.
@@ -5342,8 +5271,8 @@ public final class GameMenu {
         if (tile[0] == 0) {
             return;
         }
-        byte frames = (tile[6] == 1 ? backFrames : levelData2)[tile[0]];
-        if (frames == 1) {
+        byte numFrames = (tile[6] == 1 ? backFrames : levelData2)[tile[0]];
+        if (numFrames == 1) {
             return;
         }
         tile[11] -= deltaTime;
@@ -5351,7 +5280,7 @@ public final class GameMenu {
             tile[11] += 333;
             tile[10]++;
             tile[1] = 1;
-            if (tile[10] >= frames) {
+            if (tile[10] >= numFrames) {
                 tile[10] = 0;
             }
         }
@@ -5381,21 +5310,21 @@ public final class GameMenu {
             }
         }
         if (tile[0] != 0 && tile[9] == 0) {
-            byte frames;
-            Sprite[] set;
+            byte numFrames;
+            Sprite[] tileSprites;
             if (tile[6] == 1) {
-                frames = backFrames[tile[0]];
-                set = backSprites;
+                numFrames = backFrames[tile[0]];
+                tileSprites = backSprites;
             } else {
-                frames = levelData2[tile[0]];
-                set = frontSprites;
+                numFrames = levelData2[tile[0]];
+                tileSprites = frontSprites;
             }
-            Sprite sprite = set[tile[0]];
-            if (tile[10] >= frames) {
+            Sprite sprite = tileSprites[tile[0]];
+            if (tile[10] >= numFrames) {
                 tile[10] = 0;
             }
-            if (frames > 1) {
-                int frameHeight = sprite.regionHeight / frames;
+            if (numFrames > 1) {
+                int frameHeight = sprite.regionHeight / numFrames;
                 sprite.drawClipped(graphics, 0, frameHeight * tile[10], sprite.regionWidth, frameHeight, x, y, 20);
                 return;
             }
@@ -5445,8 +5374,6 @@ public final class GameMenu {
         return (red << 16) + (green << 8) + blue;
     }
 
-    // ── Board ──────────────────────────────────────────────────────────────
-
     private static void initBoard(int themeIndex, int seed, int density, boolean reset) {
         int filledCount = density * 483 >> 10;
         int colorIndex = themeIndex * 3;
@@ -5474,7 +5401,7 @@ public final class GameMenu {
             for (int i = 0; i < 483; i++) {
                 packedLevels[i] = (short) i;
             }
-            seedRandom((long) seed);
+            seedRandom(seed);
             elapsedTicks = 0;
             // shuffle so the filled tiles land in random cells
             for (int i = 0; i < 483; i++) {
@@ -5586,17 +5513,17 @@ public final class GameMenu {
         }
     }
 
-    // 两个移动圆在时间dt内的连续碰撞检测，命中时间写入hitTime
-    private static boolean checkSweepCollision(int[] srcBox, int[] srcPos, int[] tgtBox, int[] tgtPos, int srcRadius, int tgtRadius, int dt) {
+    // Continuous collision test of two circles moving during dt; the hit time is written to hitTime
+    private static boolean checkSweepCollision(int[] srcStart, int[] srcEnd, int[] tgtStart, int[] tgtEnd, int srcRadius, int tgtRadius, int dt) {
         boolean collided = false;
         int[] srcMin = pairsA[0];
         int[] tgtMin = pairsA[1];
         int[] srcMax = pairsB[0];
         int[] tgtMax = pairsB[1];
-        int srcStartX = srcBox[0], srcStartY = srcBox[1];
-        int tgtStartX = tgtBox[0], tgtStartY = tgtBox[1];
-        int srcEndX = srcPos[0], srcEndY = srcPos[1];
-        int tgtEndX = tgtPos[0], tgtEndY = tgtPos[1];
+        int srcStartX = srcStart[0], srcStartY = srcStart[1];
+        int tgtStartX = tgtStart[0], tgtStartY = tgtStart[1];
+        int srcEndX = srcEnd[0], srcEndY = srcEnd[1];
+        int tgtEndX = tgtEnd[0], tgtEndY = tgtEnd[1];
         
         if (srcStartX < srcEndX) {
             srcMin[0] = srcStartX - srcRadius;
@@ -5635,47 +5562,47 @@ public final class GameMenu {
             int combinedRadiusSq = (combinedRadius * combinedRadius) >> 10;
             int dtFixed = dt << 10;
             
-            int distEnd = distanceSquared(srcPos, tgtPos);
+            int distEnd = distanceSquared(srcEnd, tgtEnd);
             if (distEnd > 0 && distEnd <= combinedRadiusSq) {
                 hitTime = dt;
                 collided = true;
             } else if (dt >= 1) {
                 int[][] velocities = pairsA;
-                subtractVectors(tempA, srcPos, srcBox);
+                subtractVectors(tempA, srcEnd, srcStart);
                 velocities[0][0] = (tempA[0] << 10) / dtFixed;
                 velocities[0][1] = (tempA[1] << 10) / dtFixed;
-                subtractVectors(tempA, tgtPos, tgtBox);
+                subtractVectors(tempA, tgtEnd, tgtStart);
                 velocities[1][0] = (tempA[0] << 10) / dtFixed;
                 velocities[1][1] = (tempA[1] << 10) / dtFixed;
                 
-                int[] relPos = pairsB[0];
-                int[] relVel = pairsB[1];
-                subtractVectors(relPos, velocities[0], velocities[1]);
-                subtractVectors(relVel, srcBox, tgtBox);
+                int[] relVel = pairsB[0];
+                int[] relPos = pairsB[1];
+                subtractVectors(relVel, velocities[0], velocities[1]);
+                subtractVectors(relPos, srcStart, tgtStart);
                 
                 int velLenSq = distanceSquared(velocities[1], velocities[0]);
-                int dotProduct = 2 * ((relPos[0]>>5) * (relVel[0]>>5) + (relPos[1]>>5) * (relVel[1]>>5));
-                int distStart = distanceSquared(tgtBox, srcBox);
-                int collisionTime = velLenSq < 1 ? 0 : -((dotProduct << 10) / (velLenSq << 1));
+                int dotProduct = 2 * ((relVel[0]>>5) * (relPos[0]>>5) + (relVel[1]>>5) * (relPos[1]>>5));
+                int distStart = distanceSquared(tgtStart, srcStart);
+                int closestTime = velLenSq < 1 ? 0 : -((dotProduct << 10) / (velLenSq << 1));
                 
                 int minDistSq;
-                if (collisionTime > 0) {
-                    if (collisionTime >= dtFixed) {
+                if (closestTime > 0) {
+                    if (closestTime >= dtFixed) {
                         minDistSq = distEnd;
-                        collisionTime = dt;
+                        closestTime = dt;
                     } else {
-                        scaleVector(velocities[0], velocities[0], collisionTime);
-                        addVector(velocities[0], velocities[0], srcBox);
-                        scaleVector(velocities[1], velocities[1], collisionTime);
-                        addVector(velocities[1], velocities[1], tgtBox);
+                        scaleVector(velocities[0], velocities[0], closestTime);
+                        addVector(velocities[0], velocities[0], srcStart);
+                        scaleVector(velocities[1], velocities[1], closestTime);
+                        addVector(velocities[1], velocities[1], tgtStart);
                         minDistSq = distanceSquared(velocities[0], velocities[1]);
-                        collisionTime = collisionTime >> 10;
+                        closestTime = closestTime >> 10;
                     }
                 } else {
-                    collisionTime = 0;
+                    closestTime = 0;
                     minDistSq = distStart;
                 }
-                hitTime = collisionTime;
+                hitTime = closestTime;
                 collided = minDistSq <= combinedRadiusSq;
             }
         }
@@ -5683,66 +5610,66 @@ public final class GameMenu {
     }
 
     
-    // 计算移动矩形进入指定格子(15x15)的时间，进入方向写入hitX
-    private static boolean computeEntryTime(int[] srcPos, int[] tgtPos, int srcWidth, int srcHeight, int moveY, int moveX, int dt) {
-        int[] srcMin = pairsA[0];
-        int[] srcMax = pairsA[1];
-        int[] tgtMin = pairsB[0];
-        int[] tgtMax = pairsB[1];
+    // Time at which a moving rectangle enters the given 15x15 cell; the sides it enters by are written to hitX
+    private static boolean computeEntryTime(int[] startPos, int[] endPos, int halfW, int halfH, int row, int col, int dt) {
+        int[] cellMin = pairsA[0];
+        int[] cellMax = pairsA[1];
+        int[] startMin = pairsB[0];
+        int[] endMin = pairsB[1];
         int[] relVel = tempA;
         int resultTime = -1;
-        subtractVectors(relVel, tgtPos, srcPos);
+        subtractVectors(relVel, endPos, startPos);
         hitX = 0;
         
-        srcMin[0] = moveX * 15 << 10;
-        srcMin[1] = moveY * 15 << 10;
-        srcMax[0] = srcMin[0] + 15360;
-        srcMax[1] = srcMin[1] + 15360;
+        cellMin[0] = col * 15 << 10;
+        cellMin[1] = row * 15 << 10;
+        cellMax[0] = cellMin[0] + 15360;
+        cellMax[1] = cellMin[1] + 15360;
         
-        tgtMin[0] = srcPos[0] - srcWidth;
-        tgtMin[1] = srcPos[1] - srcHeight;
-        tgtMax[0] = tgtPos[0] - srcWidth;
-        tgtMax[1] = tgtPos[1] - srcHeight;
+        startMin[0] = startPos[0] - halfW;
+        startMin[1] = startPos[1] - halfH;
+        endMin[0] = endPos[0] - halfW;
+        endMin[1] = endPos[1] - halfH;
         
-        tempB[0] = srcPos[0] + srcWidth;
-        tempB[1] = srcPos[1] + srcHeight;
-        tempC[0] = tgtPos[0] + srcWidth;
-        tempC[1] = tgtPos[1] + srcHeight;
+        tempB[0] = startPos[0] + halfW;
+        tempB[1] = startPos[1] + halfH;
+        tempC[0] = endPos[0] + halfW;
+        tempC[1] = endPos[1] + halfH;
         
         int xTime = -1;
-        if (tgtPos[0] < srcPos[0]) {
-            if (tgtMax[0] < srcMax[0] && tgtMin[0] >= srcMax[0]) {
-                xTime = dt * (srcMax[0] - tgtMin[0]) / relVel[0];
+        if (endPos[0] < startPos[0]) {
+            if (endMin[0] < cellMax[0] && startMin[0] >= cellMax[0]) {
+                xTime = dt * (cellMax[0] - startMin[0]) / relVel[0];
                 hitX |= 2;
             }
-        } else if (tgtPos[0] > srcPos[0]) {
-            if (tempC[0] > srcMin[0] && tempB[0] <= srcMin[0]) {
-                xTime = dt * (srcMin[0] - tempB[0]) / relVel[0];
+        } else if (endPos[0] > startPos[0]) {
+            if (tempC[0] > cellMin[0] && tempB[0] <= cellMin[0]) {
+                xTime = dt * (cellMin[0] - tempB[0]) / relVel[0];
                 hitX |= 1;
             }
         }
         if (xTime != -1) {
             int yCheck = xTime * relVel[1] / dt;
-            if (tgtMin[1] + yCheck + (srcHeight << 1) >= srcMin[1] && tgtMin[1] + yCheck <= srcMax[1]) {
+            if (startMin[1] + yCheck + (halfH << 1) >= cellMin[1] && startMin[1] + yCheck <= cellMax[1]) {
                 resultTime = xTime;
             }
         }
         
         int yTime = -1;
-        if (tgtPos[1] < srcPos[1]) {
-            if (tgtMax[1] < srcMax[1] && tgtMin[1] >= srcMax[1]) {
-                yTime = dt * (srcMax[1] - tgtMin[1]) / relVel[1];
+        if (endPos[1] < startPos[1]) {
+            if (endMin[1] < cellMax[1] && startMin[1] >= cellMax[1]) {
+                yTime = dt * (cellMax[1] - startMin[1]) / relVel[1];
                 hitX |= 8;
             }
-        } else if (tgtPos[1] > srcPos[1]) {
-            if (tempC[1] > srcMin[1] && tempB[1] <= srcMin[1]) {
-                yTime = dt * (srcMin[1] - tempB[1]) / relVel[1];
+        } else if (endPos[1] > startPos[1]) {
+            if (tempC[1] > cellMin[1] && tempB[1] <= cellMin[1]) {
+                yTime = dt * (cellMin[1] - tempB[1]) / relVel[1];
                 hitX |= 4;
             }
         }
         if (yTime != -1) {
             int xCheck = yTime * relVel[0] / dt;
-            if (tgtMin[0] + xCheck + (srcWidth << 1) >= srcMin[0] && tgtMin[0] + xCheck <= srcMax[0]) {
+            if (startMin[0] + xCheck + (halfW << 1) >= cellMin[0] && startMin[0] + xCheck <= cellMax[0]) {
                 if (resultTime == -1 || yTime < resultTime) {
                     resultTime = yTime;
                 }
@@ -5777,7 +5704,6 @@ public final class GameMenu {
 
     
     private static void playIdleSound() {
-        if (difficulty == 0) {}
         playSound(0);
     }
 
@@ -5807,22 +5733,22 @@ public final class GameMenu {
         paramD = paramD * sceneScale >> 10;
         paramF = paramF * sceneScale >> 10;
         
-        int sceneToUse = -1;
+        int band = -1;
         int currentScore = getScore();
         
         for (int i = 0; i < sceneCount; i++) {
             if (currentScore > keysA[i]) {
-                sceneToUse = i;
+                band = i;
             }
         }
         
-        if (sceneToUse != -1) {
-            startX += keysB[sceneToUse] * sceneScale >> 10;
-            startY += keysB[sceneToUse] * sceneScale >> 10;
-            baseSpeedInit += keysC[sceneToUse] * sceneScale >> 10;
-            paramC += keysD[sceneToUse] * sceneScale >> 10;
-            paramD += keysE[sceneToUse] * sceneScale >> 10;
-            paramF += keysF[sceneToUse] * sceneScale >> 10;
+        if (band != -1) {
+            startX += keysB[band] * sceneScale >> 10;
+            startY += keysB[band] * sceneScale >> 10;
+            baseSpeedInit += keysC[band] * sceneScale >> 10;
+            paramC += keysD[band] * sceneScale >> 10;
+            paramD += keysE[band] * sceneScale >> 10;
+            paramF += keysF[band] * sceneScale >> 10;
         }
         
         boolean sceneChanged = sceneIdx != waveIndex;
@@ -5906,8 +5832,6 @@ public final class GameMenu {
 
     
     private static void loadFrames() {
-        int frameCount = 0;
-        int freeCount = 0;
         for (int i = 0; i < 23; i++) {
             frames[i] = null;
         }
@@ -5944,8 +5868,7 @@ public final class GameMenu {
         int frameIdx = 0;
         for (int i = 0; i < 24; i++) {
             if (frameTable2[difficulty][i] != 0) {
-                int levelInfo = waveIndex % 14;
-                int base = 1678509149 + (difficulty > 1 ? 1 : difficulty) * 14 + levelInfo;
+                int paletteId = 1678509149 + (difficulty > 1 ? 1 : difficulty) * 14 + waveIndex % 14;
                 
                 if (i == 23) {
                     if (frames[i] == null) {
@@ -5953,7 +5876,7 @@ public final class GameMenu {
                         releaseUnlessPinned(offset + frameIdx);
                     }
                 } else {
-                    frames[i] = loadCombinedSprite(offset + frameIdx, base);
+                    frames[i] = loadCombinedSprite(offset + frameIdx, paletteId);
                 }
                 widths[i] = (short)frames[i].regionWidth;
                 heights[i] = (short)(frames[i].regionHeight / frameTable2[difficulty][i]);
@@ -5974,8 +5897,8 @@ public final class GameMenu {
     }
 
     
-    public static boolean rectsOverlap(int[] rect1, int[] rect2, int[] rect3, int[] rect4) {
-        if (!(rect1[0] < rect4[0] && rect1[1] < rect4[1] && rect2[0] > rect3[0] && rect2[1] > rect3[1])) {
+    public static boolean rectsOverlap(int[] aMin, int[] aMax, int[] bMin, int[] bMax) {
+        if (!(aMin[0] < bMax[0] && aMin[1] < bMax[1] && aMax[0] > bMin[0] && aMax[1] > bMin[1])) {
             return false;
         }
         return true;
@@ -6080,7 +6003,6 @@ public final class GameMenu {
                 if (activeCount >= phaseCopy) {
                     resetSprite(pinBodies[i], false);
                 } else {
-                    if (difficulty == 0) {}
                     playSound(0);
                     activeCount++;
                 }
@@ -6090,15 +6012,15 @@ public final class GameMenu {
 
     
     private static void updatePlayers(int deltaTime) {
-        int elapsed = getElapsedTime();
-        if (elapsed >= highThresholdCopy) {
+        int coverage = getElapsedTime();
+        if (coverage >= highThresholdCopy) {
             spawnIndex = 0;
             spawning = false;
             for (int i = 0; i < 2; i++) {
                 magnetBodies[i][20] = 0;
             }
         } else {
-            if (elapsed <= lowThresholdCopy && spawnIndex == 0) {
+            if (coverage <= lowThresholdCopy && spawnIndex == 0) {
                 for (int i = 0; i < 21; i++) {
                     dirtyCells[i] = i;
                 }
@@ -6111,20 +6033,19 @@ public final class GameMenu {
                 spawning = true;
             }
             if (spawning && spawnIndex < 21) {
-                int first = -1;
-                int second = -1;
+                int activeFlea = -1;
+                int freeFlea = -1;
                 for (int i = 0; i < 2; i++) {
                     if (magnetBodies[i][15] == 1) {
-                        first = i;
-                    } else if (second == -1) {
-                        second = i;
+                        activeFlea = i;
+                    } else if (freeFlea == -1) {
+                        freeFlea = i;
                     }
                 }
-                if (second != -1) {
-                    if (first == -1 || isOffscreen(magnetBodies[first])) {
-                        spawnEntity(first == 1 ? magnetBodies[0] : magnetBodies[first + 1], 
+                if (freeFlea != -1) {
+                    if (activeFlea == -1 || isOffscreen(magnetBodies[activeFlea])) {
+                        spawnEntity(activeFlea == 1 ? magnetBodies[0] : magnetBodies[activeFlea + 1], 
                                    dirtyCells[spawnIndex++], valueC, valueD, valueE);
-                        if (difficulty == 0) {}
                         playSound(0);
                     }
                 }
@@ -6151,18 +6072,17 @@ public final class GameMenu {
                 spawnTimer = spawnInterval;
             }
             if (spawnTimer <= 0) {
-                int freeCount = 0;
+                int rowCount = 0;
                 for (int row = 0; row < 24; row++) {
                     int col;
                     for (col = 0; col < 21 && grid[row][col][0] == 0; col++) {}
                     if (col < 21) {
-                        rowOffsets[freeCount++] = row;
+                        rowOffsets[rowCount++] = row;
                     }
                 }
-                int row = freeCount != 0 ? rowOffsets[nextRandom(freeCount)] : nextRandom(24);
-                int col = nextRandom(2);
-                launchMover(lightBody, row, col == 1, valueF);
-                if (difficulty == 0) {}
+                int row = rowCount != 0 ? rowOffsets[nextRandom(rowCount)] : nextRandom(24);
+                int side = nextRandom(2);
+                launchMover(lightBody, row, side == 1, valueF);
                 playSound(0);
                 spawnTimer = (nextRandom(spawnInterval) + nextRandom(spawnInterval)) >> 1;
             }
@@ -6176,21 +6096,21 @@ public final class GameMenu {
 
     
     private static int loadLevelConfig(int index) {
-        int maxIndex = 0;
+        int levelCount = 0;
         int fieldsPerLevel = 0;
         int levelConfigBase = 0;
         
         if (gameMode == 0) {
-            maxIndex = 23;
+            levelCount = 23;
             fieldsPerLevel = 15;
         }
         if (gameMode == 1) {
-            maxIndex = 19;
+            levelCount = 19;
             fieldsPerLevel = 23;
         }
         
-        if (index > maxIndex - 1) {
-            index = maxIndex - 1;
+        if (index > levelCount - 1) {
+            index = levelCount - 1;
         } else if (index < 0) {
             index = 0;
         }
@@ -6207,11 +6127,11 @@ public final class GameMenu {
         }
         flushPending();
         
-        int scaleInPercent = 8;
+        int densityPercent = 8;
         if (gameMode == 1) {
-            scaleInPercent = 0;
+            densityPercent = 0;
         }
-        scaleFactor = (scaleInPercent << 10) / 100;
+        scaleFactor = (densityPercent << 10) / 100;
         
         startX = readConfigInt(levelConfigBase++) << 10;
         startY = readConfigInt(levelConfigBase++) << 10;
@@ -6254,7 +6174,7 @@ public final class GameMenu {
             jumpHeight = 102400;
         }
         
-        return maxIndex;
+        return levelCount;
     }
 
     private static void paintFrame2(Graphics gfx) {
@@ -6512,7 +6432,7 @@ public final class GameMenu {
     }
 
     private static void placeRandomUnit() {
-        boolean placed = false;
+        boolean restored = false;
         if (unplacedCount == 0) {
             for (int r = 0; r < 23; r++) {
                 for (int c = 0; c < 21; c++) {
@@ -6540,11 +6460,11 @@ public final class GameMenu {
             int prevCount = unplacedCount;
             if (cell[0] == 1) {
                 --unplacedCount;
-                placed = true;
+                restored = true;
             }
 
             if (prevCount != 0) {
-                if (placed) {
+                if (restored) {
                     getCellCenter(unplacedSlots[prevCount - 1] / 21, unplacedSlots[prevCount - 1] % 21, spawnPoint);
                     awardPoints(5);
                     spawnNext(spawnPoint);
@@ -6596,10 +6516,10 @@ public final class GameMenu {
         }
     }
 
-    private static void focusOn(int[] body) {
+    private static void focusOn(int[] anim) {
         int w = widths[22] << 10;
         int h = heights[22] << 10;
-        getCellCenter(body[0], body[1], cellCenter);
+        getCellCenter(anim[0], anim[1], cellCenter);
         boundMin[0] = cellCenter[0] - (w >> 1);
         boundMin[1] = cellCenter[1] - (h >> 1);
         boundMax[0] = cellCenter[0] + (w >> 1);
@@ -6718,21 +6638,21 @@ public final class GameMenu {
         }
     }
 
-    private static boolean hitTest(int[] tBounds, int[] pos) {
-        return hitTestFull(tBounds, pos, false, null);
+    private static boolean hitTest(int[] boxMin, int[] boxMax) {
+        return hitTestFull(boxMin, boxMax, false, null);
     }
 
-    private static boolean hitTestZ(int[] tBounds, int[] pos, boolean raw) {
-        return hitTestFull(tBounds, pos, raw, null);
+    private static boolean hitTestZ(int[] boxMin, int[] boxMax, boolean skipTiles) {
+        return hitTestFull(boxMin, boxMax, skipTiles, null);
     }
 
-    private static boolean hitTestFull(int[] tBounds, int[] pos, boolean raw, int[] exclude) {
+    private static boolean hitTestFull(int[] boxMin, int[] boxMax, boolean skipTiles, int[] exclude) {
         int i;
-        if (!raw) {
-            int c0 = (tBounds[0] >> 10) / 15;
-            int c1 = (pos[0] >> 10) / 15;
-            int r0 = (tBounds[1] >> 10) / 15;
-            int r1 = (pos[1] >> 10) / 15;
+        if (!skipTiles) {
+            int c0 = (boxMin[0] >> 10) / 15;
+            int c1 = (boxMax[0] >> 10) / 15;
+            int r0 = (boxMin[1] >> 10) / 15;
+            int r1 = (boxMax[1] >> 10) / 15;
             c0 = c0 < 0 ? 0 : (c0 > 20 ? 20 : c0);
             c1 = c1 < 0 ? 0 : (c1 > 20 ? 20 : c1);
             r0 = r0 < 0 ? 0 : (r0 > 23 ? 23 : r0);
@@ -6748,7 +6668,7 @@ public final class GameMenu {
                         boundsMax[0] -= 1024;
                         boundsMax[1] -= 1024;
 
-                        if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
+                        if (rectsOverlap(boxMin, boxMax, boundsMin, boundsMax)) {
                             return true;
                         }
                     }
@@ -6757,29 +6677,29 @@ public final class GameMenu {
         }
 
         for (i = 0; i < 10; i++) {
-            int[] pin = pinBodies[i];
-            if (pin[15] != 0) {
-                computeBounds3(pin, boundsMin, boundsMax);
-                if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
+            int[] spider = pinBodies[i];
+            if (spider[15] != 0) {
+                computeBounds3(spider, boundsMin, boundsMax);
+                if (rectsOverlap(boxMin, boxMax, boundsMin, boundsMax)) {
                     return true;
                 }
             }
         }
 
         for (i = 0; i < 2; i++) {
-            int[] mag = magnetBodies[i];
-            if (mag[15] == 1) {
-                computeBounds3(mag, boundsMin, boundsMax);
-                if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
+            int[] flea = magnetBodies[i];
+            if (flea[15] == 1) {
+                computeBounds3(flea, boundsMin, boundsMax);
+                if (rectsOverlap(boxMin, boxMax, boundsMin, boundsMax)) {
                     return true;
                 }
             }
         }
 
-        int[] light = getActiveItem();
-        if (light != null) {
-            computeBounds3(light, boundsMin, boundsMax);
-            if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
+        int[] scorpion = getActiveItem();
+        if (scorpion != null) {
+            computeBounds3(scorpion, boundsMin, boundsMax);
+            if (rectsOverlap(boxMin, boxMax, boundsMin, boundsMax)) {
                 return true;
             }
         }
@@ -6788,7 +6708,7 @@ public final class GameMenu {
             Enemy enemy = enemies[i];
             if (enemy.state != 3) {
                 enemy.getBounds(boundsMin, boundsMax);
-                if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
+                if (rectsOverlap(boxMin, boxMax, boundsMin, boundsMax)) {
                     return true;
                 }
             }
@@ -6798,7 +6718,7 @@ public final class GameMenu {
             for (i = 0; i < enemyTotal; i++) {
                 if (routeEnemies[i] != exclude && routeEnemies[i][16] != 0) {
                     computeBounds3(routeEnemies[i], boundsMin, boundsMax);
-                    if (rectsOverlap(tBounds, pos, boundsMin, boundsMax)) {
+                    if (rectsOverlap(boxMin, boxMax, boundsMin, boundsMax)) {
                         return true;
                     }
                 }
@@ -6814,12 +6734,12 @@ public final class GameMenu {
         return dx * dx + dy * dy;
     }
 
-    private static void findTargets(int[] center, int kx) {
-        long d2 = (long)kx * (long)kx;
-        d2 = d2 >> 10;
+    private static void findTargets(int[] center, int radius) {
+        long radiusSq = (long)radius * radius;
+        radiusSq = radiusSq >> 10;
         int homeRow = (center[1] >> 10) / 15;
         int homeCol = (center[0] >> 10) / 15;
-        int n = 0;
+        int hit = 0;
         int cr;
 
         for (int r = 0; r < 24; r++) {
@@ -6827,23 +6747,23 @@ public final class GameMenu {
                 int[] cell = grid[r][c];
                 if (cell[0] != 0) {
                     getCellCenter(r, c, cellCenter);
-                    if (distanceSquared(cellCenter, center) <= d2) {
+                    if (distanceSquared(cellCenter, center) <= radiusSq) {
                         awardPoints(1);
                         setTileType(cell, 0);
                         trySpawnEntity(cellCenter, true);
-                        n = 1;
+                        hit = 1;
                     }
                 }
             }
         }
 
         for (int i = 0; i < 10; i++) {
-            int[] pin = pinBodies[i];
-            if (pin[15] != 0 && distanceSquared(pin, center) <= d2) {
-                updateSprite(pin);
-                spawnNext(pin);
-                cr = gridRow(pin);
-                int cc = gridColumn(pin);
+            int[] spider = pinBodies[i];
+            if (spider[15] != 0 && distanceSquared(spider, center) <= radiusSq) {
+                updateSprite(spider);
+                spawnNext(spider);
+                cr = gridRow(spider);
+                int cc = gridColumn(spider);
                 int dc = Math.abs(cc - homeCol);
                 int dr = Math.abs(cr - homeRow);
                 int score = 300;
@@ -6855,26 +6775,26 @@ public final class GameMenu {
 
                 addScore(score);
                 addLabel(cr, cc, score);
-                n = 1;
+                hit = 1;
             }
         }
 
         for (int i = 0; i < 2; i++) {
-            int[] mag = magnetBodies[i];
-            if (mag[15] == 1 && distanceSquared(mag, center) <= d2) {
+            int[] flea = magnetBodies[i];
+            if (flea[15] == 1 && distanceSquared(flea, center) <= radiusSq) {
                 addScore(200);
-                spawnNext(mag);
-                deactivateEntity(mag);
-                n = 1;
+                spawnNext(flea);
+                deactivateEntity(flea);
+                hit = 1;
             }
         }
 
-        int[] light = getActiveItem();
-        if (light != null && isActive(light) && distanceSquared(light, center) <= d2) {
+        int[] scorpion = getActiveItem();
+        if (scorpion != null && isActive(scorpion) && distanceSquared(scorpion, center) <= radiusSq) {
             addScore(1000);
-            spawnNext(light);
-            deactivate(light);
-            n = 1;
+            spawnNext(scorpion);
+            deactivate(scorpion);
+            hit = 1;
         }
 
         int matched = 0;
@@ -6883,7 +6803,7 @@ public final class GameMenu {
             Enemy enemy = enemies[i];
             if (enemy.state != 3 && enemy.state != 4) {
                 setVector(cellCenter, enemy.x, enemy.y);
-                if (distanceSquared(cellCenter, center) <= d2) {
+                if (distanceSquared(cellCenter, center) <= radiusSq) {
                     activeParts[matched++] = enemy;
                     playSoundZero();
                 }
@@ -6896,21 +6816,21 @@ public final class GameMenu {
             tryMove(boundsMin, boundsMax);
         }
 
-        if (n != 0) playIdleSound();
+        if (hit != 0) playIdleSound();
     }
 
-    private static void copyRange(int[] src, int[] dst) {
-        resolveCollisions(src, dst, false);
+    private static void copyRange(int[] boxMin, int[] boxMax) {
+        resolveCollisions(boxMin, boxMax, false);
     }
 
-    private static void resolveCollisions(int[] sprite, int[] rect, boolean checkTiles)
+    private static void resolveCollisions(int[] boxMin, int[] boxMax, boolean skipTiles)
     {
         int playerRow = (playerCar[1] >> 10) / 15;
         int playerCol = (playerCar[0] >> 10) / 15;
-        int[] playerPos = cameraPos;
+        int[] tileCenter = cameraPos;
         boolean hit = false;
 
-        if(!checkTiles)
+        if(!skipTiles)
         {
             for(int row = 0; row < 24; row++)
             {
@@ -6920,13 +6840,13 @@ public final class GameMenu {
                     if(cell[0] != 0)
                     {
                         tileBounds(cell, boundsMin, boundsMax);
-                        if(rectsOverlap(sprite, rect, boundsMin, boundsMax))
+                        if(rectsOverlap(boxMin, boxMax, boundsMin, boundsMax))
                         {
                             awardPoints(1);
                             setTileType(cell, 0);
-                            playerPos[0] = boundsMin[0] + boundsMax[0] >> 1;
-                            playerPos[1] = boundsMin[1] + boundsMax[1] >> 1;
-                            trySpawnEntity(playerPos, true);
+                            tileCenter[0] = boundsMin[0] + boundsMax[0] >> 1;
+                            tileCenter[1] = boundsMin[1] + boundsMax[1] >> 1;
+                            trySpawnEntity(tileCenter, true);
                             hit = true;
                         }
                     }
@@ -6936,17 +6856,17 @@ public final class GameMenu {
 
         for(int k = 0; k < 10; k++)
         {
-            int[] pin = pinBodies[k];
-            if(pin[15] != 0)
+            int[] spider = pinBodies[k];
+            if(spider[15] != 0)
             {
-                computeBounds3(pin, boundsMin, boundsMax);
-                if(rectsOverlap(sprite, rect, boundsMin, boundsMax))
+                computeBounds3(spider, boundsMin, boundsMax);
+                if(rectsOverlap(boxMin, boxMax, boundsMin, boundsMax))
                 {
-                    updateSprite(pin);
-                    spawnNext(pin);
+                    updateSprite(spider);
+                    spawnNext(spider);
                     hit = true;
-                    int gridR = gridRow(pin);
-                    int gridC = gridColumn(pin);
+                    int gridR = gridRow(spider);
+                    int gridC = gridColumn(spider);
                     int dc = Math.abs(gridC - playerCol);
                     int dr = Math.abs(gridR - playerRow);
                     int points = 300;
@@ -6966,29 +6886,29 @@ public final class GameMenu {
 
         for(int k = 0; k < 2; k++)
         {
-            int[] magnet = magnetBodies[k];
-            if(magnet[15] == 1)
+            int[] flea = magnetBodies[k];
+            if(flea[15] == 1)
             {
-                computeBounds3(magnet, boundsMin, boundsMax);
-                if(rectsOverlap(sprite, rect, boundsMin, boundsMax))
+                computeBounds3(flea, boundsMin, boundsMax);
+                if(rectsOverlap(boxMin, boxMax, boundsMin, boundsMax))
                 {
                     addScore(200);
-                    spawnNext(magnet);
-                    deactivateEntity(magnet);
+                    spawnNext(flea);
+                    deactivateEntity(flea);
                     hit = true;
                 }
             }
         }
 
-        int[] item = getActiveItem();
-        if(item != null && isActive(item))
+        int[] scorpion = getActiveItem();
+        if(scorpion != null && isActive(scorpion))
         {
-            computeBounds3(item, boundsMin, boundsMax);
-            if(rectsOverlap(sprite, rect, boundsMin, boundsMax))
+            computeBounds3(scorpion, boundsMin, boundsMax);
+            if(rectsOverlap(boxMin, boxMax, boundsMin, boundsMax))
             {
                 addScore(1000);
-                spawnNext(item);
-                deactivate(item);
+                spawnNext(scorpion);
+                deactivate(scorpion);
                 hit = true;
             }
         }
@@ -7000,7 +6920,7 @@ public final class GameMenu {
             if(en.state != 3 && en.state != 4)
             {
                 en.getBounds(boundsMin, boundsMax);
-                if(rectsOverlap(sprite, rect, boundsMin, boundsMax))
+                if(rectsOverlap(boxMin, boxMax, boundsMin, boundsMax))
                 {
                     activeParts[count++] = en;
                     playSoundZero();
@@ -7092,16 +7012,16 @@ public final class GameMenu {
     {
         for(int s = 0; s < activeSprites; s++)
         {
-            int[] sprite = ballBodies[s];
-            clearHit(sprite);
-            if(sprite[15] != 0)
+            int[] shot = ballBodies[s];
+            clearHit(shot);
+            if(shot[15] != 0)
             {
-                saveLocation(sprite);
-                currentTransform = getOffsets(sprite);
-                addVector(ballExtents[s][0], sprite, currentTransform);
-                advanceSprite(sprite, elapsed);
-                addVector(ballExtents[s][1], sprite, currentTransform);
-                restoreLocation(sprite);
+                saveLocation(shot);
+                currentTransform = getOffsets(shot);
+                addVector(ballExtents[s][0], shot, currentTransform);
+                advanceSprite(shot, elapsed);
+                addVector(ballExtents[s][1], shot, currentTransform);
+                restoreLocation(shot);
             }
         }
 
@@ -7115,7 +7035,6 @@ public final class GameMenu {
 
         restorePlayerState();
 
-        int shiftY = 0;
         int shift = 1024;
         if(difficulty == 5)
         {
@@ -7185,11 +7104,9 @@ public final class GameMenu {
                 probeMax[1] += shift;
 
                 boolean hitFound = computeEntryTime(probeMin, probeMax, 4096, 3072, gy, gx, elapsed);
-                int hitTime1 = hitTime;
-                int hitX1 = hitX;
                 if(hitFound)
                 {
-                    recordCollision(hitTime1, 0, null, gy, gx, hitX1);
+                    recordCollision(hitTime, 0, null, gy, gx, hitX);
                 }
             }
         }
@@ -7199,8 +7116,8 @@ public final class GameMenu {
 
         for(int s = 0; s < activeSprites; s++)
         {
-            int[] sprite = ballBodies[s];
-            if(sprite[15] == 0)
+            int[] shot = ballBodies[s];
+            if(shot[15] == 0)
             {
                 continue;
             }
@@ -7225,29 +7142,29 @@ public final class GameMenu {
                 boundMax[1] = ballExtents[s][0][1] + 2560;
             }
 
-            int rowMin2 = (boundMin[1] >> 10) / 15;
-            int rowMax2 = (boundMax[1] >> 10) / 15;
-            int colMin2 = (boundMin[0] >> 10) / 15;
-            int colMax2 = (boundMax[0] >> 10) / 15;
+            int shotRowMin = (boundMin[1] >> 10) / 15;
+            int shotRowMax = (boundMax[1] >> 10) / 15;
+            int shotColMin = (boundMin[0] >> 10) / 15;
+            int shotColMax = (boundMax[0] >> 10) / 15;
 
             outer:
-            for(int gy = rowMax2; gy >= rowMin2; gy--)
+            for(int gy = shotRowMax; gy >= shotRowMin; gy--)
             {
-                for(int gx = colMin2; gx <= colMax2; gx++)
+                for(int gx = shotColMin; gx <= shotColMax; gx++)
                 {
-                    int[] cell2 = getCell(gy, gx);
-                    if(cell2 == null || cell2[0] == 0)
+                    int[] cell = getCell(gy, gx);
+                    if(cell == null || cell[0] == 0)
                     {
                         continue;
                     }
 
-                    tileBounds(cell2, boundsMin, boundsMax);
+                    tileBounds(cell, boundsMin, boundsMax);
                     if(!rectsOverlap(boundMin, boundMax, boundsMin, boundsMax))
                     {
                         continue;
                     }
 
-                    if(sprite[18] != 0)
+                    if(shot[18] != 0)
                     {
                         sweepMinX[1] = sweepMaxX[1] = (boundsMin[1] > boundMin[1] ? boundsMin : boundMin)[1];
                         sweepMinY[1] = sweepMaxY[1] = (boundsMax[1] < boundMax[1] ? boundsMax : boundMax)[1];
@@ -7273,7 +7190,7 @@ public final class GameMenu {
                     {
                         t = elapsed;
                     }
-                    recordHit(sprite, t, 0, null, gy, gx);
+                    recordHit(shot, t, 0, null, gy, gx);
                     break outer;
                 }
             }
@@ -7281,17 +7198,17 @@ public final class GameMenu {
 
         for(int p = 0; p < 10; p++)
         {
-            int[] pin = pinBodies[p];
-            if(pin[15] == 0)
+            int[] spider = pinBodies[p];
+            if(spider[15] == 0)
             {
                 continue;
             }
 
-            saveLocation(pin);
-            copyVector(moveMin, pin);
-            moveSprite(pin, elapsed);
-            copyVector(moveMax, pin);
-            restoreLocation(pin);
+            saveLocation(spider);
+            copyVector(moveMin, spider);
+            moveSprite(spider, elapsed);
+            copyVector(moveMax, spider);
+            restoreLocation(spider);
 
             if(gameMode != 1 || hitCounts[16] != 1)
             {
@@ -7305,10 +7222,9 @@ public final class GameMenu {
                             addVector(sweepMinY, moveMax, currentTransform),
                             5120, speedLimit, elapsed);
 
-                    int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        recordCollision(hitTime1, 2, pin, -1, -1, 0);
+                        recordCollision(hitTime, 2, spider, -1, -1, 0);
                         break;
                     }
                 }
@@ -7321,8 +7237,8 @@ public final class GameMenu {
 
                 for(int m = 0; m < activeSprites; m++)
                 {
-                    int[] other = ballBodies[m];
-                    if(other[15] == 0)
+                    int[] shot = ballBodies[m];
+                    if(shot[15] == 0)
                     {
                         continue;
                     }
@@ -7332,10 +7248,9 @@ public final class GameMenu {
                             addVector(sweepMinY, moveMax, currentTransform),
                             2560, speedLimit, elapsed);
 
-                    int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        recordHit(other, hitTime1, 2, pin, -1, -1);
+                        recordHit(shot, hitTime, 2, spider, -1, -1);
                         break;
                     }
                 }
@@ -7366,10 +7281,9 @@ public final class GameMenu {
                             addVector(sweepMinY, moveMax, currentTransform),
                             5120, 6144, elapsed);
 
-                    int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        recordCollision(hitTime1, 3, magnetBodies[q], -1, -1, 0);
+                        recordCollision(hitTime, 3, magnetBodies[q], -1, -1, 0);
                         break;
                     }
                 }
@@ -7381,8 +7295,8 @@ public final class GameMenu {
 
                 for(int m = 0; m < activeSprites; m++)
                 {
-                    int[] other = ballBodies[m];
-                    if(other[15] == 0)
+                    int[] shot = ballBodies[m];
+                    if(shot[15] == 0)
                     {
                         continue;
                     }
@@ -7392,10 +7306,9 @@ public final class GameMenu {
                             addVector(sweepMinY, moveMax, currentTransform),
                             2560, 6144, elapsed);
 
-                    int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        recordHit(other, hitTime1, 3, magnetBodies[q], -1, -1);
+                        recordHit(shot, hitTime, 3, magnetBodies[q], -1, -1);
                         break;
                     }
                 }
@@ -7422,10 +7335,9 @@ public final class GameMenu {
                             addVector(sweepMinY, moveMax, currentTransform),
                             5120, maxSpeed, elapsed);
 
-                    int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        recordCollision(hitTime1, 4, lightBody, -1, -1, 0);
+                        recordCollision(hitTime, 4, lightBody, -1, -1, 0);
                         break;
                     }
                 }
@@ -7438,8 +7350,8 @@ public final class GameMenu {
 
                 for(int m = 0; m < activeSprites; m++)
                 {
-                    int[] other = ballBodies[m];
-                    if(other[15] == 0)
+                    int[] shot = ballBodies[m];
+                    if(shot[15] == 0)
                     {
                         continue;
                     }
@@ -7449,10 +7361,9 @@ public final class GameMenu {
                             addVector(sweepMinY, moveMax, currentTransform),
                             2560, maxSpeed, elapsed);
 
-                    int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        recordHit(other, hitTime1, 4, lightBody, -1, -1);
+                        recordHit(shot, hitTime, 4, lightBody, -1, -1);
                         break;
                     }
                 }
@@ -7463,26 +7374,25 @@ public final class GameMenu {
         {
             for(int t = 0; t < 10; t++)
             {
-                int[] tower = towers[t];
-                if(tower[16] == 0)
+                int[] powerUp = towers[t];
+                if(powerUp[16] == 0)
                 {
                     continue;
                 }
 
-                saveLocation(tower);
-                copyVector(moveMin, tower);
-                updateBounce(tower, elapsed);
-                copyVector(moveMax, tower);
-                restoreLocation(tower);
+                saveLocation(powerUp);
+                copyVector(moveMin, powerUp);
+                updateBounce(powerUp, elapsed);
+                copyVector(moveMax, powerUp);
+                restoreLocation(powerUp);
 
-                int towerHalf = halfWidth(tower);
+                int powerUpHalf = halfWidth(powerUp);
 
                 boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1], moveMin, moveMax,
-                        5120, towerHalf, elapsed);
-                int hitTime1 = hitTime;
+                        5120, powerUpHalf, elapsed);
                 if(hitFound)
                 {
-                    recordCollision(hitTime1, 5, tower, -1, -1, 0);
+                    recordCollision(hitTime, 5, powerUp, -1, -1, 0);
                     break;
                 }
             }
@@ -7533,15 +7443,15 @@ public final class GameMenu {
 
             for(int s = 0; s < activeSprites; s++)
             {
-                int[] sp = ballBodies[s];
-                if(sp[15] == 0)
+                int[] shot = ballBodies[s];
+                if(shot[15] == 0)
                 {
                     continue;
                 }
-                currentTransform = getOffsets(sp);
-                addVector(ballExtents[s][0], sp, currentTransform);
-                advanceSprite(sp, sub);
-                addVector(ballExtents[s][1], sp, currentTransform);
+                currentTransform = getOffsets(shot);
+                addVector(ballExtents[s][0], shot, currentTransform);
+                advanceSprite(shot, sub);
+                addVector(ballExtents[s][1], shot, currentTransform);
             }
 
             for(int e = 0; e < enemyCount; e++)
@@ -7566,10 +7476,9 @@ public final class GameMenu {
                     {
                         boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1], moveMin, moveMax,
                                 5120, 7168, sub);
-                        int hitTime1 = hitTime;
                         if(hitFound)
                         {
-                            recordCollision(hitTime1 + elapsed - remaining, 1, en, -1, -1, 0);
+                            recordCollision(hitTime + elapsed - remaining, 1, en, -1, -1, 0);
                             break;
                         }
                     }
@@ -7577,20 +7486,19 @@ public final class GameMenu {
 
                 for(int k = 0; k < activeSprites; k++)
                 {
-                    int[] sp = ballBodies[k];
-                    if(sp[15] == 0 || attachedSprites[k] == en)
+                    int[] shot = ballBodies[k];
+                    if(shot[15] == 0 || attachedSprites[k] == en)
                     {
                         continue;
                     }
                     boolean hitFound = checkSweepCollision(ballExtents[k][0], ballExtents[k][1], moveMin, moveMax,
                             2560, 7168, sub);
-                    int hitTime1 = hitTime;
                     if(hitFound)
                     {
-                        int mx = moveMin[0] + (moveMax[0] - moveMin[0]) * hitTime1 / sub;
-                        int py = moveMin[1] + (moveMax[1] - moveMin[1]) * hitTime1 / sub;
-                        recordHit(sp, hitTime1 + elapsed - remaining, 1, en,
-                                py / 15360, mx / 15360);
+                        int contactX = moveMin[0] + (moveMax[0] - moveMin[0]) * hitTime / sub;
+                        int contactY = moveMin[1] + (moveMax[1] - moveMin[1]) * hitTime / sub;
+                        recordHit(shot, hitTime + elapsed - remaining, 1, en,
+                                contactY / 15360, contactX / 15360);
                         break;
                     }
                 }
@@ -7699,69 +7607,65 @@ public final class GameMenu {
 		}
 	}
 
-	private static void updatePieces(int oldIndex, int newIndex) {
-		pivot = oldIndex;
+	private static void updatePieces(int segmentSpeed, int headSpeed) {
+		pivot = segmentSpeed;
 		for (int i = 0; i < enemyCount; i++) {
 			Enemy enemy;
-			int position;
+			int enemySpeed;
 			if ((enemyCount - i) < spareSlots) {
 				enemy = enemies[i];
-				position = newIndex;
+				enemySpeed = headSpeed;
 			} else {
 				enemy = enemies[i];
-				position = oldIndex;
+				enemySpeed = segmentSpeed;
 			}
-			enemy.setPosition(position);
+			enemy.setPosition(enemySpeed);
 		}
 	}
 
-	public static void selectPiece(int direction) {
-		int type;
-		int direction2;
-		if (direction >= 10) {
-			type = 0;
-			direction2 = 6;
+	public static void selectPiece(int column) {
+		int entryColumn;
+		int entryDir;
+		if (column >= 10) {
+			entryColumn = 0;
+			entryDir = 6;
 		} else {
-			type = 20;
-			direction2 = 0;
+			entryColumn = 20;
+			entryDir = 0;
 		}
 		int index = 0;
 		for (int i = enemyCount;; index++) {
 			if (--i < 0) {
 				return;
 			}
-			boolean flag = true;
 			Enemy enemy;
 			if ((enemy = enemies[index]).state != 3) {
-				flag = false;
-			}
-			if (!flag) {
 				continue;
 			}
-			getCellCenter(20, type, scratchOne);
-			enemy.init(index, 0, scratchOne, direction2);
+			getCellCenter(20, entryColumn, scratchOne);
+			enemy.init(index, 0, scratchOne, entryDir);
 			enemy.setPosition(pivot);
 			return;
 		}
 	}
 
 	// Hits the piece overlapping the given rectangle whose centre lies nearest to the rectangle's centre.
-	private static boolean tryMove(int[] state, int[] state1) {
+	private static boolean tryMove(int[] min, int[] max) {
 		int bestIndex = -1;
 		int bestDist = -1;
-		addVector(centerA, state, state1);
+		addVector(centerA, min, max);
 		centerA[0] >>= 1;
 		centerA[1] >>= 1;
 		for (int i = 0; i < enemyCount; i++) {
 			if (enemies[i].state != 3 && enemies[i].state != 4) {
 				enemies[i].getBounds(pointA, pointC);
-				if (rectsOverlap(pointA, pointC, state, state1)) {
+				if (rectsOverlap(pointA, pointC, min, max)) {
 					addVector(pointB, pointA, pointC);
 					pointB[0] = pointB[0] >> 1;
 					pointB[1] = pointB[1] >> 1;
-					int tempX = pointB[0] - centerA[0];
-					int tempY = pointB[1] - centerA[1];
-					int dist = (tempX * tempX) + (tempY * tempY);
+					int dx = pointB[0] - centerA[0];
+					int dy = pointB[1] - centerA[1];
+					int dist = (dx * dx) + (dy * dy);
 					if ((bestDist == -1) || (dist < bestDist)) {
 						bestIndex = i;
 						bestDist = dist;
@@ -7770,14 +7674,14 @@ public final class GameMenu {
 			}
 		}
 		if (bestIndex != -1) {
-			int q1 = enemies[bestIndex].column;
-			int r1 = enemies[bestIndex].row;
-			int n1 = enemies[bestIndex].state;
-			if (q1 < 23) {
+			int row = enemies[bestIndex].column;
+			int column = enemies[bestIndex].row;
+			int oldState = enemies[bestIndex].state;
+			if (row < 23) {
 				if (frameTable2[difficulty][18] > 0) {
-					int[] state2 = null;
-					if ((state2 = getCell(q1, r1)) != null) {
-						setTileType(state2, 0);
+					int[] cell = null;
+					if ((cell = getCell(row, column)) != null) {
+						setTileType(cell, 0);
 						enemies[bestIndex].setState(4);
 					}
 				} else {
@@ -7793,7 +7697,7 @@ public final class GameMenu {
 				enemies[bestIndex - 1].setState(2);
 			}
 			enemies[bestIndex].onHit();
-			if (n1 == 0) {
+			if (oldState == 0) {
 				addScore(100);
 			} else {
 				awardPoints(10);
@@ -7825,51 +7729,36 @@ public final class GameMenu {
 		} else {
 			state[5] += 100;
 		}
-		int[] state2;
-		byte index;
-		int value;
 		if (state[6] != 1) {
 			state[4]++;
 			if (state[4] < state[11]) {
 				return;
 			}
-			state2 = state;
-			index = 4;
-			value = 0;
+			state[4] = 0;
 		} else {
 			if (state[7] != 1) {
 				if (state[4] == 0) {
 					state[7] = 1;
-					state2 = state;
-					index = 4;
-					value = state2[index] + 1;
+					state[4]++;
 				} else {
-					state2 = state;
-					index = 4;
-					value = state2[index] - 1;
+					state[4]--;
 				}
-				state2[index] = value;
 				return;
 			}
 			if (state[4] >= state[11] - 1) {
 				state[7] = 0;
-				state2 = state;
-				index = 4;
-				value = state2[index] - 1;
+				state[4]--;
 			} else {
-				state2 = state;
-				index = 4;
-				value = state2[index] + 1;
+				state[4]++;
 			}
 		}
-		state2[index] = value;
 	}
 
 	private static void drawSprite4(int[] state, Graphics graphics) {
 		if (state[10] == 24) {
 			return;
 		}
-		Sprite temp = frames[state[10]];
+		Sprite sprite = frames[state[10]];
 		int width = widths[state[10]];
 		int height = heights[state[10]];
 		int translateX = (state[0] >> 10) - (width >> 1);
@@ -7877,9 +7766,9 @@ public final class GameMenu {
 		translateX += offsets[0][0];
 		translateY += offsets[0][1];
 		if (state[11] == 1) {
-			temp.draw(graphics, translateX, translateY);
+			sprite.draw(graphics, translateX, translateY);
 		} else {
-			temp.drawClipped(graphics, 0, state[4] * height, width, height, translateX, translateY, Graphics.TOP | Graphics.LEFT);
+			sprite.drawClipped(graphics, 0, state[4] * height, width, height, translateX, translateY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -7890,11 +7779,11 @@ public final class GameMenu {
 		state[3] = heights[state[10]] << 10;
 	}
 
-	private static void computeBounds3(int[] state, int[] high, int[] low) {
-		high[0] = state[0] - (state[2] >> 1);
-		high[1] = state[1] - (state[3] >> 1);
-		low[0] = state[0] + (state[2] >> 1);
-		low[1] = state[1] + (state[3] >> 1);
+	private static void computeBounds3(int[] state, int[] min, int[] max) {
+		min[0] = state[0] - (state[2] >> 1);
+		min[1] = state[1] - (state[3] >> 1);
+		max[0] = state[0] + (state[2] >> 1);
+		max[1] = state[1] + (state[3] >> 1);
 	}
 
 	public static void updateBounds(int[] geom) {
@@ -7919,10 +7808,6 @@ public final class GameMenu {
 		state[0] = state[12];
 		state[1] = state[13];
 	}
-
-	// -----------------------------------------------------------------
-	// Resource loading pipeline
-	// -----------------------------------------------------------------
 
 	/**
 	 * Open an InputStream for the given resource id, taken from the cache,
@@ -8004,16 +7889,16 @@ public final class GameMenu {
 		int depth = GameMenu.nestDepth++;
 
 		int outputLength = count - start;
-		int savedOutPos = start;
+		int first = start;
 
 		int[] expanded = new int[outputLength];
 		Vector refs = new Vector(outputLength);
 		while (start < count)
 		{
 			int word = data[start];
-			int cls  = extractType(word);
+			int type  = extractType(word);
 
-			if (cls == 0x05000000)
+			if (type == 0x05000000)
 			{
 				int[] nested = loadIntArray(word);
 				refs.addElement(nested);
@@ -8021,7 +7906,7 @@ public final class GameMenu {
 				outputLength += nested.length - 1;
 			}
 
-			expanded[start - savedOutPos] = word;
+			expanded[start - first] = word;
 
 		    if (depth == 0) {
 		        updateProgress(0, 1);
@@ -8083,31 +7968,31 @@ public final class GameMenu {
 			boolean consecutive = (header & 0x8000) != 0;
 			int count = in.readUnsignedShort();
 			int[] chunkIds = new int[count];
-			int[] sizes = new int[count + 1];
+			int[] entryOffsets = new int[count + 1];
 			int base = 0;
 			if (consecutive) base = in.readUnsignedShort();
 
 			for (int i = 0; i < count; i++)
 			{
 				chunkIds[i] = (consecutive) ? (base + i) : in.readUnsignedShort();
-				sizes[i] = in.readInt();
+				entryOffsets[i] = in.readInt();
 			}
 
-			sizes[count] = in.readInt();
-			int wordOff = 0;
+			entryOffsets[count] = in.readInt();
+			int skip = 0;
 
 			for (int i = 0; i < count && index < end; i++)
 			{
 				updateElapsed();
-				int size = sizes[i + 1] - sizes[i];
+				int size = entryOffsets[i + 1] - entryOffsets[i];
 
 				if (chunkIds[i] == extractIndex(ids[index]))
 				{
 					// This entry matches the wanted id — read it in full.
-					if (wordOff > 0)
+					if (skip > 0)
 					{
-						in.skipBytes(wordOff);
-						wordOff = 0;
+						in.skipBytes(skip);
+						skip = 0;
 					}
 
 					Object val;
@@ -8125,7 +8010,7 @@ public final class GameMenu {
 
 					index++;
 					if (end > 1) updateProgress(2, 1);
-				} else wordOff += size;
+				} else skip += size;
 			}
 
 			in.close();
@@ -8258,10 +8143,6 @@ public final class GameMenu {
 		GameMenu.paused2 = v;
 	}
 
-	// -----------------------------------------------------------------
-	// Resource id decomposition
-	// -----------------------------------------------------------------
-
 	/** Extract the type bits (bits 24-28 of the id). */
 	public static int extractType(int id)
 	{
@@ -8294,25 +8175,25 @@ public final class GameMenu {
 			entity[19] = 0;
 			return;
 		}
-		int speed  = entity[17] * dt / 1000;
-		int[] dest = GameMenu.fromPoint;
-		int[] out  = GameMenu.maxBox;
-		computeBounds3(entity, dest, out);
-		dest[1] -= speed; out[1] -= speed;
+		int step  = entity[17] * dt / 1000;
+		int[] min = GameMenu.fromPoint;
+		int[] max = GameMenu.maxBox;
+		computeBounds3(entity, min, max);
+		min[1] -= step; max[1] -= step;
 		entity[4] = 0;
-		if (hitTestFull(dest, out, false, entity))
+		if (hitTestFull(min, max, false, entity))
 		{
 			entity[18] = 1;
 			entity[19] = GameMenu.maxSpeed;
-		} else entity[1] -= speed;
-		if (out[1] >= 0) return;
+		} else entity[1] -= step;
+		if (max[1] >= 0) return;
 		entity[16] = 0;
 	}
 
-	private static void initPosition(int[] entity, int[] bounds, int parentType)
+	private static void initPosition(int[] entity, int[] origin, int slot)
 	{
-		setPosition(entity, bounds, parentType);
-		setType2(entity, typeToIndex(parentType));
+		setPosition(entity, origin, slot);
+		setType2(entity, typeToIndex(slot));
 		entity[6]  = 0;
 		entity[18] = 0;
 		entity[4]  = 0;
@@ -8324,8 +8205,8 @@ public final class GameMenu {
 		deactivateObject(entity);
 	}
 
-	public static void setupEntity(int[] entity, final int parentType, final int direction, final int type, final int[] bounds, final int posIndex){
-		entity[32] = parentType;
+	public static void setupEntity(int[] entity, final int trailIndex, final int segmentIndex, final int type, final int[] bounds, final int direction){
+		entity[32] = trailIndex;
 		entity[22] = 0;
 		entity[19] = (bounds[0] > 161280) ? 1 : 0;
 		entity[28] = 0;
@@ -8334,9 +8215,9 @@ public final class GameMenu {
 		entity[26] = -1;
 		entity[0] = bounds[0];
 		entity[1] = bounds[1];
-		entity[21] = posIndex;
+		entity[21] = direction;
 		entity[20] = type;
-		entity[29] = direction;
+		entity[29] = segmentIndex;
 		entity[30] = (type == 0) ? 1 : 0;
 
 		entity[22] = cellSize;
@@ -8373,16 +8254,16 @@ public final class GameMenu {
 		if (leader != null) {
 			entity[23] = (entity[1] >> 10) / 15;
 			entity[24] = (entity[0] >> 10) / 15;
-			int stepAmount = 0;
-			final int[] currentTarget = GameMenu.scratchOne;
-			copyVector(currentTarget, leader);
-			int stepSize = 15360;
+			int distance = 0;
+			final int[] leaderPos = GameMenu.scratchOne;
+			copyVector(leaderPos, leader);
+			int remaining = 15360;
 			final int threshold = 230400;
 
 			// Wait until the leader is far enough ahead.
 			if (entity[30] == 0) {
-				stepAmount = distanceSquared(entity, currentTarget);
-				if (stepAmount < threshold) { return; }
+				distance = distanceSquared(entity, leaderPos);
+				if (distance < threshold) { return; }
 				entity[30] = 1;
 			}
 
@@ -8392,19 +8273,19 @@ public final class GameMenu {
 				path[i][0] = 0;
 				path[i][1] = 0;
 			}
-			path[0][0] = currentTarget[0];
+			path[0][0] = leaderPos[0];
 			pathLen++;
-			path[0][1] = currentTarget[1];
+			path[0][1] = leaderPos[1];
 
 			// The leader's trail, newest point first, without repeats.
 			for (int node = leader[28] - 1; node >= 0; node--) {
-				final int[] result = Enemy.tmpPoint;
+				final int[] point = Enemy.tmpPoint;
 				getWaypoint(leader, node, Enemy.tmpCell);
-				getCellCenter(Enemy.tmpCell[0], Enemy.tmpCell[1], result);
+				getCellCenter(Enemy.tmpCell[0], Enemy.tmpCell[1], point);
 
-				if (pathLen == 0 || result[0] != path[pathLen - 1][0] || result[1] != path[pathLen - 1][1]) {
-					path[pathLen][0] = result[0];
-					path[pathLen++][1] = result[1];
+				if (pathLen == 0 || point[0] != path[pathLen - 1][0] || point[1] != path[pathLen - 1][1]) {
+					path[pathLen][0] = point[0];
+					path[pathLen++][1] = point[1];
 				}
 			}
 
@@ -8418,24 +8299,24 @@ public final class GameMenu {
 				final int dx = Math.abs(p2x - p1x);
 				final int dy = Math.abs(p2y - p1y);
 
-				if (stepSize - dx - dy > 0) {
-					stepSize -= dx + dy;
+				if (remaining - dx - dy > 0) {
+					remaining -= dx + dy;
 				} else {
 					if (dx > dy) {
 						if (p2x > p1x) {
-							entity[0] = p1x + stepSize;
+							entity[0] = p1x + remaining;
 							entity[21] = 0;
 						} else {
-							entity[0] = p1x - stepSize;
+							entity[0] = p1x - remaining;
 							entity[21] = 6;
 						}
 						entity[1] = p1y;
 					} else {
 						if (p2y > p1y) {
-							entity[1] = p1y + stepSize;
+							entity[1] = p1y + remaining;
 							entity[21] = 3;
 						} else {
-							entity[1] = p1y - stepSize;
+							entity[1] = p1y - remaining;
 							entity[21] = 9;
 						}
 						entity[0] = p1x;
@@ -8488,29 +8369,29 @@ public final class GameMenu {
 
 		if (entity[21] != 0 && entity[21] != 6) {
 			if (entity[21] == 3) {
-				int savedPos = entity[23] * 15 << 10;
-				int midPoint = savedPos + 15360;
+				int cellTop = entity[23] * 15 << 10;
+				int cellBottom = cellTop + 15360;
 				// Choose a turn once past the middle of a new cell.
-				if (entity[1] > savedPos + midPoint >> 1 && entity[23] != entity[31]) {
-					final int[] newNeighbors = Enemy.candidateDirs;
-					final boolean[] validNeighbors = Enemy.candidateBlocked;
+				if (entity[1] > cellTop + cellBottom >> 1 && entity[23] != entity[31]) {
+					final int[] turnDirs = Enemy.candidateDirs;
+					final boolean[] turnBlocked = Enemy.candidateBlocked;
 					entity[31] = -1;
 					if (entity[19] == 1) {
-						newNeighbors[0] = 2;
-						newNeighbors[1] = 4;
+						turnDirs[0] = 2;
+						turnDirs[1] = 4;
 					} else {
-						newNeighbors[0] = 4;
-						newNeighbors[1] = 2;
+						turnDirs[0] = 4;
+						turnDirs[1] = 2;
 					}
-					for (int i = 0; i < 2; i++) { validNeighbors[i] = isOutOfBounds(entity, newNeighbors[i]); }
-					if (validNeighbors[0] != validNeighbors[1]) {
-						int dir = (validNeighbors[0]) ? newNeighbors[1] : newNeighbors[0];
+					for (int i = 0; i < 2; i++) { turnBlocked[i] = isOutOfBounds(entity, turnDirs[i]); }
+					if (turnBlocked[0] != turnBlocked[1]) {
+						int dir = (turnBlocked[0]) ? turnDirs[1] : turnDirs[0];
 						if (!isBlocked(entity, dir) || entity[23] == 0) entity[21] = dir;
 					} else {
-						for (int i = 0; i < 2; i++) validNeighbors[i] = isBlocked(entity, newNeighbors[i]);
+						for (int i = 0; i < 2; i++) turnBlocked[i] = isBlocked(entity, turnDirs[i]);
 						int dir;
-						dir = (validNeighbors[0] == validNeighbors[1]) ? newNeighbors[0]
-							: ((validNeighbors[0]) ? newNeighbors[1] : newNeighbors[0]);
+						dir = (turnBlocked[0] == turnBlocked[1]) ? turnDirs[0]
+							: ((turnBlocked[0]) ? turnDirs[1] : turnDirs[0]);
 						if (!isBlocked(entity, dir) || entity[23] == 0) entity[21] = dir;
 					}
 				}
@@ -8524,9 +8405,9 @@ public final class GameMenu {
 					if (entity[25] != -1 && entity[26] != -1) {
 						// Do not turn back into the cell just left.
 						computeNeighbor(newDir, entity[23], entity[24], Enemy.tmpCell);
-						final int nx = Enemy.tmpCell[0];
-						final int ny = Enemy.tmpCell[1];
-						if (nx != entity[25] || ny != entity[26]) entity[21] = newDir;
+						final int nextRow = Enemy.tmpCell[0];
+						final int nextCol = Enemy.tmpCell[1];
+						if (nextRow != entity[25] || nextCol != entity[26]) entity[21] = newDir;
 					} else {
 						entity[21] = newDir;
 					}
@@ -8547,11 +8428,11 @@ public final class GameMenu {
 
 		if (isMapLoaded() && entity[21] != startDir && canEnter(entity, startDir)) {
 			computeNeighbor(startDir, lastRow, lastCol, Enemy.tmpCell);
-			final int tileX = Enemy.tmpCell[0];
-			final int tileY = Enemy.tmpCell[1];
+			final int row = Enemy.tmpCell[0];
+			final int col = Enemy.tmpCell[1];
 			int[] tile;
-			if ((tile = getCell(tileX, tileY)) != null && tile[0] == 1) {
-				spawnAt(tileX, tileY);
+			if ((tile = getCell(row, col)) != null && tile[0] == 1) {
+				spawnAt(row, col);
 			}
 		}
 
@@ -8597,12 +8478,11 @@ public final class GameMenu {
 
 		// compute the neighboring cell in this direction
 		computeNeighbor(direction, enemy[23], enemy[24], Enemy.tmpCell);
-		final int gx = Enemy.tmpCell[0];
-		final int gy = Enemy.tmpCell[1];
+		final int row = Enemy.tmpCell[0];
+		final int col = Enemy.tmpCell[1];
 
 		// check tile
-		int[] td;
-		if ((td = grid[gx][gy])[0] != 0) { return true; }
+		if (grid[row][col][0] != 0) { return true; }
 
 		// cells taken by other entities of the same group
 		if (enemy[20] == 0) {
@@ -8611,7 +8491,7 @@ public final class GameMenu {
 					final int[] segment = bots[enemy[32]].segments[i];
 					boolean skip = i != enemy[29] + 1 || segment[20] == 0 ? false : true;
 					skip	 |= segment[20] == 3;
-					if (!skip && segment[23]==gx&&segment[24]==gy) {
+					if (!skip && segment[23]==row&&segment[24]==col) {
 					  return true;
 					}
 				}
@@ -8628,35 +8508,35 @@ public final class GameMenu {
 		// compute the grid coordinates of the cell being checked
 		computeNeighbor(direction, enemy[23], enemy[24], Enemy.tmpCell);
 
-		int[] td = null;
-		if ((td = getCell(Enemy.tmpCell[0], Enemy.tmpCell[1])) == null) return false;
+		int[] cell = null;
+		if ((cell = getCell(Enemy.tmpCell[0], Enemy.tmpCell[1])) == null) return false;
 
 		// check if tile can be entered
-		if (td[0] != 0) return true;
+		if (cell[0] != 0) return true;
 		return false;
 	}
 
 	private static boolean isOutOfBounds(final int[] enemy, final int direction) {
 		computeNeighbor(direction, enemy[23], enemy[24], Enemy.tmpCell);
-		final int gx = Enemy.tmpCell[0];
-		final int gy = Enemy.tmpCell[1];
+		final int row = Enemy.tmpCell[0];
+		final int col = Enemy.tmpCell[1];
 
 		// board bounds check
-		if (gx < 0) { return true; }
-		if (gx > 23) { return true; }
-		if (gy < 0) { return true; }
-		if (gy > 20) { return true; }
+		if (row < 0) { return true; }
+		if (row > 23) { return true; }
+		if (col < 0) { return true; }
+		if (col > 20) { return true; }
 
 		return false;
 	}
 
 	/**
-	 * Store in {@code result} the cell next to (x, y) in the given
-	 * direction; unknown directions leave (x, y) unchanged.
+	 * Store in {@code result} the cell next to (row, col) in the given
+	 * direction; unknown directions leave (row, col) unchanged.
 	 */
-	private static void computeNeighbor(final int direction, final int x, final int y, final int[] result) {
-		result[0] = x;
-		result[1] = y;
+	private static void computeNeighbor(final int direction, final int row, final int col, final int[] result) {
+		result[0] = row;
+		result[1] = col;
 
 		switch (direction)
 		{
@@ -8700,127 +8580,124 @@ public final class GameMenu {
     }
 
     // Marks every grid cell touched by the rectangle between the two fixed-point corners
-    public static void markRegion(int ai[], int ai1[])
+    public static void markRegion(int topLeft[], int bottomRight[])
     {
-        int k1;
-        int i = ai[0];
-
-        int j1;
-        int i1 = ai[1];
-        j1 = ai1[0];
-        k1 = ai1[1];
-        if (i < 0) i = 0;
-        else if (i >= 322560) return;
-        if (j1 < 0) return;
-        if (j1 > 322560) j1 = 322560;
-        if (i1 < 0) i1 = 0;
-        else if (i1 >= 368640) return;
-        if (k1 < 0) return;
-        if (k1 > 368640) k1 = 368640;
-        int l = (i >> 10) / 15;
-        int i2 = (j1 - 1 >> 10) / 15;
-        int j2 = (i1 >> 10) / 15;
-        int k2 = (k1 - 1 >> 10) / 15;
-        for (int l2 = j2; l2 <= k2; l2++) {
-            for (int i3 = l; i3 <= i2; i3++) {
-                grid[l2][i3][1] = 1;
+        int left = topLeft[0];
+        int top = topLeft[1];
+        int right = bottomRight[0];
+        int bottom = bottomRight[1];
+        if (left < 0) left = 0;
+        else if (left >= 322560) return;
+        if (right < 0) return;
+        if (right > 322560) right = 322560;
+        if (top < 0) top = 0;
+        else if (top >= 368640) return;
+        if (bottom < 0) return;
+        if (bottom > 368640) bottom = 368640;
+        int firstCol = (left >> 10) / 15;
+        int lastCol = (right - 1 >> 10) / 15;
+        int firstRow = (top >> 10) / 15;
+        int lastRow = (bottom - 1 >> 10) / 15;
+        for (int row = firstRow; row <= lastRow; row++) {
+            for (int col = firstCol; col <= lastCol; col++) {
+                grid[row][col][1] = 1;
             }
         }
 
     }
 
-    public static void getCellCenter(int i, int j, int ai[])
+    public static void getCellCenter(int row, int col, int center[])
     {
-        if (i >= 0 && i <= 23)
+        if (row >= 0 && row <= 23)
         {
-            int ai1[] = grid[i][j];
-            ai[0] = ai1[7] + 7680;
-            ai[1] = ai1[8] + 7680;
+            int cell[] = grid[row][col];
+            center[0] = cell[7] + 7680;
+            center[1] = cell[8] + 7680;
         } else
         {
-            ai[0] = j * 15360 + 7680;
-            ai[1] = i * 15360 + 7680;
+            center[0] = col * 15360 + 7680;
+            center[1] = row * 15360 + 7680;
         }
     }
 
-    public static int[] getCell(int i, int j)
+    public static int[] getCell(int row, int col)
     {
-        if (i >= 0 && j >= 0 && i <= 23 && j <= 20)
-            return grid[i][j];
+        if (row >= 0 && col >= 0 && row <= 23 && col <= 20)
+            return grid[row][col];
         else
             return null;
     }
 
-    private static void fillScreen(final Graphics g, final int col)
+    private static void fillScreen(final Graphics g, final int color)
     {
-        g.setColor(col);
+        g.setColor(color);
         g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    private static boolean isTimerActive(final int n)
+    private static boolean isTimerActive(final int timer)
     {
-        return timerActive[n];
+        return timerActive[timer];
     }
 
-    private static void startTimer(final int n, final int n2)
+    private static void startTimer(final int timer, final int duration)
     {
-        timerReload[n] = 0;
-        timerRemaining[n] = n2;
-        timerActive[n] = true;
+        timerReload[timer] = 0;
+        timerRemaining[timer] = duration;
+        timerActive[timer] = true;
     }
 
-    private static void startRepeatingTimer(final int n, final int n2)
+    private static void startRepeatingTimer(final int timer, final int period)
     {
-        startTimer(n, n2);
-        timerReload[n] = n2;
+        startTimer(timer, period);
+        timerReload[timer] = period;
     }
 
     // Returns true when the timer expires during this tick
-    private static boolean tickTimer(final int n, final int n2)
+    private static boolean tickTimer(final int timer, final int dt)
     {
-        boolean b = false;
-        if (timerActive[n])
+        boolean expired = false;
+        if (timerActive[timer])
         {
-            timerRemaining[n] -= n2;
-            if (timerRemaining[n] <= 0)
+            timerRemaining[timer] -= dt;
+            if (timerRemaining[timer] <= 0)
             {
-                if (timerReload[n] > 0)
+                if (timerReload[timer] > 0)
                 {
-                    timerRemaining[n] += timerReload[n];
+                    timerRemaining[timer] += timerReload[timer];
                 } else
                 {
-                    timerActive[n] = false;
+                    timerActive[timer] = false;
                 }
-                b = true;
+                expired = true;
             }
         }
-        return b;
+        return expired;
     }
 
-    private static String formatMessage(String replaceAll, final String[] array)
+    private static String formatMessage(String text, final String[] args)
     {
-        for (int i = 0; i < array.length; ++i)
+        for (int i = 0; i < args.length; ++i)
         {
-            replaceAll = replaceAll(replaceAll, new StringBuffer().append("%").append(i).append("U").toString(), array[i]);
+            text = replaceAll(text, new StringBuffer().append("%").append(i).append("U").toString(), args[i]);
         }
-        replaceAll = replaceAll(replaceAll, "%U", "U");
-        return replaceAll;
+        text = replaceAll(text, "%U", "U");
+        return text;
     }
 
-    private static String replaceAll(String string, final String str, final String str2)
+    private static String replaceAll(String text, final String target, final String replacement)
     {
         int index;
-        while ((index = string.indexOf(str)) != -1)
+        while ((index = text.indexOf(target)) != -1)
         {
-            string = new StringBuffer().append(string.substring(0, index)).append(str2).append(string.substring(index + str.length())).toString();
+            text = new StringBuffer().append(text.substring(0, index)).append(replacement).append(text.substring(index + target.length())).toString();
         }
-        return string;
+        return text;
     }
 
     // Two consecutive chars hold the high and low halves of an int
-    private static int readPackedInt(final String s, final int n)
+    private static int readPackedInt(final String data, final int index)
     {
-        return s.charAt(n << 1) << 16 | s.charAt((n << 1) + 1);
+        return data.charAt(index << 1) << 16 | data.charAt((index << 1) + 1);
     }
 
     private static void readHighScores(final DataInputStream dataInputStream) throws IOException
@@ -8861,30 +8738,30 @@ public final class GameMenu {
         }
     }
 
-    private static boolean isNewHighScore(final int n)
+    private static boolean isNewHighScore(final int score)
     {
-        return n > highScores[gameMode * 3 + categoryIndex][4];
+        return score > highScores[gameMode * 3 + categoryIndex][4];
     }
 
-    private static void insertHighScore(final int n, final int n2)
+    private static void insertHighScore(final int score, final int level)
     {
-        final int n3 = gameMode * 3 + categoryIndex;
-        final int highScoreRank = findHighScoreRank(n);
+        final int table = gameMode * 3 + categoryIndex;
+        final int highScoreRank = findHighScoreRank(score);
         for (int i = 4; i > highScoreRank; --i)
         {
-            highScores[n3][i] = highScores[n3][i - 1];
-            highScoreLevels[n3][i] = highScoreLevels[n3][i - 1];
+            highScores[table][i] = highScores[table][i - 1];
+            highScoreLevels[table][i] = highScoreLevels[table][i - 1];
         }
-        highScores[n3][highScoreRank] = n;
-        highScoreLevels[n3][highScoreRank] = n2;
+        highScores[table][highScoreRank] = score;
+        highScoreLevels[table][highScoreRank] = level;
     }
 
-    private static int findHighScoreRank(final int n)
+    private static int findHighScoreRank(final int score)
     {
-        final int n2 = gameMode * 3 + categoryIndex;
+        final int table = gameMode * 3 + categoryIndex;
         for (int i = 4; i > 0; --i)
         {
-            if (n > highScores[n2][i] && n <= highScores[n2][i - 1])
+            if (score > highScores[table][i] && score <= highScores[table][i - 1])
             {
                 return i;
             }
@@ -8892,48 +8769,48 @@ public final class GameMenu {
         return 0;
     }
 
-    private static int[] getHighScores(final int n)
+    private static int[] getHighScores(final int table)
     {
-        return highScores[n];
+        return highScores[table];
     }
 
-    private static int[] getHighScoreLevels(final int n)
+    private static int[] getHighScoreLevels(final int table)
     {
-        return highScoreLevels[n];
+        return highScoreLevels[table];
     }
 
-    private static void ensureRecordStores(final int n)
+    private static void ensureRecordStores(final int count)
     {
-        for (int i = n - 1; i >= 0; --i)
+        for (int i = count - 1; i >= 0; --i)
         {
             openOrCreateStore(getRecordStoreName(i), false);
         }
     }
 
-    private static void openOrCreateStore(final String s, final boolean b)
+    private static void openOrCreateStore(final String name, final boolean create)
     {
-        RecordStore openRecordStore = null;
+        RecordStore store = null;
         try
         {
-            closeStore(openRecordStore = RecordStore.openRecordStore(s, b));
+            closeStore(store = RecordStore.openRecordStore(name, create));
         } catch (RecordStoreException ex)
         {
-            closeStore(openRecordStore);
-            if (!b)
+            closeStore(store);
+            if (!create)
             {
-                openOrCreateStore(s, true);
+                openOrCreateStore(name, true);
             }
         }
     }
 
-    private static String getRecordStoreName(final int n)
+    private static String getRecordStoreName(final int index)
     {
-        return new StringBuffer().append(String.valueOf("centi.1p")).append("_").append(String.valueOf(n)).toString();
+        return new StringBuffer().append("centi.1p").append("_").append(index).toString();
     }
 
-    private static void recreateRecordStore(final int n)
+    private static void recreateRecordStore(final int index)
     {
-        final String recordStoreName = getRecordStoreName(n);
+        final String recordStoreName = getRecordStoreName(index);
         try
         {
             RecordStore.deleteRecordStore(recordStoreName);
@@ -8943,56 +8820,56 @@ public final class GameMenu {
         openOrCreateStore(recordStoreName, true);
     }
 
-    public static boolean hasRecordStore(final int n)
+    public static boolean hasRecordStore(final int index)
     {
-        RecordStore openRecordStore = null;
-        int n2 = 0;
+        RecordStore store = null;
+        int numRecords = 0;
         try
         {
-            n2 = (openRecordStore = RecordStore.openRecordStore(getRecordStoreName(n), false)).getNumRecords();
+            numRecords = (store = RecordStore.openRecordStore(getRecordStoreName(index), false)).getNumRecords();
         } catch (RecordStoreException ex)
         {
         }
-        closeStore(openRecordStore);
-        return n2 != 0;
+        closeStore(store);
+        return numRecords != 0;
     }
 
-    public static byte[] readRecord(final int n, final int n2)
+    public static byte[] readRecord(final int index, final int recordId)
     {
-        RecordStore openRecordStore = null;
+        RecordStore store = null;
         byte[] record = null;
         try
         {
-            record = (openRecordStore = RecordStore.openRecordStore(getRecordStoreName(n), false)).getRecord(n2);
+            record = (store = RecordStore.openRecordStore(getRecordStoreName(index), false)).getRecord(recordId);
         } catch (RecordStoreException ex)
         {
         }
-        closeStore(openRecordStore);
+        closeStore(store);
         return record;
     }
 
-    public static boolean writeRecord(final int n, final int n2, final byte[] array)
+    public static boolean writeRecord(final int index, final int recordId, final byte[] data)
     {
-        boolean b = false;
-        RecordStore openRecordStore = null;
+        boolean written = false;
+        RecordStore store = null;
         try
         {
-            (openRecordStore = RecordStore.openRecordStore(getRecordStoreName(n), false)).setRecord(n2, array, 0, array.length);
-            b = true;
+            (store = RecordStore.openRecordStore(getRecordStoreName(index), false)).setRecord(recordId, data, 0, data.length);
+            written = true;
         } catch (InvalidRecordIDException ex2)
         {
             try
             {
-                openRecordStore.addRecord(array, 0, array.length);
-                b = true;
+                store.addRecord(data, 0, data.length);
+                written = true;
             } catch (RecordStoreException ex)
             {
             }
         } catch (RecordStoreException ex3)
         {
         }
-        closeStore(openRecordStore);
-        return b;
+        closeStore(store);
+        return written;
     }
 
     private static void closeStore(final RecordStore recordStore)
@@ -9008,14 +8885,14 @@ public final class GameMenu {
         }
     }
 
-    private static int randomBetween(final int n, final int n2)
+    private static int randomBetween(final int from, final int to)
     {
-        return Math.min(n, n2) + nextRandom(1 + Math.abs(n2 - n));
+        return Math.min(from, to) + nextRandom(1 + Math.abs(to - from));
     }
 
-    private static int nextRandom(final int n)
+    private static int nextRandom(final int bound)
     {
-        return Math.abs(random.nextInt()) % n;
+        return Math.abs(random.nextInt()) % bound;
     }
 
     private static void seedRandom(final long seed)
@@ -9024,47 +8901,47 @@ public final class GameMenu {
     }
 
     // Searches a sorted array comparing only the bits in the mask; negative mask or end means "all"
-    public static int binarySearch(final int[] array, final int n, int n2, int n3)
+    public static int binarySearch(final int[] values, final int key, int mask, int high)
     {
-        if (n2 < 0)
+        if (mask < 0)
         {
-            n2 = -1;
+            mask = -1;
         }
-        if (n3 < 0)
+        if (high < 0)
         {
-            n3 = array.length - 1;
+            high = values.length - 1;
         }
-        int n4 = 0;
-        final int n5 = n & n2;
-        while (n4 <= n3)
+        int low = 0;
+        final int maskedKey = key & mask;
+        while (low <= high)
         {
-            final int n6 = n4 + n3 >> 1;
-            int n7;
-            if ((n7 = (array[n6] & n2)) == n5)
+            final int mid = low + high >> 1;
+            int value;
+            if ((value = (values[mid] & mask)) == maskedKey)
             {
-                return n6;
+                return mid;
             }
-            if (n5 < n7)
+            if (maskedKey < value)
             {
-                n3 = n6 - 1;
+                high = mid - 1;
                 continue;
             }
-            if (n5 > n7)
+            if (maskedKey > value)
             {
-                n4 = n6 + 1;
+                low = mid + 1;
             }
         }
         return -1;
     }
 
-    private static String getAppProperty(final MIDlet midlet, final String s)
+    private static String getAppProperty(final MIDlet midlet, final String name)
     {
-        String trim;
-        if ((trim = midlet.getAppProperty(s)) != null)
+        String value;
+        if ((value = midlet.getAppProperty(name)) != null)
         {
-            trim = trim.trim();
+            value = value.trim();
         }
-        return trim;
+        return value;
     }
 
     public static void sleep(final long millis)
@@ -9078,300 +8955,300 @@ public final class GameMenu {
     }
 
     // In-place quicksort comparing only the masked bits of each element
-    private static void quickSortMasked(final int[] array, final int low, final int high, final int n)
+    private static void quickSortMasked(final int[] array, final int low, final int high, final int mask)
     {
         int left = low;
         int right = high;
         if (high - low >= 1)
         {
-            final int pivot = array[low] & n;
+            final int pivot = array[low] & mask;
             while (right > left)
             {
-                while ((array[left] & n) <= pivot && left <= high && right > left)
+                while ((array[left] & mask) <= pivot && left <= high && right > left)
                 {
                     ++left;
                 }
-                while ((array[right] & n) > pivot && right >= low && right >= left)
+                while ((array[right] & mask) > pivot && right >= low && right >= left)
                 {
                     --right;
                 }
                 if (right > left)
                 {
-                    final int n6 = array[left];
+                    final int temp = array[left];
                     array[left] = array[right];
-                    array[right] = n6;
+                    array[right] = temp;
                 }
             }
-            final int n7 = array[low];
+            final int temp = array[low];
             array[low] = array[right];
-            array[right] = n7;
-            quickSortMasked(array, low, right - 1, n);
-            quickSortMasked(array, right + 1, high, n);
+            array[right] = temp;
+            quickSortMasked(array, low, right - 1, mask);
+            quickSortMasked(array, right + 1, high, mask);
         }
     }
 
     // Sine of an angle in degrees, scaled to 1024
-    private static int sinFixed(int n)
+    private static int sinFixed(int angle)
     {
-        int n2 = 0;
-        int n3 = 0;
-        if (n < 0)
+        int secondHalf = 0;
+        int negativeAngle = 0;
+        if (angle < 0)
         {
-            n = -n;
-            n3 = 1;
+            angle = -angle;
+            negativeAngle = 1;
         }
-        while (n >= 360)
+        while (angle >= 360)
         {
-            n -= 360;
+            angle -= 360;
         }
-        if (n > 180)
+        if (angle > 180)
         {
-            n = 360 - n;
-            n2 = 1;
+            angle = 360 - angle;
+            secondHalf = 1;
         }
-        if (n > 90 && n <= 180)
+        if (angle > 90 && angle <= 180)
         {
-            n = 180 - n;
+            angle = 180 - angle;
         }
-        int n5;
-        if ((n5 = n * 90 / 90) < 90)
+        int sine;
+        if ((sine = angle * 90 / 90) < 90)
         {
-            n5 = unsignedByte(sineTable[n5]);
+            sine = unsignedByte(sineTable[sine]);
         } else
         {
-            n5 = 256;
+            sine = 256;
         }
-        if (n2 != 0)
+        if (secondHalf != 0)
         {
-            n5 *= -1;
+            sine *= -1;
         }
-        if (n3 != 0)
+        if (negativeAngle != 0)
         {
-            n5 *= -1;
+            sine *= -1;
         }
-        return n5 << 2;
+        return sine << 2;
     }
 
-    private static int sinOfPosition(final int n)
+    private static int sinOfPosition(final int angle)
     {
-        return sinFixed(n >> 10);
+        return sinFixed(angle >> 10);
     }
 
-    private static int cosFixed(int n)
+    private static int cosFixed(int angle)
     {
-        return sinFixed(n + 90);
+        return sinFixed(angle + 90);
     }
 
-    private static int cosOfPosition(int n)
+    private static int cosOfPosition(int angle)
     {
-        return sinOfPosition(n + 92160);
+        return sinOfPosition(angle + 92160);
     }
 
-    private static void setVector(final int[] array, final int n, final int n2)
+    private static void setVector(final int[] vector, final int x, final int y)
     {
-        array[0] = n;
-        array[1] = n2;
+        vector[0] = x;
+        vector[1] = y;
     }
 
-    private static void copyVector(final int[] array, final int[] array2)
+    private static void copyVector(final int[] dest, final int[] src)
     {
-        array[0] = array2[0];
-        array[1] = array2[1];
+        dest[0] = src[0];
+        dest[1] = src[1];
     }
 
-    private static void addVectors2(final int[] array, final int[] array2, final int[] array3)
+    private static void addVectors2(final int[] dest, final int[] a, final int[] b)
     {
-        array[0] = array2[0] + array3[0];
-        array[1] = array2[1] + array3[1];
+        dest[0] = a[0] + b[0];
+        dest[1] = a[1] + b[1];
     }
 
-    private static void subtractVectors(final int[] array, final int[] array2, final int[] array3)
+    private static void subtractVectors(final int[] dest, final int[] a, final int[] b)
     {
-        array[0] = array2[0] - array3[0];
-        array[1] = array2[1] - array3[1];
+        dest[0] = a[0] - b[0];
+        dest[1] = a[1] - b[1];
     }
 
-    private static void scaleVector(final int[] array, final int[] array2, final int n)
+    private static void scaleVector(final int[] dest, final int[] src, final int scale)
     {
-        array[0] = array2[0] * n >> 10;
-        array[1] = array2[1] * n >> 10;
+        dest[0] = src[0] * scale >> 10;
+        dest[1] = src[1] * scale >> 10;
     }
 
     private static int unsignedByte(final byte b)
     {
-        int n = b;
+        int value = b;
         if (b < 0)
         {
-            n += 256;
+            value += 256;
         }
-        return n;
+        return value;
     }
 
-    private static int[] readIntArray(final DataInputStream dataInputStream, final int n) throws IOException
+    private static int[] readIntArray(final DataInputStream dataInputStream, final int count) throws IOException
     {
-        final int[] array = new int[n];
-        for (int i = 0; i < n; ++i)
+        final int[] values = new int[count];
+        for (int i = 0; i < count; ++i)
         {
-            array[i] = dataInputStream.readInt();
+            values[i] = dataInputStream.readInt();
         }
-        return array;
+        return values;
     }
 
-    private static Sprite newSprite(final byte[] array)
+    private static Sprite newSprite(final byte[] data)
     {
-        return new Sprite(array);
+        return new Sprite(data);
     }
 
     // Temporarily overwrites the bytes from offset 41 with the patch, builds the sprite, then restores them
-    private static Sprite createSpriteWithPatch(final byte[] array, final byte[] array2)
+    private static Sprite createSpriteWithPatch(final byte[] image, final byte[] palette)
     {
-        final int length;
-        final byte[] array3 = new byte[length = array2.length];
-        System.arraycopy(array, 41, array3, 0, length);
-        System.arraycopy(array2, 0, array, 41, length);
-        final Sprite sprite = newSprite(array);
-        System.arraycopy(array3, 0, array, 41, length);
+        final int length = palette.length;
+        final byte[] saved = new byte[length];
+        System.arraycopy(image, 41, saved, 0, length);
+        System.arraycopy(palette, 0, image, 41, length);
+        final Sprite sprite = newSprite(image);
+        System.arraycopy(saved, 0, image, 41, length);
         return sprite;
     }
 
-    public static Sprite loadSprite(final int n)
+    public static Sprite loadSprite(final int id)
     {
-        if (extractType(n) == 100663296)
+        if (extractType(id) == 100663296)
         {
-            final int extractIndex = extractIndex(n);
-            return loadCombinedSprite(readPackedInt("\0\0", extractIndex), readPackedInt("\0\0", extractIndex + 1));
+            final int index = extractIndex(id);
+            return loadCombinedSprite(readPackedInt("\0\0", index), readPackedInt("\0\0", index + 1));
         }
-        return newSprite(loadBytesCached(n));
+        return newSprite(loadBytesCached(id));
     }
 
-    private static Sprite loadCombinedSprite(final int n, final int n2)
+    private static Sprite loadCombinedSprite(final int imageId, final int paletteId)
     {
-        return createSpriteWithPatch(loadBytesCached(n), loadBytesCached(n2));
+        return createSpriteWithPatch(loadBytesCached(imageId), loadBytesCached(paletteId));
     }
 
-    private static void resetEntity(final int[] array)
+    private static void resetEntity(final int[] flea)
     {
-        resetState(array);
-        array[15] = 0;
-        setSpriteType(array, 12);
+        resetState(flea);
+        flea[15] = 0;
+        setSpriteType(flea, 12);
     }
 
     // Starts the entity above the given column and picks a shuffled set of rows where it may drop cells
-    private static void spawnEntity(final int[] array, final int n, final int n2, final int n3, final int n4)
+    private static void spawnEntity(final int[] flea, final int column, final int speed, final int hitSpeed, final int maxDrops)
     {
-        array[15] = 1;
-        array[16] = n2;
-        array[0] = (n * 15 << 10) + 7680;
-        array[1] = -7680;
-        array[18] = nextRandom(23);
-        array[19] = 0;
-        array[17] = n3;
-        int n5 = 0;
+        flea[15] = 1;
+        flea[16] = speed;
+        flea[0] = (column * 15 << 10) + 7680;
+        flea[1] = -7680;
+        flea[18] = nextRandom(23);
+        flea[19] = 0;
+        flea[17] = hitSpeed;
+        int freeRows = 0;
         for (int i = 0; i < 23; ++i)
         {
-            if (grid[i][n][0] == 0)
+            if (grid[i][column][0] == 0)
             {
-                array[21 + n5++] = i;
+                flea[21 + freeRows++] = i;
             }
         }
-        array[20] = ((n5 < n4) ? n5 : n4);
-        for (int j = 0; j < n5; ++j)
+        flea[20] = ((freeRows < maxDrops) ? freeRows : maxDrops);
+        for (int j = 0; j < freeRows; ++j)
         {
-            final int nextRandom = nextRandom(n5);
-            final int n6 = array[21 + j];
-            array[21 + j] = array[21 + nextRandom];
-            array[21 + nextRandom] = n6;
+            final int other = nextRandom(freeRows);
+            final int temp = flea[21 + j];
+            flea[21 + j] = flea[21 + other];
+            flea[21 + other] = temp;
         }
     }
 
-    private static void advanceDeath(final int[] array)
+    private static void advanceDeath(final int[] flea)
     {
-        ++array[19];
-        if (array[19] == 2)
+        ++flea[19];
+        if (flea[19] == 2)
         {
             addScore(200);
-            trySpawnEntity(array, false);
-            deactivateEntity(array);
+            trySpawnEntity(flea, false);
+            deactivateEntity(flea);
         } else
         {
-            array[16] = array[17];
+            flea[16] = flea[17];
         }
     }
 
-    private static void deactivateEntity(final int[] array)
+    private static void deactivateEntity(final int[] flea)
     {
-        updateBounds(array);
-        array[15] = 0;
+        updateBounds(flea);
+        flea[15] = 0;
     }
 
-    private static boolean isOffscreen(final int[] array)
+    private static boolean isOffscreen(final int[] flea)
     {
-        if (((array[1] >> 10) / 15) >= array[18])
+        if (((flea[1] >> 10) / 15) >= flea[18])
         {
             return true;
         }
         return false;
     }
 
-    private static void updateEntity2(final int[] array, final int n)
+    private static void updateEntity2(final int[] flea, final int dt)
     {
-        if (array[15] == 0)
+        if (flea[15] == 0)
         {
             return;
         }
-        advanceAnimation2(array, n);
-        updateBounds(array);
-        advanceEntity(array, n);
-        if (array[1] - (array[2] >> 1) > 368640)
+        advanceAnimation2(flea, dt);
+        updateBounds(flea);
+        advanceEntity(flea, dt);
+        if (flea[1] - (flea[2] >> 1) > 368640)
         {
-            deactivateEntity(array);
+            deactivateEntity(flea);
             return;
         }
-        final int n2 = (array[1] >> 10) / 15;
-        final int n3 = (array[0] >> 10) / 15;
+        final int row = (flea[1] >> 10) / 15;
+        final int col = (flea[0] >> 10) / 15;
         int i = 0;
-        while (i < array[20])
+        while (i < flea[20])
         {
-            if (array[21 + i] != n2)
+            if (flea[21 + i] != row)
             {
                 i++;
                 continue;
             }
-            final int[] array2;
-            if ((array2 = grid[n2][n3])[0] == 0)
+            final int[] cell;
+            if ((cell = grid[row][col])[0] == 0)
             {
-                setTileType(array2, 1);
+                setTileType(cell, 1);
                 return;
             }
             break;
         }
     }
 
-    private static boolean isEntityActive(final int[] array)
+    private static boolean isEntityActive(final int[] flea)
     {
-        if (array[15] == 1)
+        if (flea[15] == 1)
         {
             return true;
         }
         return false;
     }
 
-    private static void drawEntity2(final int[] array, final Graphics graphics)
+    private static void drawEntity2(final int[] flea, final Graphics graphics)
     {
-        if (array[15] == 0)
+        if (flea[15] == 0)
         {
             return;
         }
-        drawSprite4(array, graphics);
+        drawSprite4(flea, graphics);
     }
 
-    private static void advanceEntity(final int[] array, final int n)
+    private static void advanceEntity(final int[] flea, final int dt)
     {
-        if (array[15] == 0)
+        if (flea[15] == 0)
         {
             return;
         }
-        array[1] += array[16] * n / 1000;
+        flea[1] += flea[16] * dt / 1000;
     }
 
     private static int[] getTempVector()
@@ -9381,112 +9258,112 @@ public final class GameMenu {
         return tempVector;
     }
 
-    private static void resetProjectile(final int[] array)
+    private static void resetProjectile(final int[] effect)
     {
-        resetState(array);
-        array[6] = 0;
-        array[7] = 1;
-        array[15] = 0;
-        array[16] = 0;
+        resetState(effect);
+        effect[6] = 0;
+        effect[7] = 1;
+        effect[15] = 0;
+        effect[16] = 0;
     }
 
-    private static void updateProjectile(final int[] array, final int n)
+    private static void updateProjectile(final int[] effect, final int dt)
     {
-        if (array[15] == 0)
+        if (effect[15] == 0)
         {
             return;
         }
-        if (array[16] > 0)
+        if (effect[16] > 0)
         {
-            array[16] -= n;
-            if (array[16] >= 0)
+            effect[16] -= dt;
+            if (effect[16] >= 0)
             {
                 return;
             }
-            array[16] = 0;
+            effect[16] = 0;
         }
-        array[5] -= n;
-        if (array[5] > 0)
+        effect[5] -= dt;
+        if (effect[5] > 0)
         {
             return;
         }
-        updateBounds(array);
-        ++array[4];
-        if (array[4] == array[11])
+        updateBounds(effect);
+        ++effect[4];
+        if (effect[4] == effect[11])
         {
-            array[15] = 0;
+            effect[15] = 0;
         } else
         {
-            array[5] = 100;
+            effect[5] = 100;
         }
     }
 
-    private static void drawEntityOrSprite(final int[] array, final Graphics graphics)
+    private static void drawEntityOrSprite(final int[] effect, final Graphics graphics)
     {
-        if (array[15] == 0)
+        if (effect[15] == 0)
         {
             return;
         }
-        if (array[12] == 1)
+        if (effect[12] == 1)
         {
-            if (array[16] <= 0)
+            if (effect[16] <= 0)
             {
-                final Sprite sprite = cachedSprites[array[10]];
-                final short n = cachedX[array[10]];
-                final short n2 = cachedY[array[10]];
-                sprite.drawClipped(graphics, 0, n2 * array[4], n, n2, (array[0] >> 10) - (n >> 1) + offsets[0][0], (array[1] >> 10) - (n2 >> 1) + offsets[0][1], 20);
+                final Sprite sprite = cachedSprites[effect[10]];
+                final short width = cachedX[effect[10]];
+                final short height = cachedY[effect[10]];
+                sprite.drawClipped(graphics, 0, height * effect[4], width, height, (effect[0] >> 10) - (width >> 1) + offsets[0][0], (effect[1] >> 10) - (height >> 1) + offsets[0][1], 20);
             }
         } else
         {
-            drawSprite4(array, graphics);
+            drawSprite4(effect, graphics);
         }
     }
 
-    private static void launchEntity(final int[] array, final int[] array2, final int n, final int n2)
+    private static void launchEntity(final int[] effect, final int[] position, final int spriteSlot, final int delay)
     {
-        initEntity(array, array2, false);
-        array[16] = n2;
-        array[10] = n;
-        array[11] = frameCounts[n];
-        array[2] = cachedX[n] << 10;
-        array[3] = cachedY[n] << 10;
-        array[12] = 1;
+        initEntity(effect, position, false);
+        effect[16] = delay;
+        effect[10] = spriteSlot;
+        effect[11] = frameCounts[spriteSlot];
+        effect[2] = cachedX[spriteSlot] << 10;
+        effect[3] = cachedY[spriteSlot] << 10;
+        effect[12] = 1;
     }
 
-    private static void initEntity(final int[] array, final int[] array2, final boolean b)
+    private static void initEntity(final int[] effect, final int[] position, final boolean debris)
     {
-        array[4] = 0;
-        array[5] = 100;
-        array[0] = array2[0];
-        array[1] = array2[1];
-        setSpriteType(array, b ? 21 : 20);
-        array[15] = 1;
-        array[12] = 0;
+        effect[4] = 0;
+        effect[5] = 100;
+        effect[0] = position[0];
+        effect[1] = position[1];
+        setSpriteType(effect, debris ? 21 : 20);
+        effect[15] = 1;
+        effect[12] = 0;
     }
 
-    private static boolean isEffectActive(final int[] array)
+    private static boolean isEffectActive(final int[] effect)
     {
-        if (array[15] == 1)
+        if (effect[15] == 1)
         {
             return true;
         }
         return false;
     }
 
-    private static void spawnNext(final int[] array)
+    private static void spawnNext(final int[] position)
     {
-        trySpawn(array, false, -1, 0);
+        trySpawn(position, false, -1, 0);
     }
 
-    private static void trySpawnEntity(final int[] array, final boolean b)
+    private static void trySpawnEntity(final int[] position, final boolean debris)
     {
-        trySpawn(array, b, -1, 0);
+        trySpawn(position, debris, -1, 0);
     }
 
     // Uses the first free slot, unless an active slot is already close to the position
-    private static void trySpawn(final int[] array, final boolean b, final int n, final int n2)
+    private static void trySpawn(final int[] position, final boolean debris, final int spriteSlot, final int delay)
     {
-        if (b)
+        if (debris)
         {
             if (frameTable2[difficulty][21] == 0)
             {
@@ -9503,19 +9380,19 @@ public final class GameMenu {
                 int j;
                 for (j = 0; j < 20; ++j)
                 {
-                    if (i != j && isEffectActive(gridSlots[j]) && distanceSquared(array, gridSlots[j]) < 65536)
+                    if (i != j && isEffectActive(gridSlots[j]) && distanceSquared(position, gridSlots[j]) < 65536)
                     {
                         break;
                     }
                 }
                 if (j == 20)
                 {
-                    if (n != -1)
+                    if (spriteSlot != -1)
                     {
-                        launchEntity(gridSlots[i], array, n, n2);
+                        launchEntity(gridSlots[i], position, spriteSlot, delay);
                     } else
                     {
-                        initEntity(gridSlots[i], array, b);
+                        initEntity(gridSlots[i], position, debris);
                     }
                     break;
                 }
@@ -9533,18 +9410,18 @@ public final class GameMenu {
         final Font font = graphics.getFont();
         graphics.setFont(messageFont);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        int n = 5;
+        int y = 5;
         int i = messageIndex;
         for (int j = 0; j < messages.length; ++j)
         {
-            final String str;
-            if ((str = messages[i]) != null)
+            final String message;
+            if ((message = messages[i]) != null)
             {
                 graphics.setColor(0, 128, 0);
-                graphics.fillRect(2, n - 1, messageFont.stringWidth(str) + 2, messageFont.getHeight() + 2);
+                graphics.fillRect(2, y - 1, messageFont.stringWidth(message) + 2, messageFont.getHeight() + 2);
                 graphics.setColor(0);
-                graphics.drawString(str, 5, n, 20);
-                n += graphics.getFont().getHeight();
+                graphics.drawString(message, 5, y, 20);
+                y += graphics.getFont().getHeight();
             }
             if (++i == messages.length)
             {
