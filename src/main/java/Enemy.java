@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One segment of the classic mode's centipede (GameMenu.enemies[], built by GameMenu.buildParts).
- * state: 0 head, 1 body, 2 tail, 3 dead (a free slot, reused by GameMenu.selectPiece), 4 dying.
- * A head walks from cell centre to cell centre at its speed (priority, fixed point per second): along
+ * state: 0 head, 1 body, 2 tail, 3 dead (a free slot, reused by GameMenu.addHeadFromSide), 4 dying.
+ * A head walks from cell centre to cell centre at its speed (moveSpeed, fixed point per second): along
  * a row until a mushroom or the board's edge, then one row down (up while turning in the player's rows
  * 20..23) and back the other way; a poisoned mushroom sends it straight down to the bottom row. A body
  * or tail keeps one cell behind the segment ahead of it (index - 1) on that segment's last cells.
@@ -24,9 +24,9 @@ public final class Enemy {
 	public int timer;
 	public int x;
 	public int y;
-	public int column; // board row of the cell holding the centre
-	public int row; // board column of that cell
-	public int priority;
+	public int cellRow; // board row of the cell holding the centre
+	public int cellColumn; // board column of that cell
+	public int moveSpeed;
 	public boolean updated;
 
 	private int dir; // 0 left, 3 up, 6 right, 9 down
@@ -46,7 +46,7 @@ public final class Enemy {
 		this.index = index;
 		state = kind;
 		this.dir = dir;
-		priority = 0;
+		moveSpeed = 0;
 		timer = 0;
 		frame = 0;
 		frameTime = 100;
@@ -68,24 +68,24 @@ public final class Enemy {
 		y = pos[1];
 		targetX = x;
 		targetY = y;
-		column = cellOf(y);
-		row = cellOf(x);
+		cellRow = cellOf(y);
+		cellColumn = cellOf(x);
 		cellCount = 0;
-		neighbour(dir, column, row, tmpCell);
+		neighbour(dir, cellRow, cellColumn, tmpCell);
 		// the cell behind it, so that a follower has a way to walk back along
-		pushCell(column + column - tmpCell[0], row + row - tmpCell[1]);
-		pushCell(column, row);
+		pushCell(cellRow + cellRow - tmpCell[0], cellColumn + cellColumn - tmpCell[1]);
+		pushCell(cellRow, cellColumn);
 	}
 
-	public final void setPosition(int speed) {
-		priority = speed;
+	public final void setSpeed(int speed) {
+		moveSpeed = speed;
 	}
 
 	public final void setState(int newState) {
 		if (newState == 4) {
 			timer = 0;
 			frameTime = 100;
-			GameMenu.getCellCenter(column, row, tmpPoint);
+			GameMenu.getCellCenter(cellRow, cellColumn, tmpPoint);
 			x = tmpPoint[0];
 			y = tmpPoint[1];
 		} else if (newState == 0 && state != 0) {
@@ -110,10 +110,10 @@ public final class Enemy {
 				following = false;
 				aim();
 			}
-			walk(priority * dt / 1000);
+			walk(moveSpeed * dt / 1000);
 		}
-		column = cellOf(y);
-		row = cellOf(x);
+		cellRow = cellOf(y);
+		cellColumn = cellOf(x);
 	}
 
 	public final void tick(int dt) {
@@ -127,9 +127,9 @@ public final class Enemy {
 			return;
 		}
 		timer++;
-		if (timer < GameMenu.frameTable2[GameMenu.difficulty][18]) return;
+		if (timer < GameMenu.frameTable2[GameMenu.levelOption][18]) return;
 		// the dying frames are over: a mushroom grows where the segment died
-		int[] cell = GameMenu.getCell(column, row);
+		int[] cell = GameMenu.getCell(cellRow, cellColumn);
 		if (cell != null) GameMenu.setTileType(cell, 1);
 		markDirty();
 		state = 3;
@@ -140,8 +140,8 @@ public final class Enemy {
 		if (state != 4) {
 			state = 3;
 			// no dying frames in this theme: the mushroom is left at once, except on the bottom row
-			if (column < 23 && GameMenu.frameTable2[GameMenu.difficulty][18] == 0) {
-				int[] cell = GameMenu.getCell(column, row);
+			if (cellRow < 23 && GameMenu.frameTable2[GameMenu.levelOption][18] == 0) {
+				int[] cell = GameMenu.getCell(cellRow, cellColumn);
 				if (cell != null) GameMenu.setTileType(cell, 1);
 			}
 		}
@@ -165,7 +165,7 @@ public final class Enemy {
 		if (sprite != null) {
 			int w = GameMenu.widths[slot];
 			int h = GameMenu.heights[slot];
-			int count = GameMenu.frameTable2[GameMenu.difficulty][slot];
+			int count = GameMenu.frameTable2[GameMenu.levelOption][slot];
 			int f;
 			if (state == 4) {
 				f = timer;
@@ -279,8 +279,8 @@ public final class Enemy {
 		int r = cellOf(y);
 		int c = cellOf(x);
 		pushCell(r, c);
-		column = r;
-		row = c;
+		cellRow = r;
+		cellColumn = c;
 		int next;
 		if (dir == 0 || dir == 6) {
 			int side = dir == 0 ? c - 1 : c + 1;
@@ -290,7 +290,7 @@ public final class Enemy {
 				if (cell != null && cell[0] != 0) {
 					// a poisoned mushroom: straight down to the bottom row
 					if (cell[6] == 1 && r < 23) diving = true;
-					if (cell[0] == 1 && GameMenu.isMapLoaded() && !GameMenu.isTileHidden(cell)) GameMenu.spawnAt(r, side);
+					if (cell[0] == 1 && GameMenu.hasCellAnims() && !GameMenu.isTileHidden(cell)) GameMenu.startCellAnim(r, side);
 				}
 				next = diving ? 9 : drop(r);
 			}
@@ -300,7 +300,7 @@ public final class Enemy {
 			diving = false;
 			if (dir == 9 && r == 23) {
 				// a head at the bottom brings a new one in from the side
-				GameMenu.selectPiece(c);
+				GameMenu.addHeadFromSide(c);
 			}
 			next = heading == 1 ? 0 : 6;
 			if (isBlocked(r, next == 0 ? c - 1 : c + 1)) next = drop(r);
@@ -323,17 +323,17 @@ public final class Enemy {
 	// centre on a row, it goes on into the next cell unless that one is blocked (by the segment just shot ahead
 	// of it): then it goes back to the centre, to turn there.
 	private void aim() {
-		int cx = row * 15360 + 7680;
-		int cy = column * 15360 + 7680;
+		int cx = cellColumn * 15360 + 7680;
+		int cy = cellRow * 15360 + 7680;
 		targetX = cx;
 		targetY = cy;
 		switch (dir) {
 		case 0:
-			if (x < cx && !isBlocked(column, row - 1)) targetX = cx - 15360;
+			if (x < cx && !isBlocked(cellRow, cellColumn - 1)) targetX = cx - 15360;
 			targetY = y;
 			break;
 		case 6:
-			if (x > cx && !isBlocked(column, row + 1)) targetX = cx + 15360;
+			if (x > cx && !isBlocked(cellRow, cellColumn + 1)) targetX = cx + 15360;
 			targetY = y;
 			break;
 		case 3:
@@ -354,7 +354,7 @@ public final class Enemy {
 		// a dying segment turns into a mushroom
 		for (int i = 0; i < GameMenu.enemyCount; i++) {
 			Enemy other = GameMenu.enemies[i];
-			if (other.state == 4 && other.column == r && other.row == c) return true;
+			if (other.state == 4 && other.cellRow == r && other.cellColumn == c) return true;
 		}
 		return false;
 	}

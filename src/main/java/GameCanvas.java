@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
-	public static boolean ready = false;
+	public static boolean softKeysSwapped = false;
 
 	public GameCanvas() {
 		setFullScreenMode(true);
@@ -26,12 +26,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			return;
 		}
 		int event = mapKey(code);
-		GameMenu.addEventFlag(event);
+		GameMenu.addHeldKey(event);
 		GameMenu.setKeyFlag(event);
 	}
 	
 	public final void keyReleased(int code) {
-		GameMenu.clearEventFlags();
+		GameMenu.clearHeldKeys();
 	}
 
 	private int mapKey(int code) {
@@ -107,12 +107,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		return 0;
 	}
 
-	public static void setReady(boolean flag) {
-		ready = flag;
+	public static void setSoftKeysSwapped(boolean flag) {
+		softKeysSwapped = flag;
 	}
 
 	public static void checkTimeout(long milliTime) {
-	   if(milliTime > GameMenu.counter) {
+	   if(milliTime > GameMenu.stallTimeout) {
 	       GameMenu.pauseGame();
 	       GameMenu.resumeGame();
 	    }

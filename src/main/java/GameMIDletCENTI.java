@@ -11,7 +11,7 @@ public class GameMIDletCENTI extends MIDlet implements Runnable{
 
 
 	public GameMIDletCENTI() {
-	  canvas = GameMenu.start2(this);
+	  canvas = GameMenu.startUp(this);
 	}
 
 	public void destroyApp(boolean unconditional) {
@@ -69,21 +69,21 @@ public class GameMIDletCENTI extends MIDlet implements Runnable{
 	}
 
 	public void run() {
-		GameMenu.phase2 += 1;
+		GameMenu.runningTasks += 1;
 
 		switch (GameMenu.command) {
 			case 0:
-				GameMenu.releaseResources2();
+				GameMenu.queueMenuResources();
 				GameMenu.flushPending();
 				GameMenu.sleep (300);
-				GameMenu.notifyLayoutChanged();
+				GameMenu.finishMenuLoading();
 				break;
 			case 2:
 				GameMenu.switchScreen ((Node) GameMenu.commandArgs[0],
 					(Node) GameMenu.commandArgs[1], false);
 				break;
 		}
-		GameMenu.phase2 -= 1;
+		GameMenu.runningTasks -= 1;
 	}
 
 }

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import java.util.Vector;
 import java.io.InputStream;
@@ -20,26 +19,26 @@ import javax.microedition.rms.RecordStoreException;
 public final class GameMenu {
    public static GameCanvas engine;
    public static int state = -1;
-   public static int counter = 0;
+   public static int stallTimeout = 0;
    private static Node[] screens;
    public static Node currentScreen;
    public static Node menuScreen;
    public static int command;
    public static Object[] commandArgs;
-   public static int phase2 = 0;
-   public static Thread loaderThread;
+   public static int runningTasks = 0;
+   public static Thread loopThread;
    public static Thread gameThread;
-   private static boolean paused = false;
-   public static boolean loading;
+   private static boolean repaintPending = false;
+   public static boolean appSuspended;
    public static Display display;
    public static int screenHeight;
    public static int screenWidth;
    public static Image offscreenImage = null;
-   private static String lastMessage = null;
+   private static String exitUrl = null;
    public static BitmapFont hudStyle = new BitmapFont(Font.getDefaultFont(), 16777215, 2);
    public static long lastTickTime;
    public static MIDlet midlet;
-   private static boolean stateFlag;
+   private static boolean busy;
    public static int frameCount;
    public static int mode = 0;
    public static int difficulty2 = 2;
@@ -50,53 +49,53 @@ public final class GameMenu {
    public static String expiryText;
    public static int carryOver;
    public static int activationStatus;
-   public static String continueLabel;
-   public static String exitText;
-   public static String buyLabel;
-   public static String buyText;
-   public static int ammo;
+   public static String moreGamesLabel;
+   public static String upSellUrl;
+   public static String moreGamesText;
+   public static String moreGamesCloseText;
+   public static int upSellMode;
    public static boolean cheatsEnabled = false;
    public static boolean bypassIntro = false;
    public static boolean demoMode = false;
    public static boolean debugMode = false;
    public static String version;
    public static int languageIndex;
-   public static int bonusCount;
-   public static int keyEvents;
-   private static String title;
-   private static String subtitleText;
-   public static String helpText;
-   public static String errorText;
-   public static String middleLabel;
-   public static String hintText2;
-   public static String rightLabel;
+   public static int pressedKeys;
+   public static int heldKeys;
+   private static String leftSoftLabel;
+   private static String rightSoftLabel;
+   public static String okLabel;
+   public static String yesLabel;
+   public static String changeLabel;
+   public static String backSoftLabel;
+   public static String noLabel;
    public static String extraLabel;
-   public static String banner;
-   public static String backLabel;
-   public static String selectLabel;
-   public static String infoText2;
-   public static int[] levelData;
-   public static int messageHeight = 0;
+   public static String exitSoftLabel;
+   public static String menuLabel;
+   public static String startLabel;
+   public static String buySoftLabel;
+   public static int[] preloadIds;
+   public static int softKeyBarHeight = 0;
    public static boolean activated = false;
    public static String exitLabel;
    public static int canvasVariance;
    public static int backKeyCode;
    private static Node currentMenu;
-   public static Node menuScreen2;
-   public static String[] mainMenu;
-   public static String[] menuItems;
-   public static String[] labels;
-   public static String[] actionTexts;
-   public static int actionIndex;
-   public static String actionFooter;
-   public static String aboutText;
-   public static String bannerText;
+   public static Node choiceWidget;
+   public static String[] toggleNames;
+   public static String[] yesNoItems;
+   public static String[] helpTopics;
+   public static String[] helpTexts;
+   public static int helpTopicIndex;
+   public static String helpTopicTitle;
+   public static String onLabel;
+   public static String offLabel;
    private static int margin = 6;
    public static Node activeDialog = null;
    private static Sprite[] sprites;
    public static BitmapFont bodyFont;
    private static String[] items;
-   public static boolean[] flags2;
+   public static boolean[] itemEnabled;
    private static String caption;
    private static String captionText;
    private static int[] itemCodes;
@@ -108,89 +107,89 @@ public final class GameMenu {
    private static int itemCount;
    private static int scrollOffset;
    public static int itemSpacing;
-   public static Sprite panelTop;
-   public static Sprite secondaryMenu;
-   public static Sprite footerBox;
-   public static Sprite arrowBox;
-   public static Sprite checkboxBox;
-   public static Sprite iconBox;
+   public static Sprite pageBackground;
+   public static Sprite titleBar;
+   public static Sprite captionBar;
+   public static Sprite moreAboveMark;
+   public static Sprite moreBelowMark;
+   public static Sprite topEdge;
    public static Sprite leftEdge;
-   public static Sprite bossSprite;
-   public static Sprite bulletSprite;
-   public static Sprite bottomSprite;
-   public static Sprite scrollBarBox;
-   public static Sprite bigSprite;
+   public static Sprite bottomEdge;
+   public static Sprite rightEdge;
+   public static Sprite topLeftCorner;
+   public static Sprite topRightCorner;
+   public static Sprite bottomLeftCorner;
    public static Sprite bottomRightCorner;
-   public static Sprite borderBox;
+   public static Sprite selectionMark;
    public static boolean dirty = true;
-   private static int caretPos;
+   private static int lineSpacing;
    public static boolean resourcesLoaded = false;
-   public static int[] scratchInts = new int[2];
-   public static int[] cameraOffset = new int[2];
-   public static int[] anchorState = new int[2];
-   public static int[] velocity = new int[2];
-   public static Object[] attachedSprites = new Object[3];
-   public static int[] pendingCarState = new int[2];
-   public static int[] offsetScratch = new int[2];
-   public static int[] moveScratch = new int[2];
+   public static int[] spiderVelocity = new int[2];
+   public static int[] spiderCellCenter = new int[2];
+   public static int[] spiderPrevPos = new int[2];
+   public static int[] spiderSideOffset = new int[2];
+   public static Object[] shotTargets = new Object[3];
+   public static int[] scratchCellCenter = new int[2];
+   public static int[] shotHitOffset = new int[2];
+   public static int[] shotStep = new int[2];
    public static int[] scratchState = new int[2];
-   public static int[] playerCar = new int[15];
+   public static int[] playerBody = new int[15];
    public static int velocityX;
    public static int velocityY;
    public static int savedVelocityX;
    public static int savedVelocityY;
-   public static int accel2;
-   public static int gripFactor;
-   public static int turnRate;
-   public static boolean crashed;
-   public static boolean finished;
-   public static boolean cameraFollows;
-   public static boolean autoDrive;
-   public static int activeSprites;
-   public static Object selection;
-   public static int targetX;
-   public static int targetY;
-   public static int gameSpeed;
-   public static int finishRound;
-   public static int drag;
-   public static int[][] ballBodies = new int[3][26];
-   public static int[] carSnapshot = new int[2];
+   public static int playerAccelX;
+   public static int playerSpeedX;
+   public static int playerSpeedY;
+   public static boolean playerDying;
+   public static boolean playerDead;
+   public static boolean autoFire;
+   public static boolean playerCanMove;
+   public static int shotCount;
+   public static Object collisionTarget;
+   public static int collisionRow;
+   public static int collisionColumn;
+   public static int collisionTimeMs;
+   public static int collisionType;
+   public static int collisionSides;
+   public static int[][] shotBodies = new int[3][26];
+   public static int[] positionCopy = new int[2];
    public static int[] prevState = new int[2];
    public static int[] minBounds = new int[2];
    public static int[] maxBounds = new int[2];
    public static int[] offset = new int[2];
-   public static int[] wallHigh = new int[2];
+   public static int[] hitCellMax = new int[2];
    public static int[] cameraPos = new int[2];
-   public static int[] horizonRect = new int[2];
-   public static int[] laneOffsetBuf = new int[2];
-   public static Node activeCanvas;
-   private static int pendingAction2 = 0;
+   public static int[] playerHitOffset = new int[2];
+   public static int[] scorpionSideOffset = new int[2];
+   public static Node mainMenuNode;
+   private static int menuEntryAction = 0;
    private static boolean initialized = false;
    private static Stack backStack;
-   private static Stack undoStack;
+   private static Stack selectionStack;
    private static Integer[] indexCache;
    private static String[] mainMenuLabels;
    private static String[] levelLabels;
-   private static String[] optionLabels;
-   private static String versionLabel;
-   private static String introText;
+   private static String[] speedLabels;
+   private static String rightsText;
+   private static String howToPlayText;
    private static String aboutScreenText;
    private static boolean[] levelEnabled;
-   public static Node currentScreen2;
-   private static int rowIndex;
+   public static Node playNode;
+   private static int finalScore;
    private static String nameA;
-   private static int colIndex;
-   private static String nameB;
-   private static String nameC;
-   private static String helpLabel;
+   private static int finalWave;
+   private static String gameOverCaption;
+   private static String scoreCaption;
+   private static String waveCaption;
    private static int noLimit = 2000000000;
-   private static String[] softKeyLabels;
+   private static String[] pauseMenuLabels;
    public static int pendingKeys = 0;
    public static long startTime = 0L;
-   public static Node gameScreen;
+   public static Node startupNode;
    private static final String[] blankLabelsA = new String[]{"", "", "", "", "", "", ""};
    private static final String[] blankLabelsB = new String[]{"", "", "", "", "", "", ""};
-   public static String statusText;
+   public static String soundPrompt;
    public static Sprite overlaySprite;
    private static int stepCount;
    private static int stepLimit;
@@ -203,11 +202,11 @@ public final class GameMenu {
    public static Sprite titleSprite;
    private static Thread asyncLoadThread;
    private static String nameE;
-   public static int menuPhase;
+   public static int splashIndex;
    private static int[] lanes;
    private static Sprite[] bulletSprites;
-   private static Node menuScreen3;
-   private static int bank;
+   private static Node exitNode;
+   private static int languageBank;
    private static int[] reserve = new int[8];
    private static Object[] itemSlots = new Object[8];
    private static int waveTotal = 0;
@@ -218,47 +217,47 @@ public final class GameMenu {
    private static int[] pendingIds;
    private static int[] loadedIds;
    private static int pendingCount = 0;
-   private static boolean paused2 = false;
+   private static boolean loaderPaused = false;
    private static int nestDepth = 0;
-   public static int trackCount;
-   public static int[] angles = new int[4];
-   public static int[] radii = new int[4];
-   public static boolean[] keyPressed = new boolean[4];
-   public static int drift;
-   public static int spin;
-   public static int[] boundsMin2 = new int[2];
-   public static int[] boundsMax2 = new int[2];
-   public static int[] trackTypes = new int[8];
-   public static byte activeSlot;
-   public static int limitA;
-   public static int jumpHeight;
-   public static int accel;
-   public static int cycleCount;
-   public static int idleTime;
-   public static int spawnTimer;
-   public static int limitB;
-   public static int limitC;
-   public static int limitD;
-   public static int limitE;
-   public static int walkTime;
-   public static int cellSize;
-   public static int climbTime;
-   public static int lastY;
-   public static int timerA;
-   public static int fallTime;
-   public static int timerB;
-   public static int decayA;
-   public static int decayB;
-   public static int glideTime;
-   public static int fallDelay;
-   public static int defaultSpeed;
-   public static int maxSpeed;
-   public static int bulletSize;
-   public static int enemyTotal;
-   public static int maxDrift;
+   public static int orbCount;
+   public static int[] orbAngles = new int[4];
+   public static int[] orbRadii = new int[4];
+   public static boolean[] orbSpent = new boolean[4];
+   public static int orbSpeed;
+   public static int orbSpin;
+   public static int[] blastPoint = new int[2];
+   public static int[] laserLastPos = new int[2];
+   public static int[] powerUpTypes = new int[8];
+   public static byte powerUpTypeCount;
+   public static int pickupRiseSpeed;
+   public static int pickupGravity;
+   public static int tornadoStartSpeed;
+   public static int tornadoAccel;
+   public static int tornadoTime;
+   public static int scorpionTimer;
+   public static int laserWidenTime;
+   public static int laserHoldTime;
+   public static int laserNarrowTime;
+   public static int laserShrinkTime;
+   public static int laserTime;
+   public static int snakeSpeed;
+   public static int snakesTime;
+   public static int snakeLength;
+   public static int bombSpeed;
+   public static int bombTime;
+   public static int bombBlastRadius;
+   public static int missileSpeed;
+   public static int missileAccel;
+   public static int missileTime;
+   public static int missileBlastRadius;
+   public static int mineSpeed;
+   public static int mineFuseTime;
+   public static int mineBlastRadius;
+   public static int mineCount;
+   public static int maxOrbSpeed;
    public static int maxRadius;
    public static int minRadius;
-   public static int spinStep;
+   public static int orbSpinStep;
    public static int startCol;
    public static int startRow;
    public static int lowBound;
@@ -296,13 +295,13 @@ public final class GameMenu {
    public static int bgFlags;
    public static Sprite cursorSprite;
    public static BitmapFont fontMain;
-   public static int[] pathA = new int[2];
-   public static int[] pathB = new int[2];
+   public static int[] labelBoxMin = new int[2];
+   public static int[] labelBoxMax = new int[2];
    public static int[] posTemp = new int[2];
-   public static Sprite[] frontSprites = new Sprite[5];
-   public static Sprite[] backSprites = new Sprite[5];
-   public static byte[] levelData2 = new byte[5];
-   public static byte[] backFrames = new byte[5];
+   public static Sprite[] mushroomSprites = new Sprite[5];
+   public static Sprite[] poisonedSprites = new Sprite[5];
+   public static byte[] mushroomFrames = new byte[5];
+   public static byte[] poisonedFrames = new byte[5];
    public static Image backBuffer;
    public static int[][][] grid = new int[24][21][12];
    public static boolean dirty2 = true;
@@ -311,17 +310,17 @@ public final class GameMenu {
    public static int[][] offsets = new int[2][2];
    public static int tintColor;
    public static int tintTimer = 0;
-   public static final short[][][] frameTable;
-   private static final byte[] paletteData;
-   public static short[] packedLevels;
+   public static final short[][][] tintPalette;
+   private static final byte[] backgroundColors;
+   public static short[] cellOrder;
    public static int[] cellPos = new int[2];
-   public static int elapsedTicks = 0;
+   public static int mushroomCount = 0;
    private static boolean[] timerActive;
    private static int[] timerRemaining;
    private static int[] timerReload;
    private static int[][] highScores;
    private static int[][] highScoreLevels;
-   public static int animationValue = 0;
+   public static int highScoreTable = 0;
    public static int recordCount;
    public static Random random;
    public static byte[] sineTable;
@@ -330,33 +329,33 @@ public final class GameMenu {
    private static int messageIndex;
    private static Font messageFont;
    public static int hitTime;
-   public static int hitX;
+   public static int hitSides;
    public static int[][] pairsA;
    public static int[][] pairsB;
    public static int[] tempA;
    public static int[] tempB;
    public static int[] tempC;
    public static final int[][] levelBounds;
-   public static final int[] stepTable;
+   public static final int[] speedScales;
    public static int gameMode;
    public static int waveIndex;
    public static int waveCount;
-   public static int[][] towers;
-   public static int[] hitCounts;
-   public static int[] hitFlags;
-   public static Trail[] bots;
-   public static int[] routeWalls;
-   public static int[] routeCoins;
-   public static int[][] routeEnemies;
-   public static int[] routeItems;
-   public static int[] routeMasks;
-   public static int difficulty;
-   public static int lastIndex;
-   public static int categoryIndex;
-   public static int[][] activeSlots;
-   public static int lastStep;
-   public static int lastPhase;
-   public static int[] lightBody;
+   public static int[][] pickupBodies;
+   public static int[] tornadoBody;
+   public static int[] laserBody;
+   public static Trail[] snakeTrails;
+   public static int[] bombBody;
+   public static int[] missileBody;
+   public static int[][] mineBodies;
+   public static int[] orbsBody;
+   public static int[] themeFirstIds;
+   public static int levelOption;
+   public static int loadedTheme;
+   public static int speedOption;
+   public static int[][] cellAnims;
+   public static int currentSegmentSpeed;
+   public static int currentHeadSpeed;
+   public static int[] scorpionBody;
    public static int pendingDrop;
    public static int dropCount;
    public static int bufferCount;
@@ -369,67 +368,67 @@ public final class GameMenu {
    public static int viewY;
    public static int viewW;
    public static int viewH;
-   public static int[] keysA;
-   public static int[] keysB;
-   public static int[] keysC;
-   public static int[] keysD;
-   public static int[] keysE;
-   public static int[] keysF;
-   public static int[][] pinBodies;
+   public static int[] bandMinScores;
+   public static int[] bandSegmentSpeeds;
+   public static int[] bandSpiderSpeeds;
+   public static int[] bandFleaSpeeds;
+   public static int[] bandFleaHitSpeeds;
+   public static int[] bandScorpionSpeeds;
+   public static int[][] spiderBodies;
    public static int subCount;
-   public static int[][] magnetBodies;
-   public static int[] dirtyCells;
+   public static int[][] fleaBodies;
+   public static int[] fleaColumns;
    public static int dirtyCount;
    public static boolean shakeOn;
-   public static int[] unplacedSlots;
+   public static int[] damagedCells;
    public static int maxTicks;
    public static int gameState;
    public static int stateTimer;
-   public static int[][] gridSlots;
+   public static int[][] effectSlots;
    public static Sprite[] frames;
    public static short[] widths;
    public static short[] heights;
    public static Sprite[] cachedSprites;
-   public static short[] cachedX;
-   public static short[] cachedY;
-   public static int[] rowOrder;
-   public static int[] rowOffsets;
-   public static boolean[] flags3;
+   public static short[] cachedWidths;
+   public static short[] cachedHeights;
+   public static int[] scorpionCell;
+   public static int[] mushroomRows;
+   public static boolean[] frameKeys;
    public static int[] spawnPoint;
    public static int[] cellCenter;
    public static int[] boundMin;
    public static int[] boundMax;
    public static int[] boundsMin;
    public static int[] boundsMax;
-   public static Enemy[] activeParts;
-   public static int[] currentTransform;
-   public static int[][][] ballExtents;
-   public static int[][] cameraBox;
-   public static int[] probeMin;
-   public static int[] probeMax;
-   public static int[] moveMin;
-   public static int[] moveMax;
+   public static Enemy[] hitSegments;
+   public static int[] hitboxOffset;
+   public static int[][][] shotSweeps;
+   public static int[][] playerSweep;
+   public static int[] probeStart;
+   public static int[] probeEnd;
+   public static int[] moveStart;
+   public static int[] moveEnd;
    public static int[] sweepMinX;
    public static int[] sweepMaxX;
    public static int[] sweepMinY;
    public static int[] sweepMaxY;
-   public static int fallbackOffset;
+   public static int shotStartOffsetY;
    public static byte[][] frameTable2;
    public static byte[] frameCounts;
    public static Enemy[] enemies;
-   public static int spareSlots;
+   public static int headCount;
    public static int enemyCount;
-   public static int pivot;
+   public static int chainSpeed;
    public static int[] scratchOne;
    public static int[] shuffleOrder;
-   public static int[] pointA;
-   public static int[] pointB;
-   public static int[] pointC;
-   public static int[] centerA;
+   public static int[] segmentMin;
+   public static int[] segmentCenter;
+   public static int[] segmentMax;
+   public static int[] rectCenter;
    public static int[] fromPoint;
    public static int[] maxBox;
-	public static int baseSpeed;
-	public static int maxSpeed2;
+	public static int currentSpiderSpeed;
+	public static int currentSpiderWait;
     public static int flag = 0;
     private static boolean enabled;
     private static String promptText;
@@ -445,7 +444,7 @@ public final class GameMenu {
 	public static String questionText;
 	public static String tipText;
 	private static String playerName;
-	private static int pendingState = 2000000000;
+	private static int backState = 2000000000;
 	public static int fadeTimer = 0;
 	public static long playTime = 0L;
 	private static final String[] languageNames = { "ENGLISH", "FRAN\u00c7AIS", "DEUTSCH", "ITALIANO", "ESPA\u00d1OL",
@@ -459,11 +458,11 @@ public final class GameMenu {
 	private static int step;
 	private static int logoX;
 	private static int logoY;
-	private static Sprite[] stepSprites;
+	private static Sprite[] logoFrames;
 	public static Sprite currentSprite;
 	private static String loadingText;
-	private static int[] spriteIds;
-	private static Sprite[] loadedSprites;
+	private static int[] splashIds;
+	private static Sprite[] splashSprites;
 	// Object cache: keys kept sorted by their low 15 bits, values parallel.
 	private static int[] sortedKeys = new int[8];
 	private static Object[] sortedValues = new Object[8];
@@ -489,8 +488,8 @@ public final class GameMenu {
     private static String dialogText;
     private static String dialogHint;
     public static int bonusTime;
-    public static byte[] labelCellX = new byte[10];
-    public static byte[] labelCellY = new byte[10];
+    public static byte[] labelRow = new byte[10];
+    public static byte[] labelCol = new byte[10];
     public static int powerUpTimer;
     public static int powerUpStreak;
     public static int streakTimer;
@@ -501,50 +500,46 @@ public final class GameMenu {
     public static boolean fullRedraw;
     public static int backgroundColor;
     public static Sprite backgroundSprite;
-    // Core game components
-    // Counter
     public static int loopFlag = 0;
     public static String footerText;
     public static int renderX2;
     public static int renderY2;
     private static String nameD;
-    // State variables
-    public static int limitF;
-    public static int scaleFactor;
-    public static int startX;
-    public static int startY;
-    public static int maxCount;
-    public static int count;
-    public static int boundLeft;
-    public static int boundTop;
-    public static int boundRight;
-    public static int boundBottom;
-    public static byte phase2b;
-    public static int speedCap;
-    public static int baseSpeedInit;
-    public static int lowThreshold;
-    public static int highThreshold;
-    public static int paramC;
-    public static int paramD;
-    public static int paramE;
-    public static int paramF;
-    public static int paramG;
-    public static boolean looping;
+    public static int laserGrowTime;
+    public static int mushroomDensity;
+    public static int levelSegmentSpeed;
+    public static int levelHeadSpeed;
+    public static int levelSegments;
+    public static int levelHeads;
+    public static int levelPlayerSpeedX;
+    public static int levelPlayerSpeedY;
+    public static int levelPlayerAccelX;
+    public static int levelShotSpeed;
+    public static byte levelSpiders;
+    public static int levelSpiderWait;
+    public static int levelSpiderSpeed;
+    public static int levelFleaStartCover;
+    public static int levelFleaStopCover;
+    public static int levelFleaSpeed;
+    public static int levelFleaHitSpeed;
+    public static int levelFleaDrops;
+    public static int levelScorpionSpeed;
+    public static int levelScorpionWait;
+    public static boolean levelHasScorpion;
     private static Font font;
-    // Game mode
-    public static int valueF;
-    public static int spawnInterval;
-    public static boolean pinned;
-    public static int lowThresholdCopy;
-    public static int highThresholdCopy;
-    public static int valueC;
-    public static int valueD;
-    public static int valueE;
-    public static int sceneCount;
-    public static int phaseCopy;
-    public static int spawnIndex;
-    public static boolean spawning;
-    public static int unplacedCount;
+    public static int currentScorpionSpeed;
+    public static int scorpionWait;
+    public static boolean scorpionEnabled;
+    public static int fleaStartCover;
+    public static int fleaStopCover;
+    public static int currentFleaSpeed;
+    public static int currentFleaHitSpeed;
+    public static int currentFleaDrops;
+    public static int bandCount;
+    public static int maxSpiders;
+    public static int nextFleaColumn;
+    public static boolean fleasDropping;
+    public static int damagedCount;
     private static String headerText;
     private static String menuText;
     private static String resultText;
@@ -608,10 +603,10 @@ public final class GameMenu {
     public static short[][][] levelTables;
     public static short[] levelIndex;
 
-   public static GameCanvas start2(MIDlet app) {
+   public static GameCanvas startUp(MIDlet app) {
       state = -2;
       midlet = app;
-      loading = true;
+      appSuspended = true;
       engine = new GameCanvas();
       currentScreen = new Node(4);
       menuScreen = new Node(5);
@@ -633,11 +628,11 @@ public final class GameMenu {
       return engine;
    }
 
-   private static void startThread() {
+   private static void startLoopThread() {
       lastTickTime = System.currentTimeMillis();
-      if (loaderThread == null) {
-         loaderThread = new Thread(engine);
-         loaderThread.start();
+      if (loopThread == null) {
+         loopThread = new Thread(engine);
+         loopThread.start();
       }
 
    }
@@ -650,7 +645,7 @@ public final class GameMenu {
       version = getAppProperty(midlet, "MIDlet-Version");
       String swapSoftKeysStr;
       if ((swapSoftKeysStr = getAppProperty(midlet, "ms-swapSoftKeys")) != null) {
-         GameCanvas.setReady(parseBooleanFlag(swapSoftKeysStr.equals("1") ? "true" : "false"));
+         GameCanvas.setSoftKeysSwapped(parseBooleanFlag(swapSoftKeysStr.equals("1") ? "true" : "false"));
       }
 
       String demoStr;
@@ -668,15 +663,15 @@ public final class GameMenu {
       canvasVariance = (canvasVarianceStr = getAppProperty(midlet, "Glu-Canvas-Variance")) != null ? Integer.parseInt(canvasVarianceStr) : 0;
       String upSellStr;
       if ((upSellStr = getAppProperty(midlet, "ms-upSell")) != null) {
-         ammo = Integer.parseInt(upSellStr);
+         upSellMode = Integer.parseInt(upSellStr);
       }
 
-      exitText = getAppProperty(midlet, "ms-upSellUrl");
+      upSellUrl = getAppProperty(midlet, "ms-upSellUrl");
       cheatsEnabled = parseBooleanFlag(getAppProperty(midlet, "Glu-Cheats-Enable"));
       parseBooleanFlag(getAppProperty(midlet, "Glu-No-Vibration"));
       demoMode = true;
       debugMode = true;
-      counter = 0;
+      stallTimeout = 0;
       getAppProperty(midlet, "Glu-Sound-Type");
       String backKeyCodeStr;
       backKeyCode = (backKeyCodeStr = getAppProperty(midlet, "Glu-Back-Key-Code")) != null ? Integer.parseInt(backKeyCodeStr) : -8;
@@ -697,18 +692,18 @@ public final class GameMenu {
    private static void loadStrings() {
       pushId(622134538);
       flushPending();
-      helpText = getString(1629422731);
-      errorText = getString(1629422730);
-      middleLabel = getString(1629422732);
-      hintText2 = getString(1629422734);
-      rightLabel = getString(1629422733);
+      okLabel = getString(1629422731);
+      yesLabel = getString(1629422730);
+      changeLabel = getString(1629422732);
+      backSoftLabel = getString(1629422734);
+      noLabel = getString(1629422733);
       extraLabel = getString(1629422735);
-      banner = getString(1629422749);
-      backLabel = getString(1629422772);
-      infoText2 = getString(1629422773);
-      selectLabel = getString(1629422774);
-      levelData = loadIntArray(622134531);
-      statusText = getString(1629422737);
+      exitSoftLabel = getString(1629422749);
+      menuLabel = getString(1629422772);
+      buySoftLabel = getString(1629422773);
+      startLabel = getString(1629422774);
+      preloadIds = loadIntArray(622134531);
+      soundPrompt = getString(1629422737);
       releaseLoaded();
    }
 
@@ -720,8 +715,8 @@ public final class GameMenu {
             data = readRecord(0, 1);
             DataInputStream stream;
             SoundPlayer.musicEnabled = (stream = new DataInputStream(new ByteArrayInputStream(data))).readBoolean();
-            categoryIndex = stream.readInt();
-            difficulty = stream.readInt();
+            speedOption = stream.readInt();
+            levelOption = stream.readInt();
             gameMode = stream.readInt();
             readHighScores(stream);
             stream.close();
@@ -744,8 +739,8 @@ public final class GameMenu {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream(512);
          DataOutputStream out;
          (out = new DataOutputStream(bytes)).writeBoolean(SoundPlayer.musicEnabled);
-         out.writeInt(categoryIndex);
-         out.writeInt(difficulty);
+         out.writeInt(speedOption);
+         out.writeInt(levelOption);
          out.writeInt(gameMode);
          writeHighScores(out);
          // pad the record to a fixed 512 bytes
@@ -782,7 +777,7 @@ public final class GameMenu {
             index = 0;
          }
 
-         setBarIndex(readPackedInt("\000\016\000\017\000\020\000\021\000\022\000\023\000\024", index));
+         setLanguageBank(readPackedInt("\000\016\000\017\000\020\000\021\000\022\000\023\000\024", index));
          result = readPackedInt("\000\000\000\001\000\002\000\003\000\004\000\005\000\006", index);
       } else {
          result = 7;
@@ -792,15 +787,15 @@ public final class GameMenu {
    }
 
    static {
-      frameTable = new short[][][]{{{-1, -1, -1}, {-1, -1, -1}}, {{-1, -1, -1}, {-1, -1, -1}}, {{48, 32, 0}, {96, 72, 24}}, {{0, 32, 32}, {0, 72, 56}}, {{16, 16, 16}, {48, 48, 48}}, {{0, 0, 24}, {32, 0, 64}}};
-      paletteData = new byte[]{0, 0, 0, 0, 24, 0, 48, 32, 0, 0, 32, 32, 16, 16, 16, 0, 0, 24};
-      packedLevels = new short[483];
+      tintPalette = new short[][][]{{{-1, -1, -1}, {-1, -1, -1}}, {{-1, -1, -1}, {-1, -1, -1}}, {{48, 32, 0}, {96, 72, 24}}, {{0, 32, 32}, {0, 72, 56}}, {{16, 16, 16}, {48, 48, 48}}, {{0, 0, 24}, {32, 0, 64}}};
+      backgroundColors = new byte[]{0, 0, 0, 0, 24, 0, 48, 32, 0, 0, 32, 32, 16, 16, 16, 0, 0, 24};
+      cellOrder = new short[483];
       timerActive = new boolean[5];
       timerRemaining = new int[5];
       timerReload = new int[5];
       highScores = new int[6][5];
       highScoreLevels = new int[6][5];
-      animationValue = 0;
+      highScoreTable = 0;
       recordCount = 0;
       random = new Random(System.currentTimeMillis());
       sineTable = new byte[]{0, 4, 9, 13, 18, 22, 27, 31, 36, 40, 44, 49, 53, 58, 62, 66, 71, 75, 79, 83, 88, 92, 96, 100, 104, 108, 112, 116, 120, 124, -128, -124, -120, -117, -113, -109, -106, -102, -98, -95, -91, -88, -85, -81, -78, -75, -72, -69, -66, -63, -60, -57, -54, -52, -49, -46, -44, -41, -39, -37, -34, -32, -30, -28, -26, -24, -22, -20, -19, -17, -15, -14, -13, -11, -10, -9, -8, -7, -6, -5, -4, -3, -2, -2, -1, -1, -1, -1, -1, -1};
@@ -813,53 +808,53 @@ public final class GameMenu {
       tempB = new int[2];
       tempC = new int[2];
       levelBounds = new int[][]{{0, 0}, {0, 10000}, {0, 20000}, {0, 40000}, {1, 25000}, {1, 50000}};
-      stepTable = new int[]{686, 1024, 1126};
-      towers = new int[10][27];
-      hitCounts = new int[23];
-      hitFlags = new int[21];
-      bots = new Trail[5];
-      routeWalls = new int[18];
-      routeCoins = new int[19];
-      routeEnemies = new int[5][20];
-      routeItems = new int[17];
-      routeMasks = new int[]{570754000, 570819555, 570885112, 570950668, 571016224, 571081780};
-      lastIndex = -1;
-      activeSlots = new int[20][5];
-      lightBody = new int[18];
-      keysA = new int[23];
-      keysB = new int[23];
-      keysC = new int[23];
-      keysD = new int[23];
-      keysE = new int[23];
-      keysF = new int[23];
-      pinBodies = new int[10][22];
-      magnetBodies = new int[2][45];
-      dirtyCells = new int[21];
-      unplacedSlots = new int[483];
-      gridSlots = new int[20][17];
+      speedScales = new int[]{686, 1024, 1126};
+      pickupBodies = new int[10][27];
+      tornadoBody = new int[23];
+      laserBody = new int[21];
+      snakeTrails = new Trail[5];
+      bombBody = new int[18];
+      missileBody = new int[19];
+      mineBodies = new int[5][20];
+      orbsBody = new int[17];
+      themeFirstIds = new int[]{570754000, 570819555, 570885112, 570950668, 571016224, 571081780};
+      loadedTheme = -1;
+      cellAnims = new int[20][5];
+      scorpionBody = new int[18];
+      bandMinScores = new int[23];
+      bandSegmentSpeeds = new int[23];
+      bandSpiderSpeeds = new int[23];
+      bandFleaSpeeds = new int[23];
+      bandFleaHitSpeeds = new int[23];
+      bandScorpionSpeeds = new int[23];
+      spiderBodies = new int[10][22];
+      fleaBodies = new int[2][45];
+      fleaColumns = new int[21];
+      damagedCells = new int[483];
+      effectSlots = new int[20][17];
       frames = new Sprite[24];
       widths = new short[24];
       heights = new short[24];
       cachedSprites = new Sprite[22];
-      cachedX = new short[22];
-      cachedY = new short[22];
-      rowOrder = new int[2];
-      rowOffsets = new int[24];
-      flags3 = new boolean[9];
+      cachedWidths = new short[22];
+      cachedHeights = new short[22];
+      scorpionCell = new int[2];
+      mushroomRows = new int[24];
+      frameKeys = new boolean[9];
       spawnPoint = new int[2];
       cellCenter = new int[2];
       boundMin = new int[2];
       boundMax = new int[2];
       boundsMin = new int[2];
       boundsMax = new int[2];
-      activeParts = new Enemy[50];
-      currentTransform = new int[2];
-      ballExtents = new int[3][2][2];
-      cameraBox = new int[2][2];
-      probeMin = new int[2];
-      probeMax = new int[2];
-      moveMin = new int[2];
-      moveMax = new int[2];
+      hitSegments = new Enemy[50];
+      hitboxOffset = new int[2];
+      shotSweeps = new int[3][2][2];
+      playerSweep = new int[2][2];
+      probeStart = new int[2];
+      probeEnd = new int[2];
+      moveStart = new int[2];
+      moveEnd = new int[2];
       sweepMinX = new int[2];
       sweepMaxX = new int[2];
       sweepMinY = new int[2];
@@ -876,10 +871,10 @@ public final class GameMenu {
       enemies = new Enemy[50];
       scratchOne = new int[2];
       shuffleOrder = new int[21];
-      pointA = new int[2];
-      pointB = new int[2];
-      pointC = new int[2];
-      centerA = new int[2];
+      segmentMin = new int[2];
+      segmentCenter = new int[2];
+      segmentMax = new int[2];
+      rectCenter = new int[2];
       fromPoint = new int[2];
       maxBox = new int[2];
    }
@@ -888,20 +883,20 @@ public final class GameMenu {
         Thread thread = Thread.currentThread();
         while (gameThread != null) {
             sleep(50L);
-            if (loaderThread != thread) {
+            if (loopThread != thread) {
                 return;
             }
         }
         gameThread = thread;
-        while (loaderThread == gameThread) {
+        while (loopThread == gameThread) {
             try {
                 long now = System.currentTimeMillis();
                 long elapsed = now - lastTickTime;
                 lastTickTime = now;
-                if (counter > 0) {
+                if (stallTimeout > 0) {
                     GameCanvas.checkTimeout(elapsed);
                 }
-                if (!loading && !stateFlag) {
+                if (!appSuspended && !busy) {
                     dispatchEvent(null, null, -2000000009, (int) elapsed, null);
                     int order = screens[state].order;
                     if (order < 0) {
@@ -911,10 +906,10 @@ public final class GameMenu {
                     sleep(50L);
                 }
                 engine.repaint();
-                paused = true;
+                repaintPending = true;
                 engine.serviceRepaints();
                 long wait = 10L;
-                if (phase2 == 0) {
+                if (runningTasks == 0) {
                     wait = Math.max(0L - (System.currentTimeMillis() - now), 15L);
                 }
                 if (wait > 0L) {
@@ -935,7 +930,7 @@ public final class GameMenu {
 
     private static void updateState(int event) {
         int nextState = -1;
-        messageHeight = hudStyle.lineHeight;
+        softKeyBarHeight = hudStyle.lineHeight;
         stateSwitch:
         switch (state) {
             case -2:
@@ -947,7 +942,7 @@ public final class GameMenu {
             case 1:
                 if (event == -1) {
                     resetKeys();
-                    keyEvents = 0;
+                    heldKeys = 0;
                     SoundPlayer.stop();
                     SoundPlayer.evictPlayer(184550647);
                     SoundPlayer.evictPlayer(184550648);
@@ -955,7 +950,7 @@ public final class GameMenu {
                     break;
                 }
                 if (event == -2) {
-                    lastMessage = exitText;
+                    exitUrl = upSellUrl;
                     nextState = -3;
                     break;
                 }
@@ -966,10 +961,10 @@ public final class GameMenu {
                     case -2000000000:
                         break;
                     case -1:
-                        insertHighScore(getRowIndex(), getColIndex());
-                        animationValue = gameMode * 3 + categoryIndex;
+                        insertHighScore(getFinalScore(), getFinalWave());
+                        highScoreTable = gameMode * 3 + speedOption;
                         saveSettings();
-                        setPendingAction(1);
+                        setMenuEntryAction(1);
                         break;
                     default:
                         break stateSwitch;
@@ -978,7 +973,7 @@ public final class GameMenu {
                 break;
             case 3:
                 if (event == -1) {
-                    lastMessage = null;
+                    exitUrl = null;
                     nextState = 1;
                     break;
                 }
@@ -988,7 +983,7 @@ public final class GameMenu {
                 break;
         }
         if (nextState == -3) {
-            loaderThread = null;
+            loopThread = null;
             exitApp();
             return;
         }
@@ -997,7 +992,7 @@ public final class GameMenu {
             System.gc();
             state = nextState;
             resetKeys();
-            keyEvents = 0;
+            heldKeys = 0;
             switchScreen(null, null, false);
         }
     }
@@ -1016,23 +1011,23 @@ public final class GameMenu {
         setBusy(false);
     }
 
-    public static void releaseResources2() {
-        handleEvent(null, -2000000005, 0, null);
+    public static void queueMenuResources() {
+        handleMenuEvent(null, -2000000005, 0, null);
         pushId(0);
         pushId(0);
-        for (int i = 0; i < levelData.length; i++) {
-            pushId(levelData[i]);
+        for (int i = 0; i < preloadIds.length; i++) {
+            pushId(preloadIds[i]);
         }
-        levelData = null;
+        preloadIds = null;
     }
 
-    public static void notifyLayoutChanged() {
-        handleEvent(null, -2000000006, 0, null);
+    public static void finishMenuLoading() {
+        handleMenuEvent(null, -2000000006, 0, null);
     }
 
     private static void exitApp() {
-        if (lastMessage != null) {
-            GameCanvas.openUrl(midlet, lastMessage);
+        if (exitUrl != null) {
+            GameCanvas.openUrl(midlet, exitUrl);
             return;
         }
         midlet.notifyDestroyed();
@@ -1042,7 +1037,7 @@ public final class GameMenu {
         switch (key) {
             case -7:
             case 7:
-                if (GameCanvas.ready) {
+                if (GameCanvas.softKeysSwapped) {
                     setKeyFlag(4194304);
                     break;
                 }
@@ -1050,7 +1045,7 @@ public final class GameMenu {
                 break;
             case -6:
             case 6:
-                if (GameCanvas.ready) {
+                if (GameCanvas.softKeysSwapped) {
                     setKeyFlag(2097152);
                     break;
                 }
@@ -1063,12 +1058,12 @@ public final class GameMenu {
     }
 
     public static void paintScreen(Graphics graphics) {
-        if (!paused) {
+        if (!repaintPending) {
             return;
         }
         Graphics target = offscreenImage != null ? offscreenImage.getGraphics() : graphics;
-        if (!loading) {
-            if (stateFlag) {
+        if (!appSuspended) {
+            if (busy) {
                 String message;
                 switch (command) {
                     case 2:
@@ -1093,9 +1088,9 @@ public final class GameMenu {
                         y + (30 - Font.getDefaultFont().getHeight()) / 2, 0);
             } else {
                 dispatchEvent(null, null, -2000000010, 0, target);
-                if (messageHeight > 0) {
+                if (softKeyBarHeight > 0) {
                     setClipToCanvas(target);
-                    drawSoftKeyLabels(target, hudStyle.lineHeight - messageHeight);
+                    drawSoftKeyLabels(target, hudStyle.lineHeight - softKeyBarHeight);
                 }
             }
         }
@@ -1103,7 +1098,7 @@ public final class GameMenu {
         if (offscreenImage != null) {
             graphics.drawImage(offscreenImage, 0, 0, 0);
         }
-        paused = false;
+        repaintPending = false;
     }
 
     private static void setClipToCanvas(Graphics graphics) {
@@ -1111,83 +1106,83 @@ public final class GameMenu {
     }
 
     private static void setBusy(boolean busyState) {
-        stateFlag = busyState;
+        busy = busyState;
         frameCount = 0;
     }
 
     public static void pauseGame() {
-        if (!loading) {
+        if (!appSuspended) {
             SoundPlayer.stop();
             dispatchEvent(null, null, -2000000001, 0, null);
             setPaused(true);
-            clearEventFlags();
-            loading = true;
+            clearHeldKeys();
+            appSuspended = true;
         }
     }
 
     public static void resumeGame() {
         dirty = true;
-        if (loading) {
-            loading = false;
-            startThread();
+        if (appSuspended) {
+            appSuspended = false;
+            startLoopThread();
             setPaused(false);
             dispatchEvent(null, null, -2000000002, 0, null);
         }
     }
 
-    public static boolean hasHeldKeys(int mask) {
-        if ((bonusCount & mask) == mask) {
+    public static boolean hasPressedKeys(int mask) {
+        if ((pressedKeys & mask) == mask) {
             return true;
         }
         return false;
     }
 
-    private static boolean isKeyEventSet(int mask) {
-        if ((keyEvents & mask) == mask) {
+    private static boolean isKeyHeld(int mask) {
+        if ((heldKeys & mask) == mask) {
             return true;
         }
         return false;
     }
 
-    private static boolean isKeyDown(int mask) {
-        if ((bonusCount & mask) == mask) {
+    private static boolean isKeyPressed(int mask) {
+        if ((pressedKeys & mask) == mask) {
             return true;
         }
         return false;
     }
 
     private static boolean consumeKey(int mask) {
-        boolean wasSet = isKeyDown(mask);
+        boolean wasSet = isKeyPressed(mask);
         if (wasSet) {
-            bonusCount &= ~mask;
+            pressedKeys &= ~mask;
         }
         return wasSet;
     }
 
     public static void setKeyFlag(int flag) {
-        bonusCount |= flag;
+        pressedKeys |= flag;
     }
 
     private static void resetKeys() {
-        bonusCount = 0;
+        pressedKeys = 0;
         clearInputs();
     }
 
-    public static void addEventFlag(int flag) {
+    public static void addHeldKey(int flag) {
         if (flag != 4194304 && flag != 2097152) {
-            keyEvents |= flag;
+            heldKeys |= flag;
         }
     }
 
-    public static void clearEventFlags() {
-        keyEvents = 0;
+    public static void clearHeldKeys() {
+        heldKeys = 0;
     }
 
     private static void drawSoftKeyLabels(Graphics graphics, int y) {
         BitmapFont hud = hudStyle;
         int lineHeight = hud.lineHeight;
-        String leftText = title;
-        String rightText = subtitleText;
+        String leftText = leftSoftLabel;
+        String rightText = rightSoftLabel;
         if (leftText != null && !leftText.trim().equals("")) {
             graphics.setColor(0);
             graphics.fillRect(0, screenHeight - lineHeight + y, hudStyle.stringWidth(leftText) + 2, lineHeight);
@@ -1207,19 +1202,19 @@ public final class GameMenu {
         String leftText;
         switch (keys & 0x195) {
             case 1:
-                leftText = helpText != null ? helpText : "OK";
+                leftText = okLabel != null ? okLabel : "OK";
                 break;
             case 4:
-                leftText = errorText;
+                leftText = yesLabel;
                 break;
             case 16:
-                leftText = middleLabel;
+                leftText = changeLabel;
                 break;
             case 128:
-                leftText = selectLabel;
+                leftText = startLabel;
                 break;
             case 256:
-                leftText = infoText2;
+                leftText = buySoftLabel;
                 break;
             default:
                 leftText = " ";
@@ -1228,28 +1223,28 @@ public final class GameMenu {
         String rightText;
         switch (keys & 0x6a) {
             case 2:
-                rightText = hintText2;
+                rightText = backSoftLabel;
                 break;
             case 8:
-                rightText = rightLabel;
+                rightText = noLabel;
                 break;
             case 32:
-                rightText = banner;
+                rightText = exitSoftLabel;
                 break;
             case 64:
-                rightText = backLabel;
+                rightText = menuLabel;
                 break;
             default:
                 rightText = " ";
                 break;
         }
-        // The two soft key labels trade sides when GameCanvas.ready is set
-        if (GameCanvas.ready) {
-            title = rightText;
-            subtitleText = leftText;
+        // The two soft key labels trade sides when GameCanvas.softKeysSwapped is set
+        if (GameCanvas.softKeysSwapped) {
+            leftSoftLabel = rightText;
+            rightSoftLabel = leftText;
         } else {
-            title = leftText;
-            subtitleText = rightText;
+            leftSoftLabel = leftText;
+            rightSoftLabel = rightText;
         }
     }
 
@@ -1270,28 +1265,28 @@ public final class GameMenu {
         int footerId;
         switch (mode) {
             case 0:
-                sourceScreen = menuScreen2;
-                texts = labels;
+                sourceScreen = choiceWidget;
+                texts = helpTopics;
                 itemSprites = null;
                 font = hudStyle;
                 footerId = 1629422746;
                 break;
             case 1:
-                sourceScreen = menuScreen2;
+                sourceScreen = choiceWidget;
                 texts = buildToggleLabels();
                 itemSprites = null;
                 font = hudStyle;
                 footerId = 1629422747;
                 break;
             case 2:
-                sourceScreen = menuScreen2;
-                texts = menuItems;
+                sourceScreen = choiceWidget;
+                texts = yesNoItems;
                 itemSprites = null;
                 font = hudStyle;
                 footerId = 1629422755;
                 break;
             case 3:
-                openSingleText(menuScreen2, actionTexts[actionIndex], hudStyle, actionFooter, null);
+                openSingleText(choiceWidget, helpTexts[helpTopicIndex], hudStyle, helpTopicTitle, null);
                 return;
             default:
                 return;
@@ -1299,18 +1294,18 @@ public final class GameMenu {
         openDialog(sourceScreen, texts, itemSprites, font, getString(footerId), null);
     }
 
-    public static boolean handleMessage(Node menu, int event, int value) {
+    public static boolean handleChoiceEvent(Node menu, int event, int value) {
         currentMenu = menu;
         switch (event) {
             case -2000000009:
                 handleMenuChoice();
                 break;
             case -2000000006:
-                menuItems = new String[]{rightLabel, errorText};
+                yesNoItems = new String[]{noLabel, yesLabel};
                 break;
             case -2000000004:
-                menuScreen2 = new Node(4);
-                currentMenu.addChild(menuScreen2);
+                choiceWidget = new Node(4);
+                currentMenu.addChild(choiceWidget);
                 break;
             default:
                 break;
@@ -1324,7 +1319,7 @@ public final class GameMenu {
             choice = !consumeKey(4194304) && !consumeKey(16) ? 0 : 1;
         }
         if (choice != 0) {
-            int index = getSelectedIndex(menuScreen2);
+            int index = getSelectedIndex(choiceWidget);
             switch (currentMenu.order) {
                 case 1:
                     if (index == 0) {
@@ -1341,7 +1336,7 @@ public final class GameMenu {
                         }
                     }
                     dirty = true;
-                    setTextLines(menuScreen2, buildToggleLabels());
+                    setTextLines(choiceWidget, buildToggleLabels());
                     return;
                 case 2:
                     currentMenu.order = index == 0 ? -1 : -2;
@@ -1354,23 +1349,23 @@ public final class GameMenu {
 
     private static String[] buildToggleLabels() {
         if (demoMode) {
-            return new String[]{new StringBuffer().append(mainMenu[0]).append(" ").append(SoundPlayer.soundEnabled ? aboutText : bannerText).toString()};
+            return new String[]{new StringBuffer().append(toggleNames[0]).append(" ").append(SoundPlayer.soundEnabled ? onLabel : offLabel).toString()};
         }
-        return new String[]{new StringBuffer().append(mainMenu[0]).append(" ").append(SoundPlayer.soundEnabled ? aboutText : bannerText).toString(),
-                new StringBuffer().append(mainMenu[1]).append(" ").append(SoundPlayer.musicEnabled ? aboutText : bannerText).toString()};
+        return new String[]{new StringBuffer().append(toggleNames[0]).append(" ").append(SoundPlayer.soundEnabled ? onLabel : offLabel).toString(),
+                new StringBuffer().append(toggleNames[1]).append(" ").append(SoundPlayer.musicEnabled ? onLabel : offLabel).toString()};
     }
 
     private static void resetYesNo() {
-        menuItems = new String[]{rightLabel, errorText};
+        yesNoItems = new String[]{noLabel, yesLabel};
     }
 
-    private static void beginTextPage(int order) {
+    private static void resetWidget(int order) {
         activeDialog.order = order;
         activeDialog.reset();
         sprites = null;
         items = null;
         glyphRows = null;
-        caretPos = 0;
+        lineSpacing = 0;
         setCaption(null, null);
     }
 
@@ -1385,56 +1380,56 @@ public final class GameMenu {
 
     private static void openDialog(Node node, String[] itemTexts, Sprite[] itemSprites, BitmapFont font, String captionLine, String headerLine) {
         setCurrentWidget(node);
-        beginTextPage(0);
+        resetWidget(0);
         items = itemTexts;
         setCaption(captionLine, headerLine);
         selectedItem = 0;
         sprites = itemSprites;
         bodyFont = font;
-        flags2 = null;
-        renderScreen();
+        itemEnabled = null;
+        layoutWidget();
     }
 
     private static void openSingleText(Node node, String text, BitmapFont font, String captionLine, String headerLine) {
         setCurrentWidget(node);
-        beginTextPage(1);
+        resetWidget(1);
         items = new String[]{text};
         setCaption(captionLine, headerLine);
         bodyFont = font;
-        renderScreen();
+        layoutWidget();
     }
 
-    private static void openPair(Node node) {
+    private static void openProgressBar(Node node) {
         setCurrentWidget(node);
-        beginTextPage(2);
+        resetWidget(2);
         itemCodes = new int[]{0, 1};
-        renderScreen();
+        layoutWidget();
     }
 
-    private static void openItem(Node node, Sprite sprite, int count) {
+    private static void openPicture(Node node, Sprite sprite, int count) {
         setCurrentWidget(node);
-        beginTextPage(3);
+        resetWidget(3);
         sprites = new Sprite[]{sprite};
         if (count < 0) {
             count = Integer.MAX_VALUE;
         }
         itemCodes = new int[]{count};
         resetKeys();
-        keyEvents = 0;
-        renderScreen();
+        heldKeys = 0;
+        layoutWidget();
     }
 
     private static void openNumbers(Node node, int[] codes, int[] counts, BitmapFont font, String captionLine, String headerLine) {
         setCurrentWidget(node);
-        beginTextPage(4);
+        resetWidget(4);
         itemCodes = codes;
         itemCounts = counts;
         setCaption(captionLine, headerLine);
         bodyFont = font;
-        renderScreen();
+        layoutWidget();
     }
 
-    private static void renderScreen() {
+    private static void layoutWidget() {
         String text = null;
         switch (activeDialog.order) {
             case 0:
@@ -1493,15 +1488,15 @@ public final class GameMenu {
 
     private static void computeLayout() {
         activeDialog.x = 0;
-        activeDialog.y = secondaryMenu.regionHeight + footerBox.regionHeight + (screenHeight > 96 ? 2 : 1);
+        activeDialog.y = titleBar.regionHeight + captionBar.regionHeight + (screenHeight > 96 ? 2 : 1);
         activeDialog.width = screenWidth;
-        activeDialog.height = screenHeight - secondaryMenu.regionHeight - footerBox.regionHeight - (screenHeight > 96 ? 4 : 2) - bodyFont.lineHeight;
+        activeDialog.height = screenHeight - titleBar.regionHeight - captionBar.regionHeight - (screenHeight > 96 ? 4 : 2) - bodyFont.lineHeight;
         margin = leftEdge.regionWidth + 4;
     }
 
     private static void layoutMenuItems() {
-        int arrowHeight = arrowBox.regionHeight;
-        itemHeight = bodyFont.lineHeight + bottomSprite.regionHeight + 6;
+        int arrowHeight = moreAboveMark.regionHeight;
+        itemHeight = bodyFont.lineHeight + topLeftCorner.regionHeight + 6;
         computeLayout();
         itemSpacing = screenHeight > 96 ? 10 : 2;
         activeDialog.y += arrowHeight;
@@ -1521,7 +1516,7 @@ public final class GameMenu {
 
     private static void layoutWrappedText(String text) {
         computeLayout();
-        int arrowHeight = arrowBox.regionHeight;
+        int arrowHeight = moreAboveMark.regionHeight;
         activeDialog.y += arrowHeight;
         activeDialog.height -= arrowHeight * 2;
         if (text != null) {
@@ -1593,7 +1588,7 @@ public final class GameMenu {
     private static void setTextLines(Node node, String[] lines) {
         setCurrentWidget(node);
         items = lines;
-        renderScreen();
+        layoutWidget();
     }
 
     public static boolean handleScreenEvent(Node node, int event, int value, Object payload) {
@@ -1601,35 +1596,35 @@ public final class GameMenu {
         boolean handled = false;
         switch (event) {
             case -2000000013:
-                renderScreen();
+                layoutWidget();
                 handled = true;
                 break;
             case -2000000010:
-                paintFrame((Graphics) payload);
+                paintWidget((Graphics) payload);
                 break;
             case -2000000009:
                 handleNavigation(value);
                 break;
             case -2000000008:
             case -2000000007:
-                beginTextPage(2000000000);
+                resetWidget(2000000000);
                 break;
             case -2000000006:
                 if (!resourcesLoaded) {
-                    panelTop = loadSprite(1645020281);
-                    secondaryMenu = loadSprite(1645020282);
-                    footerBox = loadSprite(1645020283);
-                    arrowBox = loadSprite(1645020284);
-                    checkboxBox = loadSprite(1645020285);
-                    iconBox = loadSprite(1645020289);
+                    pageBackground = loadSprite(1645020281);
+                    titleBar = loadSprite(1645020282);
+                    captionBar = loadSprite(1645020283);
+                    moreAboveMark = loadSprite(1645020284);
+                    moreBelowMark = loadSprite(1645020285);
+                    topEdge = loadSprite(1645020289);
                     leftEdge = loadSprite(1645020287);
-                    bossSprite = loadSprite(1645020286);
-                    bulletSprite = loadSprite(1645020288);
-                    bottomSprite = loadSprite(1645020292);
-                    scrollBarBox = loadSprite(1645020293);
-                    bigSprite = loadSprite(1645020290);
+                    bottomEdge = loadSprite(1645020286);
+                    rightEdge = loadSprite(1645020288);
+                    topLeftCorner = loadSprite(1645020292);
+                    topRightCorner = loadSprite(1645020293);
+                    bottomLeftCorner = loadSprite(1645020290);
                     bottomRightCorner = loadSprite(1645020291);
-                    borderBox = loadSprite(1645020294);
+                    selectionMark = loadSprite(1645020294);
                     resourcesLoaded = true;
                 }
                 break;
@@ -1651,7 +1646,7 @@ public final class GameMenu {
     }
 
     private static void handleNavigation(int value) {
-        int keysBefore = bonusCount;
+        int keysBefore = pressedKeys;
         boolean upPressed = consumeKey(256);
         boolean downPressed = consumeKey(128);
         if (upPressed || downPressed) {
@@ -1694,7 +1689,7 @@ public final class GameMenu {
         }
     }
 
-	private static void paintFrame(Graphics graphics) {
+	private static void paintWidget(Graphics graphics) {
 		if (!dirty) {
 			sleep(85L);
 			return;
@@ -1723,9 +1718,9 @@ public final class GameMenu {
 				dirty = true;
 				return;
 			case 3: {
-				if (menuPhase == 0) {
+				if (splashIndex == 0) {
 					fillScreen(graphics, 0xFFFFFF);
-				} else if (menuPhase == 1) {
+				} else if (splashIndex == 1) {
 					fillScreen(graphics, 0x04026C);
 				}
 				int ox = x, oy = y;
@@ -1733,7 +1728,7 @@ public final class GameMenu {
 					ox = oy = 0;
 				}
 				sprites[0].drawAnchored(graphics, ox, oy, 20);
-				if (activated && menuPhase == 1) {
+				if (activated && splashIndex == 1) {
 					// outline the text by drawing it shifted in black first
 					int color = bodyFont.color;
 					final String message = getString(1629422775);
@@ -1759,20 +1754,20 @@ public final class GameMenu {
 	}
 
 	private static void paintTitle(Graphics graphics) {
-		secondaryMenu.drawAnchored(graphics, screenWidth >> 1, 0, 17);
-		footerBox.drawAnchored(graphics, screenWidth >> 1,
-				secondaryMenu.regionHeight, 17);
+		titleBar.drawAnchored(graphics, screenWidth >> 1, 0, 17);
+		captionBar.drawAnchored(graphics, screenWidth >> 1,
+				titleBar.regionHeight, 17);
 		if (caption != null) {
 			bodyFont.drawString(graphics, caption, screenWidth >> 1,
-					(secondaryMenu.regionHeight + (footerBox.regionHeight >> 1))
+					(titleBar.regionHeight + (captionBar.regionHeight >> 1))
 							- (bodyFont.lineHeight >> 1) - 2, 17);
 		}
-		if (panelTop != null) {
+		if (pageBackground != null) {
 			int px = 0;
-			int py = secondaryMenu.regionHeight + footerBox.regionHeight;
+			int py = titleBar.regionHeight + captionBar.regionHeight;
 			while (px < screenWidth) {
-				panelTop.drawAnchored(graphics, px, py, 20);
-				px += panelTop.regionWidth;
+				pageBackground.drawAnchored(graphics, px, py, 20);
+				px += pageBackground.regionWidth;
 			}
 		}
 	}
@@ -1780,36 +1775,36 @@ public final class GameMenu {
 	private static void paintPanel(Graphics graphics, int x, int y, int w,
 			int h, int color) {
 		graphics.setColor(color);
-		graphics.fillRect(x + (bottomSprite.regionWidth / 2),
-				y + (bottomSprite.regionHeight / 2), w
-						- bottomSprite.regionWidth,
-				h - bottomSprite.regionHeight);
-		int px = x + bottomSprite.regionWidth;
+		graphics.fillRect(x + (topLeftCorner.regionWidth / 2),
+				y + (topLeftCorner.regionHeight / 2), w
+						- topLeftCorner.regionWidth,
+				h - topLeftCorner.regionHeight);
+		int px = x + topLeftCorner.regionWidth;
 		int py = y;
-		while (px < (x + w) - bottomSprite.regionWidth) {
-			iconBox.draw(graphics, px, py);
-			px += iconBox.regionWidth;
+		while (px < (x + w) - topLeftCorner.regionWidth) {
+			topEdge.draw(graphics, px, py);
+			px += topEdge.regionWidth;
 		}
-		px = x + bottomSprite.regionWidth;
-		py = (y + h) - bossSprite.regionHeight;
+		px = x + topLeftCorner.regionWidth;
+		py = (y + h) - bottomEdge.regionHeight;
 		while (px < (x + w) - bottomRightCorner.regionWidth) {
-			bossSprite.draw(graphics, px, py);
-			px += bossSprite.regionWidth;
+			bottomEdge.draw(graphics, px, py);
+			px += bottomEdge.regionWidth;
 		}
-		for (px = x, py = y + bottomSprite.regionHeight; py < ((y + h) - bottomSprite.regionHeight); py += leftEdge.regionHeight) {
+		for (px = x, py = y + topLeftCorner.regionHeight; py < ((y + h) - topLeftCorner.regionHeight); py += leftEdge.regionHeight) {
 			leftEdge.draw(graphics, px, py);
 		}
 
-		for (px = (x + w) - bulletSprite.regionWidth, py = y + scrollBarBox.regionHeight; py < ((y + h) - bottomRightCorner.regionHeight); py += bulletSprite.regionHeight) {
-			bulletSprite.draw(graphics, px, py);
+		for (px = (x + w) - rightEdge.regionWidth, py = y + topRightCorner.regionHeight; py < ((y + h) - bottomRightCorner.regionHeight); py += rightEdge.regionHeight) {
+			rightEdge.draw(graphics, px, py);
 		}
 
-		bottomSprite.draw(graphics, x, y);
-		scrollBarBox.draw(graphics, (x + w) - scrollBarBox.regionWidth, y);
+		topLeftCorner.draw(graphics, x, y);
+		topRightCorner.draw(graphics, (x + w) - topRightCorner.regionWidth, y);
 		bottomRightCorner.draw(graphics, (x + w)
 				- bottomRightCorner.regionWidth, (y + h)
 				- bottomRightCorner.regionHeight);
-		bigSprite.draw(graphics, x, (y + h) - bigSprite.regionHeight);
+		bottomLeftCorner.draw(graphics, x, (y + h) - bottomLeftCorner.regionHeight);
 	}
 
 	private static void paintItems(Graphics graphics) {
@@ -1818,23 +1813,23 @@ public final class GameMenu {
 		int width = activeDialog.width;
 		int index = 0;
 		if (items.length > visibleCount) {
-			final int py = (y - checkboxBox.regionHeight) - 2;
-			arrowBox.drawAnchored(graphics, width >> 1, py, 17);
+			final int py = (y - moreBelowMark.regionHeight) - 2;
+			moreAboveMark.drawAnchored(graphics, width >> 1, py, 17);
 		}
 		final int itemWidth = (3 * width) / 4;
 		final int itemX = (width - itemWidth) / 2;
 		for (index = scrollOffset; index < scrollOffset + visibleCount; index++) {
 			int color;
 			if (index == selectedItem) {
-				int py = y + ((itemHeight - borderBox.regionHeight) >> 1);
-				borderBox.draw(graphics, (x + itemX - 1) - borderBox.regionWidth,
+				int py = y + ((itemHeight - selectionMark.regionHeight) >> 1);
+				selectionMark.draw(graphics, (x + itemX - 1) - selectionMark.regionWidth,
 						py);
 				color = 0xB90555;
-				if (flags2 != null && !flags2[index]) {
+				if (itemEnabled != null && !itemEnabled[index]) {
 					color = 0x7F7F7F;
 				}
 				paintPanel(graphics, x + itemX, y, itemWidth, itemHeight, color);
-			} else if (flags2 != null && !flags2[index]) {
+			} else if (itemEnabled != null && !itemEnabled[index]) {
 				paintPanel(graphics, x + itemX, y, itemWidth, itemHeight, 0x7F7F7F);
 			} else {
 				paintPanel(graphics, x + itemX, y, itemWidth, itemHeight, 0x0428E5);
@@ -1846,7 +1841,7 @@ public final class GameMenu {
 		}
 		if (items.length > visibleCount) {
 			final int py = (y - itemSpacing) + 2;
-			checkboxBox.drawAnchored(graphics, width >> 1, py, 17);
+			moreBelowMark.drawAnchored(graphics, width >> 1, py, 17);
 		}
 	}
 
@@ -1858,17 +1853,17 @@ public final class GameMenu {
 		if (glyphRows == null) {
 			return;
 		}
-		final int arrowHeight = arrowBox.regionHeight;
+		final int arrowHeight = moreAboveMark.regionHeight;
 		paintPanel(graphics, x + 2, y - arrowHeight, width - 4, height + (2
 				* arrowHeight), 0x0428E5);
 		int py = 0;
 		if (scrollOffset > 0) {
-			py = ((y - arrowHeight) + iconBox.regionHeight);
-			arrowBox.drawAnchored(graphics, width >> 1, py, 17);
+			py = ((y - arrowHeight) + topEdge.regionHeight);
+			moreAboveMark.drawAnchored(graphics, width >> 1, py, 17);
 		}
 		if (scrollOffset < itemCount - 1) {
-			py = (y + height) - bossSprite.regionHeight;
-			checkboxBox.drawAnchored(graphics, width >> 1, py, 17);
+			py = (y + height) - bottomEdge.regionHeight;
+			moreBelowMark.drawAnchored(graphics, width >> 1, py, 17);
 		}
 		graphics.setColor(0xFFFFFF);
 		int posX;
@@ -1895,7 +1890,7 @@ public final class GameMenu {
 
 			bodyFont.drawChars(graphics, glyphRows[0],
 					glyphRows[1][index] + textOffset,
-					glyphRows[2][index] - textOffset, posX, py + caretPos / 2,
+					glyphRows[2][index] - textOffset, posX, py + lineSpacing / 2,
 					x, y, width, height, anchor);
 		}
 	}
@@ -1909,7 +1904,7 @@ public final class GameMenu {
 	}
 
 	private static int getLineHeight() {
-		return bodyFont.lineHeight + caretPos;
+		return bodyFont.lineHeight + lineSpacing;
 	}
 
 	private static void setCurrentWidget(Node node) {
@@ -1922,7 +1917,7 @@ public final class GameMenu {
 			((int[]) nodeData[0])[1] = visibleCount;
 			((int[]) nodeData[0])[2] = itemCount;
 			((int[]) nodeData[0])[3] = scrollOffset;
-			((int[]) nodeData[0])[4] = caretPos;
+			((int[]) nodeData[0])[4] = lineSpacing;
 			nodeData[1] = sprites;
 			nodeData[2] = bodyFont;
 			nodeData[3] = items;
@@ -1939,7 +1934,7 @@ public final class GameMenu {
 		visibleCount = ((int[]) targetData[0])[1];
 		itemCount = ((int[]) targetData[0])[2];
 		scrollOffset = ((int[]) targetData[0])[3];
-		caretPos = ((int[]) targetData[0])[4];
+		lineSpacing = ((int[]) targetData[0])[4];
 		sprites = (Sprite[]) targetData[1];
 		bodyFont = (BitmapFont) targetData[2];
 		items = (String[]) targetData[3];
@@ -1948,11 +1943,11 @@ public final class GameMenu {
 		activeDialog = node;
 	}
 
-	private static void initSprite(int[] spider) {
+	private static void initSpider(int[] spider) {
 		resetState(spider);
 		spider[15] = 0;
-		spider[16] = baseSpeed;
-		spider[20] = maxSpeed2;
+		spider[16] = currentSpiderSpeed;
+		spider[20] = currentSpiderWait;
 		spider[19] = (nextRandom(spider[20]) + nextRandom(spider[20])) >> 1;
 		setSpriteType(spider, 11);
 		spider[17] = 3;
@@ -1964,25 +1959,25 @@ public final class GameMenu {
 		}
 	}
 
-	private static void updateSprite(int[] spider) {
-		resetSprite(spider, true);
+	private static void removeSpider(int[] spider) {
+		resetSpider(spider, true);
 	}
 
-	private static void resetSprite(int[] spider, boolean redraw) {
+	private static void resetSpider(int[] spider, boolean redraw) {
 		spider[15] = 0;
-		spider[20] = maxSpeed2;
+		spider[20] = currentSpiderWait;
 		spider[19] = (nextRandom(spider[20]) + nextRandom(spider[20])) >> 1;
 		if (redraw) {
-			updateBounds(spider);
+			markBodyDirty(spider);
 		}
 	}
 
-	private static void stepSprite(int[] spider, int dt) {
-		advanceAnimation2(spider, dt);
+	private static void updateSpider(int[] spider, int dt) {
+		stepAnimation(spider, dt);
 		if (spider[15] == 0) {
 			if (spider[19] > 0) {
-				spider[16] = baseSpeed;
-				spider[20] = maxSpeed2;
+				spider[16] = currentSpiderSpeed;
+				spider[20] = currentSpiderWait;
 				if (spider[19] > spider[20]) {
 					spider[19] = (nextRandom(spider[20]) + nextRandom(spider[20])) >> 1;
 				} else {
@@ -2007,22 +2002,22 @@ public final class GameMenu {
 			return;
 		}
 
-		updateBounds(spider);
-		copyVector(anchorState, spider);
-		moveSprite(spider, dt);
-		getCellCenter(18, 0, cameraOffset);
-		final int topY = cameraOffset[1];
-		getCellCenter(23, 0, cameraOffset);
-		final int bottomY = cameraOffset[1];
-		boolean up = spider[1] < anchorState[1];
+		markBodyDirty(spider);
+		copyVector(spiderPrevPos, spider);
+		moveSpider(spider, dt);
+		getCellCenter(18, 0, spiderCellCenter);
+		final int topY = spiderCellCenter[1];
+		getCellCenter(23, 0, spiderCellCenter);
+		final int bottomY = spiderCellCenter[1];
+		boolean up = spider[1] < spiderPrevPos[1];
 
 		final int row = (spider[1] >> 10) / 15;
 		final int column = (spider[0] >> 10) / 15;
 		if (column >= 0 && column <= 20) {
 			if (up && row <= spider[21] || !up && row >= spider[21]) {
 				boolean turned = false;
-				getCellCenter(row, column, cameraOffset);
-				if (up && spider[1] <= cameraOffset[1] || spider[1] == topY) {
+				getCellCenter(row, column, spiderCellCenter);
+				if (up && spider[1] <= spiderCellCenter[1] || spider[1] == topY) {
 					up = true;
 					if (nextRandom(100) < 55) {
 						spider[17] = 0;
@@ -2030,8 +2025,8 @@ public final class GameMenu {
 						spider[17] = spider[18] == 1 ? 3 : 2;
 					}
 					turned = true;
-					spider[1] = cameraOffset[1];
-				} else if (!up && spider[1] >= cameraOffset[1] || spider[1] == bottomY) {
+					spider[1] = spiderCellCenter[1];
+				} else if (!up && spider[1] >= spiderCellCenter[1] || spider[1] == bottomY) {
 					up = false;
 					if (nextRandom(100) < 55) {
 						spider[17] = 1;
@@ -2039,11 +2034,11 @@ public final class GameMenu {
 						spider[17] = spider[18] == 1 ? 5 : 4;
 					}
 					turned = true;
-					spider[1] = cameraOffset[1];
+					spider[1] = spiderCellCenter[1];
 				}
 				if (turned) {
-					cameraOffset[0] = spider[0];
-					cameraOffset[1] = spider[1];
+					spiderCellCenter[0] = spider[0];
+					spiderCellCenter[1] = spider[1];
 					up = !up;
 					int targetRow = row;
 					if (up && row > 18) {
@@ -2061,111 +2056,111 @@ public final class GameMenu {
 				}
 			}
 		} else {
-			updateSprite(spider);
+			removeSpider(spider);
 		}
 		int[] cell = getCell(row, column);
 		if (cell != null && cell[0] != 0) {
 			setTileType(cell, 0);
 		}
-		updateBounds(spider);
+		markBodyDirty(spider);
 	}
 
 	private static void drawSprite(int[] sprite, Graphics graphics) {
 		if (sprite[15] == 0) {
 			return;
 		}
-		drawSprite4(sprite, graphics);
+		drawBody(sprite, graphics);
 	}
 
-	private static void moveSprite(int[] spider, int dt) {
+	private static void moveSpider(int[] spider, int dt) {
 		if (spider[15] == 0) {
 			return;
 		}
 		// 724 / 1024 is about 1 / sqrt(2), used for diagonal directions
 		switch (spider[17]) {
 			case 0:
-				scratchInts[0] = 0;
-				scratchInts[1] = spider[16];
+				spiderVelocity[0] = 0;
+				spiderVelocity[1] = spider[16];
 				break;
 
 			case 1:
-				scratchInts[0] = 0;
-				scratchInts[1] = -spider[16];
+				spiderVelocity[0] = 0;
+				spiderVelocity[1] = -spider[16];
 				break;
 
 			case 2:
-				scratchInts[0] = ((724 * -spider[16]) >> 10);
-				scratchInts[1] = ((724 * spider[16]) >> 10);
+				spiderVelocity[0] = ((724 * -spider[16]) >> 10);
+				spiderVelocity[1] = ((724 * spider[16]) >> 10);
 				break;
 
 			case 3:
-				scratchInts[0] = ((724 * spider[16]) >> 10);
-				scratchInts[1] = ((724 * spider[16]) >> 10);
+				spiderVelocity[0] = ((724 * spider[16]) >> 10);
+				spiderVelocity[1] = ((724 * spider[16]) >> 10);
 				break;
 
 			case 4:
-				scratchInts[0] = ((724 * -spider[16]) >> 10);
-				scratchInts[1] = ((724 * -spider[16]) >> 10);
+				spiderVelocity[0] = ((724 * -spider[16]) >> 10);
+				spiderVelocity[1] = ((724 * -spider[16]) >> 10);
 				break;
 
 			case 5:
-				scratchInts[0] = ((724 * spider[16]) >> 10);
-				scratchInts[1] = ((724 * -spider[16]) >> 10);
+				spiderVelocity[0] = ((724 * spider[16]) >> 10);
+				spiderVelocity[1] = ((724 * -spider[16]) >> 10);
 				break;
 
 			default:
-				scratchInts[0] = 0;
-				scratchInts[1] = 0;
+				spiderVelocity[0] = 0;
+				spiderVelocity[1] = 0;
 				break;
 		}
-		copyVector(anchorState, spider);
-		spider[0] += (scratchInts[0] * dt) >> 10;
-		spider[1] += (scratchInts[1] * dt) >> 10;
-		getCellCenter(18, 0, cameraOffset);
-		final int topY = cameraOffset[1];
-		getCellCenter(23, 0, cameraOffset);
-		final int bottomY = cameraOffset[1];
-		int fromY = anchorState[1];
+		copyVector(spiderPrevPos, spider);
+		spider[0] += (spiderVelocity[0] * dt) >> 10;
+		spider[1] += (spiderVelocity[1] * dt) >> 10;
+		getCellCenter(18, 0, spiderCellCenter);
+		final int topY = spiderCellCenter[1];
+		getCellCenter(23, 0, spiderCellCenter);
+		final int bottomY = spiderCellCenter[1];
+		int fromY = spiderPrevPos[1];
 		final int toY = spider[1];
 		boolean upwards;
-		if ((upwards = (spider[1] < anchorState[1])) && toY < topY) {
-			spider[0] = anchorState[0]
-					+ (topY - fromY) * (spider[0] - anchorState[0]) / (toY - fromY);
+		if ((upwards = (spider[1] < spiderPrevPos[1])) && toY < topY) {
+			spider[0] = spiderPrevPos[0]
+					+ (topY - fromY) * (spider[0] - spiderPrevPos[0]) / (toY - fromY);
 			spider[1] = topY;
 		} else if (!upwards && toY > bottomY) {
-			spider[0] = anchorState[0]
-					+ (bottomY - fromY) * (spider[0] - anchorState[0]) / (toY - fromY);
+			spider[0] = spiderPrevPos[0]
+					+ (bottomY - fromY) * (spider[0] - spiderPrevPos[0]) / (toY - fromY);
 			spider[1] = bottomY;
 		}
 	}
 
-	private static int[] getVelocity(int side) {
+	private static int[] getSpiderSideOffset(int side) {
 		if (side == 1) {
-			velocity[0] = (6 << 10);
+			spiderSideOffset[0] = (6 << 10);
 		} else {
-			velocity[0] = -(6 << 10);
+			spiderSideOffset[0] = -(6 << 10);
 		}
-		velocity[1] = 0;
-		return velocity;
+		spiderSideOffset[1] = 0;
+		return spiderSideOffset;
 	}
 
-	private static int getSpeedLimit(int side) {
+	private static int getSpiderSideRadius(int side) {
 		if (side == 1) {
 			return 8192;
 		}
 		return 8192;
 	}
 
-	private static void spawnSprite(int[] shot, int speed) {
+	private static void initShot(int[] shot, int speed) {
 		resetState(shot);
 		shot[16] = speed;
 		shot[15] = 0;
-		setSpriteState(shot, 0, (-1 << 10));
+		setShotDirection(shot, 0, (-1 << 10));
 		setSpriteType(shot, 10);
 		shot[17] = 0;
 	}
 
-	private static void setSpriteFacing(int[] shot, boolean spread) {
+	private static void setShotSpread(int[] shot, boolean spread) {
 		shot[17] = spread ? 1 : 0;
 		if (spread) {
 			int index = 0;
@@ -2176,8 +2171,8 @@ public final class GameMenu {
 			} else {
 				index = 18;
 			}
-			shot[2] = cachedX[index] << 10;
-			shot[3] = cachedY[index] << 10;
+			shot[2] = cachedWidths[index] << 10;
+			shot[3] = cachedHeights[index] << 10;
 			shot[11] = frameCounts[index];
 			shot[4] = 0;
 		} else {
@@ -2186,31 +2181,31 @@ public final class GameMenu {
 		}
 	}
 
-	private static void setSpriteState(int[] shot, int dirX, int dirY) {
+	private static void setShotDirection(int[] shot, int dirX, int dirY) {
 		shot[18] = dirX;
 		shot[19] = dirY;
 	}
 
-	private static void setSpriteMode(int[] shot, int mode) {
+	private static void setShotActive(int[] shot, int mode) {
 		if (shot[15] == mode) {
 			return;
 		}
 		if (mode == 0) {
-			computeBounds3(shot, fromPoint, maxBox);
+			getBodyBounds(shot, fromPoint, maxBox);
 			markRegion(fromPoint, maxBox);
 		}
 		shot[15] = mode;
 	}
 
-	private static void updateSpriteBounds(int[] shot, int elapsed) {
+	private static void updateShot(int[] shot, int elapsed) {
 		if (shot[15] == 0) {
 			return;
 		}
-		advanceAnimation2(shot, elapsed);
+		stepAnimation(shot, elapsed);
 		if (shot[23] == 6) {
-			advanceSprite(shot, elapsed);
+			moveShot(shot, elapsed);
 		} else {
-			advanceSprite(shot, shot[22]);
+			moveShot(shot, shot[22]);
 		}
 		if (shot[1] + (shot[3] >> 1) < 0
 				|| (shot[0] + (shot[2] >> 1) < 0)
@@ -2219,7 +2214,7 @@ public final class GameMenu {
 		}
 	}
 
-	private static void renderSprite(int[] shot, Graphics graphics) {
+	private static void drawShot(int[] shot, Graphics graphics) {
 		if (shot[15] == 0) {
 			return;
 		}
@@ -2233,8 +2228,8 @@ public final class GameMenu {
 				index = 18;
 			}
 			final Sprite current = cachedSprites[index];
-			final int rw = cachedX[index];
-			final int rh = cachedY[index];
+			final int rw = cachedWidths[index];
+			final int rh = cachedHeights[index];
 			final int px = (shot[0] >> 10) - (rw >> 1) + offsets[0][0];
 			final int py = (shot[1] >> 10) - (rh >> 1) + offsets[0][1];
 			if (shot[11] == 1) {
@@ -2244,73 +2239,73 @@ public final class GameMenu {
 						py, 20);
 			}
 		} else {
-			drawSprite4(shot, graphics);
+			drawBody(shot, graphics);
 		}
-		updateBounds(shot);
+		markBodyDirty(shot);
 	}
 
-	private static void copySpriteState(int[] shot, int[] player) {
+	private static void fireShot(int[] shot, int[] player) {
 		if (shot[15] == 1) {
 			return;
 		}
 		shot[0] = player[0];
-		if (difficulty == 1) {
+		if (levelOption == 1) {
 			shot[1] = player[1] - (1 << 10);
 		} else {
-			shot[1] = player[1] + fallbackOffset;
+			shot[1] = player[1] + shotStartOffsetY;
 		}
 		shot[15] = 1;
 	}
 
-	private static int[] getOffsets(int[] shot) {
+	private static int[] getShotHitOffset(int[] shot) {
 		if (shot[18] < 0) {
-			offsetScratch[0] = -(shot[2] >> 1) + 2560;
+			shotHitOffset[0] = -(shot[2] >> 1) + 2560;
 		} else if (shot[18] > 0) {
-			offsetScratch[0] = 0;
+			shotHitOffset[0] = 0;
 		} else {
-			offsetScratch[0] = (shot[2] >> 1) - 2560;
+			shotHitOffset[0] = (shot[2] >> 1) - 2560;
 		}
-		offsetScratch[1] = -(shot[3] >> 1) + 2560;
-		return offsetScratch;
+		shotHitOffset[1] = -(shot[3] >> 1) + 2560;
+		return shotHitOffset;
 	}
 
-	private static void recordHit(
+	private static void recordShotHit(
 			int[] shot, int time, int type,
 			Object target, int row, int column) {
 		if (shot[22] == -1 || time < shot[22]) {
 			shot[22] = time;
-			attachedSprites[shot[25]] = target;
+			shotTargets[shot[25]] = target;
 			shot[20] = row;
 			shot[21] = column;
 			shot[23] = type;
 		}
 	}
 
-	private static void clearHit(int[] shot) {
+	private static void clearShotHit(int[] shot) {
 		shot[21] = -1;
 		shot[20] = -1;
-		attachedSprites[shot[25]] = null;
+		shotTargets[shot[25]] = null;
 		shot[22] = -1;
 		shot[23] = 6;
 	}
 
-	private static void advanceSprite(int[] shot, int time) {
+	private static void moveShot(int[] shot, int time) {
 		if (shot[15] == 0) {
 			return;
 		}
-		moveScratch[0] = shot[18]
+		shotStep[0] = shot[18]
 				* ((shot[16] * time) >> 10) >> 10;
-		moveScratch[1] = shot[19]
+		shotStep[1] = shot[19]
 				* ((shot[16] * time) >> 10) >> 10;
-		addVector(shot, shot, moveScratch);
+		addVector(shot, shot, shotStep);
 	}
 
-    private static void handleBallHit(int[] shot) {
+    private static void handleShotHit(int[] shot) {
         if (shot[23] == 6) {
             return;
         }
         if (shot[23] == 0) {
-            advanceSprite(shot, shot[22]);
+            moveShot(shot, shot[22]);
             int row = shot[20];
             int column = shot[21];
             int[] tile;
@@ -2321,15 +2316,15 @@ public final class GameMenu {
                     case 3:
                         if (!isTileHidden(tile)) {
                             setTileType(tile, tile[0] + 1);
-                            getCellCenter(row, column, pendingCarState);
-                            trySpawnEntity(pendingCarState, true);
+                            getCellCenter(row, column, scratchCellCenter);
+                            spawnEffect(scratchCellCenter, true);
                         }
                         break;
                     case 4:
                         awardPoints(1);
                         setTileType(tile, 0);
-                        getCellCenter(row, column, pendingCarState);
-                        trySpawnEntity(pendingCarState, true);
+                        getCellCenter(row, column, scratchCellCenter);
+                        spawnEffect(scratchCellCenter, true);
                         break;
                     default:
                         break;
@@ -2339,8 +2334,8 @@ public final class GameMenu {
             return;
         }
         if (shot[23] == 1) {
-            if (attachedSprites[shot[25]] != null) {
-                Enemy enemy = (Enemy) attachedSprites[shot[25]];
+            if (shotTargets[shot[25]] != null) {
+                Enemy enemy = (Enemy) shotTargets[shot[25]];
                 int row = shot[20];
                 int column = shot[21];
                 getCellCenter(row, column, scratchState);
@@ -2350,7 +2345,7 @@ public final class GameMenu {
                 int oldState = enemy.state;
                 boolean destroyed = true;
                 if (row < 23) {
-                    if (frameTable2[difficulty][18] > 0) {
+                    if (frameTable2[levelOption][18] > 0) {
                         if (enemy.state == 4) {
                             if (enemy.timer >= 6) {
                                 destroyed = false;
@@ -2392,11 +2387,11 @@ public final class GameMenu {
         } else {
             if (shot[23] == 2) {
                 int[] target;
-                updateSprite(target = (int[]) attachedSprites[shot[25]]);
-                fireGuidedShot(target);
+                removeSpider(target = (int[]) shotTargets[shot[25]]);
+                dropPowerUp(target);
                 int row = gridRow(target);
                 int column = gridColumn(target);
-                int distance = Math.abs(row - gridRow(playerCar));
+                int distance = Math.abs(row - gridRow(playerBody));
                 // the closer to the player, the more points
                 int points = 300;
                 if (distance < 2) {
@@ -2407,27 +2402,27 @@ public final class GameMenu {
                 addScore(points);
                 addLabel(row, column, points);
                 playIdleSound();
-                spawnNext(target);
+                spawnExplosion(target);
                 shot[15] = 0;
                 return;
             }
             if (shot[23] == 3) {
                 int[] target;
-                if ((target = (int[]) attachedSprites[shot[25]])[15] == 1) {
-                    advanceDeath(target);
+                if ((target = (int[]) shotTargets[shot[25]])[15] == 1) {
+                    hitFlea(target);
                     shot[15] = 0;
                     if (target[15] == 0) {
-                        spawnNext(target);
+                        spawnExplosion(target);
                     }
                 }
                 playIdleSound();
                 return;
             }
             if (shot[23] == 4) {
-                int[] target = (int[]) attachedSprites[shot[25]];
+                int[] target = (int[]) shotTargets[shot[25]];
                 addScore(1000);
-                spawnNext(target);
-                fireGuidedShot(target);
+                spawnExplosion(target);
+                dropPowerUp(target);
                 deactivate(target);
                 shot[15] = 0;
                 playIdleSound();
@@ -2436,286 +2431,286 @@ public final class GameMenu {
     }
 
     private static void initPlayer(int x, int y, int maxSpeedX, int speedY, int acceleration, int shotSpeed) {
-        resetState(playerCar);
-        gripFactor = maxSpeedX;
+        resetState(playerBody);
+        playerSpeedX = maxSpeedX;
         velocityX = 0;
-        turnRate = speedY;
+        playerSpeedY = speedY;
         velocityY = 0;
-        accel2 = acceleration;
-        playerCar[0] = x;
-        playerCar[1] = y;
-        crashed = false;
-        finished = false;
-        activeSprites = 1;
-        cameraFollows = true;
-        autoDrive = true;
-        setSpriteType(playerCar, 9);
+        playerAccelX = acceleration;
+        playerBody[0] = x;
+        playerBody[1] = y;
+        playerDying = false;
+        playerDead = false;
+        shotCount = 1;
+        autoFire = true;
+        playerCanMove = true;
+        setSpriteType(playerBody, 9);
         for (int i = 0; i < 3; i++) {
-            spawnSprite(ballBodies[i], shotSpeed);
-            ballBodies[i][25] = i;
+            initShot(shotBodies[i], shotSpeed);
+            shotBodies[i][25] = i;
         }
-        setBallCount(1);
+        setShotCount(1);
     }
 
-    private static void crashPlayer() {
-        if (finished) {
+    private static void killPlayer() {
+        if (playerDead) {
             return;
         }
-        crashed = true;
-        playerCar[4] = 0;
-        playerCar[5] = 100;
-        setSpriteType(playerCar, 19);
+        playerDying = true;
+        playerBody[4] = 0;
+        playerBody[5] = 100;
+        setSpriteType(playerBody, 19);
     }
 
-    private static void resetBalls() {
+    private static void resetShots() {
         for (int i = 0; i < 3; i++) {
-            setSpriteMode(ballBodies[i], 0);
+            setShotActive(shotBodies[i], 0);
         }
     }
 
-    private static void setBallCount(int count) {
+    private static void setShotCount(int count) {
         if (count > 3) {
             count = 3;
         }
-        if (activeSprites == count) {
+        if (shotCount == count) {
             return;
         }
         for (int i = 0; i < 3; i++) {
-            setSpriteMode(ballBodies[i], 0);
+            setShotActive(shotBodies[i], 0);
         }
-        activeSprites = count;
+        shotCount = count;
         if (count == 3) {
             // fan the three shots out to the left, up and right
-            setSpriteState(ballBodies[0], -724, -724);
-            setSpriteState(ballBodies[1], 0, -1024);
-            setSpriteState(ballBodies[2], 724, -724);
+            setShotDirection(shotBodies[0], -724, -724);
+            setShotDirection(shotBodies[1], 0, -1024);
+            setShotDirection(shotBodies[2], 724, -724);
             for (int i = 0; i < count; i++) {
-                setSpriteFacing(ballBodies[i], true);
+                setShotSpread(shotBodies[i], true);
             }
         } else {
-            setSpriteState(ballBodies[0], 0, -1024);
+            setShotDirection(shotBodies[0], 0, -1024);
         }
     }
 
     private static void movePlayer(int elapsed) {
-        if (finished) {
+        if (playerDead) {
             return;
         }
-        int minX = playerCar[2] >> 1;
-        int maxX = 322560 - (playerCar[2] >> 1);
+        int minX = playerBody[2] >> 1;
+        int maxX = 322560 - (playerBody[2] >> 1);
         int maxY;
-        int minY = (maxY = 368640 - (playerCar[3] >> 1)) - 46080;
-        if (crashed) {
+        int minY = (maxY = 368640 - (playerBody[3] >> 1)) - 46080;
+        if (playerDying) {
             return;
         }
         int newVelocityY;
-        if (autoDrive) {
-            velocityX = flags3[1] ? -gripFactor
-                    : flags3[5] ? velocityX - accel2 * elapsed / 1000
-                    : flags3[2] ? gripFactor
-                    : flags3[6] ? velocityX + accel2 * elapsed / 1000
+        if (playerCanMove) {
+            velocityX = frameKeys[1] ? -playerSpeedX
+                    : frameKeys[5] ? velocityX - playerAccelX * elapsed / 1000
+                    : frameKeys[2] ? playerSpeedX
+                    : frameKeys[6] ? velocityX + playerAccelX * elapsed / 1000
                     : 0;
-            newVelocityY = flags3[7] ? -turnRate : flags3[8] ? turnRate : 0;
+            newVelocityY = frameKeys[7] ? -playerSpeedY : frameKeys[8] ? playerSpeedY : 0;
         } else {
             velocityX = 0;
             newVelocityY = 0;
         }
         velocityY = newVelocityY;
-        playerCar[0] += velocityX * elapsed / 1000;
-        playerCar[1] += velocityY * elapsed / 1000;
-        if (playerCar[0] <= minX) {
-            playerCar[0] = minX;
-        } else if (playerCar[0] >= maxX) {
-            playerCar[0] = maxX;
+        playerBody[0] += velocityX * elapsed / 1000;
+        playerBody[1] += velocityY * elapsed / 1000;
+        if (playerBody[0] <= minX) {
+            playerBody[0] = minX;
+        } else if (playerBody[0] >= maxX) {
+            playerBody[0] = maxX;
         }
-        if (playerCar[1] <= minY) {
-            playerCar[1] = minY;
-        } else if (playerCar[1] >= maxY) {
-            playerCar[1] = maxY;
+        if (playerBody[1] <= minY) {
+            playerBody[1] = minY;
+        } else if (playerBody[1] >= maxY) {
+            playerBody[1] = maxY;
         }
-        if (playerCar[0] <= minX) {
-            playerCar[0] = minX;
+        if (playerBody[0] <= minX) {
+            playerBody[0] = minX;
             velocityX = 0;
-        } else if (playerCar[0] >= maxX) {
-            playerCar[0] = maxX;
+        } else if (playerBody[0] >= maxX) {
+            playerBody[0] = maxX;
             velocityX = 0;
         }
-        if (playerCar[1] <= minY) {
-            playerCar[1] = minY;
+        if (playerBody[1] <= minY) {
+            playerBody[1] = minY;
         } else {
-            if (playerCar[1] < maxY) {
+            if (playerBody[1] < maxY) {
                 return;
             }
-            playerCar[1] = maxY;
+            playerBody[1] = maxY;
         }
         velocityY = 0;
     }
 
     private static void updatePlayer(int elapsed) {
-        if (finished) {
+        if (playerDead) {
             return;
         }
-        copyVector(prevState, playerCar);
-        if (crashed) {
-            playerCar[5] -= elapsed;
-            if (playerCar[5] <= 0) {
-                playerCar[4]++;
-                if (playerCar[4] >= playerCar[11]) {
-                    crashed = false;
-                    finished = true;
+        copyVector(prevState, playerBody);
+        if (playerDying) {
+            playerBody[5] -= elapsed;
+            if (playerBody[5] <= 0) {
+                playerBody[4]++;
+                if (playerBody[4] >= playerBody[11]) {
+                    playerDying = false;
+                    playerDead = true;
                 } else {
-                    playerCar[5] = 100;
+                    playerBody[5] = 100;
                 }
-                updateBounds(playerCar);
+                markBodyDirty(playerBody);
             }
-            if (crashed) {
+            if (playerDying) {
                 return;
             }
         }
-        if (finishRound == 6) {
+        if (collisionType == 6) {
             movePlayer(elapsed);
         }
-        if (velocityX == 0 && (difficulty == 0 || difficulty == 1)) {
-            playerCar[4] = 0;
+        if (velocityX == 0 && (levelOption == 0 || levelOption == 1)) {
+            playerBody[4] = 0;
         } else {
-            playerCar[14] = velocityX != 0 ? 0 : 150;
-            advanceAnimation2(playerCar, elapsed);
+            playerBody[14] = velocityX != 0 ? 0 : 150;
+            stepAnimation(playerBody, elapsed);
         }
-        copyVector(carSnapshot, playerCar);
-        copyVector(playerCar, prevState);
-        updateBounds(playerCar);
-        copyVector(playerCar, carSnapshot);
-        updateBounds(playerCar);
+        copyVector(positionCopy, playerBody);
+        copyVector(playerBody, prevState);
+        markBodyDirty(playerBody);
+        copyVector(playerBody, positionCopy);
+        markBodyDirty(playerBody);
         // fire again once no shot is in flight: always when firing is automatic, else on FIRE
-        if (cameraFollows) {
+        if (autoFire) {
             int i;
-            for (i = 0; i < activeSprites && ballBodies[i][15] != 1; i++) {
+            for (i = 0; i < shotCount && shotBodies[i][15] != 1; i++) {
             }
-            if (i == activeSprites) {
-                for (int j = 0; j < activeSprites; j++) {
-                    copySpriteState(ballBodies[j], playerCar);
+            if (i == shotCount) {
+                for (int j = 0; j < shotCount; j++) {
+                    fireShot(shotBodies[j], playerBody);
                 }
             }
-        } else if (flags3[0]) {
+        } else if (frameKeys[0]) {
             int i;
-            for (i = 0; i < activeSprites && ballBodies[i][15] != 1; i++) {
+            for (i = 0; i < shotCount && shotBodies[i][15] != 1; i++) {
             }
-            if (i == activeSprites) {
-                for (int j = 0; j < activeSprites; j++) {
-                    copySpriteState(ballBodies[j], playerCar);
+            if (i == shotCount) {
+                for (int j = 0; j < shotCount; j++) {
+                    fireShot(shotBodies[j], playerBody);
                 }
             }
         }
     }
 
-    private static void drawPlayerAndBalls(Graphics graphics) {
-        for (int i = 0; i < activeSprites; i++) {
-            renderSprite(ballBodies[i], graphics);
+    private static void drawPlayerAndShots(Graphics graphics) {
+        for (int i = 0; i < shotCount; i++) {
+            drawShot(shotBodies[i], graphics);
         }
-        if (finished) {
+        if (playerDead) {
             return;
         }
-        drawSprite4(playerCar, graphics);
+        drawBody(playerBody, graphics);
     }
 
-    private static int[] getLaunchOffset() {
-        horizonRect[0] = 0;
-        horizonRect[1] = (playerCar[3] >> 1) - 6144;
-        return horizonRect;
+    private static int[] getPlayerHitOffset() {
+        playerHitOffset[0] = 0;
+        playerHitOffset[1] = (playerBody[3] >> 1) - 6144;
+        return playerHitOffset;
     }
 
     /** Keeps the earliest collision found during this frame. */
     private static void recordCollision(int time, int type, Object target, int row, int column, int sides) {
-        if (gameSpeed == -1 || time < gameSpeed) {
-            gameSpeed = time;
-            selection = target;
-            targetX = row;
-            targetY = column;
-            finishRound = type;
-            drag = sides;
+        if (collisionTimeMs == -1 || time < collisionTimeMs) {
+            collisionTimeMs = time;
+            collisionTarget = target;
+            collisionRow = row;
+            collisionColumn = column;
+            collisionType = type;
+            collisionSides = sides;
         }
     }
 
     private static void clearCollision() {
-        targetY = -1;
-        targetX = -1;
-        selection = null;
-        gameSpeed = -1;
-        finishRound = 6;
+        collisionColumn = -1;
+        collisionRow = -1;
+        collisionTarget = null;
+        collisionTimeMs = -1;
+        collisionType = 6;
     }
 
     private static void resolveCollision(int elapsed) {
-        if (finishRound == 0) {
-            updateBounds(playerCar);
-            movePlayer(gameSpeed);
-            offset[0] = 15 * targetY << 10;
-            offset[1] = 15 * targetX << 10;
-            wallHigh[0] = offset[0] + 15360;
-            wallHigh[1] = offset[1] + 15360;
+        if (collisionType == 0) {
+            markBodyDirty(playerBody);
+            movePlayer(collisionTimeMs);
+            offset[0] = 15 * collisionColumn << 10;
+            offset[1] = 15 * collisionRow << 10;
+            hitCellMax[0] = offset[0] + 15360;
+            hitCellMax[1] = offset[1] + 15360;
             int shiftY = 1024;
-            if (difficulty == 5) {
+            if (levelOption == 5) {
                 shiftY += 1024;
             }
-            minBounds[0] = playerCar[0] - 4096;
-            maxBounds[0] = playerCar[0] + 4096;
-            minBounds[1] = playerCar[1] - 3072 + shiftY;
-            maxBounds[1] = playerCar[1] + 3072 + shiftY;
+            minBounds[0] = playerBody[0] - 4096;
+            maxBounds[0] = playerBody[0] + 4096;
+            minBounds[1] = playerBody[1] - 3072 + shiftY;
+            maxBounds[1] = playerBody[1] + 3072 + shiftY;
             // push the player back out of the cell it ran into
-            if ((drag & 1) != 0) {
-                playerCar[0] += offset[0] - maxBounds[0] - 1;
+            if ((collisionSides & 1) != 0) {
+                playerBody[0] += offset[0] - maxBounds[0] - 1;
                 velocityX = 0;
-            } else if ((drag & 2) != 0) {
-                playerCar[0] += wallHigh[0] - minBounds[0] + 1;
+            } else if ((collisionSides & 2) != 0) {
+                playerBody[0] += hitCellMax[0] - minBounds[0] + 1;
                 velocityX = 0;
             }
-            if ((drag & 4) != 0) {
-                playerCar[1] += offset[1] - maxBounds[1] - 1;
+            if ((collisionSides & 4) != 0) {
+                playerBody[1] += offset[1] - maxBounds[1] - 1;
                 velocityY = 0;
-            } else if ((drag & 8) != 0) {
-                playerCar[1] += wallHigh[1] - minBounds[1] + 1;
+            } else if ((collisionSides & 8) != 0) {
+                playerBody[1] += hitCellMax[1] - minBounds[1] + 1;
                 velocityY = 0;
             }
-            updateBounds(playerCar);
-        } else if (finishRound == 5) {
+            markBodyDirty(playerBody);
+        } else if (collisionType == 5) {
             int[] powerUp;
-            if ((powerUp = (int[]) selection) != null) {
+            if ((powerUp = (int[]) collisionTarget) != null) {
                 setPowerUp(powerUp[15]);
                 setPowerUpActive(false);
                 deactivateObject(powerUp);
             }
-        } else if (selection != null) {
-            updateBounds(playerCar);
-            movePlayer(gameSpeed);
-            updateBounds(playerCar);
+        } else if (collisionTarget != null) {
+            markBodyDirty(playerBody);
+            movePlayer(collisionTimeMs);
+            markBodyDirty(playerBody);
             setGameState(2);
             return;
         }
-        for (int i = 0; i < activeSprites; i++) {
-            handleBallHit(ballBodies[i]);
+        for (int i = 0; i < shotCount; i++) {
+            handleShotHit(shotBodies[i]);
         }
     }
 
     private static void savePlayerState() {
-        saveLocation(playerCar);
+        saveLocation(playerBody);
         savedVelocityX = velocityX;
         savedVelocityY = velocityY;
     }
 
     private static void restorePlayerState() {
-        restoreLocation(playerCar);
+        restoreLocation(playerBody);
         velocityX = savedVelocityX;
         velocityY = savedVelocityY;
     }
 
-    private static void resetMover(int[] mover) {
+    private static void initScorpion(int[] mover) {
         resetState(mover);
         mover[15] = 0;
         setSpriteType(mover, 13);
-        mover[11] = frameTable2[difficulty][13] >> 1;
+        mover[11] = frameTable2[levelOption][13] >> 1;
         mover[16] = 0;
     }
 
-    private static void launchMover(int[] mover, int row, boolean fromLeft, int speed) {
+    private static void launchScorpion(int[] mover, int row, boolean fromLeft, int speed) {
         mover[15] = 1;
         mover[17] = fromLeft ? 1 : 0;
         mover[16] = speed;
@@ -2724,31 +2719,31 @@ public final class GameMenu {
     }
 
     private static void deactivate(int[] sprite) {
-        updateBounds(sprite);
+        markBodyDirty(sprite);
         sprite[15] = 0;
     }
 
-    private static void updateMover(int[] mover, int elapsed) {
+    private static void moveScorpion(int[] mover, int elapsed) {
         if (mover[15] == 0) {
             return;
         }
-        advanceAnimation2(mover, elapsed);
+        stepAnimation(mover, elapsed);
         if (mover[17] != 0) {
-            updateBounds(mover);
+            markBodyDirty(mover);
             moveHorizontally(mover, elapsed);
             if (mover[0] - (mover[2] >> 1) > 322560) {
                 deactivate(mover);
                 return;
             }
         } else {
-            updateBounds(mover);
+            markBodyDirty(mover);
             moveHorizontally(mover, elapsed);
             if (mover[0] + (mover[2] >> 1) < 0) {
                 deactivate(mover);
                 return;
             }
         }
-        updateBounds(mover);
+        markBodyDirty(mover);
     }
 
     private static void toTileCoords(int[] position, int[] tile) {
@@ -2763,7 +2758,7 @@ public final class GameMenu {
         return false;
     }
 
-    private static void drawMover(int[] mover, Graphics graphics) {
+    private static void drawScorpion(int[] mover, Graphics graphics) {
         if (mover[15] == 0) {
             return;
         }
@@ -2789,25 +2784,25 @@ public final class GameMenu {
         }
     }
 
-    private static int[] getSideOffset(int side) {
-        laneOffsetBuf[0] = side == 0 ? -7168 : 7168;
-        laneOffsetBuf[1] = 0;
-        return laneOffsetBuf;
+    private static int[] getScorpionSideOffset(int side) {
+        scorpionSideOffset[0] = side == 0 ? -7168 : 7168;
+        scorpionSideOffset[1] = 0;
+        return scorpionSideOffset;
     }
 
-    private static int getBaseSpeed(int side) {
+    private static int getScorpionSideRadius(int side) {
         return 9216;
     }
 
     // Lifecycle events of the menu state: only handled when no parent node is given
-    public static boolean handleEvent(Node parent, int type, int x, Object data) {
+    public static boolean handleMenuEvent(Node parent, int type, int x, Object data) {
         boolean handled = false;
         if (parent == null) {
             switch (type) {
                 case -2000000004: {
-                    activeCanvas = (Node) data;
+                    mainMenuNode = (Node) data;
                     backStack = new Stack();
-                    undoStack = new Stack();
+                    selectionStack = new Stack();
                     if (indexCache == null) {
                         indexCache = new Integer[20];
                         for (int i = 0; i < indexCache.length; ++i) {
@@ -2830,18 +2825,18 @@ public final class GameMenu {
                         entries.addElement(getString(1629422747));
                         entries.addElement(getString(1629422746));
                         entries.addElement(getString(1629422748));
-                        if (ammo != mode) {
-                            if ((continueLabel = getString(1629422768)) != null) {
-                                entries.addElement(continueLabel);
+                        if (upSellMode != mode) {
+                            if ((moreGamesLabel = getString(1629422768)) != null) {
+                                entries.addElement(moreGamesLabel);
                             }
-                            if (exitText != null) {
-                                if (ammo == difficulty2) {
-                                    buyText = getString(1629422771);
+                            if (upSellUrl != null) {
+                                if (upSellMode == difficulty2) {
+                                    moreGamesCloseText = getString(1629422771);
                                 } else {
-                                    buyLabel = getString(1629422770);
+                                    moreGamesText = getString(1629422770);
                                  }
                             } else {
-                                buyLabel = getString(1629422770);
+                                moreGamesText = getString(1629422770);
                             }
                         }
                         if (exitLabel != null) {
@@ -2857,9 +2852,9 @@ public final class GameMenu {
                         entries.addElement(getString(1629422758));
                         entries.addElement(getString(1629422759));
                         entries.addElement(getString(1629422760));
-                        optionLabels = new String[entries.size()];
-                        for (int i = 0; i < optionLabels.length; ++i) {
-                            optionLabels[i] = (String) entries.elementAt(i);
+                        speedLabels = new String[entries.size()];
+                        for (int i = 0; i < speedLabels.length; ++i) {
+                            speedLabels[i] = (String) entries.elementAt(i);
                         }
 
                         int[] levelNameIds = loadIntArray(622134532);
@@ -2870,14 +2865,14 @@ public final class GameMenu {
                         }
 
                         String[] formatArgs = new String[]{"2", "4", "6", "8"};
-                        introText = formatMessage(getString(1629422807), formatArgs);
+                        howToPlayText = formatMessage(getString(1629422807), formatArgs);
                         for (int i = 0; i < formatArgs.length; ++i) {
                             formatArgs[i] = "";
                         }
                         formatArgs[2] = "5";
                         formatArgs[0] = formatArgs[2];
                         formatArgs[1] = "1";
-                        introText = new StringBuffer().append(introText).append(formatMessage(getString(1629422808), formatArgs)).toString();
+                        howToPlayText = new StringBuffer().append(howToPlayText).append(formatMessage(getString(1629422808), formatArgs)).toString();
                         entries.removeAllElements();
 
                         entries.addElement(getString(1629422763));
@@ -2886,33 +2881,33 @@ public final class GameMenu {
                         entries.addElement(getString(1629422766));
                         entries.addElement(getString(1629422767));
                         entries.addElement(getString(1629422814));
-                        labels = new String[entries.size()];
-                        for (int i = 0; i < labels.length; ++i) {
-                            labels[i] = (String) entries.elementAt(i);
+                        helpTopics = new String[entries.size()];
+                        for (int i = 0; i < helpTopics.length; ++i) {
+                            helpTopics[i] = (String) entries.elementAt(i);
                         }
-                        actionTexts = new String[entries.size()];
+                        helpTexts = new String[entries.size()];
 
-                        versionLabel = getString(1629422752);
-                        aboutScreenText = new StringBuffer().append("Centipede\n\nv ").append(version).append("\n").append("Example Games").append("\n\n").append(versionLabel).toString();
+                        rightsText = getString(1629422752);
+                        aboutScreenText = new StringBuffer().append("Centipede\n\nv ").append(version).append("\n").append("Example Games").append("\n\n").append(rightsText).toString();
 
-                        actionTexts[0] = introText;
-                        actionTexts[1] = getString(1629422809);
-                        actionTexts[2] = getString(1629422810);
-                        actionTexts[3] = getString(1629422811);
-                        actionTexts[4] = getString(1629422812);
-                        actionTexts[4] = new StringBuffer().append(actionTexts[4]).append(getString(1629422813)).toString();
-                        actionTexts[5] = getString(1629422815);
-                        actionTexts[5] = new StringBuffer().append(actionTexts[5]).append(getString(1629422816)).toString();    
-                        actionTexts[5] = new StringBuffer().append(actionTexts[5]).append(getString(1629422817)).toString();
-                        actionTexts[5] = new StringBuffer().append(actionTexts[5]).append(getString(1629422819)).toString();
-                        actionTexts[5] = new StringBuffer().append(actionTexts[5]).append(getString(1629422818)).toString();
+                        helpTexts[0] = howToPlayText;
+                        helpTexts[1] = getString(1629422809);
+                        helpTexts[2] = getString(1629422810);
+                        helpTexts[3] = getString(1629422811);
+                        helpTexts[4] = getString(1629422812);
+                        helpTexts[4] = new StringBuffer().append(helpTexts[4]).append(getString(1629422813)).toString();
+                        helpTexts[5] = getString(1629422815);
+                        helpTexts[5] = new StringBuffer().append(helpTexts[5]).append(getString(1629422816)).toString();    
+                        helpTexts[5] = new StringBuffer().append(helpTexts[5]).append(getString(1629422817)).toString();
+                        helpTexts[5] = new StringBuffer().append(helpTexts[5]).append(getString(1629422819)).toString();
+                        helpTexts[5] = new StringBuffer().append(helpTexts[5]).append(getString(1629422818)).toString();
 
-                        aboutText = getString(1629422740);
-                        bannerText = getString(1629422741);
+                        onLabel = getString(1629422740);
+                        offLabel = getString(1629422741);
                         if (demoMode) { 
-                            mainMenu = new String[]{getString(1629422738)};
+                            toggleNames = new String[]{getString(1629422738)};
                         } else {
-                            mainMenu = new String[]{getString(1629422738), getString(1629422739)};
+                            toggleNames = new String[]{getString(1629422738), getString(1629422739)};
                         }
 
                         if (activated) {
@@ -2937,11 +2932,11 @@ public final class GameMenu {
                     break;
                 }
                 case -2000000008:
-                    activeCanvas.removeChildren();
+                    mainMenuNode.removeChildren();
                     break;
                 case -2000000007:
-                    activeCanvas.addChild(menuScreen);
-                    activeCanvas.addChild(currentScreen);
+                    mainMenuNode.addChild(menuScreen);
+                    mainMenuNode.addChild(currentScreen);
                     navigateTo(2000000001);
                     break;
                 default:
@@ -2951,8 +2946,8 @@ public final class GameMenu {
         return handled;
     }
 
-    private static void setPendingAction(int action) {
-        pendingAction2 = action;
+    private static void setMenuEntryAction(int action) {
+        menuEntryAction = action;
     }
 
     private static void navigateTo(int screenId) {
@@ -2964,7 +2959,7 @@ public final class GameMenu {
         }
         if (screenId == 8) {
             // go back through the history until a screen other than the current one is reached
-            int old = activeCanvas.order;
+            int old = mainMenuNode.order;
             do {
                 screenId = popScreen();
                 index = popSelection();
@@ -2973,40 +2968,40 @@ public final class GameMenu {
         switch (screenId) {
             case 0:
                 openDialog(currentScreen, mainMenuLabels, null, hudStyle, getString(activated ? 1629422775 : 1629422751), null);
-                menuScreen.setVisible(activeCanvas, false);
-                currentScreen.setVisible(activeCanvas, true);
+                menuScreen.setVisible(mainMenuNode, false);
+                currentScreen.setVisible(mainMenuNode, true);
                 softKeys |= 1;
                 break;
             case 2: {
-                int tableMode = animationValue / 3;
+                int tableMode = highScoreTable / 3;
                 String heading;
                 if (tableMode == 0) {
                     heading = new StringBuffer().append(getString(1629422788)).append(" ").append(getString(1629422762)).toString();
                 } else {
                     heading = new StringBuffer().append(getString(1629422806)).append(" ").append(getString(1629422762)).toString();
                 }
-                String speedName = new StringBuffer().append("").append(optionLabels[animationValue % 3]).append("").toString();
-                openNumbers(currentScreen, getHighScores(animationValue), getHighScoreLevels(animationValue), hudStyle, heading, speedName);
+                String speedName = new StringBuffer().append("").append(speedLabels[highScoreTable % 3]).append("").toString();
+                openNumbers(currentScreen, getHighScores(highScoreTable), getHighScoreLevels(highScoreTable), hudStyle, heading, speedName);
                 break;
             }
             case 5: {
                 setScreenMode(menuScreen, 1);
-                menuScreen.setVisible(activeCanvas, true);
-                currentScreen.setVisible(activeCanvas, false);
+                menuScreen.setVisible(mainMenuNode, true);
+                currentScreen.setVisible(mainMenuNode, false);
                 softKeys |= 16;
                 break;
             }
             case 6:
-                openDialog(currentScreen, labels, null, hudStyle, getString(1629422746), null);
-                menuScreen.setVisible(activeCanvas, false);
-                currentScreen.setVisible(activeCanvas, true);
+                openDialog(currentScreen, helpTopics, null, hudStyle, getString(1629422746), null);
+                menuScreen.setVisible(mainMenuNode, false);
+                currentScreen.setVisible(mainMenuNode, true);
                 softKeys |= 3;
                 break;
             case 7:
                 openSingleText(currentScreen, aboutScreenText, hudStyle, getString(1629422748), null);
                 break;
             case 10: {
-                openDialog(currentScreen, optionLabels, null, hudStyle, getString(1629422761), null);
+                openDialog(currentScreen, speedLabels, null, hudStyle, getString(1629422761), null);
                 softKeys |= 1;
                 break;
             }
@@ -3036,23 +3031,23 @@ public final class GameMenu {
                         }
                     }
                 }
-                flags2 = levelEnabled;
+                itemEnabled = levelEnabled;
                 softKeys |= 1;
                 break;
             }
             case 11: {
                 int[] tipIds = loadIntArray(622134533);
                 String text = getString(tipIds[nextRandom(tipIds.length)]);
-                text = new StringBuffer().append(introText).append("\n\n").append(text).toString();
+                text = new StringBuffer().append(howToPlayText).append("\n\n").append(text).toString();
                 openSingleText(currentScreen, text, hudStyle, getString(1629422763), null);
                 softKeys |= 1;
                 break;
             }
             case 12:
-                openSingleText(currentScreen, buyLabel, hudStyle, continueLabel, null);
+                openSingleText(currentScreen, moreGamesText, hudStyle, moreGamesLabel, null);
                 break;
             case 13:
-                openSingleText(currentScreen, buyText, hudStyle, continueLabel, null);
+                openSingleText(currentScreen, moreGamesCloseText, hudStyle, moreGamesLabel, null);
                 softKeys |= 1;
                 break;
             case 14:
@@ -3073,14 +3068,14 @@ public final class GameMenu {
                 break;
             case 61:
                 setScreenMode(menuScreen, 3);
-                menuScreen.setVisible(activeCanvas, true);
-                currentScreen.setVisible(activeCanvas, false);
+                menuScreen.setVisible(mainMenuNode, true);
+                currentScreen.setVisible(mainMenuNode, false);
                 break;
             default:
                 break;
         }
         moveSelection(currentScreen, index);
-        activeCanvas.order = screenId;
+        mainMenuNode.order = screenId;
         if (screenId < 2000000000 && screenId >= 0) {
             if (hasHistory()) {
                 softKeys |= 2;
@@ -3088,7 +3083,7 @@ public final class GameMenu {
             setSoftKeyLabels(softKeys);
         }
         resetKeys();
-        keyEvents = 0;
+        heldKeys = 0;
     }
 
     private static void handleInput() {
@@ -3097,19 +3092,19 @@ public final class GameMenu {
         boolean left = consumeKey(64);
         boolean right = consumeKey(32);
         if (back) {
-            if (activeCanvas.order == 5) {
+            if (mainMenuNode.order == 5) {
                 saveSettings();
             }
-            if (activeCanvas.order == 14) {
+            if (mainMenuNode.order == 14) {
                 navigateTo(0);
             }
             if (!backStack.empty()) {
                 navigateTo(8);
-            } else if (activeCanvas.order == 19) {
+            } else if (mainMenuNode.order == 19) {
                 navigateTo(-2000000000);
             }   
         } else {
-            switch (activeCanvas.order) {
+            switch (mainMenuNode.order) {
                 case 0:
                 case 1:
                 case 6:
@@ -3121,8 +3116,8 @@ public final class GameMenu {
                     }
                     String text = getSelectedText(currentScreen);
 
-                    pushState(activeCanvas.order, selected);
-                    switch (activeCanvas.order) {
+                    pushState(mainMenuNode.order, selected);
+                    switch (mainMenuNode.order) {
                         case 0:
                             int action = 0;
                             if (activated) {
@@ -3179,15 +3174,15 @@ public final class GameMenu {
                             gameMode = 1;
                             } else if (text.equals(getString(1629422745))) {
                                 action = 2;
-                                animationValue = 0;
+                                highScoreTable = 0;
                             } else if (text.equals(getString(1629422747))) {
                                 action = 5;
                             } else if (text.equals(getString(1629422746))) {
                                 action = 6;
                             } else if (text.equals(getString(1629422748))) {
                                 action = 7;
-                            } else if (text.equals(continueLabel)) {
-                                if (exitText != null && ammo == difficulty2) {
+                            } else if (text.equals(moreGamesLabel)) {
+                                if (upSellUrl != null && upSellMode == difficulty2) {
                                     action = 13;
                                 } else {
                                     action = 12;
@@ -3200,32 +3195,32 @@ public final class GameMenu {
                             navigateTo(action);
                             return;
                         case 6:
-                            actionIndex = selected;
-                            actionFooter = text;
+                            helpTopicIndex = selected;
+                            helpTopicTitle = text;
                             navigateTo(61);
                             return;
                         case 10:
-                            categoryIndex = selected;
+                            speedOption = selected;
                             navigateTo(9);
                             return;
                         case 9:
-                            int old = difficulty;
+                            int old = levelOption;
                             if (text.equals(getString(1629422788))) {
-                                difficulty = 0;
+                                levelOption = 0;
                             } else if (text.equals(getString(1629422789))) {
-                                difficulty = 1;
+                                levelOption = 1;
                             } else if (text.equals(getString(1629422790))) {
-                                difficulty = 2;
+                                levelOption = 2;
                             } else if (text.equals(getString(1629422791))) {
-                                difficulty = 3;
+                                levelOption = 3;
                             } else if (text.equals(getString(1629422792))) {
-                                difficulty = 4;
+                                levelOption = 4;
                             } else if (text.equals(getString(1629422793))) {
-                                difficulty = 5;
+                                levelOption = 5;
                             }
-                            if (!levelEnabled[difficulty]) {
+                            if (!levelEnabled[levelOption]) {
                                 // locked level: keep the previous one and drop the history entry just pushed
-                                difficulty = old;
+                                levelOption = old;
                                 popScreen();
                                 popSelection();
                             } else {
@@ -3246,16 +3241,16 @@ public final class GameMenu {
                         break;
                     }
                     if (left) {
-                        --animationValue;
+                        --highScoreTable;
                     } else if (right) {
-                        ++animationValue;
+                        ++highScoreTable;
                     }
-                    animationValue = (animationValue + 6) % 6;
+                    highScoreTable = (highScoreTable + 6) % 6;
                     navigateTo(2);
                 }
                 break;
                 case 2000000001: {
-                    switch (pendingAction2) {
+                    switch (menuEntryAction) {
                     case 1:
                         pushState(0, 0);
                         navigateTo(2);
@@ -3264,7 +3259,7 @@ public final class GameMenu {
                         navigateTo(0);
                         break;
                     }
-                    pendingAction2 = 0;
+                    menuEntryAction = 0;
                 }
                 break;
                 case 11:
@@ -3302,7 +3297,7 @@ public final class GameMenu {
 
     private static void pushState(int i1, int i2) {
         backStack.push(indexCache[i1]);
-        undoStack.push(indexCache[i2]);
+        selectionStack.push(indexCache[i2]);
     }
 
     private static int popScreen() {
@@ -3310,15 +3305,15 @@ public final class GameMenu {
     }
 
     private static int popSelection() {
-        return (Integer) undoStack.pop();
+        return (Integer) selectionStack.pop();
     }
 
     private static void clearStacks() {
         while (!backStack.empty()) {
             backStack.pop();
         }
-        while (!undoStack.empty()) {
-            undoStack.pop();
+        while (!selectionStack.empty()) {
+            selectionStack.pop();
         }
     }
 
@@ -3329,42 +3324,42 @@ public final class GameMenu {
         return false;
     }
 
-    public static boolean handleSetup(Node parent, int type, int x, Object data) {
+    public static boolean handlePlayEvent(Node parent, int type, int x, Object data) {
         if (parent == null) {
             switch (type) {
                 case -2000000010:
-                    paintScreen2((Graphics) data);
+                    paintPlayState((Graphics) data);
                     break;
                 case -2000000009:
-                    updateFrame2(x);
+                    updatePlayState(x);
                     break;
                 case -2000000007:
-                    currentScreen2.addChild(currentScreen);
-                    currentScreen2.addChild(menuScreen);
-                    menuScreen.setVisible(currentScreen2, false);
-                    currentScreen.setVisible(currentScreen2, false);
-                    changeState2(2000000001);
+                    playNode.addChild(currentScreen);
+                    playNode.addChild(menuScreen);
+                    menuScreen.setVisible(playNode, false);
+                    currentScreen.setVisible(playNode, false);
+                    changePlayState(2000000001);
                     break;
                 case -2000000008:
-                    currentScreen2.removeChildren();
+                    playNode.removeChildren();
                     break;
                 case -2000000005: {
                     pushId(622134541);
                     break;
                 }
                 case -2000000006: {
-                    nameB = getString(1629422787);
-                    nameC = getString(1629422785);
-                    helpLabel = getString(1629422786);
-                    softKeyLabels = new String[]{getString(1629422750), getString(1629422743), getString(1629422746), getString(1629422747), getString(1629422751)};
+                    gameOverCaption = getString(1629422787);
+                    scoreCaption = getString(1629422785);
+                    waveCaption = getString(1629422786);
+                    pauseMenuLabels = new String[]{getString(1629422750), getString(1629422743), getString(1629422746), getString(1629422747), getString(1629422751)};
                     break;
                 }
                 case -2000000004:
-                    currentScreen2 = (Node) data;
+                    playNode = (Node) data;
                     break;
                 case -2000000001:
-                    if (currentScreen2.order != 11 && currentScreen2.order == 0) {
-                        changeState2(11);
+                    if (playNode.order != 11 && playNode.order == 0) {
+                        changePlayState(11);
                     }
                 default:
                     break;
@@ -3373,73 +3368,73 @@ public final class GameMenu {
         return false;
     }
 
-    private static int getRowIndex() {
-        return rowIndex;
+    private static int getFinalScore() {
+        return finalScore;
     }
 
-    private static int getColIndex() {
-        return colIndex;
+    private static int getFinalWave() {
+        return finalWave;
     }
 
-	private static void changeState2(int dest) {
+	private static void changePlayState(int dest) {
 		int softKeys = 0;
 		dirty = true;
 		resetKeys();
-		keyEvents = 0;
-		messageHeight = hudStyle.lineHeight;
+		heldKeys = 0;
+		softKeyBarHeight = hudStyle.lineHeight;
 		fadeTimer = 0;
 		switch (dest) {
 		case 0:
-			pendingState = 3;
+			backState = 3;
 			softKeys = 2;
-			menuScreen.setVisible(currentScreen2, false);
-			currentScreen.setVisible(currentScreen2, false);
+			menuScreen.setVisible(playNode, false);
+			currentScreen.setVisible(playNode, false);
 			break;
 		case 1:
-			pendingState = 2000000000;
+			backState = 2000000000;
 			releaseResources();
 			if (gameMode == 1)
 				clearCachedSprites();
-			openSingleText(currentScreen, nameC + " : " + rowIndex + "\n\n" + helpLabel + " : " + colIndex, hudStyle, nameB, null);
+			openSingleText(currentScreen, scoreCaption + " : " + finalScore + "\n\n" + waveCaption + " : " + finalWave, hudStyle, gameOverCaption, null);
 			softKeys = 1;
 			break;
 		case 3:
-			pendingState = 0;
+			backState = 0;
 			invalidateBoard();
 			softKeys = 1;
-			openDialog(currentScreen, softKeyLabels, null, hudStyle, getString(1629422754), null);
-			menuScreen.setVisible(currentScreen2, false);
-			currentScreen.setVisible(currentScreen2, true);
+			openDialog(currentScreen, pauseMenuLabels, null, hudStyle, getString(1629422754), null);
+			menuScreen.setVisible(playNode, false);
+			currentScreen.setVisible(playNode, true);
 			break;
 		case 4:
-			pendingState = 3;
-			openDialog(currentScreen, labels, null, hudStyle, getString(1629422746), null);
-			menuScreen.setVisible(currentScreen2, false);
-			currentScreen.setVisible(currentScreen2, true);
+			backState = 3;
+			openDialog(currentScreen, helpTopics, null, hudStyle, getString(1629422746), null);
+			menuScreen.setVisible(playNode, false);
+			currentScreen.setVisible(playNode, true);
 			softKeys = 3;
 			break;
 		case 5:
-			pendingState = 3;
+			backState = 3;
 			setScreenMode(menuScreen, 1);
-			menuScreen.setVisible(currentScreen2, true);
-			currentScreen.setVisible(currentScreen2, false);
+			menuScreen.setVisible(playNode, true);
+			currentScreen.setVisible(playNode, false);
 			softKeys = 16;
 			break;
 		case 6:
 		case 8: {
-			pendingState = 3;
+			backState = 3;
 			String str = getString(dest == 8 ? 1629422756 : 1629422755);
-			openDialog(menuScreen2, menuItems, null, hudStyle, str, null);
+			openDialog(choiceWidget, yesNoItems, null, hudStyle, str, null);
 			menuScreen.order = 2;
-			menuScreen.setVisible(currentScreen2, true);
-			currentScreen.setVisible(currentScreen2, false);
+			menuScreen.setVisible(playNode, true);
+			currentScreen.setVisible(playNode, false);
 			softKeys = 1;
 			break;
 		}
 		case 9: {
-			pendingState = 2000000000;
+			backState = 2000000000;
 			resetKeys();
-			keyEvents = 0;
+			heldKeys = 0;
 			int[] hintIds = loadIntArray(622134535);
 			int[] nameIds = loadIntArray(622134536);
 			String message = getString(hintIds[pendingAction]);
@@ -3449,7 +3444,7 @@ public final class GameMenu {
 			break;
 		}
 		case 10:
-			pendingState = 2000000000;
+			backState = 2000000000;
 			releaseResources();
 			if (gameMode == 1)
 				clearCachedSprites();
@@ -3460,66 +3455,66 @@ public final class GameMenu {
 				softKeys = 64;
 			break;
 		case 41:
-			pendingState = 4;
+			backState = 4;
 			setScreenMode(menuScreen, 3);
-			menuScreen.setVisible(currentScreen2, true);
-			currentScreen.setVisible(currentScreen2, false);
+			menuScreen.setVisible(playNode, true);
+			currentScreen.setVisible(playNode, false);
 			break;
 		case 11: {
-			pendingState = 2000000000;
+			backState = 2000000000;
 			resetKeys();
-			keyEvents = 0;
+			heldKeys = 0;
 			String str = getString(1629422784);
 			openSingleText(currentScreen, str, hudStyle, null, null);
 			break;
 		}
 		case 2000000001:
-			pendingState = 2000000000;
-			menuScreen.setVisible(currentScreen2, false);
-			currentScreen.setVisible(currentScreen2, false);
+			backState = 2000000000;
+			menuScreen.setVisible(playNode, false);
+			currentScreen.setVisible(playNode, false);
 			break;
 		}
-		if (pendingState != 2000000000)
+		if (backState != 2000000000)
 			softKeys |= 2;
 		if (dest != -2000000000)
 			setSoftKeyLabels(softKeys);
 
-		currentScreen2.order = dest;
+		playNode.order = dest;
 	}
 
-	private static void updateFrame2(int frame) {
+	private static void updatePlayState(int frame) {
 		boolean fire = false;
-		if (pendingState != 2000000000 && consumeKey(2097152)) {
-			if (currentScreen2.order == 5)
+		if (backState != 2000000000 && consumeKey(2097152)) {
+			if (playNode.order == 5)
 				saveSettings();
-			changeState2(pendingState);
+			changePlayState(backState);
 			return;
 		}
 		int dest = 0;
-		switch (currentScreen2.order) {
+		switch (playNode.order) {
 		case 0:
 			if (activated) {
 				if (carryOver > 0 && playTime >= carryOver) {
-					changeState2(10);
+					changePlayState(10);
 					return;
 				}
 				playTime += frame;
 			}
 			frame = Math.min(300, frame);
-			if (messageHeight > 0) {
+			if (softKeyBarHeight > 0) {
 				fadeTimer += frame;
 				if (fadeTimer > 100) {
 					fadeTimer -= 100;
-					messageHeight--;
+					softKeyBarHeight--;
 					markBorderCells();
 				}
 			}
 			if (gameMode == 1 && consumeKey(524288) && pendingAction != 8)
-				changeState2(9);
-			updateFrame(frame);
+				changePlayState(9);
+			updateGame(frame);
 			if (isRoundOver()) {
-				rowIndex = getScore();
-				colIndex = getLevel();
+				finalScore = getScore();
+				finalWave = getLevel();
 				dest = 1;
 				break;
 			}
@@ -3527,7 +3522,7 @@ public final class GameMenu {
 		case 1:
 			fire = consumeKey(16);
 			if (consumeKey(4194304) || fire)
-				dest = isNewHighScore(rowIndex) ? 2 : -2000000000;
+				dest = isNewHighScore(finalScore) ? 2 : -2000000000;
 			else
 				return;
 			break;
@@ -3550,18 +3545,18 @@ public final class GameMenu {
 					nextState = 5;
 				else if (label.equals(getString(1629422751)))
 					nextState = 6;
-				changeState2(nextState);
-				clearEventFlags();
+				changePlayState(nextState);
+				clearHeldKeys();
 				return;
 			}
 			return;
 		case 4:
 			fire = consumeKey(16);
 			if (consumeKey(4194304) || fire) {
-				actionIndex = getSelectedIndex(currentScreen);
-				actionFooter = getSelectedText(currentScreen);
-				changeState2(41);
-				clearEventFlags();
+				helpTopicIndex = getSelectedIndex(currentScreen);
+				helpTopicTitle = getSelectedText(currentScreen);
+				changePlayState(41);
+				clearHeldKeys();
 				return;
 			}
 			return;
@@ -3574,12 +3569,12 @@ public final class GameMenu {
 				dest = -2000000000;
 				break;
 			case -1:
-				dest = pendingState;
+				dest = backState;
 				break;
 			default:
 				return;
 			}
-			changeState2(dest);
+			changePlayState(dest);
 			return;
 		case 8:
 			switch (menuScreen.order) {
@@ -3587,18 +3582,18 @@ public final class GameMenu {
 				dest = 2000000001;
 				break;
 			case -1:
-				dest = pendingState;
+				dest = backState;
 				break;
 			default:
 				return;
 			}
-			changeState2(dest);
+			changePlayState(dest);
 			return;
 		case 9:
 			if (consumeKey(2097152)) {
-				if (!isKeyDown(256) && !isKeyDown(128)) {
+				if (!isKeyPressed(256) && !isKeyPressed(128)) {
 					resetKeys();
-					keyEvents = 0;
+					heldKeys = 0;
 					invalidateBoard();
 					dest = 0;
 					break;
@@ -3617,7 +3612,7 @@ public final class GameMenu {
 				return;
 			break;
 		case 11:
-			if (bonusCount != 0)
+			if (pressedKeys != 0)
 				dest = 3;
 			else
 				return;
@@ -3632,14 +3627,14 @@ public final class GameMenu {
 		default:
 			return;
 		}
-		changeState2(dest);
+		changePlayState(dest);
 	}
 
-	private static void paintScreen2(Graphics g) {
+	private static void paintPlayState(Graphics g) {
 		String str;
-		switch (currentScreen2.order) {
+		switch (playNode.order) {
 		case 0:
-			paintFrame2(g);
+			paintGame(g);
 			break;
 
 		case 2000000001:
@@ -3650,29 +3645,29 @@ public final class GameMenu {
 		}
 	}
 
-	public static boolean handleEvent2(Node screen, int event, int objectId, Object obj) {
+	public static boolean handleStartupEvent(Node screen, int event, int objectId, Object obj) {
 		boolean handled = false;
 		if (screen == null) {
 			int dest;
 			switch (event) {
 			case -2000000010:
-				paintLoading((Graphics) obj);
+				paintStartup((Graphics) obj);
 				break;
 			case -2000000009:
-				tickLoading(objectId);
+				updateStartup(objectId);
 				break;
 			case -2000000008:
-				for (int idx = 0; idx < loadedSprites.length; idx++) {
-					loadedSprites[idx] = null;
-					releaseObject(spriteIds[idx]);
+				for (int idx = 0; idx < splashSprites.length; idx++) {
+					splashSprites[idx] = null;
+					releaseObject(splashIds[idx]);
 				}
-				loadedSprites = null;
-				gameScreen.removeChildren();
+				splashSprites = null;
+				startupNode.removeChildren();
 				releaseObject(33555714);
 				System.gc();
 				break;
 			case -2000000007:
-				menuPhase = 0;
+				splashIndex = 0;
 				dest = 2000000001;
 				startScreen(dest);
 				break;
@@ -3682,13 +3677,13 @@ public final class GameMenu {
 					loadingText = getString(1629422736);
 				break;
 			case -2000000004:
-				gameScreen = (Node) obj;
-				gameScreen.addChild(menuScreen);
-				gameScreen.addChild(currentScreen);
+				startupNode = (Node) obj;
+				startupNode.addChild(menuScreen);
+				startupNode.addChild(currentScreen);
 				handled = true;
 				break;
 			case -2000000001:
-				if (gameScreen.order != 8 && gameScreen.order == 7)
+				if (startupNode.order != 8 && startupNode.order == 7)
 					dest = 8;
 				else
 					break;
@@ -3704,30 +3699,30 @@ public final class GameMenu {
 		case 0:
 			dirty = true;
 			showMenu(currentScreen, languageNames, null, hudStyle);
-			menuScreen.setVisible(gameScreen, false);
-			currentScreen.setVisible(gameScreen, true);
+			menuScreen.setVisible(startupNode, false);
+			currentScreen.setVisible(startupNode, true);
 			setSoftKeyLabels(1);
 			break;
 		case 1:
 			dirty = true;
 			resetYesNo();
-			openDialog(menuScreen2, menuItems, null, hudStyle, statusText, null);
+			openDialog(choiceWidget, yesNoItems, null, hudStyle, soundPrompt, null);
 			menuScreen.order = 2;
-			menuScreen.setVisible(gameScreen, true);
-			currentScreen.setVisible(gameScreen, false);
+			menuScreen.setVisible(startupNode, true);
+			currentScreen.setVisible(startupNode, false);
 			setSoftKeyLabels(1);
 			break;
 		case 7:
 			dirty = true;
-			openItem(currentScreen, loadedSprites[menuPhase], 3000);
+			openPicture(currentScreen, splashSprites[splashIndex], 3000);
 			currentScreen.setLayout(screenWidth / 2, screenHeight / 2, 0, 0, 240);
 			break;
 		case 2: {
 			int height = logoSprite.regionHeight;
-			stepSprites = new Sprite[3];
-			stepSprites[0] = new Sprite(logoSprite, 0, 0, 60, height);
-			stepSprites[1] = new Sprite(logoSprite, 0, 0, 79, height);
-			stepSprites[2] = logoSprite;
+			logoFrames = new Sprite[3];
+			logoFrames[0] = new Sprite(logoSprite, 0, 0, 60, height);
+			logoFrames[1] = new Sprite(logoSprite, 0, 0, 79, height);
+			logoFrames[2] = logoSprite;
 			step = 0;
 			slideDistance = screenWidth + logoSprite.regionWidth >> 1;
 			bounceHeight = (screenHeight - height) / 3;
@@ -3739,7 +3734,7 @@ public final class GameMenu {
 		}
 		case 6:
 			dirty = true;
-			openPair(currentScreen);
+			openProgressBar(currentScreen);
 			setSoftKeyLabels(0);
 			currentScreen.setLayout(screenWidth / 2, logoY + logoSprite.regionHeight + hudStyle.lineHeight + 14, logoSprite.regionWidth, 10, 16);
 			asyncLoadThread = startThread(0, null);
@@ -3761,17 +3756,17 @@ public final class GameMenu {
 			break;
 		}
 		}
-		gameScreen.order = dest;
+		startupNode.order = dest;
 	}
 
-	private static void tickLoading(int frame) {
+	private static void updateStartup(int frame) {
 		boolean softSelect = consumeKey(4194304);
 		consumeKey(2097152);
-		boolean anyKey = bonusCount != 0;
+		boolean anyKey = pressedKeys != 0;
 		int selection = getSelectedIndex(currentScreen);
 		int screenOrder = currentScreen.order;
 
-		switch (gameScreen.order) {
+		switch (startupNode.order) {
 		case 0:
 			boolean confirm = consumeKey(16);
 			if (softSelect || confirm) {
@@ -3784,13 +3779,13 @@ public final class GameMenu {
 		case 1:
 			int result = menuScreen.order;
 			if (softSelect || result < 0) {
-				int action = getSelectedIndex(menuScreen2);
+				int action = getSelectedIndex(choiceWidget);
 				boolean soundOn = softSelect && action == 1;
 				if (result == -2)
 					soundOn = true;
 				SoundPlayer.setSoundEnabled(soundOn);
-				menuScreen.setVisible(gameScreen, false);
-				currentScreen.setVisible(gameScreen, true);
+				menuScreen.setVisible(startupNode, false);
+				currentScreen.setVisible(startupNode, true);
 				restartTimer();
 				resetKeys();
 				startScreen(2);
@@ -3799,33 +3794,33 @@ public final class GameMenu {
 		case 2:
 			step += Math.min(frame, 200);
 			if (anyKey) {
-				bonusCount = 0;
+				pressedKeys = 0;
 				startScreen(6);
 			} else if (step < 1500) {
 				// Bounce while sliding in from the right.
 				int v = (step % 500) - 250;
 				spriteY = (bounceHeight * (v * v) / 62500);
 				spriteX = screenWidth - slideDistance + slideDistance * (1500 - step) / 1500;
-				currentSprite = stepSprites[0];
+				currentSprite = logoFrames[0];
 			} else
 				startScreen(3);
 			break;
 		case 3:
 			if (anyKey) {
-				bonusCount = 0;
+				pressedKeys = 0;
 				startScreen(6);
 			} else {
 				if (tickTimer(1, frame))
 					step++;
-				if (step < stepSprites.length)
-					currentSprite = stepSprites[step];
+				if (step < logoFrames.length)
+					currentSprite = logoFrames[step];
 				else
 					startScreen(4);
 			}
 			break;
 		case 4:
 			if (anyKey) {
-				bonusCount = 0;
+				pressedKeys = 0;
 				startScreen(6);
 			} else if (tickTimer(1, frame)) {
 				startScreen(6);
@@ -3836,20 +3831,20 @@ public final class GameMenu {
 				break;
 			pushId(622134527);
 			flushPending();
-			spriteIds = loadIntArray(622134527);
+			splashIds = loadIntArray(622134527);
 			logoSprite = null;
-			stepSprites = null;
+			logoFrames = null;
 			System.gc();
-			loadedSprites = new Sprite[spriteIds.length];
-			for (int idx = 0; idx < spriteIds.length; idx++)
-				loadedSprites[idx] = loadSprite(spriteIds[idx]);
+			splashSprites = new Sprite[splashIds.length];
+			for (int idx = 0; idx < splashIds.length; idx++)
+				splashSprites[idx] = loadSprite(splashIds[idx]);
 			SoundPlayer.stop();
 			playSound(184550648);
 			startScreen(7);
 			break;
 		case 7:
 			if (screenOrder == -2000000000) {
-				if (++menuPhase < spriteIds.length)
+				if (++splashIndex < splashIds.length)
 					startScreen(7);
 				else
 					startScreen(-2000000000);
@@ -3867,9 +3862,9 @@ public final class GameMenu {
 		}
 	}
 
-	private static void paintLoading(Graphics g) {
+	private static void paintStartup(Graphics g) {
 		g.setColor(16777215);
-		switch (gameScreen.order) {
+		switch (startupNode.order) {
 		case 2:
 		case 3:
 		case 4:
@@ -3889,20 +3884,20 @@ public final class GameMenu {
 		}
 	}
 
-	public static boolean handleSubEvent(Node parent, int event, int objectId, Object obj) {
+	public static boolean handleExitEvent(Node parent, int event, int objectId, Object obj) {
 		boolean handled = false;
 		if (parent == null) {
 			switch (event) {
 			case -2000000009:
-				updateSelection();
+				updateExitState();
 				break;
 			case -2000000008:
-				menuScreen3.removeChildren();
+				exitNode.removeChildren();
 				break;
 			case -2000000007:
-				menuScreen3.addChild(menuScreen);
-				menuScreen3.addChild(currentScreen);
-				switchScreen(2000000001);
+				exitNode.addChild(menuScreen);
+				exitNode.addChild(currentScreen);
+				changeExitState(2000000001);
 				break;
 			case -2000000006:
 				getString(1629422742);
@@ -3911,7 +3906,7 @@ public final class GameMenu {
 				pushId(622134542);
 				break;
 			case -2000000004:
-				menuScreen3 = (Node) obj;
+				exitNode = (Node) obj;
 				handled = true;
 				break;
 			}
@@ -3919,23 +3914,23 @@ public final class GameMenu {
 		return handled;
 	}
 
-	private static void switchScreen(int dest) {
+	private static void changeExitState(int dest) {
 		dirty = true;
 		switch (dest) {
 		default:
 			break;
 		case 2:
 			setScreenMode(menuScreen, 2);
-			menuScreen.setVisible(menuScreen3, true);
-			currentScreen.setVisible(menuScreen3, false);
+			menuScreen.setVisible(exitNode, true);
+			currentScreen.setVisible(exitNode, false);
 			setSoftKeyLabels(3);
 			break;
 		}
-		menuScreen3.order = dest;
+		exitNode.order = dest;
 	}
 
-	private static void updateSelection() {
-		switch (menuScreen3.order) {
+	private static void updateExitState() {
+		switch (exitNode.order) {
 		case 2:
 			int next;
 			switch (menuScreen.order) {
@@ -3951,17 +3946,17 @@ public final class GameMenu {
 				else
 					return;
 			}
-			switchScreen(next);
+			changeExitState(next);
 			break;
 		case 2000000001:
-			menuScreen.setVisible(menuScreen3, false);
-			switchScreen(2);
+			menuScreen.setVisible(exitNode, false);
+			changeExitState(2);
 			break;
 		}
 	}
 
-	private static void setBarIndex(int index) {
-		bank = index;
+	private static void setLanguageBank(int index) {
+		languageBank = index;
 	}
 
 	private static void resetBars() {
@@ -4012,7 +4007,7 @@ public final class GameMenu {
 			sortedKeys[pos] = Integer.MAX_VALUE;
 			sortPairs(sortedKeys, sortedValues, 32767, pos, entryCount);
 			entryCount--;
-			compactCache();
+			resizeCache();
 			switch (extractType(id)) {
 			case 83886080:
 				// Lists release every id they hold.
@@ -4040,12 +4035,12 @@ public final class GameMenu {
 			sortedKeys[entryCount] = extractIndex(id);
 
 			sortPairs(sortedKeys, sortedValues, 32767, entryCount, ++entryCount);
-			compactCache();
+			resizeCache();
 		} else
 			sortedValues[pos] = value;
 	}
 
-	private static void compactCache() {
+	private static void resizeCache() {
 		int old = sortedValues.length, target = old;
 		if (entryCount >= old)
 			target = old << 1;
@@ -4096,7 +4091,7 @@ public final class GameMenu {
 		return result;
 	}
 
-	private static int[] removeUsed(int[] ids) {
+	private static int[] removeCached(int[] ids) {
 		int len = ids.length, remain = len;
 
 		for (int a = 0; a < len; a++) {
@@ -4133,7 +4128,7 @@ public final class GameMenu {
 		if ((o = useCache ? findObject(id) : null) != null)
 			b = (byte[]) o;
 		else if ((b = readResourceBytes(id)) == null) {
-			updateElapsed();
+			waitWhilePaused();
 			InputStream is = openFallbackStream(id);
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -4277,7 +4272,7 @@ public final class GameMenu {
         segment[24] = (segment[0] >> 10) / 15;
     }
 
-    private static void updateFrame(int[] segment) {
+    private static void updateSegmentSprite(int[] segment) {
         int wanted = 11;
         switch (segment[20]) {
         case 0:
@@ -4291,7 +4286,7 @@ public final class GameMenu {
             break;
         }
         if (wanted != segment[10]) {
-            setType2(segment, wanted);
+            setObjectSprite(segment, wanted);
         }
         segment[18] = segment[11] / 4;
         switch (segment[21]) {
@@ -4322,7 +4317,7 @@ public final class GameMenu {
 
     // Keeps up to four waypoints, used as a ring buffer once full.
     private static void recordPosition(int[] segment, int row, int col) {
-        int[] center = pendingCarState;
+        int[] center = scratchCellCenter;
         getCellCenter(row, col, center);
         if (segment[28] > 0) {
             getWaypoint(segment, segment[28] - 1, scratchState);
@@ -4364,70 +4359,70 @@ public final class GameMenu {
         segment[27] -= 4;
     }
 
-    private static void initTracks(int[] orb) {
-        trackCount = 4;
-        drift = 0;
-        spin = 0;
-        for (int i = 0; i < trackCount; i++) {
-            angles[i] = i * 360 / 4 << 10;
-            keyPressed[i] = false;
-            radii[i] = 15360;
+    private static void initOrbs(int[] orb) {
+        orbCount = 4;
+        orbSpeed = 0;
+        orbSpin = 0;
+        for (int i = 0; i < orbCount; i++) {
+            orbAngles[i] = i * 360 / 4 << 10;
+            orbSpent[i] = false;
+            orbRadii[i] = 15360;
         }
         reset(orb);
     }
 
-    private static void updateTracks(int[] orb, int dt) {
+    private static void updateOrbs(int[] orb, int dt) {
         if (orb[16] == 0) {
             return;
         }
-        int[] player = playerCar;
-        int[] savedPos = carSnapshot;
+        int[] player = playerBody;
+        int[] savedPos = positionCopy;
         copyVector(savedPos, orb);
         int[] orbOffset = offset;
         int[] orbMin = minBounds;
         int[] orbMax = maxBounds;
-        drift += spin * dt / 1000;
-        if (drift > maxDrift) {
-            drift = maxDrift;
-            spin = 0;
-        } else if (drift < -maxDrift) {
-            drift = -maxDrift;
-            spin = 0;
+        orbSpeed += orbSpin * dt / 1000;
+        if (orbSpeed > maxOrbSpeed) {
+            orbSpeed = maxOrbSpeed;
+            orbSpin = 0;
+        } else if (orbSpeed < -maxOrbSpeed) {
+            orbSpeed = -maxOrbSpeed;
+            orbSpin = 0;
         }
-        for (int i = 0; i < trackCount; i++) {
-            if (keyPressed[i]) {
+        for (int i = 0; i < orbCount; i++) {
+            if (orbSpent[i]) {
                 continue;
             }
-            int speedRatio = (Math.abs(drift) << 10) / maxDrift;
-            radii[i] = minRadius + ((maxRadius - minRadius) * speedRatio >> 10);
-            angles[i] += drift * dt / 1000;
-            if (angles[i] > 368640) {
-                angles[i] -= 368640;
-            } else if (angles[i] < 0) {
-                angles[i] += 368640;
+            int speedRatio = (Math.abs(orbSpeed) << 10) / maxOrbSpeed;
+            orbRadii[i] = minRadius + ((maxRadius - minRadius) * speedRatio >> 10);
+            orbAngles[i] += orbSpeed * dt / 1000;
+            if (orbAngles[i] > 368640) {
+                orbAngles[i] -= 368640;
+            } else if (orbAngles[i] < 0) {
+                orbAngles[i] += 368640;
             }
-            orbOffset[0] = radii[i] * cosOfPosition(angles[i]) >> 10;
-            orbOffset[1] = radii[i] * sinOfPosition(angles[i]) >> 10;
+            orbOffset[0] = orbRadii[i] * cosOfFixedAngle(orbAngles[i]) >> 10;
+            orbOffset[1] = orbRadii[i] * sinOfFixedAngle(orbAngles[i]) >> 10;
             addVector(orb, player, orbOffset);
-            computeBounds3(orb, orbMin, orbMax);
+            getBodyBounds(orb, orbMin, orbMax);
             if (hitTestFull(orbMin, orbMax, true, null)) {
-                keyPressed[i] = true;
+                orbSpent[i] = true;
                 resolveCollisions(orbMin, orbMax, true);
-                spawnNext(orb);
-                spin = flags3[1] ? -spinStep : spinStep;
-                drift = 0;
+                spawnExplosion(orb);
+                orbSpin = frameKeys[1] ? -orbSpinStep : orbSpinStep;
+                orbSpeed = 0;
             }
         }
         copyVector(orb, player);
         int spent = 0;
-        while (spent < trackCount) {
-            if (!keyPressed[spent]) {
+        while (spent < orbCount) {
+            if (!orbSpent[spent]) {
                 break;
             }
             spent++;
         }
-        if (spent == trackCount) {
-            halt(orb);
+        if (spent == orbCount) {
+            endOrbs(orb);
             if (pendingAction == 7) {
                 pendingAction = 8;
                 return;
@@ -4436,128 +4431,128 @@ public final class GameMenu {
         }
     }
 
-    private static void drawTracks(int[] orb, Graphics g) {
+    private static void drawOrbs(int[] orb, Graphics g) {
         if (orb[16] == 0) {
             return;
         }
-        int[] player = playerCar;
-        int[] savedPos = carSnapshot;
+        int[] player = playerBody;
+        int[] savedPos = positionCopy;
         copyVector(savedPos, orb);
         int[] orbOffset = offset;
-        for (int i = 0; i < trackCount; i++) {
-            if (keyPressed[i]) {
+        for (int i = 0; i < orbCount; i++) {
+            if (orbSpent[i]) {
                 continue;
             }
-            orbOffset[0] = radii[i] * cosOfPosition(angles[i]) >> 10;
-            orbOffset[1] = radii[i] * sinOfPosition(angles[i]) >> 10;
+            orbOffset[0] = orbRadii[i] * cosOfFixedAngle(orbAngles[i]) >> 10;
+            orbOffset[1] = orbRadii[i] * sinOfFixedAngle(orbAngles[i]) >> 10;
             addVector(orb, player, orbOffset);
-            drawSprite3(orb, g);
-            updateBounds(orb);
+            drawObject(orb, g);
+            markBodyDirty(orb);
         }
         copyVector(orb, savedPos);
     }
 
-    private static void resetTracks(int[] orb, int[] p, int type) {
+    private static void startOrbs(int[] orb, int[] p, int type) {
         if (orb[16] == 1) {
-            for (int i = 0; i < trackCount; i++) {
-                angles[i] = i * 360 / 4 << 10;
-                keyPressed[i] = false;
-                radii[i] = minRadius;
+            for (int i = 0; i < orbCount; i++) {
+                orbAngles[i] = i * 360 / 4 << 10;
+                orbSpent[i] = false;
+                orbRadii[i] = minRadius;
             }
             return;
         }
-        initTracks(orb);
+        initOrbs(orb);
         setPosition(orb, p, type);
-        setType2(orb, typeToIndex(type));
-        spin = flags3[1] ? -spinStep : spinStep;
-        for (int i = 0; i < trackCount; i++) {
-            radii[i] = minRadius;
+        setObjectSprite(orb, typeToIndex(type));
+        orbSpin = frameKeys[1] ? -orbSpinStep : orbSpinStep;
+        for (int i = 0; i < orbCount; i++) {
+            orbRadii[i] = minRadius;
         }
     }
 
-    private static void halt(int[] orb) {
+    private static void endOrbs(int[] orb) {
         deactivateObject(orb);
     }
 
-    private static void updateDecay(int[] missile, int dt) {
+    private static void updateMissile(int[] missile, int dt) {
         if (missile[16] == 0) {
             return;
         }
-        advanceAnimation2(missile, dt);
-        updateBounds(missile);
+        stepAnimation(missile, dt);
+        markBodyDirty(missile);
         missile[17] += missile[18] * dt / 1000;
         missile[1] -= missile[17] * dt / 1000;
         int[] min = fromPoint;
         int[] max = maxBox;
-        computeBounds3(missile, min, max);
+        getBodyBounds(missile, min, max);
         if (hitTest(min, max)) {
             trySpawn(missile, false, 20, 0);
-            findTargets(missile, fallDelay);
-            settle(missile);
+            destroyInRadius(missile, missileBlastRadius);
+            endMissile(missile);
         }
 
         if (max[1] < 0) {
-            settle(missile);
+            endMissile(missile);
         }
         if (missile[16] == 1 && pendingAction == 4) {
             setPowerUpActive(true);
         }
     }
 
-    private static void setStateFrom(int[] missile, int[] p, int type) {
+    private static void launchMissile(int[] missile, int[] p, int type) {
         setPosition(missile, p, type);
-        setType2(missile, typeToIndex(type));
+        setObjectSprite(missile, typeToIndex(type));
         missile[6] = 0;
-        missile[17] = decayA;
-        missile[18] = decayB;
+        missile[17] = missileSpeed;
+        missile[18] = missileAccel;
     }
 
-    private static void settle(int[] missile) {
+    private static void endMissile(int[] missile) {
         deactivateObject(missile);
     }
 
-    private static void updateShake(int[] bomb, int dt) {
+    private static void updateBomb(int[] bomb, int dt) {
         if (bomb[16] == 0) {
             return;
         }
 
-        advanceAnimation2(bomb, dt);
-        updateBounds(bomb);
+        stepAnimation(bomb, dt);
+        markBodyDirty(bomb);
         bomb[1] -= bomb[17] * dt / 1000;
         if (bomb[1] + (bomb[3] >> 1) < 0) {
-            finish(bomb);
+            endBomb(bomb);
         }
 
-        if (flags3[0]) {
-            int reach = timerB - (cachedX[20] << 9);
+        if (frameKeys[0]) {
+            int reach = bombBlastRadius - (cachedWidths[20] << 9);
             for (int i = 0; i < 3; i++) {
                 int angle = nextRandom(360);
                 angle <<= 10;
                 int distance = nextRandom(reach);
-                boundsMin2[0] = bomb[0] + (distance * cosFixed(angle) >> 10);
-                boundsMin2[1] = bomb[1] + (distance * sinFixed(angle) >> 10);
+                blastPoint[0] = bomb[0] + (distance * cosFixed(angle) >> 10);
+                blastPoint[1] = bomb[1] + (distance * sinFixed(angle) >> 10);
                 int spawnDelay = nextRandom(250);
-                trySpawn(boundsMin2, false, 20, spawnDelay);
+                trySpawn(blastPoint, false, 20, spawnDelay);
             }
 
-            findTargets(bomb, reach);
-            finish(bomb);
+            destroyInRadius(bomb, reach);
+            endBomb(bomb);
         }
         if (bomb[16] == 1 && pendingAction == 3) {
             setPowerUpActive(true);
         }
     }
 
-    private static void resetTo(int[] bomb, int[] p, int type) {
+    private static void launchBomb(int[] bomb, int[] p, int type) {
         setPosition(bomb, p, type);
-        setType2(bomb, typeToIndex(type));
+        setObjectSprite(bomb, typeToIndex(type));
         bomb[6] = 0;
-        bomb[17] = timerA;
+        bomb[17] = bombSpeed;
     }
 
-    private static void finish(int[] bomb) {
+    private static void endBomb(int[] bomb) {
         deactivateObject(bomb);
-        autoDrive = true;
+        playerCanMove = true;
     }
 
     private static void setPosition(int[] obj, int[] p, int type) {
@@ -4572,10 +4567,10 @@ public final class GameMenu {
             return;
         }
         obj[16] = 0;
-        updateBounds(obj);
+        markBodyDirty(obj);
     }
 
-    private static boolean isActive2(int[] obj) {
+    private static boolean isObjectActive(int[] obj) {
         return obj[16] == 1;
     }
 
@@ -4584,7 +4579,7 @@ public final class GameMenu {
         resetState(obj);
     }
 
-    private static void drawSprite3(int[] obj, Graphics g) {
+    private static void drawObject(int[] obj, Graphics g) {
         if (obj[10] == 21) {
             return;
         }
@@ -4592,8 +4587,8 @@ public final class GameMenu {
             return;
         }
         Sprite sprite = cachedSprites[obj[10]];
-        short width = cachedX[obj[10]];
-        short height = cachedY[obj[10]];
+        short width = cachedWidths[obj[10]];
+        short height = cachedHeights[obj[10]];
         int left = (obj[0] >> 10) - (width >> 1) + offsets[0][0];
         int top = (obj[1] >> 10) - (height >> 1) + offsets[0][1];
         if (obj[11] == 1) {
@@ -4604,11 +4599,11 @@ public final class GameMenu {
                 .drawClipped(g, 0, height * obj[4], width, height, left, top, 20);
     }
 
-    private static void setType2(int[] obj, int index) {
+    private static void setObjectSprite(int[] obj, int index) {
         obj[10] = index;
         obj[11] = frameCounts[index];
-        obj[2] = cachedX[index] << 10;
-        obj[3] = cachedY[index] << 10;
+        obj[2] = cachedWidths[index] << 10;
+        obj[3] = cachedHeights[index] << 10;
     }
 
     private static int passThrough(int v) {
@@ -4639,33 +4634,33 @@ public final class GameMenu {
         return 21;
     }
 
-    private static void advanceState(int[] laser, int dt) {
+    private static void updateLaser(int[] laser, int dt) {
         if (laser[16] == 0) {
             return;
         }
         if (laser[18] == 5) {
             return;
         }
-        copyVector(boundsMax2, laser);
-        updateBounds2(laser);
-        laser[0] = playerCar[0];
-        laser[1] = playerCar[1];
+        copyVector(laserLastPos, laser);
+        updateLaserBounds(laser);
+        laser[0] = playerBody[0];
+        laser[1] = playerBody[1];
         int stageTime = 0;
         switch (laser[18]) {
         case 0:
-            stageTime = limitF;
+            stageTime = laserGrowTime;
             break;
         case 1:
-            stageTime = limitB;
+            stageTime = laserWidenTime;
             break;
         case 2:
-            stageTime = limitC;
+            stageTime = laserHoldTime;
             break;
         case 3:
-            stageTime = limitD;
+            stageTime = laserNarrowTime;
             break;
         case 4:
-            stageTime = limitE;
+            stageTime = laserShrinkTime;
             break;
         }
         laser[17] += dt;
@@ -4689,8 +4684,8 @@ public final class GameMenu {
             default:
             }
             if (laser[18] == 5) {
-                stop(laser);
-                updateBounds2(laser);
+                endLaser(laser);
+                updateLaserBounds(laser);
                 return;
             }
             laser[17] = 0;
@@ -4721,10 +4716,10 @@ public final class GameMenu {
         int[] min = fromPoint;
         int[] max = maxBox;
         computeBounds(laser, min, max);
-        min[0] = Math.min(boundsMax2[0] - (laser[2] >> 1), min[0]);
-        max[0] = Math.max(boundsMax2[0] + (laser[2] >> 1), max[0]);
+        min[0] = Math.min(laserLastPos[0] - (laser[2] >> 1), min[0]);
+        max[0] = Math.max(laserLastPos[0] + (laser[2] >> 1), max[0]);
         if (hitTest(min, max))
-            copyRange(min, max);
+            destroyInBox(min, max);
         if (laser[16] == 1 && pendingAction == 1)
             setPowerUpActive(true);
     }
@@ -4745,7 +4740,7 @@ public final class GameMenu {
         int x = offsets[0][0] + (laser[0] - (laser[2] >> 1) >> 10);
         int y = offsets[0][1] + (laser[1] - laser[3] >> 10);
         Sprite sprite = cachedSprites[laser[10]];
-        short spriteHeight = cachedY[laser[10]];
+        short spriteHeight = cachedHeights[laser[10]];
         if (height < spriteHeight) {
             sprite.drawClipped(g, spriteWidth - width >> 1, 0, width, height, x, y,
                     20);
@@ -4777,21 +4772,21 @@ public final class GameMenu {
         max[1] = obj[1];
     }
 
-    private static void updateBounds2(int[] laser) {
+    private static void updateLaserBounds(int[] laser) {
         computeBounds(laser, fromPoint, maxBox);
         markRegion(fromPoint, maxBox);
     }
 
-    private static void stop(int[] laser) {
+    private static void endLaser(int[] laser) {
         deactivateObject(laser);
-        autoDrive = true;
+        playerCanMove = true;
     }
 
-    private static void initFrom(int[] laser, int[] p, int type) {
+    private static void launchLaser(int[] laser, int[] p, int type) {
         laser[16] = 1;
         laser[15] = type;
         laser[18] = 0;
-        setType2(laser, typeToIndex(type));
+        setObjectSprite(laser, typeToIndex(type));
         laser[20] = laser[2];
         laser[2] = 1 << 10;
         laser[3] = 0;
@@ -4808,8 +4803,8 @@ public final class GameMenu {
     }
 
     private static void drawAndUpdate(int[] pickup, Graphics g) {
-        drawSprite3(pickup, g);
-        updateBounds(pickup);
+        drawObject(pickup, g);
+        markBodyDirty(pickup);
     }
 
     private static int halfWidth(int[] pickup) {
@@ -4850,13 +4845,13 @@ public final class GameMenu {
         updateBounce(pickup, deltaTime);
     }
 
-    private static void spawnMover(int[] pickup, int[] from, int type) {
+    private static void spawnPickup(int[] pickup, int[] from, int type) {
         pickup[17] = 0;
         pickup[18] = 0;
         setPosition(pickup, from, type);
-        setType2(pickup, passThrough(type));
-        pickup[20] = limitA;
-        pickup[21] = jumpHeight;
+        setObjectSprite(pickup, passThrough(type));
+        pickup[20] = pickupRiseSpeed;
+        pickup[21] = pickupGravity;
         if (from[1] - (pickup[3] >> 1) >= 10240) {
             pickup[22] = from[1] - (pickup[3] >> 1);
             if (pickup[22] < 0) {
@@ -4880,11 +4875,11 @@ public final class GameMenu {
         e[18] = 0;
     }
 
-    private static void updatePlayer(int[] tornado, int deltaTime) {
+    private static void updateTornado(int[] tornado, int deltaTime) {
         if (tornado[16] == 0) {
             return;
         }
-        advanceAnimation2(tornado, deltaTime);
+        stepAnimation(tornado, deltaTime);
         if (tornado[19] > 0) {
             tornado[19] -= deltaTime;
             if (tornado[19] <= 0 || pendingAction != 0) {
@@ -4899,35 +4894,35 @@ public final class GameMenu {
             tornado[20] -= deltaTime;
             if (tornado[20] <= 0) {
                 tornado[20] = 0;
-                updateBounds(tornado);
-                resetPlayer(tornado);
+                markBodyDirty(tornado);
+                endTornado(tornado);
                 return;
             }
-            updateBounds(tornado);
-            tornado[0] = playerCar[0] + (tornado[21] - playerCar[0]) * tornado[20] / 500;
-            tornado[1] = playerCar[1] + (tornado[22] - playerCar[1]) * tornado[20] / 500;
-            updateBounds(tornado);
+            markBodyDirty(tornado);
+            tornado[0] = playerBody[0] + (tornado[21] - playerBody[0]) * tornado[20] / 500;
+            tornado[1] = playerBody[1] + (tornado[22] - playerBody[1]) * tornado[20] / 500;
+            markBodyDirty(tornado);
             return;
         }
         int newDir = tornado[18];
-        if (flags3[1]) {
+        if (frameKeys[1]) {
             newDir = 0;
-        } else if (flags3[3]) {
+        } else if (frameKeys[3]) {
             newDir = 1;
-        } else if (flags3[2]) {
+        } else if (frameKeys[2]) {
             newDir = 2;
-        } else if (flags3[4]) {
+        } else if (frameKeys[4]) {
             newDir = 3;
-        } else if (!flags3[5] && !flags3[6] && !flags3[7] && !flags3[8]) {
+        } else if (!frameKeys[5] && !frameKeys[6] && !frameKeys[7] && !frameKeys[8]) {
             tornado[17] = 0;
         } else if (newDir == tornado[18]) {
-            tornado[17] = tornado[17] + cycleCount * deltaTime / 1000;
+            tornado[17] = tornado[17] + tornadoAccel * deltaTime / 1000;
         }
         if (newDir != tornado[18]) {
             tornado[18] = newDir;
-            tornado[17] = accel;
+            tornado[17] = tornadoStartSpeed;
         }
-        updateBounds(tornado);
+        markBodyDirty(tornado);
         int delta = tornado[17] * deltaTime / 1000;
         switch (tornado[18]) {
             case 0:
@@ -4959,10 +4954,10 @@ public final class GameMenu {
         }
         int[] min = fromPoint;
         int[] max = maxBox;
-        computeBounds3(tornado, min, max);
+        getBodyBounds(tornado, min, max);
         if (hitTest(min, max)) {
-            copyRange(min, max);
-            spawnNext(tornado);
+            destroyInBox(min, max);
+            spawnExplosion(tornado);
         }
         if (tornado[16] == 1 && pendingAction == 0) {
             setPowerUpActive(true);
@@ -4973,20 +4968,20 @@ public final class GameMenu {
         if (obj[16] == 0) {
             return;
         }
-        drawSprite3(obj, graphics);
+        drawObject(obj, graphics);
     }
 
     private static void spawnTornado(int[] tornado, int[] from, int type) {
         setPosition(tornado, from, type);
-        setType2(tornado, typeToIndex(type));
+        setObjectSprite(tornado, typeToIndex(type));
         tornado[18] = 1;
         tornado[19] = 10000;
         tornado[20] = 0;
     }
 
-    private static void resetPlayer(int[] tornado) {
+    private static void endTornado(int[] tornado) {
         reset(tornado);
-        autoDrive = true;
+        playerCanMove = true;
         tornado[19] = 0;
         tornado[20] = 0;
     }
@@ -5023,7 +5018,7 @@ public final class GameMenu {
                     setPowerUpActive(false);
                 }
             }
-            if (pendingAction == 2 && countActiveBots() == 5) {
+            if (pendingAction == 2 && countActiveSnakes() == 5) {
                 setPowerUpActive(true);
             }
         }
@@ -5074,7 +5069,7 @@ public final class GameMenu {
     }
 
     private static void layoutLabel(int index, boolean invalidate) {
-        getCellCenter(labelCellX[index], labelCellY[index], posTemp);
+        getCellCenter(labelRow[index], labelCol[index], posTemp);
         BitmapFont font = hudFont;
         int width = font.stringWidth(String.valueOf(labelValues[index]));
         labelPos[index][0] = (posTemp[0] >> 10) + offsets[0][0] - (width >> 1);
@@ -5085,11 +5080,11 @@ public final class GameMenu {
             labelPos[index][0] = offsets[1][0] - width;
         }
         if (invalidate) {
-            pathA[0] = (labelPos[index][0] - offsets[0][0]) << 10;
-            pathB[0] = (labelPos[index][0] + width - offsets[0][0]) << 10;
-            pathA[1] = (labelPos[index][1] - offsets[0][1]) << 10;
-            pathB[1] = (labelPos[index][1] + font.lineHeight - offsets[0][1]) << 10;
-            markRegion(pathA, pathB);
+            labelBoxMin[0] = (labelPos[index][0] - offsets[0][0]) << 10;
+            labelBoxMax[0] = (labelPos[index][0] + width - offsets[0][0]) << 10;
+            labelBoxMin[1] = (labelPos[index][1] - offsets[0][1]) << 10;
+            labelBoxMax[1] = (labelPos[index][1] + font.lineHeight - offsets[0][1]) << 10;
+            markRegion(labelBoxMin, labelBoxMax);
         }
     }
 
@@ -5105,8 +5100,8 @@ public final class GameMenu {
             Sprite icon = cachedSprites[index];
             byte numFrames = frameCounts[index];
             int frame = actionLocked && numFrames == 2 ? 1 : 0;
-            short width = cachedX[index];
-            short height = cachedY[index];
+            short width = cachedWidths[index];
+            short height = cachedHeights[index];
             String livesText = String.valueOf(Math.max(0, lives - 1));
             int textWidth = hudStyle.charWidth('9') * livesText.length();
             icon.drawClipped(graphics, 0, height * frame, width, height, screenWidth - textWidth - lifeIcon.regionWidth - width - 2, 0, 20);
@@ -5125,7 +5120,7 @@ public final class GameMenu {
         if (score / pointsPerLife > before) {
             lives++;
             livesBlinkTimer = 0;
-            playSound(difficulty == 0 ? 184550649 : 184550651);
+            playSound(levelOption == 0 ? 184550649 : 184550651);
         }
     }
 
@@ -5153,8 +5148,8 @@ public final class GameMenu {
 
     private static void addLabel(int row, int col, int value) {
         if (activeLabels < 10) {
-            labelCellX[activeLabels] = (byte) row;
-            labelCellY[activeLabels] = (byte) col;
+            labelRow[activeLabels] = (byte) row;
+            labelCol[activeLabels] = (byte) col;
             labelValues[activeLabels] = value;
             labelTimers[activeLabels++] = 1000;
         }
@@ -5180,8 +5175,8 @@ public final class GameMenu {
         int[] max = maxBox;
         int index = passThrough(pendingAction);
         if (cachedSprites[index] != null) {
-            int width = cachedX[index] << 10;
-            int height = cachedY[index] << 10;
+            int width = cachedWidths[index] << 10;
+            int height = cachedHeights[index] << 10;
             min[0] = 0;
             max[0] = width;
             min[1] = 368640 - height;
@@ -5191,7 +5186,7 @@ public final class GameMenu {
         if (type == 7) {
             int previous = pendingAction;
             pendingAction = type;
-            handleAction();
+            usePowerUp();
             if (previous != 8) {
                 pendingAction = previous;
             }
@@ -5201,7 +5196,7 @@ public final class GameMenu {
             if (pendingAction == 8) {
                 pendingAction = type;
             }
-            setBallCount(3);
+            setShotCount(3);
             return;
         }
         pendingAction = type;
@@ -5214,19 +5209,19 @@ public final class GameMenu {
             int duration;
             switch (pendingAction) {
                 case 0:
-                    duration = idleTime;
+                    duration = tornadoTime;
                     break;
                 case 1:
-                    duration = walkTime;
+                    duration = laserTime;
                     break;
                 case 2:
-                    duration = climbTime;
+                    duration = snakesTime;
                     break;
                 case 3:
-                    duration = fallTime;
+                    duration = bombTime;
                     break;
                 case 4:
-                    duration = glideTime;
+                    duration = missileTime;
                     break;
                 default:
                     return;
@@ -5271,7 +5266,7 @@ public final class GameMenu {
         if (tile[0] == 0) {
             return;
         }
-        byte numFrames = (tile[6] == 1 ? backFrames : levelData2)[tile[0]];
+        byte numFrames = (tile[6] == 1 ? poisonedFrames : mushroomFrames)[tile[0]];
         if (numFrames == 1) {
             return;
         }
@@ -5313,11 +5308,11 @@ public final class GameMenu {
             byte numFrames;
             Sprite[] tileSprites;
             if (tile[6] == 1) {
-                numFrames = backFrames[tile[0]];
-                tileSprites = backSprites;
+                numFrames = poisonedFrames[tile[0]];
+                tileSprites = poisonedSprites;
             } else {
-                numFrames = levelData2[tile[0]];
-                tileSprites = frontSprites;
+                numFrames = mushroomFrames[tile[0]];
+                tileSprites = mushroomSprites;
             }
             Sprite sprite = tileSprites[tile[0]];
             if (tile[10] >= numFrames) {
@@ -5335,11 +5330,11 @@ public final class GameMenu {
     public static void setTileType(int[] tile, int type) {
         if (tile[0] != type) {
             if (tile[0] == 0 && type != 0) {
-                elapsedTicks++;
+                mushroomCount++;
             }
             tile[0] = type;
             if (type == 0) {
-                elapsedTicks--;
+                mushroomCount--;
                 tile[6] = 0;
             }
             tile[1] = 1;
@@ -5377,8 +5372,8 @@ public final class GameMenu {
     private static void initBoard(int themeIndex, int seed, int density, boolean reset) {
         int filledCount = density * 483 >> 10;
         int colorIndex = themeIndex * 3;
-        backgroundColor = rgb(paletteData[colorIndex + 0] & 0xff, paletteData[colorIndex + 1] & 0xff, paletteData[colorIndex + 2] & 0xff);
-        tintColor = frameTable[themeIndex][0][0];
+        backgroundColor = rgb(backgroundColors[colorIndex + 0] & 0xff, backgroundColors[colorIndex + 1] & 0xff, backgroundColors[colorIndex + 2] & 0xff);
+        tintColor = tintPalette[themeIndex][0][0];
         tintTimer = 0;
         backgroundSprite = frames[23];
         if (backgroundTile == null) {
@@ -5391,44 +5386,44 @@ public final class GameMenu {
         }
         for (int i = 1; i < 5; i++) {
             int normal = -1 + i;
-            frontSprites[i] = frames[normal];
-            levelData2[i] = frameTable2[difficulty][normal];
+            mushroomSprites[i] = frames[normal];
+            mushroomFrames[i] = frameTable2[levelOption][normal];
             int alt = 13 + i;
-            backSprites[i] = frames[alt];
-            backFrames[i] = frameTable2[difficulty][alt];
+            poisonedSprites[i] = frames[alt];
+            poisonedFrames[i] = frameTable2[levelOption][alt];
         }
         if (reset) {
             for (int i = 0; i < 483; i++) {
-                packedLevels[i] = (short) i;
+                cellOrder[i] = (short) i;
             }
             seedRandom(seed);
-            elapsedTicks = 0;
+            mushroomCount = 0;
             // shuffle so the filled tiles land in random cells
             for (int i = 0; i < 483; i++) {
                 int other = nextRandom(483);
                 if (other != i) {
-                    short swap = packedLevels[other];
-                    packedLevels[other] = packedLevels[i];
-                    packedLevels[i] = swap;
+                    short swap = cellOrder[other];
+                    cellOrder[other] = cellOrder[i];
+                    cellOrder[i] = swap;
                 }
             }
             for (int i = 0; i < 504; i++) {
                 int cell = i;
                 if (i < 483) {
-                    cell = packedLevels[i];
+                    cell = cellOrder[i];
                 }
                 int row = cell / 21;
                 int col = cell % 21;
                 int filled = i < filledCount ? 1 : 0;
                 if (filled == 1) {
-                    elapsedTicks++;
+                    mushroomCount++;
                 }
                 cellPos[0] = offsets[0][0] + col * 15;
                 cellPos[1] = offsets[0][1] + row * 15;
                 initTile(grid[row][col], filled, cellPos, row, col);
             }
         }
-        if (difficulty == 2 || difficulty == 3 || difficulty == 4 || difficulty == 5) {
+        if (levelOption == 2 || levelOption == 3 || levelOption == 4 || levelOption == 5) {
             for (int row = 0; row < 24; row++) {
                 for (int col = 0; col < 21; col++) {
                     grid[row][col][11] = nextRandom(333);
@@ -5438,7 +5433,7 @@ public final class GameMenu {
     }
 
     private static void animateBoard(int deltaTime) {
-        if (difficulty == 2 || difficulty == 3 || difficulty == 4 || difficulty == 5) {
+        if (levelOption == 2 || levelOption == 3 || levelOption == 4 || levelOption == 5) {
             for (int row = 0; row < 24; row++) {
                 for (int col = 0; col < 21; col++) {
                     animateTile(grid[row][col], deltaTime);
@@ -5448,16 +5443,16 @@ public final class GameMenu {
                 // fade between the two palette colours and back over 2800 ms
                 tintTimer += deltaTime;
                 if (tintTimer <= 1400) {
-                    tintColor = rgb(frameTable[difficulty][0][0] + (frameTable[difficulty][1][0] - frameTable[difficulty][0][0]) * tintTimer / 1400,
-                            frameTable[difficulty][0][1] + (frameTable[difficulty][1][1] - frameTable[difficulty][0][1]) * tintTimer / 1400,
-                            frameTable[difficulty][0][2] + (frameTable[difficulty][1][2] - frameTable[difficulty][0][2]) * tintTimer / 1400);
+                    tintColor = rgb(tintPalette[levelOption][0][0] + (tintPalette[levelOption][1][0] - tintPalette[levelOption][0][0]) * tintTimer / 1400,
+                            tintPalette[levelOption][0][1] + (tintPalette[levelOption][1][1] - tintPalette[levelOption][0][1]) * tintTimer / 1400,
+                            tintPalette[levelOption][0][2] + (tintPalette[levelOption][1][2] - tintPalette[levelOption][0][2]) * tintTimer / 1400);
                     return;
                 }
                 if (tintTimer <= 2800) {
                     int elapsed = tintTimer - 1400;
-                    tintColor = rgb(frameTable[difficulty][1][0] - (frameTable[difficulty][1][0] - frameTable[difficulty][0][0]) * elapsed / 1400,
-                            frameTable[difficulty][1][1] - (frameTable[difficulty][1][1] - frameTable[difficulty][0][1]) * elapsed / 1400,
-                            frameTable[difficulty][1][2] - (frameTable[difficulty][1][2] - frameTable[difficulty][0][2]) * elapsed / 1400);
+                    tintColor = rgb(tintPalette[levelOption][1][0] - (tintPalette[levelOption][1][0] - tintPalette[levelOption][0][0]) * elapsed / 1400,
+                            tintPalette[levelOption][1][1] - (tintPalette[levelOption][1][1] - tintPalette[levelOption][0][1]) * elapsed / 1400,
+                            tintPalette[levelOption][1][2] - (tintPalette[levelOption][1][2] - tintPalette[levelOption][0][2]) * elapsed / 1400);
                     return;
                 }
                 tintTimer = 0;
@@ -5610,7 +5605,7 @@ public final class GameMenu {
     }
 
     
-    // Time at which a moving rectangle enters the given 15x15 cell; the sides it enters by are written to hitX
+    // Time at which a moving rectangle enters the given 15x15 cell; the sides it enters by are written to hitSides
     private static boolean computeEntryTime(int[] startPos, int[] endPos, int halfW, int halfH, int row, int col, int dt) {
         int[] cellMin = pairsA[0];
         int[] cellMax = pairsA[1];
@@ -5619,7 +5614,7 @@ public final class GameMenu {
         int[] relVel = tempA;
         int resultTime = -1;
         subtractVectors(relVel, endPos, startPos);
-        hitX = 0;
+        hitSides = 0;
         
         cellMin[0] = col * 15 << 10;
         cellMin[1] = row * 15 << 10;
@@ -5640,12 +5635,12 @@ public final class GameMenu {
         if (endPos[0] < startPos[0]) {
             if (endMin[0] < cellMax[0] && startMin[0] >= cellMax[0]) {
                 xTime = dt * (cellMax[0] - startMin[0]) / relVel[0];
-                hitX |= 2;
+                hitSides |= 2;
             }
         } else if (endPos[0] > startPos[0]) {
             if (tempC[0] > cellMin[0] && tempB[0] <= cellMin[0]) {
                 xTime = dt * (cellMin[0] - tempB[0]) / relVel[0];
-                hitX |= 1;
+                hitSides |= 1;
             }
         }
         if (xTime != -1) {
@@ -5659,12 +5654,12 @@ public final class GameMenu {
         if (endPos[1] < startPos[1]) {
             if (endMin[1] < cellMax[1] && startMin[1] >= cellMax[1]) {
                 yTime = dt * (cellMax[1] - startMin[1]) / relVel[1];
-                hitX |= 8;
+                hitSides |= 8;
             }
         } else if (endPos[1] > startPos[1]) {
             if (tempC[1] > cellMin[1] && tempB[1] <= cellMin[1]) {
                 yTime = dt * (cellMin[1] - tempB[1]) / relVel[1];
-                hitX |= 4;
+                hitSides |= 4;
             }
         }
         if (yTime != -1) {
@@ -5682,16 +5677,16 @@ public final class GameMenu {
     }
 
     
-    private static void updateTimerLimit() {
-        fallbackOffset = 2048 - (heights[10] << 9);
+    private static void updateShotOffset() {
+        shotStartOffsetY = 2048 - (heights[10] << 9);
     }
 
     
     private static void resetEntities() {
         waveIndex = -1;
-        cameraFollows = true;
+        autoFire = true;
         for (int i = 0; i < 5; i++) {
-            bots[i] = new Trail();
+            snakeTrails[i] = new Trail();
         }
     }
 
@@ -5719,36 +5714,36 @@ public final class GameMenu {
 
     
     private static void loadScene(int sceneIdx) {
-        int sceneScale = 1024 * stepTable[categoryIndex] >> 10;
-        startX = startX * sceneScale >> 10;
-        startY = startY * sceneScale >> 10;
+        int sceneScale = 1024 * speedScales[speedOption] >> 10;
+        levelSegmentSpeed = levelSegmentSpeed * sceneScale >> 10;
+        levelHeadSpeed = levelHeadSpeed * sceneScale >> 10;
         
-        boundLeft = boundLeft * 1024 >> 10;
-        boundTop = boundTop * 1024 >> 10;
-        boundRight = boundRight * 1024 >> 10;
-        boundBottom = boundBottom * 1024 >> 10;
+        levelPlayerSpeedX = levelPlayerSpeedX * 1024 >> 10;
+        levelPlayerSpeedY = levelPlayerSpeedY * 1024 >> 10;
+        levelPlayerAccelX = levelPlayerAccelX * 1024 >> 10;
+        levelShotSpeed = levelShotSpeed * 1024 >> 10;
         
-        baseSpeedInit = baseSpeedInit * sceneScale >> 10;
-        paramC = paramC * sceneScale >> 10;
-        paramD = paramD * sceneScale >> 10;
-        paramF = paramF * sceneScale >> 10;
+        levelSpiderSpeed = levelSpiderSpeed * sceneScale >> 10;
+        levelFleaSpeed = levelFleaSpeed * sceneScale >> 10;
+        levelFleaHitSpeed = levelFleaHitSpeed * sceneScale >> 10;
+        levelScorpionSpeed = levelScorpionSpeed * sceneScale >> 10;
         
         int band = -1;
         int currentScore = getScore();
         
-        for (int i = 0; i < sceneCount; i++) {
-            if (currentScore > keysA[i]) {
+        for (int i = 0; i < bandCount; i++) {
+            if (currentScore > bandMinScores[i]) {
                 band = i;
             }
         }
         
         if (band != -1) {
-            startX += keysB[band] * sceneScale >> 10;
-            startY += keysB[band] * sceneScale >> 10;
-            baseSpeedInit += keysC[band] * sceneScale >> 10;
-            paramC += keysD[band] * sceneScale >> 10;
-            paramD += keysE[band] * sceneScale >> 10;
-            paramF += keysF[band] * sceneScale >> 10;
+            levelSegmentSpeed += bandSegmentSpeeds[band] * sceneScale >> 10;
+            levelHeadSpeed += bandSegmentSpeeds[band] * sceneScale >> 10;
+            levelSpiderSpeed += bandSpiderSpeeds[band] * sceneScale >> 10;
+            levelFleaSpeed += bandFleaSpeeds[band] * sceneScale >> 10;
+            levelFleaHitSpeed += bandFleaHitSpeeds[band] * sceneScale >> 10;
+            levelScorpionSpeed += bandScorpionSpeeds[band] * sceneScale >> 10;
         }
         
         boolean sceneChanged = sceneIdx != waveIndex;
@@ -5757,75 +5752,75 @@ public final class GameMenu {
         
         if (sceneChanged || sceneIdx == 0) {
             loadFrames();
-            updateTimerLimit();
+            updateShotOffset();
             if (gameMode == 1) {
                 initCachedSprites();
             }
         }
         
-        lastStep = startX;
-        lastPhase = startY;
+        currentSegmentSpeed = levelSegmentSpeed;
+        currentHeadSpeed = levelHeadSpeed;
         
         boolean doFade = sceneIdx == 0 && sceneChanged && oldScene != waveCount - 1;
-        initBoard(difficulty, (int)System.currentTimeMillis(), scaleFactor, doFade);
-        buildParts(maxCount, count);
+        initBoard(levelOption, (int)System.currentTimeMillis(), mushroomDensity, doFade);
+        buildParts(levelSegments, levelHeads);
         
-        phaseCopy = phase2b;
-        pinned = looping;
-        spawnInterval = paramG;
-        spawnTimer = 0;
-        lowThresholdCopy = lowThreshold;
-        highThresholdCopy = highThreshold;
-        valueC = paramC;
-        valueD = paramD;
-        valueE = paramE;
-        valueF = paramF;
-        baseSpeed = baseSpeedInit;
-        maxSpeed2 = speedCap;
+        maxSpiders = levelSpiders;
+        scorpionEnabled = levelHasScorpion;
+        scorpionWait = levelScorpionWait;
+        scorpionTimer = 0;
+        fleaStartCover = levelFleaStartCover;
+        fleaStopCover = levelFleaStopCover;
+        currentFleaSpeed = levelFleaSpeed;
+        currentFleaHitSpeed = levelFleaHitSpeed;
+        currentFleaDrops = levelFleaDrops;
+        currentScorpionSpeed = levelScorpionSpeed;
+        currentSpiderSpeed = levelSpiderSpeed;
+        currentSpiderWait = levelSpiderWait;
         
-        switch (categoryIndex) {
+        switch (speedOption) {
             case 0:
-                maxSpeed2 = 125 * maxSpeed2 / 100;
+                currentSpiderWait = 125 * currentSpiderWait / 100;
                 break;
             case 1:
                 break;
             case 2:
-                maxSpeed2 = 75 * maxSpeed2 / 100;
+                currentSpiderWait = 75 * currentSpiderWait / 100;
                 break;
         }
         
-        spawnIndex = 0;
-        spawning = false;
-        unplacedCount = 0;
+        nextFleaColumn = 0;
+        fleasDropping = false;
+        damagedCount = 0;
         
         for (int i = 0; i < 20; i++) {
-            resetProjectile(gridSlots[i]);
+            resetEffect(effectSlots[i]);
         }
         
-        boolean canMove = cameraFollows;
+        boolean canMove = autoFire;
         if (!sceneChanged || (sceneIdx == 0 && oldScene != waveCount - 1)) {
             int centerX = (offsets[0][0] + (offsets[1][0] >> 1)) << 10;
             int centerY = (offsets[0][1] + offsets[1][1]) << 10;
             centerY -= 7680;
             
-            initPlayer(centerX, centerY, boundLeft, boundTop, boundRight, boundBottom);
-            cameraFollows = canMove;
+            initPlayer(centerX, centerY, levelPlayerSpeedX, levelPlayerSpeedY, levelPlayerAccelX, levelShotSpeed);
+            autoFire = canMove;
             
             for (int i = 0; i < 10; i++) {
-                initSprite(pinBodies[i]);
+                initSpider(spiderBodies[i]);
             }
             for (int i = 0; i < 2; i++) {
-                resetEntity(magnetBodies[i]);
+                resetFlea(fleaBodies[i]);
             }
-            resetMover(lightBody);
-            resetBots();
+            initScorpion(scorpionBody);
+            resetPowerUps();
             pendingAction = 8;
             for (int i = 0; i < 10; i++) {
-                clearState(towers[i]);
+                clearState(pickupBodies[i]);
             }
         }
         
-        clearSlots();
+        clearCellAnims();
         lastTickTime = System.currentTimeMillis();
         setGameState((!(sceneIdx == 0 && sceneChanged && oldScene != waveCount - 1)) ? 1 : 0);
     }
@@ -5837,12 +5832,12 @@ public final class GameMenu {
         }
         System.gc();
         
-        if (difficulty != lastIndex && lastIndex != -1) {
-            int offset = routeMasks[lastIndex];
+        if (levelOption != loadedTheme && loadedTheme != -1) {
+            int offset = themeFirstIds[loadedTheme];
             int count = 0;
             for (int i = 0; i < 24; i++) {
                 frames[i] = null;
-                if (frameTable2[lastIndex][i] != 0) {
+                if (frameTable2[loadedTheme][i] != 0) {
                     releaseUnlessPinned(offset + count);
                     count++;
                 }
@@ -5850,25 +5845,25 @@ public final class GameMenu {
         }
         System.gc();
         
-        int offset = routeMasks[difficulty];
+        int offset = themeFirstIds[levelOption];
         int count = 0;
         for (int i = 0; i < 23; i++) {
-            if (frameTable2[difficulty][i] != 0) {
+            if (frameTable2[levelOption][i] != 0) {
                 pushId(offset + count);
                 count++;
             }
         }
-        if (frames[23] == null && frameTable2[difficulty][23] != 0) {
-            pushId(routeMasks[difficulty] + count);
+        if (frames[23] == null && frameTable2[levelOption][23] != 0) {
+            pushId(themeFirstIds[levelOption] + count);
         }
         
         flushPending();
-        lastIndex = difficulty;
+        loadedTheme = levelOption;
         
         int frameIdx = 0;
         for (int i = 0; i < 24; i++) {
-            if (frameTable2[difficulty][i] != 0) {
-                int paletteId = 1678509149 + (difficulty > 1 ? 1 : difficulty) * 14 + waveIndex % 14;
+            if (frameTable2[levelOption][i] != 0) {
+                int paletteId = 1678509149 + (levelOption > 1 ? 1 : levelOption) * 14 + waveIndex % 14;
                 
                 if (i == 23) {
                     if (frames[i] == null) {
@@ -5879,7 +5874,7 @@ public final class GameMenu {
                     frames[i] = loadCombinedSprite(offset + frameIdx, paletteId);
                 }
                 widths[i] = (short)frames[i].regionWidth;
-                heights[i] = (short)(frames[i].regionHeight / frameTable2[difficulty][i]);
+                heights[i] = (short)(frames[i].regionHeight / frameTable2[levelOption][i]);
                 frameIdx++;
             }
         }
@@ -5921,87 +5916,87 @@ public final class GameMenu {
         initGame();
         
         if (gameMode == 0) {
-            sceneCount = 4;
-            for (int i = 0; i < sceneCount; i++) {
-                keysA[i] = readConfigInt(1627521401 + i);
-                keysB[i] = readConfigInt(1627521405 + i) << 10;
-                keysC[i] = readConfigInt(1627521409 + i) << 10;
-                keysD[i] = readConfigInt(1627521413 + i) << 10;
-                keysE[i] = readConfigInt(1627521417 + i) << 10;
-                keysF[i] = readConfigInt(1627521421 + i) << 10;
+            bandCount = 4;
+            for (int i = 0; i < bandCount; i++) {
+                bandMinScores[i] = readConfigInt(1627521401 + i);
+                bandSegmentSpeeds[i] = readConfigInt(1627521405 + i) << 10;
+                bandSpiderSpeeds[i] = readConfigInt(1627521409 + i) << 10;
+                bandFleaSpeeds[i] = readConfigInt(1627521413 + i) << 10;
+                bandFleaHitSpeeds[i] = readConfigInt(1627521417 + i) << 10;
+                bandScorpionSpeeds[i] = readConfigInt(1627521421 + i) << 10;
             }
         }
         if (gameMode == 1) {
-            sceneCount = 23;
-            for (int i = 0; i < sceneCount; i++) {
-                keysA[i] = readConfigInt(1627652934 + i);
-                keysB[i] = readConfigInt(1627652957 + i) << 10;
-                keysC[i] = readConfigInt(1627652980 + i) << 10;
-                keysD[i] = readConfigInt(1627653003 + i) << 10;
-                keysE[i] = readConfigInt(1627653026 + i) << 10;
-                keysF[i] = readConfigInt(1627653049 + i) << 10;
+            bandCount = 23;
+            for (int i = 0; i < bandCount; i++) {
+                bandMinScores[i] = readConfigInt(1627652934 + i);
+                bandSegmentSpeeds[i] = readConfigInt(1627652957 + i) << 10;
+                bandSpiderSpeeds[i] = readConfigInt(1627652980 + i) << 10;
+                bandFleaSpeeds[i] = readConfigInt(1627653003 + i) << 10;
+                bandFleaHitSpeeds[i] = readConfigInt(1627653026 + i) << 10;
+                bandScorpionSpeeds[i] = readConfigInt(1627653049 + i) << 10;
             }
         }
         
         if (gameMode == 1) {
-            accel = 87040;
-            cycleCount = 614400;
-            accel = 1024 * accel >> 10;
-            cycleCount = 1024 * cycleCount >> 10;
-            idleTime = 3000;
-            limitF = 200;
-            limitB = 100;
-            limitC = 500;
-            limitD = 100;
-            limitE = 200;
-            walkTime = 800;
-            cellSize = 122880;
-            cellSize = 1024 * cellSize >> 10;
-            lastY = 3;
-            climbTime = 800;
-            timerA = 163840;
-            timerA = 1024 * timerA >> 10;
-            fallTime = 1000;
-            timerB = (650 * 15360) / 100;
-            decayA = 163840;
-            decayA = 1024 * decayA >> 10;
-            decayB = 163840;
-            decayB = 1024 * decayB >> 10;
-            glideTime = 1000;
-            fallDelay = (500 * 15360) / 100;
-            defaultSpeed = 163840;
-            defaultSpeed = 1024 * decayA >> 10;
-            maxSpeed = 1600;
-            bulletSize = (600 * 15360) / 100;
-            enemyTotal = 4;
-            if (enemyTotal > 5) {
-                enemyTotal = 5;
+            tornadoStartSpeed = 87040;
+            tornadoAccel = 614400;
+            tornadoStartSpeed = 1024 * tornadoStartSpeed >> 10;
+            tornadoAccel = 1024 * tornadoAccel >> 10;
+            tornadoTime = 3000;
+            laserGrowTime = 200;
+            laserWidenTime = 100;
+            laserHoldTime = 500;
+            laserNarrowTime = 100;
+            laserShrinkTime = 200;
+            laserTime = 800;
+            snakeSpeed = 122880;
+            snakeSpeed = 1024 * snakeSpeed >> 10;
+            snakeLength = 3;
+            snakesTime = 800;
+            bombSpeed = 163840;
+            bombSpeed = 1024 * bombSpeed >> 10;
+            bombTime = 1000;
+            bombBlastRadius = (650 * 15360) / 100;
+            missileSpeed = 163840;
+            missileSpeed = 1024 * missileSpeed >> 10;
+            missileAccel = 163840;
+            missileAccel = 1024 * missileAccel >> 10;
+            missileTime = 1000;
+            missileBlastRadius = (500 * 15360) / 100;
+            mineSpeed = 163840;
+            mineSpeed = 1024 * missileSpeed >> 10;
+            mineFuseTime = 1600;
+            mineBlastRadius = (600 * 15360) / 100;
+            mineCount = 4;
+            if (mineCount > 5) {
+                mineCount = 5;
             }
-            maxDrift = 716800;
+            maxOrbSpeed = 716800;
             maxRadius = 27648;
             minRadius = 7680;
-            spinStep = 1228800;
+            orbSpinStep = 1228800;
         }
         
-        setSceneIndex(loadLevelConfig(levelIndex));
+        setWaveCount(loadLevelConfig(levelIndex));
         loadScene(levelIndex);
     }
 
     
-    private static void updateBlocks(int deltaTime) {
+    private static void updateSpiders(int deltaTime) {
         int activeCount = 0;
         for (int i = 0; i < 10; i++) {
-            if (pinBodies[i][15] == 1) activeCount++;
+            if (spiderBodies[i][15] == 1) activeCount++;
         }
         
         for (int i = 0; i < 10; i++) {
-            boolean isActive = pinBodies[i][15] == 1;
-            if (isActive || i < phaseCopy) {
-                stepSprite(pinBodies[i], deltaTime);
+            boolean isActive = spiderBodies[i][15] == 1;
+            if (isActive || i < maxSpiders) {
+                updateSpider(spiderBodies[i], deltaTime);
             }
-            if (!isActive && pinBodies[i][15] == 1) {
-                if (activeCount >= phaseCopy) {
-                    resetSprite(pinBodies[i], false);
+            if (!isActive && spiderBodies[i][15] == 1) {
+                if (activeCount >= maxSpiders) {
+                    resetSpider(spiderBodies[i], false);
                 } else {
                     playSound(0);
                     activeCount++;
@@ -6011,86 +6006,86 @@ public final class GameMenu {
     }
 
     
-    private static void updatePlayers(int deltaTime) {
-        int coverage = getElapsedTime();
-        if (coverage >= highThresholdCopy) {
-            spawnIndex = 0;
-            spawning = false;
+    private static void updateFleas(int deltaTime) {
+        int coverage = getMushroomCoverage();
+        if (coverage >= fleaStopCover) {
+            nextFleaColumn = 0;
+            fleasDropping = false;
             for (int i = 0; i < 2; i++) {
-                magnetBodies[i][20] = 0;
+                fleaBodies[i][20] = 0;
             }
         } else {
-            if (coverage <= lowThresholdCopy && spawnIndex == 0) {
+            if (coverage <= fleaStartCover && nextFleaColumn == 0) {
                 for (int i = 0; i < 21; i++) {
-                    dirtyCells[i] = i;
+                    fleaColumns[i] = i;
                 }
                 for (int i = 0; i < 21; i++) {
                     int j = nextRandom(21);
-                    int temp = dirtyCells[i];
-                    dirtyCells[i] = dirtyCells[j];
-                    dirtyCells[j] = temp;
+                    int temp = fleaColumns[i];
+                    fleaColumns[i] = fleaColumns[j];
+                    fleaColumns[j] = temp;
                 }
-                spawning = true;
+                fleasDropping = true;
             }
-            if (spawning && spawnIndex < 21) {
+            if (fleasDropping && nextFleaColumn < 21) {
                 int activeFlea = -1;
                 int freeFlea = -1;
                 for (int i = 0; i < 2; i++) {
-                    if (magnetBodies[i][15] == 1) {
+                    if (fleaBodies[i][15] == 1) {
                         activeFlea = i;
                     } else if (freeFlea == -1) {
                         freeFlea = i;
                     }
                 }
                 if (freeFlea != -1) {
-                    if (activeFlea == -1 || isOffscreen(magnetBodies[activeFlea])) {
-                        spawnEntity(activeFlea == 1 ? magnetBodies[0] : magnetBodies[activeFlea + 1], 
-                                   dirtyCells[spawnIndex++], valueC, valueD, valueE);
+                    if (activeFlea == -1 || isPastReleaseRow(fleaBodies[activeFlea])) {
+                        spawnFlea(activeFlea == 1 ? fleaBodies[0] : fleaBodies[activeFlea + 1], 
+                                   fleaColumns[nextFleaColumn++], currentFleaSpeed, currentFleaHitSpeed, currentFleaDrops);
                         playSound(0);
                     }
                 }
             }
         }
         for (int i = 0; i < 2; i++) {
-            updateEntity2(magnetBodies[i], deltaTime);
+            updateFlea(fleaBodies[i], deltaTime);
         }
     }
 
     
-    private static void updateSpawns(int deltaTime) {
-        if (lightBody[15] == 1) {
-            updateMover(lightBody, deltaTime);
-            toTileCoords(lightBody, rowOrder);
-            int[] tile = getCell(rowOrder[0], rowOrder[1]);
+    private static void updateScorpion(int deltaTime) {
+        if (scorpionBody[15] == 1) {
+            moveScorpion(scorpionBody, deltaTime);
+            toTileCoords(scorpionBody, scorpionCell);
+            int[] tile = getCell(scorpionCell[0], scorpionCell[1]);
             if (tile != null && tile[0] != 0) {
                 setTileAlt(tile, true);
             }
         } else {
-            if (pinned) {
-                spawnTimer -= deltaTime;
+            if (scorpionEnabled) {
+                scorpionTimer -= deltaTime;
             } else {
-                spawnTimer = spawnInterval;
+                scorpionTimer = scorpionWait;
             }
-            if (spawnTimer <= 0) {
+            if (scorpionTimer <= 0) {
                 int rowCount = 0;
                 for (int row = 0; row < 24; row++) {
                     int col;
                     for (col = 0; col < 21 && grid[row][col][0] == 0; col++) {}
                     if (col < 21) {
-                        rowOffsets[rowCount++] = row;
+                        mushroomRows[rowCount++] = row;
                     }
                 }
-                int row = rowCount != 0 ? rowOffsets[nextRandom(rowCount)] : nextRandom(24);
+                int row = rowCount != 0 ? mushroomRows[nextRandom(rowCount)] : nextRandom(24);
                 int side = nextRandom(2);
-                launchMover(lightBody, row, side == 1, valueF);
+                launchScorpion(scorpionBody, row, side == 1, currentScorpionSpeed);
                 playSound(0);
-                spawnTimer = (nextRandom(spawnInterval) + nextRandom(spawnInterval)) >> 1;
+                scorpionTimer = (nextRandom(scorpionWait) + nextRandom(scorpionWait)) >> 1;
             }
         }
     }
 
     
-    private static void setSceneIndex(int index) {
+    private static void setWaveCount(int index) {
         waveCount = index;
     }
 
@@ -6131,60 +6126,60 @@ public final class GameMenu {
         if (gameMode == 1) {
             densityPercent = 0;
         }
-        scaleFactor = (densityPercent << 10) / 100;
+        mushroomDensity = (densityPercent << 10) / 100;
         
-        startX = readConfigInt(levelConfigBase++) << 10;
-        startY = readConfigInt(levelConfigBase++) << 10;
+        levelSegmentSpeed = readConfigInt(levelConfigBase++) << 10;
+        levelHeadSpeed = readConfigInt(levelConfigBase++) << 10;
         
-        count = readConfigInt(levelConfigBase++);
-        maxCount = readConfigInt(levelConfigBase++);
+        levelHeads = readConfigInt(levelConfigBase++);
+        levelSegments = readConfigInt(levelConfigBase++);
         
-        if (maxCount > 50) maxCount = 50;
-        if (count > maxCount) count = maxCount;
-        if (gameMode == 1) count = Math.min(count, 50);
+        if (levelSegments > 50) levelSegments = 50;
+        if (levelHeads > levelSegments) levelHeads = levelSegments;
+        if (gameMode == 1) levelHeads = Math.min(levelHeads, 50);
         
-        boundLeft = 76800;
-        boundTop = 76800;
-        boundRight = 460800;
-        boundBottom = 409600;
+        levelPlayerSpeedX = 76800;
+        levelPlayerSpeedY = 76800;
+        levelPlayerAccelX = 460800;
+        levelShotSpeed = 409600;
         
-        phase2b = (byte)readConfigInt(levelConfigBase++);
-        if (phase2b > 10) phase2b = 10;
+        levelSpiders = (byte)readConfigInt(levelConfigBase++);
+        if (levelSpiders > 10) levelSpiders = 10;
         
-        speedCap = readConfigInt(levelConfigBase++);
-        baseSpeedInit = readConfigInt(levelConfigBase++) << 10;
+        levelSpiderWait = readConfigInt(levelConfigBase++);
+        levelSpiderSpeed = readConfigInt(levelConfigBase++) << 10;
         
-        lowThreshold = (readConfigInt(levelConfigBase++) << 10) / 100;
-        highThreshold = (readConfigInt(levelConfigBase++) << 10) / 100;
-        paramC = readConfigInt(levelConfigBase++) << 10;
-        paramD = readConfigInt(levelConfigBase++) << 10;
-        paramE = readConfigInt(levelConfigBase++);
-        paramF = readConfigInt(levelConfigBase++) << 10;
-        paramG = readConfigInt(levelConfigBase++);
-        looping = readConfigInt(levelConfigBase++) == 1;
+        levelFleaStartCover = (readConfigInt(levelConfigBase++) << 10) / 100;
+        levelFleaStopCover = (readConfigInt(levelConfigBase++) << 10) / 100;
+        levelFleaSpeed = readConfigInt(levelConfigBase++) << 10;
+        levelFleaHitSpeed = readConfigInt(levelConfigBase++) << 10;
+        levelFleaDrops = readConfigInt(levelConfigBase++);
+        levelScorpionSpeed = readConfigInt(levelConfigBase++) << 10;
+        levelScorpionWait = readConfigInt(levelConfigBase++);
+        levelHasScorpion = readConfigInt(levelConfigBase++) == 1;
         
-        activeSlot = 0;
+        powerUpTypeCount = 0;
         if (gameMode == 1) {
             for (int i = 0; i < 8; i++) {
                 if (readConfigInt(levelConfigBase++) == 1) {
-                    trackTypes[activeSlot++] = i;
+                    powerUpTypes[powerUpTypeCount++] = i;
                 }
             }
-            limitA = 81920;
-            jumpHeight = 102400;
+            pickupRiseSpeed = 81920;
+            pickupGravity = 102400;
         }
         
         return levelCount;
     }
 
-    private static void paintFrame2(Graphics gfx) {
+    private static void paintGame(Graphics gfx) {
         drawBoard(gfx);
         gfx.setClip(offsets[0][0], offsets[0][1], offsets[1][0], offsets[1][1]);
-        if (isMapLoaded()) paintBots(gfx);
+        if (hasCellAnims()) drawCellAnims(gfx);
         drawPieces(gfx);
 
-        if (gameMode == 1 && activeSlot > 0) {
-            for (int i = 0; i < 10; i++) drawAndUpdate(towers[i], gfx);
+        if (gameMode == 1 && powerUpTypeCount > 0) {
+            for (int i = 0; i < 10; i++) drawAndUpdate(pickupBodies[i], gfx);
         }
 
         gfx.setClip(0, 0, screenWidth, screenHeight);
@@ -6192,26 +6187,26 @@ public final class GameMenu {
         if (gameMode == 1) drawPowerUpIcon(gfx);
 
         gfx.setClip(offsets[0][0], offsets[0][1], offsets[1][0], offsets[1][1]);
-        drawPlayerAndBalls(gfx);
+        drawPlayerAndShots(gfx);
 
-        for (int i = 0; i < 10; i++) drawSprite(pinBodies[i], gfx);
-        for (int i = 0; i < 2; i++) drawEntity2(magnetBodies[i], gfx);
-        drawMover(lightBody, gfx);
-        for (int i = 0; i < 20; i++) drawEntityOrSprite(gridSlots[i], gfx);
+        for (int i = 0; i < 10; i++) drawSprite(spiderBodies[i], gfx);
+        for (int i = 0; i < 2; i++) drawFlea(fleaBodies[i], gfx);
+        drawScorpion(scorpionBody, gfx);
+        for (int i = 0; i < 20; i++) drawEffect(effectSlots[i], gfx);
 
-        if (gameMode == 1 && activeSlot > 0) {
-            drawActive(hitCounts, gfx);
-            drawTiled(hitFlags, gfx);
-            drawSprite3(routeWalls, gfx);
-            drawSprite3(routeCoins, gfx);
-            drawTracks(routeItems, gfx);
-            for (int i = 0; i < enemyTotal; i++) drawSprite3(routeEnemies[i], gfx);
-            for (int i = 0; i < 5; i++) bots[i].render(gfx);
+        if (gameMode == 1 && powerUpTypeCount > 0) {
+            drawActive(tornadoBody, gfx);
+            drawTiled(laserBody, gfx);
+            drawObject(bombBody, gfx);
+            drawObject(missileBody, gfx);
+            drawOrbs(orbsBody, gfx);
+            for (int i = 0; i < mineCount; i++) drawObject(mineBodies[i], gfx);
+            for (int i = 0; i < 5; i++) snakeTrails[i].render(gfx);
         }
 
         if (gameState == 3) {
             String msg = getString(1629422753);
-            msg = replaceAll(msg, "%U", getScore2() + "");
+            msg = replaceAll(msg, "%U", getWaveNumber() + "");
             int x = (screenWidth - hudStyle.stringWidth(msg)) >> 1;
             int y = screenHeight >> 1;
             gfx.setColor(0);
@@ -6228,38 +6223,38 @@ public final class GameMenu {
         drawHud(gfx);
     }
 
-    private static int getScore2() {
+    private static int getWaveNumber() {
         return level;
     }
 
-    private static int[] getActiveItem() {
-        return lightBody[15] == 0 ? null : lightBody;
+    private static int[] getActiveScorpion() {
+        return scorpionBody[15] == 0 ? null : scorpionBody;
     }
 
     private static boolean isRoundOver() {
-        return !finished ? false : (!crashed ? (gameState != 2 || stateTimer <= 0 ? lives < 1 : false) : false);
+        return !playerDead ? false : (!playerDying ? (gameState != 2 || stateTimer <= 0 ? lives < 1 : false) : false);
     }
 
-    private static void clearSlots() {
-        for (int i = 0; i < 20; i++) activeSlots[i][4] = 0;
+    private static void clearCellAnims() {
+        for (int i = 0; i < 20; i++) cellAnims[i][4] = 0;
     }
 
-    private static void updateFrame(int dt) {
-        flags3[0] = consumeKey(16);
-        flags3[1] = consumeKey(64);
-        flags3[2] = consumeKey(32);
-        flags3[3] = consumeKey(256);
-        flags3[4] = consumeKey(128);
-        flags3[5] = isKeyEventSet(64);
-        flags3[6] = isKeyEventSet(32);
-        flags3[7] = isKeyEventSet(256);
-        flags3[8] = isKeyEventSet(128);
+    private static void updateGame(int dt) {
+        frameKeys[0] = consumeKey(16);
+        frameKeys[1] = consumeKey(64);
+        frameKeys[2] = consumeKey(32);
+        frameKeys[3] = consumeKey(256);
+        frameKeys[4] = consumeKey(128);
+        frameKeys[5] = isKeyHeld(64);
+        frameKeys[6] = isKeyHeld(32);
+        frameKeys[7] = isKeyHeld(256);
+        frameKeys[8] = isKeyHeld(128);
 
-        if (cheatsEnabled && isKeyEventSet(131072)) {
+        if (cheatsEnabled && isKeyHeld(131072)) {
             clearInputs();
             return;
         }
-        if (cheatsEnabled && hasHeldKeys(1024)) {
+        if (cheatsEnabled && hasPressedKeys(1024)) {
             awardPoints(10000);
 
             for (int i = 0; i < enemyCount; i++) {
@@ -6269,20 +6264,20 @@ public final class GameMenu {
             resetKeys();
         }
 
-        if (finished && gameState == 1) setGameState(2);
+        if (playerDead && gameState == 1) setGameState(2);
 
-        if (gameMode == 1 && activeSlot > 0) {
-            if (!actionLocked && flags3[0]) {
-                flags3[0] = pendingAction != 3;
-                if (pendingAction != 6 && pendingAction != 7 && pendingAction != 8) handleAction();
+        if (gameMode == 1 && powerUpTypeCount > 0) {
+            if (!actionLocked && frameKeys[0]) {
+                frameKeys[0] = pendingAction != 3;
+                if (pendingAction != 6 && pendingAction != 7 && pendingAction != 8) usePowerUp();
             }
         }
 
         for (int i = 0; i < 20; i++) {
-            updateProjectile(gridSlots[i], dt);
+            updateEffect(effectSlots[i], dt);
         }
 
-        if (isMapLoaded()) tickBots(dt);
+        if (hasCellAnims()) updateCellAnims(dt);
 
         if (cheatsEnabled && consumeKey(8192)) setLives(10);
         consumeKey(512);
@@ -6296,17 +6291,17 @@ public final class GameMenu {
                     if (gameState == 3) {
                         targetScene = waveIndex < waveCount - 1 ? waveIndex + 1 : 0;
                     } else {
-                        if (crashed) {
+                        if (playerDying) {
                             updatePlayer(dt);
-                            if (crashed) {
+                            if (playerDying) {
                                 updateHud(dt);
                                 clearInputs();
                                 return;
                             }
                         }
 
-                        placeRandomUnit();
-                        if (unplacedCount > 0) {
+                        restoreNextMushroom();
+                        if (damagedCount > 0) {
                             updateHud(dt);
                             clearInputs();
                             return;
@@ -6314,7 +6309,7 @@ public final class GameMenu {
 
                         int j;
                         for (j = 0; j < 20; j++) {
-                            if (isEffectActive(gridSlots[j])) break;
+                            if (isEffectActive(effectSlots[j])) break;
                         }
 
                         if (j != 20 || isRoundOver()) {
@@ -6324,8 +6319,8 @@ public final class GameMenu {
                         }
 
                         if (lives < 1) {
-                            finished = true;
-                            crashed = false;
+                            playerDead = true;
+                            playerDying = false;
                             gameState = 2;
                             stateTimer = 0;
                             clearInputs();
@@ -6340,7 +6335,7 @@ public final class GameMenu {
                         }
                     }
 
-                    setSceneIndex(loadLevelConfig(targetScene));
+                    setWaveCount(loadLevelConfig(targetScene));
                     loadScene(targetScene);
                     invalidateBoard();
                 }
@@ -6350,30 +6345,30 @@ public final class GameMenu {
                 resolveCollision(dt);
                 updatePartsAndCheckDone(dt);
                 animateBoard(dt);
-                updateBlocks(dt);
-                updatePlayers(dt);
-                updateSpawns(dt);
-                if (gameMode == 1 && activeSlot > 0) {
-                    for (int i = 0; i < 10; i++) updateActive(towers[i], dt);
+                updateSpiders(dt);
+                updateFleas(dt);
+                updateScorpion(dt);
+                if (gameMode == 1 && powerUpTypeCount > 0) {
+                    for (int i = 0; i < 10; i++) updateActive(pickupBodies[i], dt);
 
-                    updatePlayer(hitCounts, dt);
-                    updateShake(routeWalls, dt);
-                    updateDecay(routeCoins, dt);
-                    updateTracks(routeItems, dt);
+                    updateTornado(tornadoBody, dt);
+                    updateBomb(bombBody, dt);
+                    updateMissile(missileBody, dt);
+                    updateOrbs(orbsBody, dt);
 
-                    for (int i = 0; i < enemyTotal; i++) updateSprite2(routeEnemies[i], dt);
+                    for (int i = 0; i < mineCount; i++) updateMine(mineBodies[i], dt);
 
-                    for (int i = 0; i < 5; i++) bots[i].update(dt);
+                    for (int i = 0; i < 5; i++) snakeTrails[i].update(dt);
                 }
 
-                for (int i = 0; i < activeSprites; i++) {
-                    updateSpriteBounds(ballBodies[i], dt);
+                for (int i = 0; i < shotCount; i++) {
+                    updateShot(shotBodies[i], dt);
                 }
 
-                if (finishRound == 6 || finishRound == 0) updatePlayer(dt);
+                if (collisionType == 6 || collisionType == 0) updatePlayer(dt);
 
-                if (finished || crashed) resetBalls();
-                if (gameMode == 1) advanceState(hitFlags, dt);
+                if (playerDead || playerDying) resetShots();
+                if (gameMode == 1) updateLaser(laserBody, dt);
             }
         } else {
             stateTimer -= dt;
@@ -6385,7 +6380,7 @@ public final class GameMenu {
     }
 
     private static void clearInputs() {
-        for (int i = 0; i < 9; i++) flags3[i] = false;
+        for (int i = 0; i < 9; i++) frameKeys[i] = false;
     }
 
     private static void setGameState(int state) {
@@ -6394,7 +6389,7 @@ public final class GameMenu {
         gameState = state;
         if (state == 1) {
             invalidateBoard();
-            updatePieces(lastStep, lastPhase);
+            setSegmentSpeeds(currentSegmentSpeed, currentHeadSpeed);
             stateTimer = 0;
         } else if (state == 0) {
             stateTimer = 500;
@@ -6402,72 +6397,72 @@ public final class GameMenu {
             stateTimer = 1000;
             nextLevel();
         } else if (state == 2) {
-            resetBalls();
+            resetShots();
             if (gameMode == 1) {
-                resetBots();
+                resetPowerUps();
                 setPowerUpActive(false);
                 setPowerUp(8);
             }
 
             for (int i = 0; i < 20; i++) {
-                if (isEffectActive(gridSlots[i])) {
-                    updateBounds(gridSlots[i]);
+                if (isEffectActive(effectSlots[i])) {
+                    markBodyDirty(effectSlots[i]);
                 }
 
-                resetProjectile(gridSlots[i]);
+                resetEffect(effectSlots[i]);
             }
 
-            if (frameTable2[difficulty][19] > 0) {
-                crashPlayer();
+            if (frameTable2[levelOption][19] > 0) {
+                killPlayer();
                 stateTimer = 100;
             } else {
-                finished = true;
+                playerDead = true;
             }
 
-            unplacedCount = 0;
-            playSound(difficulty == 0 ? 184550650 : 184550652);
+            damagedCount = 0;
+            playSound(levelOption == 0 ? 184550650 : 184550652);
         }
 
         if (state == 2) loseLife();
     }
 
-    private static void placeRandomUnit() {
+    private static void restoreNextMushroom() {
         boolean restored = false;
-        if (unplacedCount == 0) {
+        if (damagedCount == 0) {
             for (int r = 0; r < 23; r++) {
                 for (int c = 0; c < 21; c++) {
                     int[] cell = grid[r][c];
                     setTileAlt(cell, false);
-                    if (cell[0] >= 2 && cell[0] <= 4) unplacedSlots[unplacedCount++] = r * 21 + c;
+                    if (cell[0] >= 2 && cell[0] <= 4) damagedCells[damagedCount++] = r * 21 + c;
                 }
             }
 
             // shuffle the collected cells
-            for (int i = 0; i < unplacedCount; i++) {
-                int tmp = unplacedSlots[i];
-                int j = nextRandom(unplacedCount);
-                unplacedSlots[i] = unplacedSlots[j];
-                unplacedSlots[j] = tmp;
+            for (int i = 0; i < damagedCount; i++) {
+                int tmp = damagedCells[i];
+                int j = nextRandom(damagedCount);
+                damagedCells[i] = damagedCells[j];
+                damagedCells[j] = tmp;
             }
         }
 
-        if (unplacedCount != 0) {
-            int row = unplacedSlots[unplacedCount - 1] / 21;
-            int col = unplacedSlots[unplacedCount - 1] % 21;
+        if (damagedCount != 0) {
+            int row = damagedCells[damagedCount - 1] / 21;
+            int col = damagedCells[damagedCount - 1] % 21;
             int[] cell = grid[row][col];
             setTileType(cell, cell[0] - 1);
 
-            int prevCount = unplacedCount;
+            int prevCount = damagedCount;
             if (cell[0] == 1) {
-                --unplacedCount;
+                --damagedCount;
                 restored = true;
             }
 
             if (prevCount != 0) {
                 if (restored) {
-                    getCellCenter(unplacedSlots[prevCount - 1] / 21, unplacedSlots[prevCount - 1] % 21, spawnPoint);
+                    getCellCenter(damagedCells[prevCount - 1] / 21, damagedCells[prevCount - 1] % 21, spawnPoint);
                     awardPoints(5);
-                    spawnNext(spawnPoint);
+                    spawnExplosion(spawnPoint);
                     playIdleSound();
                 }
 
@@ -6478,38 +6473,38 @@ public final class GameMenu {
         }
     }
 
-    public static void spawnAt(int row, int col) {
+    public static void startCellAnim(int row, int col) {
         for (int i = 0; i < 20; i++) {
-            if (activeSlots[i][4] == 1 && activeSlots[i][0] == row && activeSlots[i][1] == col) return;
+            if (cellAnims[i][4] == 1 && cellAnims[i][0] == row && cellAnims[i][1] == col) return;
         }
 
         int slot;
         for (slot = 0; slot < 20; slot++) {
-            if (activeSlots[slot][4] == 0) break;
+            if (cellAnims[slot][4] == 0) break;
         }
 
         if (slot < 20) {
-            activeSlots[slot][4] = 1;
-            activeSlots[slot][3] = 0;
-            activeSlots[slot][2] = 100;
-            activeSlots[slot][0] = row;
-            activeSlots[slot][1] = col;
+            cellAnims[slot][4] = 1;
+            cellAnims[slot][3] = 0;
+            cellAnims[slot][2] = 100;
+            cellAnims[slot][0] = row;
+            cellAnims[slot][1] = col;
             setTileHidden(grid[row][col], true);
         }
     }
 
-    private static void tickBots(int dt) {
+    private static void updateCellAnims(int dt) {
         for (int i = 0; i < 20; i++) {
-            if (activeSlots[i][4] == 1) {
-                activeSlots[i][2] -= dt;
-                if (activeSlots[i][2] <= 0) {
-                    if (activeSlots[i][3] < frameTable2[difficulty][22] - 1) {
-                        ++activeSlots[i][3];
-                        activeSlots[i][2] = 100;
-                        focusOn(activeSlots[i]);
+            if (cellAnims[i][4] == 1) {
+                cellAnims[i][2] -= dt;
+                if (cellAnims[i][2] <= 0) {
+                    if (cellAnims[i][3] < frameTable2[levelOption][22] - 1) {
+                        ++cellAnims[i][3];
+                        cellAnims[i][2] = 100;
+                        focusOn(cellAnims[i]);
                     } else {
-                        activeSlots[i][4] = 0;
-                        setTileHidden(getCell(activeSlots[i][0], activeSlots[i][1]), false);
+                        cellAnims[i][4] = 0;
+                        setTileHidden(getCell(cellAnims[i][0], cellAnims[i][1]), false);
                     }
                 }
             }
@@ -6527,69 +6522,69 @@ public final class GameMenu {
         hitTest(boundMin, boundMax);
     }
 
-    private static void paintBots(Graphics gfx) {
+    private static void drawCellAnims(Graphics gfx) {
         for (int i = 0; i < 20; i++) {
-            if (activeSlots[i][4] == 1) {
+            if (cellAnims[i][4] == 1) {
                 Sprite sprite = frames[22];
                 short w = widths[22];
                 short h = heights[22];
-                int sx = offsets[0][0] + activeSlots[i][1] * 15 + ((15 - w) >> 1);
-                int sy = offsets[0][1] + activeSlots[i][0] * 15 + ((15 - h) >> 1);
-                sprite.drawClipped(gfx, 0, h * activeSlots[i][3], w, h, sx, sy, 20);
+                int sx = offsets[0][0] + cellAnims[i][1] * 15 + ((15 - w) >> 1);
+                int sy = offsets[0][1] + cellAnims[i][0] * 15 + ((15 - h) >> 1);
+                sprite.drawClipped(gfx, 0, h * cellAnims[i][3], w, h, sx, sy, 20);
             }
         }
     }
 
-    public static final boolean isMapLoaded() {
-        return frameTable2[difficulty][22] != 0;
+    public static final boolean hasCellAnims() {
+        return frameTable2[levelOption][22] != 0;
     }
 
-    private static int countActiveBots() {
+    private static int countActiveSnakes() {
         int count = 0;
 
         for (int i = 0; i < 5; i++) {
-            if (bots[i].active) count++;
+            if (snakeTrails[i].active) count++;
         }
 
         return count;
     }
 
-    private static void resetBots() {
-        finishMove(hitCounts);
-        stop(hitFlags);
-        finish(routeWalls);
-        settle(routeCoins);
+    private static void resetPowerUps() {
+        finishMove(tornadoBody);
+        endLaser(laserBody);
+        endBomb(bombBody);
+        endMissile(missileBody);
 
         for (int i = 0; i < 5; i++) {
-            finishMove(routeEnemies[i]);
+            finishMove(mineBodies[i]);
         }
 
-        halt(routeItems);
+        endOrbs(orbsBody);
 
         for (int i = 0; i < 5; i++) {
-            bots[i].reset();
+            snakeTrails[i].reset();
         }
     }
 
-    private static void handleAction() {
+    private static void usePowerUp() {
         int action = pendingAction;
         boolean played = true;
         if (action == 8) return;
         if (!actionLocked || action == 7) {
             switch (action) {
                 case 0:
-                    spawnTornado(hitCounts, playerCar, action);
-                    autoDrive = false;
+                    spawnTornado(tornadoBody, playerBody, action);
+                    playerCanMove = false;
                     setPowerUpActive(true);
                     break;
                 case 1:
-                    initFrom(hitFlags, playerCar, action);
+                    launchLaser(laserBody, playerBody, action);
                     setPowerUpActive(true);
                     break;
                 case 2:
                     for (int i = 0; i < 5; i++) {
-                        if (!bots[i].active) {
-                            bots[i].init(playerCar, action, i);
+                        if (!snakeTrails[i].active) {
+                            snakeTrails[i].init(playerBody, action, i);
                             break;
                         }
                     }
@@ -6597,12 +6592,12 @@ public final class GameMenu {
                     setPowerUpActive(true);
                     break;
                 case 3:
-                    resetTo(routeWalls, playerCar, action);
-                    autoDrive = false;
+                    launchBomb(bombBody, playerBody, action);
+                    playerCanMove = false;
                     setPowerUpActive(true);
                     break;
                 case 4:
-                    setStateFrom(routeCoins, playerCar, action);
+                    launchMissile(missileBody, playerBody, action);
                     setPowerUpActive(true);
                     break;
                 case 5:
@@ -6610,26 +6605,26 @@ public final class GameMenu {
                     int[] maxB = maxBounds;
                     int[] objMin = fromPoint;
                     int[] objMax = maxBox;
-                    computeBounds3(playerCar, minB, maxB);
+                    getBodyBounds(playerBody, minB, maxB);
 
-                    for (int i = 0; i < enemyTotal; i++) {
-                        if (isActive2(routeEnemies[i])) {
-                            computeBounds3(routeEnemies[i], objMin, objMax);
-                            if (objMin[0] <= maxB[0] && objMax[0] >= minB[0] && objMin[1] <= maxB[1] && objMax[1] > minB[1] - bulletSize) {
+                    for (int i = 0; i < mineCount; i++) {
+                        if (isObjectActive(mineBodies[i])) {
+                            getBodyBounds(mineBodies[i], objMin, objMax);
+                            if (objMin[0] <= maxB[0] && objMax[0] >= minB[0] && objMin[1] <= maxB[1] && objMax[1] > minB[1] - mineBlastRadius) {
                                 return;
                             }
                         }
                     }
 
-                    for (int i = 0; i < enemyTotal; i++) {
-                        if (!isActive2(routeEnemies[i])) {
-                            initPosition(routeEnemies[i], playerCar, action);
+                    for (int i = 0; i < mineCount; i++) {
+                        if (!isObjectActive(mineBodies[i])) {
+                            launchMine(mineBodies[i], playerBody, action);
                             break;
                         }
                     }
                     break;
                 case 7:
-                    resetTracks(routeItems, playerCar, action);
+                    startOrbs(orbsBody, playerBody, action);
                 default:
                     played = false;
             }
@@ -6677,9 +6672,9 @@ public final class GameMenu {
         }
 
         for (i = 0; i < 10; i++) {
-            int[] spider = pinBodies[i];
+            int[] spider = spiderBodies[i];
             if (spider[15] != 0) {
-                computeBounds3(spider, boundsMin, boundsMax);
+                getBodyBounds(spider, boundsMin, boundsMax);
                 if (rectsOverlap(boxMin, boxMax, boundsMin, boundsMax)) {
                     return true;
                 }
@@ -6687,18 +6682,18 @@ public final class GameMenu {
         }
 
         for (i = 0; i < 2; i++) {
-            int[] flea = magnetBodies[i];
+            int[] flea = fleaBodies[i];
             if (flea[15] == 1) {
-                computeBounds3(flea, boundsMin, boundsMax);
+                getBodyBounds(flea, boundsMin, boundsMax);
                 if (rectsOverlap(boxMin, boxMax, boundsMin, boundsMax)) {
                     return true;
                 }
             }
         }
 
-        int[] scorpion = getActiveItem();
+        int[] scorpion = getActiveScorpion();
         if (scorpion != null) {
-            computeBounds3(scorpion, boundsMin, boundsMax);
+            getBodyBounds(scorpion, boundsMin, boundsMax);
             if (rectsOverlap(boxMin, boxMax, boundsMin, boundsMax)) {
                 return true;
             }
@@ -6715,9 +6710,9 @@ public final class GameMenu {
         }
 
         if (exclude != null) {
-            for (i = 0; i < enemyTotal; i++) {
-                if (routeEnemies[i] != exclude && routeEnemies[i][16] != 0) {
-                    computeBounds3(routeEnemies[i], boundsMin, boundsMax);
+            for (i = 0; i < mineCount; i++) {
+                if (mineBodies[i] != exclude && mineBodies[i][16] != 0) {
+                    getBodyBounds(mineBodies[i], boundsMin, boundsMax);
                     if (rectsOverlap(boxMin, boxMax, boundsMin, boundsMax)) {
                         return true;
                     }
@@ -6734,7 +6729,7 @@ public final class GameMenu {
         return dx * dx + dy * dy;
     }
 
-    private static void findTargets(int[] center, int radius) {
+    private static void destroyInRadius(int[] center, int radius) {
         long radiusSq = (long)radius * radius;
         radiusSq = radiusSq >> 10;
         int homeRow = (center[1] >> 10) / 15;
@@ -6750,7 +6745,7 @@ public final class GameMenu {
                     if (distanceSquared(cellCenter, center) <= radiusSq) {
                         awardPoints(1);
                         setTileType(cell, 0);
-                        trySpawnEntity(cellCenter, true);
+                        spawnEffect(cellCenter, true);
                         hit = 1;
                     }
                 }
@@ -6758,10 +6753,10 @@ public final class GameMenu {
         }
 
         for (int i = 0; i < 10; i++) {
-            int[] spider = pinBodies[i];
+            int[] spider = spiderBodies[i];
             if (spider[15] != 0 && distanceSquared(spider, center) <= radiusSq) {
-                updateSprite(spider);
-                spawnNext(spider);
+                removeSpider(spider);
+                spawnExplosion(spider);
                 cr = gridRow(spider);
                 int cc = gridColumn(spider);
                 int dc = Math.abs(cc - homeCol);
@@ -6780,19 +6775,19 @@ public final class GameMenu {
         }
 
         for (int i = 0; i < 2; i++) {
-            int[] flea = magnetBodies[i];
+            int[] flea = fleaBodies[i];
             if (flea[15] == 1 && distanceSquared(flea, center) <= radiusSq) {
                 addScore(200);
-                spawnNext(flea);
-                deactivateEntity(flea);
+                spawnExplosion(flea);
+                deactivateFlea(flea);
                 hit = 1;
             }
         }
 
-        int[] scorpion = getActiveItem();
+        int[] scorpion = getActiveScorpion();
         if (scorpion != null && isActive(scorpion) && distanceSquared(scorpion, center) <= radiusSq) {
             addScore(1000);
-            spawnNext(scorpion);
+            spawnExplosion(scorpion);
             deactivate(scorpion);
             hit = 1;
         }
@@ -6804,29 +6799,29 @@ public final class GameMenu {
             if (enemy.state != 3 && enemy.state != 4) {
                 setVector(cellCenter, enemy.x, enemy.y);
                 if (distanceSquared(cellCenter, center) <= radiusSq) {
-                    activeParts[matched++] = enemy;
+                    hitSegments[matched++] = enemy;
                     playSoundZero();
                 }
             }
         }
 
         for (cr = matched - 1; cr >= 0; cr--) {
-            Enemy m = activeParts[cr];
+            Enemy m = hitSegments[cr];
             m.getBounds(boundsMin, boundsMax);
-            tryMove(boundsMin, boundsMax);
+            hitSegmentInRect(boundsMin, boundsMax);
         }
 
         if (hit != 0) playIdleSound();
     }
 
-    private static void copyRange(int[] boxMin, int[] boxMax) {
+    private static void destroyInBox(int[] boxMin, int[] boxMax) {
         resolveCollisions(boxMin, boxMax, false);
     }
 
     private static void resolveCollisions(int[] boxMin, int[] boxMax, boolean skipTiles)
     {
-        int playerRow = (playerCar[1] >> 10) / 15;
-        int playerCol = (playerCar[0] >> 10) / 15;
+        int playerRow = (playerBody[1] >> 10) / 15;
+        int playerCol = (playerBody[0] >> 10) / 15;
         int[] tileCenter = cameraPos;
         boolean hit = false;
 
@@ -6846,7 +6841,7 @@ public final class GameMenu {
                             setTileType(cell, 0);
                             tileCenter[0] = boundsMin[0] + boundsMax[0] >> 1;
                             tileCenter[1] = boundsMin[1] + boundsMax[1] >> 1;
-                            trySpawnEntity(tileCenter, true);
+                            spawnEffect(tileCenter, true);
                             hit = true;
                         }
                     }
@@ -6856,14 +6851,14 @@ public final class GameMenu {
 
         for(int k = 0; k < 10; k++)
         {
-            int[] spider = pinBodies[k];
+            int[] spider = spiderBodies[k];
             if(spider[15] != 0)
             {
-                computeBounds3(spider, boundsMin, boundsMax);
+                getBodyBounds(spider, boundsMin, boundsMax);
                 if(rectsOverlap(boxMin, boxMax, boundsMin, boundsMax))
                 {
-                    updateSprite(spider);
-                    spawnNext(spider);
+                    removeSpider(spider);
+                    spawnExplosion(spider);
                     hit = true;
                     int gridR = gridRow(spider);
                     int gridC = gridColumn(spider);
@@ -6886,28 +6881,28 @@ public final class GameMenu {
 
         for(int k = 0; k < 2; k++)
         {
-            int[] flea = magnetBodies[k];
+            int[] flea = fleaBodies[k];
             if(flea[15] == 1)
             {
-                computeBounds3(flea, boundsMin, boundsMax);
+                getBodyBounds(flea, boundsMin, boundsMax);
                 if(rectsOverlap(boxMin, boxMax, boundsMin, boundsMax))
                 {
                     addScore(200);
-                    spawnNext(flea);
-                    deactivateEntity(flea);
+                    spawnExplosion(flea);
+                    deactivateFlea(flea);
                     hit = true;
                 }
             }
         }
 
-        int[] scorpion = getActiveItem();
+        int[] scorpion = getActiveScorpion();
         if(scorpion != null && isActive(scorpion))
         {
-            computeBounds3(scorpion, boundsMin, boundsMax);
+            getBodyBounds(scorpion, boundsMin, boundsMax);
             if(rectsOverlap(boxMin, boxMax, boundsMin, boundsMax))
             {
                 addScore(1000);
-                spawnNext(scorpion);
+                spawnExplosion(scorpion);
                 deactivate(scorpion);
                 hit = true;
             }
@@ -6922,16 +6917,16 @@ public final class GameMenu {
                 en.getBounds(boundsMin, boundsMax);
                 if(rectsOverlap(boxMin, boxMax, boundsMin, boundsMax))
                 {
-                    activeParts[count++] = en;
+                    hitSegments[count++] = en;
                     playSoundZero();
                 }
             }
         }
         for(int e = count - 1; e >= 0; e--)
         {
-            Enemy en = activeParts[e];
+            Enemy en = hitSegments[e];
             en.getBounds(boundsMin, boundsMax);
-            tryMove(boundsMin, boundsMax);
+            hitSegmentInRect(boundsMin, boundsMax);
         }
 
         if(hit)
@@ -6940,19 +6935,19 @@ public final class GameMenu {
         }
     }
 
-    private static void fireGuidedShot(int[] target)
+    private static void dropPowerUp(int[] target)
     {
         if(gameMode != 1)
         {
             return;
         }
-        if(activeSlot <= 0)
+        if(powerUpTypeCount <= 0)
         {
             return;
         }
 
-        int slot = activeSlot > 1 ? nextRandom(activeSlot) : 0;
-        int type = trackTypes[slot];
+        int slot = powerUpTypeCount > 1 ? nextRandom(powerUpTypeCount) : 0;
+        int type = powerUpTypes[slot];
 
         if(type == 6 && pendingAction == 6)
         {
@@ -6965,9 +6960,9 @@ public final class GameMenu {
 
         for(int i = 0; i < 10; i++)
         {
-            if(!isActive2(towers[i]))
+            if(!isObjectActive(pickupBodies[i]))
             {
-                spawnMover(towers[i], target, type);
+                spawnPickup(pickupBodies[i], target, type);
                 return;
             }
         }
@@ -6989,8 +6984,8 @@ public final class GameMenu {
             if(frameCounts[i] != 0)
             {
                 cachedSprites[i] = loadSprite(1644889160 + index);
-                cachedX[i] = (short)(cachedSprites[i].regionWidth);
-                cachedY[i] = (short)(cachedSprites[i].regionHeight / frameCounts[i]);
+                cachedWidths[i] = (short)(cachedSprites[i].regionWidth);
+                cachedHeights[i] = (short)(cachedSprites[i].regionHeight / frameCounts[i]);
                 index++;
             }
         }
@@ -7010,56 +7005,56 @@ public final class GameMenu {
 
     private static void stepWorld(int elapsed)
     {
-        for(int s = 0; s < activeSprites; s++)
+        for(int s = 0; s < shotCount; s++)
         {
-            int[] shot = ballBodies[s];
-            clearHit(shot);
+            int[] shot = shotBodies[s];
+            clearShotHit(shot);
             if(shot[15] != 0)
             {
                 saveLocation(shot);
-                currentTransform = getOffsets(shot);
-                addVector(ballExtents[s][0], shot, currentTransform);
-                advanceSprite(shot, elapsed);
-                addVector(ballExtents[s][1], shot, currentTransform);
+                hitboxOffset = getShotHitOffset(shot);
+                addVector(shotSweeps[s][0], shot, hitboxOffset);
+                moveShot(shot, elapsed);
+                addVector(shotSweeps[s][1], shot, hitboxOffset);
                 restoreLocation(shot);
             }
         }
 
         clearCollision();
         savePlayerState();
-        currentTransform = getLaunchOffset();
+        hitboxOffset = getPlayerHitOffset();
 
-        copyVector(cameraBox[0], playerCar);
+        copyVector(playerSweep[0], playerBody);
         movePlayer(elapsed);
-        copyVector(cameraBox[1], playerCar);
+        copyVector(playerSweep[1], playerBody);
 
         restorePlayerState();
 
         int shift = 1024;
-        if(difficulty == 5)
+        if(levelOption == 5)
         {
             shift += 1024;
         }
 
-        if(cameraBox[0][0] < cameraBox[1][0])
+        if(playerSweep[0][0] < playerSweep[1][0])
         {
-            boundMin[0] = cameraBox[0][0] - 4096;
-            boundMax[0] = cameraBox[1][0] + 4096;
+            boundMin[0] = playerSweep[0][0] - 4096;
+            boundMax[0] = playerSweep[1][0] + 4096;
         }
         else
         {
-            boundMin[0] = cameraBox[1][0] - 4096;
-            boundMax[0] = cameraBox[0][0] + 4096;
+            boundMin[0] = playerSweep[1][0] - 4096;
+            boundMax[0] = playerSweep[0][0] + 4096;
         }
-        if(cameraBox[0][1] < cameraBox[1][1])
+        if(playerSweep[0][1] < playerSweep[1][1])
         {
-            boundMin[1] = cameraBox[0][1] - 3072 + shift;
-            boundMax[1] = cameraBox[1][1] + 3072 + shift;
+            boundMin[1] = playerSweep[0][1] - 3072 + shift;
+            boundMax[1] = playerSweep[1][1] + 3072 + shift;
         }
         else
         {
-            boundMin[1] = cameraBox[1][1] - 3072 + shift;
-            boundMax[1] = cameraBox[0][1] + 3072 + shift;
+            boundMin[1] = playerSweep[1][1] - 3072 + shift;
+            boundMax[1] = playerSweep[0][1] + 3072 + shift;
         }
 
         int rowMin = (boundMin[1] >> 10) / 15;
@@ -7098,48 +7093,48 @@ public final class GameMenu {
                     continue;
                 }
 
-                copyVector(probeMin, cameraBox[0]);
-                copyVector(probeMax, cameraBox[1]);
-                probeMin[1] += shift;
-                probeMax[1] += shift;
+                copyVector(probeStart, playerSweep[0]);
+                copyVector(probeEnd, playerSweep[1]);
+                probeStart[1] += shift;
+                probeEnd[1] += shift;
 
-                boolean hitFound = computeEntryTime(probeMin, probeMax, 4096, 3072, gy, gx, elapsed);
+                boolean hitFound = computeEntryTime(probeStart, probeEnd, 4096, 3072, gy, gx, elapsed);
                 if(hitFound)
                 {
-                    recordCollision(hitTime, 0, null, gy, gx, hitX);
+                    recordCollision(hitTime, 0, null, gy, gx, hitSides);
                 }
             }
         }
 
-        addVector(cameraBox[0], cameraBox[0], currentTransform);
-        addVector(cameraBox[1], cameraBox[1], currentTransform);
+        addVector(playerSweep[0], playerSweep[0], hitboxOffset);
+        addVector(playerSweep[1], playerSweep[1], hitboxOffset);
 
-        for(int s = 0; s < activeSprites; s++)
+        for(int s = 0; s < shotCount; s++)
         {
-            int[] shot = ballBodies[s];
+            int[] shot = shotBodies[s];
             if(shot[15] == 0)
             {
                 continue;
             }
-            if(ballExtents[s][0][0] < ballExtents[s][1][0])
+            if(shotSweeps[s][0][0] < shotSweeps[s][1][0])
             {
-                boundMin[0] = ballExtents[s][0][0] - 2560;
-                boundMax[0] = ballExtents[s][1][0] + 2560;
+                boundMin[0] = shotSweeps[s][0][0] - 2560;
+                boundMax[0] = shotSweeps[s][1][0] + 2560;
             }
             else
             {
-                boundMin[0] = ballExtents[s][1][0] - 2560;
-                boundMax[0] = ballExtents[s][0][0] + 2560;
+                boundMin[0] = shotSweeps[s][1][0] - 2560;
+                boundMax[0] = shotSweeps[s][0][0] + 2560;
             }
-            if(ballExtents[s][0][1] < ballExtents[s][1][1])
+            if(shotSweeps[s][0][1] < shotSweeps[s][1][1])
             {
-                boundMin[1] = ballExtents[s][0][1] - 2560;
-                boundMax[1] = ballExtents[s][1][1] + 2560;
+                boundMin[1] = shotSweeps[s][0][1] - 2560;
+                boundMax[1] = shotSweeps[s][1][1] + 2560;
             }
             else
             {
-                boundMin[1] = ballExtents[s][1][1] - 2560;
-                boundMax[1] = ballExtents[s][0][1] + 2560;
+                boundMin[1] = shotSweeps[s][1][1] - 2560;
+                boundMax[1] = shotSweeps[s][0][1] + 2560;
             }
 
             int shotRowMin = (boundMin[1] >> 10) / 15;
@@ -7169,10 +7164,10 @@ public final class GameMenu {
                         sweepMinX[1] = sweepMaxX[1] = (boundsMin[1] > boundMin[1] ? boundsMin : boundMin)[1];
                         sweepMinY[1] = sweepMaxY[1] = (boundsMax[1] < boundMax[1] ? boundsMax : boundMax)[1];
 
-                        sweepMinX[0] = ballExtents[s][0][0] - 2560 + (ballExtents[s][1][0] - ballExtents[s][0][0]) * (sweepMinX[1] - ballExtents[s][0][1]) / (ballExtents[s][1][1] - ballExtents[s][0][1]);
-                        sweepMaxX[0] = ballExtents[s][0][0] + 2560 + (ballExtents[s][1][0] - ballExtents[s][0][0]) * (sweepMinX[1] - ballExtents[s][0][1]) / (ballExtents[s][1][1] - ballExtents[s][0][1]);
-                        sweepMinY[0] = ballExtents[s][0][0] - 2560 + (ballExtents[s][1][0] - ballExtents[s][0][0]) * (sweepMinY[1] - ballExtents[s][0][1]) / (ballExtents[s][1][1] - ballExtents[s][0][1]);
-                        sweepMaxY[0] = ballExtents[s][0][0] + 2560 + (ballExtents[s][1][0] - ballExtents[s][0][0]) * (sweepMinY[1] - ballExtents[s][0][1]) / (ballExtents[s][1][1] - ballExtents[s][0][1]);
+                        sweepMinX[0] = shotSweeps[s][0][0] - 2560 + (shotSweeps[s][1][0] - shotSweeps[s][0][0]) * (sweepMinX[1] - shotSweeps[s][0][1]) / (shotSweeps[s][1][1] - shotSweeps[s][0][1]);
+                        sweepMaxX[0] = shotSweeps[s][0][0] + 2560 + (shotSweeps[s][1][0] - shotSweeps[s][0][0]) * (sweepMinX[1] - shotSweeps[s][0][1]) / (shotSweeps[s][1][1] - shotSweeps[s][0][1]);
+                        sweepMinY[0] = shotSweeps[s][0][0] - 2560 + (shotSweeps[s][1][0] - shotSweeps[s][0][0]) * (sweepMinY[1] - shotSweeps[s][0][1]) / (shotSweeps[s][1][1] - shotSweeps[s][0][1]);
+                        sweepMaxY[0] = shotSweeps[s][0][0] + 2560 + (shotSweeps[s][1][0] - shotSweeps[s][0][0]) * (sweepMinY[1] - shotSweeps[s][0][1]) / (shotSweeps[s][1][1] - shotSweeps[s][0][1]);
 
                         if((boundsMin[0] > sweepMaxX[0] && boundsMin[0] > sweepMaxY[0])
                                 || (boundsMax[0] < sweepMinX[0] && boundsMax[0] < sweepMinY[0]))
@@ -7181,7 +7176,7 @@ public final class GameMenu {
                         }
                     }
 
-                    int t = elapsed * (boundsMin[1] - ballExtents[s][0][1]) / (ballExtents[s][1][1] - ballExtents[s][0][1]);
+                    int t = elapsed * (boundsMin[1] - shotSweeps[s][0][1]) / (shotSweeps[s][1][1] - shotSweeps[s][0][1]);
                     if(t < 0)
                     {
                         t = 0;
@@ -7190,7 +7185,7 @@ public final class GameMenu {
                     {
                         t = elapsed;
                     }
-                    recordHit(shot, t, 0, null, gy, gx);
+                    recordShotHit(shot, t, 0, null, gy, gx);
                     break outer;
                 }
             }
@@ -7198,28 +7193,28 @@ public final class GameMenu {
 
         for(int p = 0; p < 10; p++)
         {
-            int[] spider = pinBodies[p];
+            int[] spider = spiderBodies[p];
             if(spider[15] == 0)
             {
                 continue;
             }
 
             saveLocation(spider);
-            copyVector(moveMin, spider);
-            moveSprite(spider, elapsed);
-            copyVector(moveMax, spider);
+            copyVector(moveStart, spider);
+            moveSpider(spider, elapsed);
+            copyVector(moveEnd, spider);
             restoreLocation(spider);
 
-            if(gameMode != 1 || hitCounts[16] != 1)
+            if(gameMode != 1 || tornadoBody[16] != 1)
             {
                 for(int k = 0; k < 2; k++)
                 {
-                    currentTransform = getVelocity(k);
-                    int speedLimit = getSpeedLimit(k);
+                    hitboxOffset = getSpiderSideOffset(k);
+                    int speedLimit = getSpiderSideRadius(k);
 
-                    boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1],
-                            addVector(sweepMinX, moveMin, currentTransform),
-                            addVector(sweepMinY, moveMax, currentTransform),
+                    boolean hitFound = checkSweepCollision(playerSweep[0], playerSweep[1],
+                            addVector(sweepMinX, moveStart, hitboxOffset),
+                            addVector(sweepMinY, moveEnd, hitboxOffset),
                             5120, speedLimit, elapsed);
 
                     if(hitFound)
@@ -7232,25 +7227,25 @@ public final class GameMenu {
 
             for(int k = 0; k < 2; k++)
             {
-                currentTransform = getVelocity(k);
-                int speedLimit = getSpeedLimit(k);
+                hitboxOffset = getSpiderSideOffset(k);
+                int speedLimit = getSpiderSideRadius(k);
 
-                for(int m = 0; m < activeSprites; m++)
+                for(int m = 0; m < shotCount; m++)
                 {
-                    int[] shot = ballBodies[m];
+                    int[] shot = shotBodies[m];
                     if(shot[15] == 0)
                     {
                         continue;
                     }
 
-                    boolean hitFound = checkSweepCollision(ballExtents[m][0], ballExtents[m][1],
-                            addVector(sweepMinX, moveMin, currentTransform),
-                            addVector(sweepMinY, moveMax, currentTransform),
+                    boolean hitFound = checkSweepCollision(shotSweeps[m][0], shotSweeps[m][1],
+                            addVector(sweepMinX, moveStart, hitboxOffset),
+                            addVector(sweepMinY, moveEnd, hitboxOffset),
                             2560, speedLimit, elapsed);
 
                     if(hitFound)
                     {
-                        recordHit(shot, hitTime, 2, spider, -1, -1);
+                        recordShotHit(shot, hitTime, 2, spider, -1, -1);
                         break;
                     }
                 }
@@ -7259,31 +7254,31 @@ public final class GameMenu {
 
         for(int q = 0; q < 2; q++)
         {
-            if(!isEntityActive(magnetBodies[q]))
+            if(!isFleaActive(fleaBodies[q]))
             {
                 continue;
             }
 
-            saveLocation(magnetBodies[q]);
-            copyVector(moveMin, magnetBodies[q]);
-            advanceEntity(magnetBodies[q], elapsed);
-            copyVector(moveMax, magnetBodies[q]);
-            restoreLocation(magnetBodies[q]);
+            saveLocation(fleaBodies[q]);
+            copyVector(moveStart, fleaBodies[q]);
+            moveFlea(fleaBodies[q], elapsed);
+            copyVector(moveEnd, fleaBodies[q]);
+            restoreLocation(fleaBodies[q]);
 
-            if(gameMode != 1 || hitCounts[16] != 1)
+            if(gameMode != 1 || tornadoBody[16] != 1)
             {
                 for(int k = 0; k < 1; k++)
                 {
-                    currentTransform = getTempVector();
+                    hitboxOffset = getTempVector();
 
-                    boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1],
-                            addVector(sweepMinX, moveMin, currentTransform),
-                            addVector(sweepMinY, moveMax, currentTransform),
+                    boolean hitFound = checkSweepCollision(playerSweep[0], playerSweep[1],
+                            addVector(sweepMinX, moveStart, hitboxOffset),
+                            addVector(sweepMinY, moveEnd, hitboxOffset),
                             5120, 6144, elapsed);
 
                     if(hitFound)
                     {
-                        recordCollision(hitTime, 3, magnetBodies[q], -1, -1, 0);
+                        recordCollision(hitTime, 3, fleaBodies[q], -1, -1, 0);
                         break;
                     }
                 }
@@ -7291,53 +7286,53 @@ public final class GameMenu {
 
             for(int k = 0; k < 1; k++)
             {
-                currentTransform = getTempVector();
+                hitboxOffset = getTempVector();
 
-                for(int m = 0; m < activeSprites; m++)
+                for(int m = 0; m < shotCount; m++)
                 {
-                    int[] shot = ballBodies[m];
+                    int[] shot = shotBodies[m];
                     if(shot[15] == 0)
                     {
                         continue;
                     }
 
-                    boolean hitFound = checkSweepCollision(ballExtents[m][0], ballExtents[m][1],
-                            addVector(sweepMinX, moveMin, currentTransform),
-                            addVector(sweepMinY, moveMax, currentTransform),
+                    boolean hitFound = checkSweepCollision(shotSweeps[m][0], shotSweeps[m][1],
+                            addVector(sweepMinX, moveStart, hitboxOffset),
+                            addVector(sweepMinY, moveEnd, hitboxOffset),
                             2560, 6144, elapsed);
 
                     if(hitFound)
                     {
-                        recordHit(shot, hitTime, 3, magnetBodies[q], -1, -1);
+                        recordShotHit(shot, hitTime, 3, fleaBodies[q], -1, -1);
                         break;
                     }
                 }
             }
         }
 
-        if(isActive(lightBody))
+        if(isActive(scorpionBody))
         {
-            saveLocation(lightBody);
-            copyVector(moveMin, lightBody);
-            moveHorizontally(lightBody, elapsed);
-            copyVector(moveMax, lightBody);
-            restoreLocation(lightBody);
+            saveLocation(scorpionBody);
+            copyVector(moveStart, scorpionBody);
+            moveHorizontally(scorpionBody, elapsed);
+            copyVector(moveEnd, scorpionBody);
+            restoreLocation(scorpionBody);
 
-            if(gameMode != 1 || hitCounts[16] != 1)
+            if(gameMode != 1 || tornadoBody[16] != 1)
             {
                 for(int q = 0; q < 2; q++)
                 {
-                    currentTransform = getSideOffset(q);
-                    int maxSpeed = getBaseSpeed(q);
+                    hitboxOffset = getScorpionSideOffset(q);
+                    int scorpionRadius = getScorpionSideRadius(q);
 
-                    boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1],
-                            addVector(sweepMinX, moveMin, currentTransform),
-                            addVector(sweepMinY, moveMax, currentTransform),
-                            5120, maxSpeed, elapsed);
+                    boolean hitFound = checkSweepCollision(playerSweep[0], playerSweep[1],
+                            addVector(sweepMinX, moveStart, hitboxOffset),
+                            addVector(sweepMinY, moveEnd, hitboxOffset),
+                            5120, scorpionRadius, elapsed);
 
                     if(hitFound)
                     {
-                        recordCollision(hitTime, 4, lightBody, -1, -1, 0);
+                        recordCollision(hitTime, 4, scorpionBody, -1, -1, 0);
                         break;
                     }
                 }
@@ -7345,50 +7340,50 @@ public final class GameMenu {
 
             for(int q = 0; q < 2; q++)
             {
-                currentTransform = getSideOffset(q);
-                int maxSpeed = getBaseSpeed(q);
+                hitboxOffset = getScorpionSideOffset(q);
+                int scorpionRadius = getScorpionSideRadius(q);
 
-                for(int m = 0; m < activeSprites; m++)
+                for(int m = 0; m < shotCount; m++)
                 {
-                    int[] shot = ballBodies[m];
+                    int[] shot = shotBodies[m];
                     if(shot[15] == 0)
                     {
                         continue;
                     }
 
-                    boolean hitFound = checkSweepCollision(ballExtents[m][0], ballExtents[m][1],
-                            addVector(sweepMinX, moveMin, currentTransform),
-                            addVector(sweepMinY, moveMax, currentTransform),
-                            2560, maxSpeed, elapsed);
+                    boolean hitFound = checkSweepCollision(shotSweeps[m][0], shotSweeps[m][1],
+                            addVector(sweepMinX, moveStart, hitboxOffset),
+                            addVector(sweepMinY, moveEnd, hitboxOffset),
+                            2560, scorpionRadius, elapsed);
 
                     if(hitFound)
                     {
-                        recordHit(shot, hitTime, 4, lightBody, -1, -1);
+                        recordShotHit(shot, hitTime, 4, scorpionBody, -1, -1);
                         break;
                     }
                 }
             }
         }
 
-        if(gameMode == 1 && hitCounts[16] != 1)
+        if(gameMode == 1 && tornadoBody[16] != 1)
         {
             for(int t = 0; t < 10; t++)
             {
-                int[] powerUp = towers[t];
+                int[] powerUp = pickupBodies[t];
                 if(powerUp[16] == 0)
                 {
                     continue;
                 }
 
                 saveLocation(powerUp);
-                copyVector(moveMin, powerUp);
+                copyVector(moveStart, powerUp);
                 updateBounce(powerUp, elapsed);
-                copyVector(moveMax, powerUp);
+                copyVector(moveEnd, powerUp);
                 restoreLocation(powerUp);
 
                 int powerUpHalf = halfWidth(powerUp);
 
-                boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1], moveMin, moveMax,
+                boolean hitFound = checkSweepCollision(playerSweep[0], playerSweep[1], moveStart, moveEnd,
                         5120, powerUpHalf, elapsed);
                 if(hitFound)
                 {
@@ -7403,7 +7398,7 @@ public final class GameMenu {
         for(int e = 0; e < enemyCount; e++)
         {
             Enemy en = enemies[e];
-            int prio = en.priority;
+            int prio = en.moveSpeed;
             if(prio >= 1)
             {
                 activeEnemies++;
@@ -7421,9 +7416,9 @@ public final class GameMenu {
         int step = 6144000 / maxPriority;
 
         savePlayerState();
-        for(int t = 0; t < activeSprites; t++)
+        for(int t = 0; t < shotCount; t++)
         {
-            saveLocation(ballBodies[t]);
+            saveLocation(shotBodies[t]);
         }
 
         int remaining = elapsed;
@@ -7431,35 +7426,35 @@ public final class GameMenu {
         {
             int sub = remaining - step < 0 ? remaining : step;
 
-            copyVector(cameraBox[0], playerCar);
+            copyVector(playerSweep[0], playerBody);
             movePlayer(sub);
-            copyVector(cameraBox[1], playerCar);
+            copyVector(playerSweep[1], playerBody);
 
-            currentTransform = getLaunchOffset();
-            addVector(cameraBox[0], cameraBox[0], currentTransform);
-            addVector(cameraBox[1], cameraBox[1], currentTransform);
-            cameraBox[0][1] += shift;
-            cameraBox[1][1] += shift;
+            hitboxOffset = getPlayerHitOffset();
+            addVector(playerSweep[0], playerSweep[0], hitboxOffset);
+            addVector(playerSweep[1], playerSweep[1], hitboxOffset);
+            playerSweep[0][1] += shift;
+            playerSweep[1][1] += shift;
 
-            for(int s = 0; s < activeSprites; s++)
+            for(int s = 0; s < shotCount; s++)
             {
-                int[] shot = ballBodies[s];
+                int[] shot = shotBodies[s];
                 if(shot[15] == 0)
                 {
                     continue;
                 }
-                currentTransform = getOffsets(shot);
-                addVector(ballExtents[s][0], shot, currentTransform);
-                advanceSprite(shot, sub);
-                addVector(ballExtents[s][1], shot, currentTransform);
+                hitboxOffset = getShotHitOffset(shot);
+                addVector(shotSweeps[s][0], shot, hitboxOffset);
+                moveShot(shot, sub);
+                addVector(shotSweeps[s][1], shot, hitboxOffset);
             }
 
             for(int e = 0; e < enemyCount; e++)
             {
                 Enemy en = enemies[e];
-                setVector(moveMin, en.x, en.y);
+                setVector(moveStart, en.x, en.y);
                 en.advance(sub);
-                setVector(moveMax, en.x, en.y);
+                setVector(moveEnd, en.x, en.y);
 
                 if(en.state == 3)
                 {
@@ -7470,11 +7465,11 @@ public final class GameMenu {
                     continue;
                 }
 
-                if(gameMode != 1 || hitCounts[16] != 1)
+                if(gameMode != 1 || tornadoBody[16] != 1)
                 {
                     if(en.state != 4)
                     {
-                        boolean hitFound = checkSweepCollision(cameraBox[0], cameraBox[1], moveMin, moveMax,
+                        boolean hitFound = checkSweepCollision(playerSweep[0], playerSweep[1], moveStart, moveEnd,
                                 5120, 7168, sub);
                         if(hitFound)
                         {
@@ -7484,20 +7479,20 @@ public final class GameMenu {
                     }
                 }
 
-                for(int k = 0; k < activeSprites; k++)
+                for(int k = 0; k < shotCount; k++)
                 {
-                    int[] shot = ballBodies[k];
-                    if(shot[15] == 0 || attachedSprites[k] == en)
+                    int[] shot = shotBodies[k];
+                    if(shot[15] == 0 || shotTargets[k] == en)
                     {
                         continue;
                     }
-                    boolean hitFound = checkSweepCollision(ballExtents[k][0], ballExtents[k][1], moveMin, moveMax,
+                    boolean hitFound = checkSweepCollision(shotSweeps[k][0], shotSweeps[k][1], moveStart, moveEnd,
                             2560, 7168, sub);
                     if(hitFound)
                     {
-                        int contactX = moveMin[0] + (moveMax[0] - moveMin[0]) * hitTime / sub;
-                        int contactY = moveMin[1] + (moveMax[1] - moveMin[1]) * hitTime / sub;
-                        recordHit(shot, hitTime + elapsed - remaining, 1, en,
+                        int contactX = moveStart[0] + (moveEnd[0] - moveStart[0]) * hitTime / sub;
+                        int contactY = moveStart[1] + (moveEnd[1] - moveStart[1]) * hitTime / sub;
+                        recordShotHit(shot, hitTime + elapsed - remaining, 1, en,
                                 contactY / 15360, contactX / 15360);
                         break;
                     }
@@ -7508,9 +7503,9 @@ public final class GameMenu {
         }
 
         restorePlayerState();
-        for(int s = 0; s < activeSprites; s++)
+        for(int s = 0; s < shotCount; s++)
         {
-            restoreLocation(ballBodies[s]);
+            restoreLocation(shotBodies[s]);
         }
     }
 
@@ -7525,7 +7520,7 @@ public final class GameMenu {
         }
 
         enemyCount = enemyTotal;
-        spareSlots = spare;
+        headCount = spare;
 
         scratchOne[0] = (150 << 10) + 7680;
         scratchOne[1] = -7680;
@@ -7607,23 +7602,23 @@ public final class GameMenu {
 		}
 	}
 
-	private static void updatePieces(int segmentSpeed, int headSpeed) {
-		pivot = segmentSpeed;
+	private static void setSegmentSpeeds(int segmentSpeed, int headSpeed) {
+		chainSpeed = segmentSpeed;
 		for (int i = 0; i < enemyCount; i++) {
 			Enemy enemy;
 			int enemySpeed;
-			if ((enemyCount - i) < spareSlots) {
+			if ((enemyCount - i) < headCount) {
 				enemy = enemies[i];
 				enemySpeed = headSpeed;
 			} else {
 				enemy = enemies[i];
 				enemySpeed = segmentSpeed;
 			}
-			enemy.setPosition(enemySpeed);
+			enemy.setSpeed(enemySpeed);
 		}
 	}
 
-	public static void selectPiece(int column) {
+	public static void addHeadFromSide(int column) {
 		int entryColumn;
 		int entryDir;
 		if (column >= 10) {
@@ -7644,27 +7639,27 @@ public final class GameMenu {
 			}
 			getCellCenter(20, entryColumn, scratchOne);
 			enemy.init(index, 0, scratchOne, entryDir);
-			enemy.setPosition(pivot);
+			enemy.setSpeed(chainSpeed);
 			return;
 		}
 	}
 
 	// Hits the piece overlapping the given rectangle whose centre lies nearest to the rectangle's centre.
-	private static boolean tryMove(int[] min, int[] max) {
+	private static boolean hitSegmentInRect(int[] min, int[] max) {
 		int bestIndex = -1;
 		int bestDist = -1;
-		addVector(centerA, min, max);
-		centerA[0] >>= 1;
-		centerA[1] >>= 1;
+		addVector(rectCenter, min, max);
+		rectCenter[0] >>= 1;
+		rectCenter[1] >>= 1;
 		for (int i = 0; i < enemyCount; i++) {
 			if (enemies[i].state != 3 && enemies[i].state != 4) {
-				enemies[i].getBounds(pointA, pointC);
-				if (rectsOverlap(pointA, pointC, min, max)) {
-					addVector(pointB, pointA, pointC);
-					pointB[0] = pointB[0] >> 1;
-					pointB[1] = pointB[1] >> 1;
-					int dx = pointB[0] - centerA[0];
-					int dy = pointB[1] - centerA[1];
+				enemies[i].getBounds(segmentMin, segmentMax);
+				if (rectsOverlap(segmentMin, segmentMax, min, max)) {
+					addVector(segmentCenter, segmentMin, segmentMax);
+					segmentCenter[0] = segmentCenter[0] >> 1;
+					segmentCenter[1] = segmentCenter[1] >> 1;
+					int dx = segmentCenter[0] - rectCenter[0];
+					int dy = segmentCenter[1] - rectCenter[1];
 					int dist = (dx * dx) + (dy * dy);
 					if ((bestDist == -1) || (dist < bestDist)) {
 						bestIndex = i;
@@ -7674,11 +7669,11 @@ public final class GameMenu {
 			}
 		}
 		if (bestIndex != -1) {
-			int row = enemies[bestIndex].column;
-			int column = enemies[bestIndex].row;
+			int row = enemies[bestIndex].cellRow;
+			int column = enemies[bestIndex].cellColumn;
 			int oldState = enemies[bestIndex].state;
 			if (row < 23) {
-				if (frameTable2[difficulty][18] > 0) {
+				if (frameTable2[levelOption][18] > 0) {
 					int[] cell = null;
 					if ((cell = getCell(row, column)) != null) {
 						setTileType(cell, 0);
@@ -7719,7 +7714,7 @@ public final class GameMenu {
 	}
 
 	// Counts down the frame timer and steps the frame, looping or bouncing depending on state[6].
-	private static void advanceAnimation2(int[] state, int amount) {
+	private static void stepAnimation(int[] state, int amount) {
 		state[5] -= amount;
 		if (state[5] > 0) {
 			return;
@@ -7754,7 +7749,7 @@ public final class GameMenu {
 		}
 	}
 
-	private static void drawSprite4(int[] state, Graphics graphics) {
+	private static void drawBody(int[] state, Graphics graphics) {
 		if (state[10] == 24) {
 			return;
 		}
@@ -7774,20 +7769,20 @@ public final class GameMenu {
 
 	private static void setSpriteType(int[] state, int value) {
 		state[10] = value;
-		state[11] = frameTable2[difficulty][value];
+		state[11] = frameTable2[levelOption][value];
 		state[2] = widths[state[10]] << 10;
 		state[3] = heights[state[10]] << 10;
 	}
 
-	private static void computeBounds3(int[] state, int[] min, int[] max) {
+	private static void getBodyBounds(int[] state, int[] min, int[] max) {
 		min[0] = state[0] - (state[2] >> 1);
 		min[1] = state[1] - (state[3] >> 1);
 		max[0] = state[0] + (state[2] >> 1);
 		max[1] = state[1] + (state[3] >> 1);
 	}
 
-	public static void updateBounds(int[] geom) {
-		computeBounds3(geom, fromPoint, maxBox);
+	public static void markBodyDirty(int[] geom) {
+		getBodyBounds(geom, fromPoint, maxBox);
 		markRegion(fromPoint, maxBox);
 	}
 
@@ -7831,7 +7826,7 @@ public final class GameMenu {
 	/** Open a resource file by its hexadecimal name. */
 	private static InputStream openFallbackStream(int id)
 	{
-		updateElapsed();
+		waitWhilePaused();
 		String path = "/" + Integer.toHexString(extractIndex(id));
 		return path.getClass().getResourceAsStream(path);
 	}
@@ -7957,7 +7952,7 @@ public final class GameMenu {
 		int bankId = (ids[index] & 0x00FF0000) >> 16;
 		if (bankId == 31)
 		{
-			bankId = GameMenu.bank;
+			bankId = GameMenu.languageBank;
 		}
 
 		DataInputStream in = new DataInputStream(openFallbackStream(bankId));
@@ -7983,7 +7978,7 @@ public final class GameMenu {
 
 			for (int i = 0; i < count && index < end; i++)
 			{
-				updateElapsed();
+				waitWhilePaused();
 				int size = entryOffsets[i + 1] - entryOffsets[i];
 
 				if (chunkIds[i] == extractIndex(ids[index]))
@@ -8030,7 +8025,7 @@ public final class GameMenu {
 			setBarValue(1, 2);
 			int[] filtered = sortAndDedupe(refs, 16744447);
 			updateProgress(1, 1);
-			refs = removeUsed(filtered);
+			refs = removeCached(filtered);
 			finishBar(1);
 
 			if (refs != null)
@@ -8128,9 +8123,9 @@ public final class GameMenu {
 	}
 
 	/** Poll every 500ms until not paused. */
-	private static void updateElapsed()
+	private static void waitWhilePaused()
 	{
-		while (GameMenu.paused2)
+		while (GameMenu.loaderPaused)
 		{
 			try { Thread.sleep(500L); }
 			catch (InterruptedException ex) { }
@@ -8140,7 +8135,7 @@ public final class GameMenu {
 	/** Set pause state. */
 	private static void setPaused(boolean v)
 	{
-		GameMenu.paused2 = v;
+		GameMenu.loaderPaused = v;
 	}
 
 	/** Extract the type bits (bits 24-28 of the id). */
@@ -8155,22 +8150,22 @@ public final class GameMenu {
 		return id & 0x7fff;
 	}
 
-	private static void updateSprite2(final int[] entity, final int dt)
+	private static void updateMine(final int[] entity, final int dt)
 	{
 		if (entity[16] == 0) return;
 		final int oldFrame = entity[4];
-		advanceAnimation2(entity, dt);
+		stepAnimation(entity, dt);
 		if (oldFrame == entity[11] - 1)
 		{
 			entity[4] = oldFrame;
 		}
-		updateBounds(entity);
+		markBodyDirty(entity);
 		if (entity[18] == 1)
 		{
 			entity[19] -= dt;
 			if (entity[19] >= 0) return;
 			trySpawn(entity, false, 20, 0);
-			findTargets(entity, GameMenu.bulletSize);
+			destroyInRadius(entity, GameMenu.mineBlastRadius);
 			finishMove(entity);
 			entity[19] = 0;
 			return;
@@ -8178,26 +8173,26 @@ public final class GameMenu {
 		int step  = entity[17] * dt / 1000;
 		int[] min = GameMenu.fromPoint;
 		int[] max = GameMenu.maxBox;
-		computeBounds3(entity, min, max);
+		getBodyBounds(entity, min, max);
 		min[1] -= step; max[1] -= step;
 		entity[4] = 0;
 		if (hitTestFull(min, max, false, entity))
 		{
 			entity[18] = 1;
-			entity[19] = GameMenu.maxSpeed;
+			entity[19] = GameMenu.mineFuseTime;
 		} else entity[1] -= step;
 		if (max[1] >= 0) return;
 		entity[16] = 0;
 	}
 
-	private static void initPosition(int[] entity, int[] origin, int slot)
+	private static void launchMine(int[] entity, int[] origin, int slot)
 	{
 		setPosition(entity, origin, slot);
-		setType2(entity, typeToIndex(slot));
+		setObjectSprite(entity, typeToIndex(slot));
 		entity[6]  = 0;
 		entity[18] = 0;
 		entity[4]  = 0;
-		entity[17] = GameMenu.defaultSpeed;
+		entity[17] = GameMenu.mineSpeed;
 	}
 
 	private static void finishMove(int[] entity)
@@ -8220,7 +8215,7 @@ public final class GameMenu {
 		entity[29] = segmentIndex;
 		entity[30] = (type == 0) ? 1 : 0;
 
-		entity[22] = cellSize;
+		entity[22] = snakeSpeed;
 		entity[23] = (bounds[1] >> 10) / 15;
 		entity[31] = entity[23];
 		entity[24] = (bounds[0] >> 10) / 15;
@@ -8228,7 +8223,7 @@ public final class GameMenu {
 		entity[0] = (entity[24] * 15 << 10) + (7680);
 		entity[27] = 0;
 		entity[28] = 4;
-		updateFrame(entity);
+		updateSegmentSprite(entity);
 	}
 
 	public static void updateEntity(int[] entity, int dt){
@@ -8237,7 +8232,7 @@ public final class GameMenu {
 			final int savedFrames = entity[11];
 			entity[11] = entity[18];
 			entity[6] = 1;
-			advanceAnimation2(entity, dt);
+			stepAnimation(entity, dt);
 			entity[11] = savedFrames;
 		} else {
 			entity[4] = 0;
@@ -8248,8 +8243,8 @@ public final class GameMenu {
 
 		// Follow the entity ahead in the same group while it is still active.
 		int[] leader = null;
-		if (entity[20] != 0 && entity[29] != 0 && bots[entity[32]].segments[entity[29] - 1][20] != 3) {
-			leader = bots[entity[32]].segments[entity[29] - 1];
+		if (entity[20] != 0 && entity[29] != 0 && snakeTrails[entity[32]].segments[entity[29] - 1][20] != 3) {
+			leader = snakeTrails[entity[32]].segments[entity[29] - 1];
 		}
 		if (leader != null) {
 			entity[23] = (entity[1] >> 10) / 15;
@@ -8333,7 +8328,7 @@ public final class GameMenu {
 			}
 
 			recordPosition(entity, entity[23], entity[24]);
-			updateFrame(entity);
+			updateSegmentSprite(entity);
 			return;
 		}
 
@@ -8363,7 +8358,7 @@ public final class GameMenu {
 
 		if (blocked) {
 			updateMotion(entity, dt);
-			updateFrame(entity);
+			updateSegmentSprite(entity);
 			return;
 		}
 
@@ -8424,27 +8419,27 @@ public final class GameMenu {
 		}
 
 		recordPosition(entity, entity[23], entity[24]);
-		updateFrame(entity);
+		updateSegmentSprite(entity);
 
-		if (isMapLoaded() && entity[21] != startDir && canEnter(entity, startDir)) {
+		if (hasCellAnims() && entity[21] != startDir && canEnter(entity, startDir)) {
 			computeNeighbor(startDir, lastRow, lastCol, Enemy.tmpCell);
 			final int row = Enemy.tmpCell[0];
 			final int col = Enemy.tmpCell[1];
 			int[] tile;
 			if ((tile = getCell(row, col)) != null && tile[0] == 1) {
-				spawnAt(row, col);
+				startCellAnim(row, col);
 			}
 		}
 
 		final int[] from = GameMenu.fromPoint;
 		final int[] box = GameMenu.maxBox;
-		computeBounds3(entity, from, box);
+		getBodyBounds(entity, from, box);
 		if (hitTestZ(from, box, true)) {
-			spawnNext(entity);
+			spawnExplosion(entity);
 			entity[20] = 3;
 			// Activate the next entity of the group.
-			if (entity[29] < bots[entity[32]].segmentCount - 1) {
-				bots[entity[32]].segments[entity[29] + 1][20] = 0;
+			if (entity[29] < snakeTrails[entity[32]].segmentCount - 1) {
+				snakeTrails[entity[32]].segments[entity[29] + 1][20] = 0;
 			}
 			resolveCollisions(from, box, true);
 		}
@@ -8455,9 +8450,9 @@ public final class GameMenu {
 		entity[16]= 1;
 		int oldFrame = entity[4];
 		entity[4] = entity[17]+entity[4];
-		drawSprite3(entity, g);
+		drawObject(entity, g);
 		entity[4] = oldFrame;
-		updateBounds(entity);
+		markBodyDirty(entity);
 	}
 
 	private static void getWaypoint(final int[] path, final int inputIndex, final int[] dest) {
@@ -8486,9 +8481,9 @@ public final class GameMenu {
 
 		// cells taken by other entities of the same group
 		if (enemy[20] == 0) {
-			for (int i = 0; i < bots[enemy[32]].segmentCount; i++) {
+			for (int i = 0; i < snakeTrails[enemy[32]].segmentCount; i++) {
 				if (i != enemy[29]) {
-					final int[] segment = bots[enemy[32]].segments[i];
+					final int[] segment = snakeTrails[enemy[32]].segments[i];
 					boolean skip = i != enemy[29] + 1 || segment[20] == 0 ? false : true;
 					skip	 |= segment[20] == 3;
 					if (!skip && segment[23]==row&&segment[24]==col) {
@@ -8574,9 +8569,9 @@ public final class GameMenu {
         }
     }
 
-    private static int getElapsedTime()
+    private static int getMushroomCoverage()
     {
-        return (elapsedTicks << 10) / 483;
+        return (mushroomCount << 10) / 483;
     }
 
     // Marks every grid cell touched by the rectangle between the two fixed-point corners
@@ -8740,12 +8735,12 @@ public final class GameMenu {
 
     private static boolean isNewHighScore(final int score)
     {
-        return score > highScores[gameMode * 3 + categoryIndex][4];
+        return score > highScores[gameMode * 3 + speedOption][4];
     }
 
     private static void insertHighScore(final int score, final int level)
     {
-        final int table = gameMode * 3 + categoryIndex;
+        final int table = gameMode * 3 + speedOption;
         final int highScoreRank = findHighScoreRank(score);
         for (int i = 4; i > highScoreRank; --i)
         {
@@ -8758,7 +8753,7 @@ public final class GameMenu {
 
     private static int findHighScoreRank(final int score)
     {
-        final int table = gameMode * 3 + categoryIndex;
+        final int table = gameMode * 3 + speedOption;
         for (int i = 4; i > 0; --i)
         {
             if (score > highScores[table][i] && score <= highScores[table][i - 1])
@@ -9029,7 +9024,7 @@ public final class GameMenu {
         return sine << 2;
     }
 
-    private static int sinOfPosition(final int angle)
+    private static int sinOfFixedAngle(final int angle)
     {
         return sinFixed(angle >> 10);
     }
@@ -9039,9 +9034,9 @@ public final class GameMenu {
         return sinFixed(angle + 90);
     }
 
-    private static int cosOfPosition(int angle)
+    private static int cosOfFixedAngle(int angle)
     {
-        return sinOfPosition(angle + 92160);
+        return sinOfFixedAngle(angle + 92160);
     }
 
     private static void setVector(final int[] vector, final int x, final int y)
@@ -9056,7 +9051,7 @@ public final class GameMenu {
         dest[1] = src[1];
     }
 
-    private static void addVectors2(final int[] dest, final int[] a, final int[] b)
+    private static void addVectors(final int[] dest, final int[] a, final int[] b)
     {
         dest[0] = a[0] + b[0];
         dest[1] = a[1] + b[1];
@@ -9126,7 +9121,7 @@ public final class GameMenu {
         return createSpriteWithPatch(loadBytesCached(imageId), loadBytesCached(paletteId));
     }
 
-    private static void resetEntity(final int[] flea)
+    private static void resetFlea(final int[] flea)
     {
         resetState(flea);
         flea[15] = 0;
@@ -9134,7 +9129,7 @@ public final class GameMenu {
     }
 
     // Starts the entity above the given column and picks a shuffled set of rows where it may drop cells
-    private static void spawnEntity(final int[] flea, final int column, final int speed, final int hitSpeed, final int maxDrops)
+    private static void spawnFlea(final int[] flea, final int column, final int speed, final int hitSpeed, final int maxDrops)
     {
         flea[15] = 1;
         flea[16] = speed;
@@ -9161,27 +9156,27 @@ public final class GameMenu {
         }
     }
 
-    private static void advanceDeath(final int[] flea)
+    private static void hitFlea(final int[] flea)
     {
         ++flea[19];
         if (flea[19] == 2)
         {
             addScore(200);
-            trySpawnEntity(flea, false);
-            deactivateEntity(flea);
+            spawnEffect(flea, false);
+            deactivateFlea(flea);
         } else
         {
             flea[16] = flea[17];
         }
     }
 
-    private static void deactivateEntity(final int[] flea)
+    private static void deactivateFlea(final int[] flea)
     {
-        updateBounds(flea);
+        markBodyDirty(flea);
         flea[15] = 0;
     }
 
-    private static boolean isOffscreen(final int[] flea)
+    private static boolean isPastReleaseRow(final int[] flea)
     {
         if (((flea[1] >> 10) / 15) >= flea[18])
         {
@@ -9190,18 +9185,18 @@ public final class GameMenu {
         return false;
     }
 
-    private static void updateEntity2(final int[] flea, final int dt)
+    private static void updateFlea(final int[] flea, final int dt)
     {
         if (flea[15] == 0)
         {
             return;
         }
-        advanceAnimation2(flea, dt);
-        updateBounds(flea);
-        advanceEntity(flea, dt);
+        stepAnimation(flea, dt);
+        markBodyDirty(flea);
+        moveFlea(flea, dt);
         if (flea[1] - (flea[2] >> 1) > 368640)
         {
-            deactivateEntity(flea);
+            deactivateFlea(flea);
             return;
         }
         final int row = (flea[1] >> 10) / 15;
@@ -9224,7 +9219,7 @@ public final class GameMenu {
         }
     }
 
-    private static boolean isEntityActive(final int[] flea)
+    private static boolean isFleaActive(final int[] flea)
     {
         if (flea[15] == 1)
         {
@@ -9233,16 +9228,16 @@ public final class GameMenu {
         return false;
     }
 
-    private static void drawEntity2(final int[] flea, final Graphics graphics)
+    private static void drawFlea(final int[] flea, final Graphics graphics)
     {
         if (flea[15] == 0)
         {
             return;
         }
-        drawSprite4(flea, graphics);
+        drawBody(flea, graphics);
     }
 
-    private static void advanceEntity(final int[] flea, final int dt)
+    private static void moveFlea(final int[] flea, final int dt)
     {
         if (flea[15] == 0)
         {
@@ -9258,7 +9253,7 @@ public final class GameMenu {
         return tempVector;
     }
 
-    private static void resetProjectile(final int[] effect)
+    private static void resetEffect(final int[] effect)
     {
         resetState(effect);
         effect[6] = 0;
@@ -9267,7 +9262,7 @@ public final class GameMenu {
         effect[16] = 0;
     }
 
-    private static void updateProjectile(final int[] effect, final int dt)
+    private static void updateEffect(final int[] effect, final int dt)
     {
         if (effect[15] == 0)
         {
@@ -9287,7 +9282,7 @@ public final class GameMenu {
         {
             return;
         }
-        updateBounds(effect);
+        markBodyDirty(effect);
         ++effect[4];
         if (effect[4] == effect[11])
         {
@@ -9298,7 +9293,7 @@ public final class GameMenu {
         }
     }
 
-    private static void drawEntityOrSprite(final int[] effect, final Graphics graphics)
+    private static void drawEffect(final int[] effect, final Graphics graphics)
     {
         if (effect[15] == 0)
         {
@@ -9309,28 +9304,28 @@ public final class GameMenu {
             if (effect[16] <= 0)
             {
                 final Sprite sprite = cachedSprites[effect[10]];
-                final short width = cachedX[effect[10]];
-                final short height = cachedY[effect[10]];
+                final short width = cachedWidths[effect[10]];
+                final short height = cachedHeights[effect[10]];
                 sprite.drawClipped(graphics, 0, height * effect[4], width, height, (effect[0] >> 10) - (width >> 1) + offsets[0][0], (effect[1] >> 10) - (height >> 1) + offsets[0][1], 20);
             }
         } else
         {
-            drawSprite4(effect, graphics);
+            drawBody(effect, graphics);
         }
     }
 
-    private static void launchEntity(final int[] effect, final int[] position, final int spriteSlot, final int delay)
+    private static void startPowerUpEffect(final int[] effect, final int[] position, final int spriteSlot, final int delay)
     {
-        initEntity(effect, position, false);
+        startEffect(effect, position, false);
         effect[16] = delay;
         effect[10] = spriteSlot;
         effect[11] = frameCounts[spriteSlot];
-        effect[2] = cachedX[spriteSlot] << 10;
-        effect[3] = cachedY[spriteSlot] << 10;
+        effect[2] = cachedWidths[spriteSlot] << 10;
+        effect[3] = cachedHeights[spriteSlot] << 10;
         effect[12] = 1;
     }
 
-    private static void initEntity(final int[] effect, final int[] position, final boolean debris)
+    private static void startEffect(final int[] effect, final int[] position, final boolean debris)
     {
         effect[4] = 0;
         effect[5] = 100;
@@ -9350,12 +9345,12 @@ public final class GameMenu {
         return false;
     }
 
-    private static void spawnNext(final int[] position)
+    private static void spawnExplosion(final int[] position)
     {
         trySpawn(position, false, -1, 0);
     }
 
-    private static void trySpawnEntity(final int[] position, final boolean debris)
+    private static void spawnEffect(final int[] position, final boolean debris)
     {
         trySpawn(position, debris, -1, 0);
     }
@@ -9365,22 +9360,22 @@ public final class GameMenu {
     {
         if (debris)
         {
-            if (frameTable2[difficulty][21] == 0)
+            if (frameTable2[levelOption][21] == 0)
             {
                 return;
             }
-        } else if (frameTable2[difficulty][20] == 0)
+        } else if (frameTable2[levelOption][20] == 0)
         {
             return;
         }
         for (int i = 0; i < 20; ++i)
         {
-            if (!isEffectActive(gridSlots[i]))
+            if (!isEffectActive(effectSlots[i]))
             {
                 int j;
                 for (j = 0; j < 20; ++j)
                 {
-                    if (i != j && isEffectActive(gridSlots[j]) && distanceSquared(position, gridSlots[j]) < 65536)
+                    if (i != j && isEffectActive(effectSlots[j]) && distanceSquared(position, effectSlots[j]) < 65536)
                     {
                         break;
                     }
@@ -9389,10 +9384,10 @@ public final class GameMenu {
                 {
                     if (spriteSlot != -1)
                     {
-                        launchEntity(gridSlots[i], position, spriteSlot, delay);
+                        startPowerUpEffect(effectSlots[i], position, spriteSlot, delay);
                     } else
                     {
-                        initEntity(gridSlots[i], position, debris);
+                        startEffect(effectSlots[i], position, debris);
                     }
                     break;
                 }

@@ -128,22 +128,22 @@ public final class Node {
                     evtData = this;
                 switch (type) {
                 case 0:
-                    handled = GameMenu.handleEvent2(target, msgType, stateId, evtData);
+                    handled = GameMenu.handleStartupEvent(target, msgType, stateId, evtData);
                     break;
                 case 1:
-                    handled = GameMenu.handleEvent(target, msgType, stateId, evtData);
+                    handled = GameMenu.handleMenuEvent(target, msgType, stateId, evtData);
                     break;
                 case 2:
-                    handled = GameMenu.handleSetup(target, msgType, stateId, evtData);
+                    handled = GameMenu.handlePlayEvent(target, msgType, stateId, evtData);
                     break;
                 case 3:
-                    handled = GameMenu.handleSubEvent(target, msgType, stateId, evtData);
+                    handled = GameMenu.handleExitEvent(target, msgType, stateId, evtData);
                     break;
                 case 4:
                     handled = GameMenu.handleScreenEvent(this, msgType, stateId, evtData);
                     break;
                 case 5:
-                    handled = GameMenu.handleMessage(this, msgType, stateId);
+                    handled = GameMenu.handleChoiceEvent(this, msgType, stateId);
                     break;
                 default:
                     handled = defaultHandler();

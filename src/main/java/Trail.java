@@ -3,19 +3,19 @@ import javax.microedition.lcdui.Graphics;
 public final class Trail {
 	public boolean active;
 	public int[][] segments = new int[10][41];
-	public int thickness;
+	public int snakeIndex;
 	public int segmentCount;
 	public int speed;
 	
-	public final void init(int[] origin, int dist, int newThick) {
-		thickness = newThick;
-		speed = GameMenu.cellSize;
+	public final void init(int[] origin, int dist, int index) {
+		snakeIndex = index;
+		speed = GameMenu.snakeSpeed;
 		active = true;
-		segmentCount = GameMenu.lastY;
+		segmentCount = GameMenu.snakeLength;
 		for (int i = 0; i < segmentCount; ++i) {
 			int type = i == 0 ? 0 :
 				(i == segmentCount - 1 ? 2 : 1);
-			GameMenu.setupEntity(segments[i], thickness, i, type, origin, 3);
+			GameMenu.setupEntity(segments[i], snakeIndex, i, type, origin, 3);
 		}
 	}
 
@@ -23,7 +23,7 @@ public final class Trail {
 		active = false;
 		for (int i = 0; i < segmentCount; ++i) {
 			if (segments[i][20] != 3) {
-				GameMenu.updateBounds(segments[i]);
+				GameMenu.markBodyDirty(segments[i]);
 				segments[i][20] = 3;
 			}
 		}

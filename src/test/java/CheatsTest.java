@@ -21,7 +21,7 @@ public class CheatsTest {
         assertArrayEquals(new boolean[] {true, true, true, true, true, true}, (boolean[]) Phone.get("levelEnabled"));
         Phone.choose("Night");
         Phone.waitFor("the tip screen", 5000, () -> Phone.screen() == 11);
-        assertEquals(5, Phone.num("difficulty"));
+        assertEquals(5, Phone.num("levelOption"));
         Phone.press(Phone.FIRE);
         Phone.waitFor("play", 20000, () -> Phone.num("state") == 2 && Phone.page() == 0 && Phone.num("gameState") == 1);
 

@@ -44,10 +44,10 @@ public class ClassicPlayTest {
                 mushroom(r, c, 0);
             }
         }
-        Phone.set("phaseCopy", 0);
-        ((int[][]) Phone.get("pinBodies"))[0][15] = 0;
+        Phone.set("maxSpiders", 0);
+        ((int[][]) Phone.get("spiderBodies"))[0][15] = 0;
         resume();
-        int[] player = (int[]) Phone.get("playerCar");
+        int[] player = (int[]) Phone.get("playerBody");
         int x = player[0];
         Phone.hold(Phone.RIGHT, 400);
         assertTrue("RIGHT moves the player right", player[0] > x);
@@ -65,7 +65,7 @@ public class ClassicPlayTest {
 
         // shots fly up from the player (the classic mode fires on its own; FIRE changes nothing)
         Phone.press(Phone.FIRE);
-        Phone.waitFor("a shot", 5000, () -> ((int[][]) Phone.get("ballBodies"))[0][15] == 1);
+        Phone.waitFor("a shot", 5000, () -> ((int[][]) Phone.get("shotBodies"))[0][15] == 1);
         Phone.waitFor("a segment shot", 90000, () -> {
             for (int i = 0; i < Phone.num("enemyCount"); i++) {
                 int s = state(i);
@@ -84,10 +84,10 @@ public class ClassicPlayTest {
         startClassic();
         pause();
         quietBoard(true);
-        ((int[]) Phone.get("playerCar"))[0] = centre(23, 0)[0]; // the player's own shots far from the chain
+        ((int[]) Phone.get("playerBody"))[0] = centre(23, 0)[0]; // the player's own shots far from the chain
         // five segments going left in row 12, each 3 px past its cell centre; a shot just under the middle one
         chain(5, 12, 13, 0, 3072, 15 * 1024);
-        int[] shot = ((int[][]) Phone.get("ballBodies"))[0];
+        int[] shot = ((int[][]) Phone.get("shotBodies"))[0];
         int[] body = centre(12, 15);
         shot[0] = body[0] - 3072;
         shot[1] = body[1] + 10240;
@@ -198,7 +198,7 @@ public class ClassicPlayTest {
         for (int i = 0; i < 12; i++) {
             assertTrue(state(i) != 3);
         }
-        Phone.waitFor("a shot", 5000, () -> ((int[][]) Phone.get("ballBodies"))[0][15] == 1);
+        Phone.waitFor("a shot", 5000, () -> ((int[][]) Phone.get("shotBodies"))[0][15] == 1);
         assertEquals(2, Phone.num("lives"));
     }
 
@@ -230,7 +230,7 @@ public class ClassicPlayTest {
         pause();
         quietBoard(true);
         chain(1, 0, 0, 6, 0, 0);
-        int[] spider = ((int[][]) Phone.get("pinBodies"))[0];
+        int[] spider = ((int[][]) Phone.get("spiderBodies"))[0];
         int[][] rowsPoints = {{22, 900}, {20, 600}, {18, 300}};
         for (int[] rp : rowsPoints) {
             if (rp != rowsPoints[0]) {
@@ -260,12 +260,12 @@ public class ClassicPlayTest {
         pause();
         quietBoard(false);
         chain(1, 0, 0, 6, 0, 0);
-        int[] flea = ((int[][]) Phone.get("magnetBodies"))[0];
+        int[] flea = ((int[][]) Phone.get("fleaBodies"))[0];
         // fleas may drop mushrooms while they cover less than 100% of the board (the first wave has no fleas)
-        Phone.set("lowThresholdCopy", -1);
-        Phone.set("highThresholdCopy", 1024);
+        Phone.set("fleaStartCover", -1);
+        Phone.set("fleaStopCover", 1024);
         // a flea falling down column 3, to drop 4 mushrooms
-        invoke(null, "spawnEntity", flea, 3, 60 * 1024, 150 * 1024, 4);
+        invoke(null, "spawnFlea", flea, 3, 60 * 1024, 150 * 1024, 4);
         resume();
         Phone.waitFor("the flea down", 20000, () -> flea[15] == 0);
         int dropped = 0;
@@ -282,7 +282,7 @@ public class ClassicPlayTest {
         // a slow flea in the shots' way: the first hit only speeds it up
         pause();
         quietBoard(true);
-        invoke(null, "spawnEntity", flea, 10, 20 * 1024, 30 * 1024, 0);
+        invoke(null, "spawnFlea", flea, 10, 20 * 1024, 30 * 1024, 0);
         int before = Phone.num("score");
         resume();
         Phone.waitFor("the flea hit", 10000, () -> flea[19] >= 1);
@@ -303,8 +303,8 @@ public class ClassicPlayTest {
         mushroom(5, 12, 2);
         mushroom(6, 8, 1);
         mushroom(10, 3, 1);
-        int[] scorpion = (int[]) Phone.get("lightBody");
-        invoke(null, "launchMover", scorpion, 5, true, 300 * 1024);
+        int[] scorpion = (int[]) Phone.get("scorpionBody");
+        invoke(null, "launchScorpion", scorpion, 5, true, 300 * 1024);
         chain(1, 5, 1, 6, 0, 0); // a head standing in row 5, facing right
         resume();
         Phone.waitFor("the scorpion across", 10000, () -> scorpion[15] == 0);
@@ -315,7 +315,7 @@ public class ClassicPlayTest {
 
         // the head goes: at the poisoned mushroom it goes straight down to the bottom row
         pause();
-        invoke(enemy(0), "setPosition", 150 * 1024);
+        invoke(enemy(0), "setSpeed", 150 * 1024);
         resume();
         List<List<Integer>> head = trace(0, 20000, () -> at(0)[0] == 23);
         head.add(Arrays.asList(at(0)[0], at(0)[1]));
@@ -334,7 +334,7 @@ public class ClassicPlayTest {
         pause();
         quietBoard(true);
         chain(1, 0, 0, 6, 0, 0);
-        invoke(null, "launchMover", scorpion, 12, false, 20 * 1024);
+        invoke(null, "launchScorpion", scorpion, 12, false, 20 * 1024);
         scorpion[0] = centre(12, 12)[0];
         int before = Phone.num("score");
         resume();
@@ -422,23 +422,23 @@ public class ClassicPlayTest {
                 cell(r, c)[6] = 0;
             }
         }
-        Phone.set("phaseCopy", 0);
-        for (int[] spider : (int[][]) Phone.get("pinBodies")) {
+        Phone.set("maxSpiders", 0);
+        for (int[] spider : (int[][]) Phone.get("spiderBodies")) {
             spider[15] = 0;
         }
-        for (int[] flea : (int[][]) Phone.get("magnetBodies")) {
+        for (int[] flea : (int[][]) Phone.get("fleaBodies")) {
             flea[15] = 0;
         }
-        ((int[]) Phone.get("lightBody"))[15] = 0;
-        Phone.set("pinned", false);
-        int[] player = (int[]) Phone.get("playerCar");
+        ((int[]) Phone.get("scorpionBody"))[15] = 0;
+        Phone.set("scorpionEnabled", false);
+        int[] player = (int[]) Phone.get("playerBody");
         player[0] = 10 * CELL + CELL / 2;
         player[1] = 24 * CELL - (player[3] >> 1);
-        int[][] balls = (int[][]) Phone.get("ballBodies");
+        int[][] balls = (int[][]) Phone.get("shotBodies");
         for (int[] ball : balls) {
             ball[15] = 0;
         }
-        Phone.set("activeSprites", shots ? 1 : 0);
+        Phone.set("shotCount", shots ? 1 : 0);
     }
 
     static int[] cell(int r, int c) {
@@ -459,7 +459,7 @@ public class ClassicPlayTest {
 
     /** Board row and column of a segment's centre. */
     static int[] at(int i) {
-        return new int[] {Phone.field(enemy(i), "column"), Phone.field(enemy(i), "row")};
+        return new int[] {Phone.field(enemy(i), "cellRow"), Phone.field(enemy(i), "cellColumn")};
     }
 
     /** Calls a method of a segment, or of GameMenu when target is null (overloads told apart by int[] arguments). */
@@ -506,7 +506,7 @@ public class ClassicPlayTest {
             int[] pos = centre(r, c + i * back);
             pos[0] -= back * dx;
             invoke(enemy(i), "init", i, i == 0 ? 0 : (i == n - 1 ? 2 : 1), pos, dir);
-            invoke(enemy(i), "setPosition", speed);
+            invoke(enemy(i), "setSpeed", speed);
         }
     }
 

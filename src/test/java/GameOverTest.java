@@ -31,7 +31,7 @@ public class GameOverTest {
         Phone.start("BYPASS_INTRO: true");
         Phone.toMainMenu();
         assertEquals(1, Phone.num("gameMode"));
-        assertEquals(1, Phone.num("categoryIndex"));
+        assertEquals(1, Phone.num("speedOption"));
         Phone.choose("High Scores");
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.RIGHT);
@@ -51,7 +51,7 @@ public class GameOverTest {
         Phone.waitFor("the tip screen", 5000, () -> Phone.screen() == 11);
         Phone.start("BYPASS_INTRO: true");
         Phone.toMainMenu();
-        assertEquals(4, Phone.num("difficulty"));
+        assertEquals(4, Phone.num("levelOption"));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class GameOverTest {
     /** Last life: a live centipede segment is put on the player; returns the score the game-over screen shows. */
     static int playToGameOver() throws Throwable {
         Phone.set("lives", 1);
-        int[] player = (int[]) Phone.get("playerCar");
+        int[] player = (int[]) Phone.get("playerBody");
         Object enemies = Phone.get("enemies");
         for (int i = 0; i < Array.getLength(enemies); i++) {
             Object segment = Array.get(enemies, i);

@@ -48,7 +48,7 @@ public class MainMenuTest {
         assertEquals("Choose Level", Phone.get("caption"));
         assertArrayEquals(LEVELS, Phone.items());
         // no scores yet: only the first level is open, the others are drawn grey
-        assertArrayEquals(new boolean[] {true, false, false, false, false, false}, (boolean[]) Phone.get("flags2"));
+        assertArrayEquals(new boolean[] {true, false, false, false, false, false}, (boolean[]) Phone.get("itemEnabled"));
         refused("Garden");
         Phone.choose("Classic");
         waitScreen(11);
@@ -57,8 +57,8 @@ public class MainMenuTest {
         Phone.press(Phone.FIRE);
         waitPlay();
         assertEquals(0, Phone.num("gameMode"));
-        assertEquals(1, Phone.num("categoryIndex"));
-        assertEquals(0, Phone.num("difficulty"));
+        assertEquals(1, Phone.num("speedOption"));
+        assertEquals(0, Phone.num("levelOption"));
 
         startAtMainMenu();
         Phone.choose("Power-Up Mode");
@@ -70,7 +70,7 @@ public class MainMenuTest {
         Phone.press(Phone.SOFT_LEFT);
         waitPlay();
         assertEquals(1, Phone.num("gameMode"));
-        assertEquals(2, Phone.num("categoryIndex"));
+        assertEquals(2, Phone.num("speedOption"));
     }
 
     @Test

@@ -21,10 +21,10 @@ public class MenuRulesTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.DOWN);
         Phone.waitFor("no history: back stays on the main menu", 20000, () -> Phone.screen() == 0 && "Power-Up Mode".equals(selected()));
-        assertEquals("no back label on the main menu", " ", Phone.get("subtitleText"));
+        assertEquals("no back label on the main menu", " ", Phone.get("rightSoftLabel"));
 
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the speed menu with a back label", 20000, () -> Phone.screen() == 10 && "Back".equals(Phone.get("subtitleText")));
+        Phone.waitFor("the speed menu with a back label", 20000, () -> Phone.screen() == 10 && "Back".equals(Phone.get("rightSoftLabel")));
         Phone.choose("Fast");
         waitScreen(9);
         Phone.choose("Swamp");
@@ -37,7 +37,7 @@ public class MenuRulesTest {
         waitScreen(10);
         assertEquals("Fast", selected());
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the main menu without a back label", 20000, () -> Phone.screen() == 0 && " ".equals(Phone.get("subtitleText")));
+        Phone.waitFor("the main menu without a back label", 20000, () -> Phone.screen() == 0 && " ".equals(Phone.get("rightSoftLabel")));
         assertEquals("Power-Up Mode", selected());
         // the kept selection is what FIRE picks
         Phone.press(Phone.FIRE);
@@ -58,14 +58,14 @@ public class MenuRulesTest {
         waitScreen(10);
         Phone.choose("Slow");
         waitScreen(9);
-        assertArrayEquals(new boolean[] {true, true, true, false, true, false}, (boolean[]) Phone.get("flags2"));
-        int before = Phone.num("difficulty");
+        assertArrayEquals(new boolean[] {true, true, true, false, true, false}, (boolean[]) Phone.get("itemEnabled"));
+        int before = Phone.num("levelOption");
         MainMenuTest.refused("Swamp");
         MainMenuTest.refused("Night");
-        assertEquals(before, Phone.num("difficulty"));
+        assertEquals(before, Phone.num("levelOption"));
         Phone.choose("Cave");
         waitScreen(11);
-        assertEquals(4, Phone.num("difficulty"));
+        assertEquals(4, Phone.num("levelOption"));
 
         // one point short of the threshold keeps a level locked
         scores[1][0] = 19999;
@@ -73,9 +73,9 @@ public class MenuRulesTest {
         scores[3][4] = 25000; // Power-Up, Slow, last place
         Phone.press(Phone.SOFT_RIGHT);
         waitScreen(9);
-        assertArrayEquals(new boolean[] {true, true, false, false, true, false}, (boolean[]) Phone.get("flags2"));
+        assertArrayEquals(new boolean[] {true, true, false, false, true, false}, (boolean[]) Phone.get("itemEnabled"));
         MainMenuTest.refused("Desert");
-        assertEquals(4, Phone.num("difficulty"));
+        assertEquals(4, Phone.num("levelOption"));
     }
 
     @Test
@@ -92,12 +92,12 @@ public class MenuRulesTest {
         Phone.start("BYPASS_INTRO: true");
         Phone.toMainMenu();
         assertEquals(1, Phone.num("gameMode"));
-        assertEquals(2, Phone.num("categoryIndex"));
-        assertEquals(5, Phone.num("difficulty"));
+        assertEquals(2, Phone.num("speedOption"));
+        assertEquals(5, Phone.num("levelOption"));
         Phone.choose("Play");
         Phone.waitFor("play", 30000, () -> Phone.num("state") == 2);
         assertEquals(1, Phone.num("gameMode"));
-        assertEquals(2, Phone.num("categoryIndex"));
-        assertEquals(5, Phone.num("difficulty"));
+        assertEquals(2, Phone.num("speedOption"));
+        assertEquals(5, Phone.num("levelOption"));
     }
 }

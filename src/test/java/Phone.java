@@ -91,7 +91,7 @@ final class Phone {
 
     /** The menu screen shown now (the main menu's screen ids: 0 main, 2 high scores, 5 sound, 6 help, 7 about, 9 level, 10 speed, 11 tip...). */
     static int screen() {
-        return field(get("activeCanvas"), "order");
+        return field(get("mainMenuNode"), "order");
     }
 
     static int field(Object node, String name) {
@@ -189,7 +189,7 @@ final class Phone {
 
     /** The in-play page shown now (state 2): 0 play, 1 game over, 3 pause menu, 9 power-up hint, 10 the demo's end, 11 press a key... */
     static int page() {
-        return field(get("currentScreen2"), "order");
+        return field(get("playNode"), "order");
     }
 
     /** From the main menu: mode, speed, level, the tip screen, then play. */

@@ -42,13 +42,13 @@ public class PowerUpModeTest {
 
     /** No spiders or fleas come (they could take a life at random). */
     static void calm() {
-        Phone.set("phaseCopy", 0);
-        Phone.set("lowThresholdCopy", -1);
-        Phone.set("spawning", false);
-        for (int[] flea : (int[][]) Phone.get("magnetBodies")) {
+        Phone.set("maxSpiders", 0);
+        Phone.set("fleaStartCover", -1);
+        Phone.set("fleasDropping", false);
+        for (int[] flea : (int[][]) Phone.get("fleaBodies")) {
             flea[15] = 0;
         }
-        for (int[] spider : (int[][]) Phone.get("pinBodies")) {
+        for (int[] spider : (int[][]) Phone.get("spiderBodies")) {
             spider[15] = 0;
         }
     }
@@ -56,7 +56,7 @@ public class PowerUpModeTest {
     /** Calm, no shots and no mushrooms above the player's rows: only the power-up acts. */
     static void quiet() {
         calm();
-        Phone.set("activeSprites", 0);
+        Phone.set("shotCount", 0);
         for (int r = 0; r < 23; r++) {
             for (int c = 0; c < 21; c++) {
                 mushroom(r, c, 0);
@@ -77,7 +77,7 @@ public class PowerUpModeTest {
     }
 
     static int[] player() {
-        return (int[]) Phone.get("playerCar");
+        return (int[]) Phone.get("playerBody");
     }
 
     static int playerRow() {
@@ -110,7 +110,7 @@ public class PowerUpModeTest {
     static int[] paint() throws Throwable {
         int w = Phone.num("screenWidth"), h = Phone.num("screenHeight");
         Image image = Image.createImage(w, h);
-        Phone.set("paused", true);
+        Phone.set("repaintPending", true);
         invoke(Phone.get("engine"), "paint", image.getGraphics());
         int[] rgb = new int[w * h];
         image.getRGB(rgb, 0, w, 0, 0, w, h);
@@ -148,19 +148,19 @@ public class PowerUpModeTest {
     public void pickupFromAShotSpiderIsCaughtShownFiredAndExplained() throws Throwable {
         toPlay();
         // level 0 of Power-Up Mode offers the tornado and the triple shot
-        assertEquals(2, Phone.num("activeSlot"));
-        assertArrayEquals(new int[] {0, 6}, Arrays.copyOf((int[]) Phone.get("trackTypes"), 2));
+        assertEquals(2, Phone.num("powerUpTypeCount"));
+        assertArrayEquals(new int[] {0, 6}, Arrays.copyOf((int[]) Phone.get("powerUpTypes"), 2));
         assertEquals(8, Phone.num("pendingAction"));
         assertEquals(0, iconPixels(TORNADO_ICON));
 
         calm();
-        Phone.set("activeSlot", (byte) 1); // from here on only the tornado drops
-        int[] spider = place(((int[][]) Phone.get("pinBodies"))[0], playerRow() - 4, playerCol());
+        Phone.set("powerUpTypeCount", (byte) 1); // from here on only the tornado drops
+        int[] spider = place(((int[][]) Phone.get("spiderBodies"))[0], playerRow() - 4, playerCol());
         // the gun shoots the spider; the pickup it drops falls onto the player
         Phone.waitFor("the spider shot", 10000, () -> spider[15] == 0);
         assertTrue(Phone.num("score") >= 300);
         Phone.waitFor("the tornado caught", 10000, () -> Phone.num("pendingAction") == 0);
-        for (int[] pickup : (int[][]) Phone.get("towers")) {
+        for (int[] pickup : (int[][]) Phone.get("pickupBodies")) {
             assertEquals(0, pickup[16]);
         }
         assertTrue(iconPixels(TORNADO_ICON) > 13 * 13 / 2); // a shot or a creature may fly over it
@@ -177,7 +177,7 @@ public class PowerUpModeTest {
         int row = playerRow(), col = playerCol(), x = player()[0];
         mushroom(row, col - 3, 1);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the tornado", 10000, () -> obj("hitCounts")[16] == 1);
+        Phone.waitFor("the tornado", 10000, () -> obj("tornadoBody")[16] == 1);
         assertTrue((Boolean) Phone.get("actionLocked"));
         Phone.waitFor("the mushroom blown away", 10000, () -> {
             try {
@@ -238,7 +238,7 @@ public class PowerUpModeTest {
         quiet();
         int row = playerRow(), col = playerCol();
         give(2);
-        int[] spider = place(((int[][]) Phone.get("pinBodies"))[0], row - 1, col + 2);
+        int[] spider = place(((int[][]) Phone.get("spiderBodies"))[0], row - 1, col + 2);
         Phone.press(Phone.FIRE);
         waitUntil("the snake", () -> trailActive(0));
         waitUntil("the spider eaten", () -> spider[15] == 0);
@@ -257,7 +257,7 @@ public class PowerUpModeTest {
         }
         mushroom(2, col + 8, 1);
         Phone.press(Phone.FIRE);
-        int[] bomb = obj("routeWalls");
+        int[] bomb = obj("bombBody");
         waitUntil("the bomb at the mushrooms", () -> bomb[16] == 1 && bomb[1] <= 12 * CELL);
         Phone.press(Phone.FIRE);
         waitUntil("the bomb gone off", () -> bomb[16] == 0);
@@ -279,11 +279,11 @@ public class PowerUpModeTest {
         mushroom(9, col + 2, 1);
         mushroom(8, col + 8, 1);
         Phone.press(Phone.FIRE);
-        waitUntil("the missile", () -> obj("routeCoins")[16] == 1);
+        waitUntil("the missile", () -> obj("missileBody")[16] == 1);
         waitUntil("the missile gone off", () -> !isMushroom(8, col));
         assertTrue(!isMushroom(8, col - 2) && !isMushroom(9, col + 2));
         assertTrue(isMushroom(8, col + 8));
-        assertEquals(0, obj("routeCoins")[16]);
+        assertEquals(0, obj("missileBody")[16]);
     }
 
     /** Mines: FIRE sends a mine up to the first mushroom; it sticks there and blows up a moment later. */
@@ -294,7 +294,7 @@ public class PowerUpModeTest {
         mushroom(10, col, 1);
         mushroom(10, col + 3, 1);
         Phone.press(Phone.FIRE);
-        int[] mine = ((int[][]) Phone.get("routeEnemies"))[0];
+        int[] mine = ((int[][]) Phone.get("mineBodies"))[0];
         waitUntil("the mine stuck", () -> mine[16] == 1 && mine[18] == 1);
         assertTrue(mine[1] > 11 * CELL);
         assertTrue(isMushroom(10, col) && isMushroom(10, col + 3));
@@ -306,8 +306,8 @@ public class PowerUpModeTest {
     static void tripleShot() throws Exception {
         quiet();
         give(6);
-        assertEquals(3, Phone.num("activeSprites"));
-        int[][] shots = (int[][]) Phone.get("ballBodies");
+        assertEquals(3, Phone.num("shotCount"));
+        int[][] shots = (int[][]) Phone.get("shotBodies");
         waitUntil("three shots", () -> shots[0][15] == 1 && shots[1][15] == 1 && shots[2][15] == 1);
         assertTrue(Arrays.deepToString(shots), shots[0][18] < 0 && shots[1][18] == 0 && shots[2][18] > 0);
     }
@@ -317,13 +317,13 @@ public class PowerUpModeTest {
         quiet();
         int row = playerRow(), col = playerCol();
         give(7);
-        assertEquals(1, obj("routeItems")[16]);
-        int[][] spiders = (int[][]) Phone.get("pinBodies");
+        assertEquals(1, obj("orbsBody")[16]);
+        int[][] spiders = (int[][]) Phone.get("spiderBodies");
         int[][] around = {{row - 2, col}, {row + 2, col}, {row, col - 2}, {row, col + 2}};
         for (int i = 0; i < 4; i++) {
             place(spiders[i], around[i][0], around[i][1]);
         }
-        waitUntil("the orbs used up", () -> obj("routeItems")[16] == 0);
+        waitUntil("the orbs used up", () -> obj("orbsBody")[16] == 0);
         for (int i = 0; i < 4; i++) {
             assertEquals(diag(), 0, spiders[i][15]);
         }
@@ -338,7 +338,7 @@ public class PowerUpModeTest {
         quiet();
         give(0);
         Phone.press(Phone.FIRE);
-        int[] tornado = obj("hitCounts");
+        int[] tornado = obj("tornadoBody");
         waitUntil("the tornado", () -> tornado[16] == 1);
         // while the tornado blows, its timer stays full
         Thread.sleep(500);
@@ -366,7 +366,7 @@ public class PowerUpModeTest {
         Thread.sleep(500);
         assertEquals(0, Phone.page());
 
-        int[][] spiders = (int[][]) Phone.get("pinBodies");
+        int[][] spiders = (int[][]) Phone.get("spiderBodies");
         Phone.set("score", 9800);
         place(spiders[0], playerRow() - 4, playerCol());
         waitUntil("the spider shot", () -> spiders[0][15] == 0);
@@ -389,10 +389,10 @@ public class PowerUpModeTest {
     public void aShotScorpionDropsAPickupTooAMissedOneFallsOffAndTheNextWaveBringsItsPowerUps() throws Exception {
         toPlay("Glu-Cheats-Enable: true");
         calm();
-        int[] scorpion = place(obj("lightBody"), playerRow() - 5, playerCol());
+        int[] scorpion = place(obj("scorpionBody"), playerRow() - 5, playerCol());
         waitUntil("the scorpion shot", () -> scorpion[15] == 0);
         assertTrue(Phone.num("score") >= 1000);
-        int[] pickup = ((int[][]) Phone.get("towers"))[0];
+        int[] pickup = ((int[][]) Phone.get("pickupBodies"))[0];
         assertEquals(1, pickup[16]);
         // the player steps aside (nothing in the way): the pickup falls past and off the board
         int x = player()[0];
@@ -415,22 +415,22 @@ public class PowerUpModeTest {
         // # (cheat) clears the centipede: the next wave offers its level's power-ups (row 1: tornado, laser, triple shot)
         Phone.press('#');
         waitUntil("the next wave", () -> Phone.num("level") == 2 && Phone.num("gameState") == 1);
-        assertEquals(3, Phone.num("activeSlot"));
-        assertArrayEquals(new int[] {0, 1, 6}, Arrays.copyOf((int[]) Phone.get("trackTypes"), 3));
+        assertEquals(3, Phone.num("powerUpTypeCount"));
+        assertArrayEquals(new int[] {0, 1, 6}, Arrays.copyOf((int[]) Phone.get("powerUpTypes"), 3));
     }
 
     static String diag() {
-        int[][] sp = (int[][]) Phone.get("pinBodies");
+        int[][] sp = (int[][]) Phone.get("spiderBodies");
         StringBuilder b = new StringBuilder("score " + Phone.num("score") + " gameState " + Phone.num("gameState") + " lives " + Phone.num("lives") + " player " + (player()[0] >> 10) + "," + (player()[1] >> 10) + " spiders");
         for (int[] s : sp) b.append(' ').append(s[15]).append('@').append(s[0] >> 10).append(',').append(s[1] >> 10);
-        b.append(" hit ").append(Arrays.toString((boolean[]) Phone.get("keyPressed")));
-        b.append(" flea ").append(((int[][]) Phone.get("magnetBodies"))[0][15]).append(((int[][]) Phone.get("magnetBodies"))[1][15]);
-        b.append(" scorpion ").append(obj("lightBody")[15]);
+        b.append(" hit ").append(Arrays.toString((boolean[]) Phone.get("orbSpent")));
+        b.append(" flea ").append(((int[][]) Phone.get("fleaBodies"))[0][15]).append(((int[][]) Phone.get("fleaBodies"))[1][15]);
+        b.append(" scorpion ").append(obj("scorpionBody")[15]);
         return b.toString();
     }
 
     static boolean trailActive(int i) {
-        Object trail = ((Object[]) Phone.get("bots"))[i];
+        Object trail = ((Object[]) Phone.get("snakeTrails"))[i];
         try {
             return trail.getClass().getField("active").getBoolean(trail);
         } catch (ReflectiveOperationException e) {

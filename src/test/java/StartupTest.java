@@ -17,7 +17,7 @@ public class StartupTest {
         Phone.press(Phone.FIRE);
         Vector<Integer> steps = new Vector<Integer>();
         Phone.waitFor("the main menu", 30000, () -> {
-            int step = Phone.field(Phone.get("gameScreen"), "order");
+            int step = Phone.field(Phone.get("startupNode"), "order");
             if (Phone.num("state") == 0 && (steps.isEmpty() || steps.lastElement() != step)) {
                 steps.add(step);
             }
