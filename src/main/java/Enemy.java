@@ -127,7 +127,7 @@ public final class Enemy {
 			return;
 		}
 		timer++;
-		if (timer < GameMenu.frameTable2[GameMenu.levelOption][18]) return;
+		if (timer < GameMenu.themeFrameCounts[GameMenu.levelOption][18]) return;
 		// the dying frames are over: a mushroom grows where the segment died
 		int[] cell = GameMenu.getCell(cellRow, cellColumn);
 		if (cell != null) GameMenu.setTileType(cell, 1);
@@ -140,7 +140,7 @@ public final class Enemy {
 		if (state != 4) {
 			state = 3;
 			// no dying frames in this theme: the mushroom is left at once, except on the bottom row
-			if (cellRow < 23 && GameMenu.frameTable2[GameMenu.levelOption][18] == 0) {
+			if (cellRow < 23 && GameMenu.themeFrameCounts[GameMenu.levelOption][18] == 0) {
 				int[] cell = GameMenu.getCell(cellRow, cellColumn);
 				if (cell != null) GameMenu.setTileType(cell, 1);
 			}
@@ -165,7 +165,7 @@ public final class Enemy {
 		if (sprite != null) {
 			int w = GameMenu.widths[slot];
 			int h = GameMenu.heights[slot];
-			int count = GameMenu.frameTable2[GameMenu.levelOption][slot];
+			int count = GameMenu.themeFrameCounts[GameMenu.levelOption][slot];
 			int f;
 			if (state == 4) {
 				f = timer;

@@ -413,7 +413,7 @@ public final class GameMenu {
    public static int[] sweepMinY;
    public static int[] sweepMaxY;
    public static int shotStartOffsetY;
-   public static byte[][] frameTable2;
+   public static byte[][] themeFrameCounts;
    public static byte[] frameCounts;
    public static Enemy[] enemies;
    public static int headCount;
@@ -859,7 +859,7 @@ public final class GameMenu {
       sweepMaxX = new int[2];
       sweepMinY = new int[2];
       sweepMaxY = new int[2];
-      frameTable2 = new byte[][]{
+      themeFrameCounts = new byte[][]{
          {1, 1, 1, 1, 2, 2, 2, 0, 0, 2, 1, 2, 2, 4, 1, 1, 1, 1, 8, 4, 4, 0, 0, 0},   // theme 0: 19 images
          {1, 1, 1, 1, 2, 2, 2, 0, 0, 2, 1, 2, 2, 4, 1, 1, 1, 1, 8, 4, 4, 3, 5, 0},   // theme 1: 21 images
          {2, 2, 2, 2, 2, 2, 2, 0, 0, 2, 1, 2, 2, 4, 2, 2, 2, 2, 8, 4, 4, 0, 0, 1},   // theme 2: 20 images
@@ -2345,7 +2345,7 @@ public final class GameMenu {
                 int oldState = enemy.state;
                 boolean destroyed = true;
                 if (row < 23) {
-                    if (frameTable2[levelOption][18] > 0) {
+                    if (themeFrameCounts[levelOption][18] > 0) {
                         if (enemy.state == 4) {
                             if (enemy.timer >= 6) {
                                 destroyed = false;
@@ -2706,7 +2706,7 @@ public final class GameMenu {
         resetState(mover);
         mover[15] = 0;
         setSpriteType(mover, 13);
-        mover[11] = frameTable2[levelOption][13] >> 1;
+        mover[11] = themeFrameCounts[levelOption][13] >> 1;
         mover[16] = 0;
     }
 
@@ -3295,9 +3295,9 @@ public final class GameMenu {
         }
     }
 
-    private static void pushState(int i1, int i2) {
-        backStack.push(indexCache[i1]);
-        selectionStack.push(indexCache[i2]);
+    private static void pushState(int screenId, int selection) {
+        backStack.push(indexCache[screenId]);
+        selectionStack.push(indexCache[selection]);
     }
 
     private static int popScreen() {
@@ -5387,10 +5387,10 @@ public final class GameMenu {
         for (int i = 1; i < 5; i++) {
             int normal = -1 + i;
             mushroomSprites[i] = frames[normal];
-            mushroomFrames[i] = frameTable2[levelOption][normal];
+            mushroomFrames[i] = themeFrameCounts[levelOption][normal];
             int alt = 13 + i;
             poisonedSprites[i] = frames[alt];
-            poisonedFrames[i] = frameTable2[levelOption][alt];
+            poisonedFrames[i] = themeFrameCounts[levelOption][alt];
         }
         if (reset) {
             for (int i = 0; i < 483; i++) {
@@ -5837,7 +5837,7 @@ public final class GameMenu {
             int count = 0;
             for (int i = 0; i < 24; i++) {
                 frames[i] = null;
-                if (frameTable2[loadedTheme][i] != 0) {
+                if (themeFrameCounts[loadedTheme][i] != 0) {
                     releaseUnlessPinned(offset + count);
                     count++;
                 }
@@ -5848,12 +5848,12 @@ public final class GameMenu {
         int offset = themeFirstIds[levelOption];
         int count = 0;
         for (int i = 0; i < 23; i++) {
-            if (frameTable2[levelOption][i] != 0) {
+            if (themeFrameCounts[levelOption][i] != 0) {
                 pushId(offset + count);
                 count++;
             }
         }
-        if (frames[23] == null && frameTable2[levelOption][23] != 0) {
+        if (frames[23] == null && themeFrameCounts[levelOption][23] != 0) {
             pushId(themeFirstIds[levelOption] + count);
         }
         
@@ -5862,7 +5862,7 @@ public final class GameMenu {
         
         int frameIdx = 0;
         for (int i = 0; i < 24; i++) {
-            if (frameTable2[levelOption][i] != 0) {
+            if (themeFrameCounts[levelOption][i] != 0) {
                 int paletteId = 1678509149 + (levelOption > 1 ? 1 : levelOption) * 14 + waveIndex % 14;
                 
                 if (i == 23) {
@@ -5874,7 +5874,7 @@ public final class GameMenu {
                     frames[i] = loadCombinedSprite(offset + frameIdx, paletteId);
                 }
                 widths[i] = (short)frames[i].regionWidth;
-                heights[i] = (short)(frames[i].regionHeight / frameTable2[levelOption][i]);
+                heights[i] = (short)(frames[i].regionHeight / themeFrameCounts[levelOption][i]);
                 frameIdx++;
             }
         }
@@ -6412,7 +6412,7 @@ public final class GameMenu {
                 resetEffect(effectSlots[i]);
             }
 
-            if (frameTable2[levelOption][19] > 0) {
+            if (themeFrameCounts[levelOption][19] > 0) {
                 killPlayer();
                 stateTimer = 100;
             } else {
@@ -6498,7 +6498,7 @@ public final class GameMenu {
             if (cellAnims[i][4] == 1) {
                 cellAnims[i][2] -= dt;
                 if (cellAnims[i][2] <= 0) {
-                    if (cellAnims[i][3] < frameTable2[levelOption][22] - 1) {
+                    if (cellAnims[i][3] < themeFrameCounts[levelOption][22] - 1) {
                         ++cellAnims[i][3];
                         cellAnims[i][2] = 100;
                         focusOn(cellAnims[i]);
@@ -6536,7 +6536,7 @@ public final class GameMenu {
     }
 
     public static final boolean hasCellAnims() {
-        return frameTable2[levelOption][22] != 0;
+        return themeFrameCounts[levelOption][22] != 0;
     }
 
     private static int countActiveSnakes() {
@@ -7673,7 +7673,7 @@ public final class GameMenu {
 			int column = enemies[bestIndex].cellColumn;
 			int oldState = enemies[bestIndex].state;
 			if (row < 23) {
-				if (frameTable2[levelOption][18] > 0) {
+				if (themeFrameCounts[levelOption][18] > 0) {
 					int[] cell = null;
 					if ((cell = getCell(row, column)) != null) {
 						setTileType(cell, 0);
@@ -7769,7 +7769,7 @@ public final class GameMenu {
 
 	private static void setSpriteType(int[] state, int value) {
 		state[10] = value;
-		state[11] = frameTable2[levelOption][value];
+		state[11] = themeFrameCounts[levelOption][value];
 		state[2] = widths[state[10]] << 10;
 		state[3] = heights[state[10]] << 10;
 	}
@@ -8133,9 +8133,9 @@ public final class GameMenu {
 	}
 
 	/** Set pause state. */
-	private static void setPaused(boolean v)
+	private static void setPaused(boolean paused)
 	{
-		GameMenu.loaderPaused = v;
+		GameMenu.loaderPaused = paused;
 	}
 
 	/** Extract the type bits (bits 24-28 of the id). */
@@ -9360,11 +9360,11 @@ public final class GameMenu {
     {
         if (debris)
         {
-            if (frameTable2[levelOption][21] == 0)
+            if (themeFrameCounts[levelOption][21] == 0)
             {
                 return;
             }
-        } else if (frameTable2[levelOption][20] == 0)
+        } else if (themeFrameCounts[levelOption][20] == 0)
         {
             return;
         }
