@@ -1410,6 +1410,7 @@ public final class GameMenu {
         setCurrentWidget(node);
         resetWidget(3);
         sprites = new Sprite[]{sprite};
+        bodyFont = hudStyle;
         if (count < 0) {
             count = Integer.MAX_VALUE;
         }

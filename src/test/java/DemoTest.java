@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -73,5 +76,26 @@ public class DemoTest {
         Phone.choose("Buy Full Game");
         Phone.waitFor("the MIDlet's end", 10000, () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
         Phone.waitFor("the URL", 5000, () -> Phone.messages.toString().contains(URL));
+    }
+
+    @Test
+    public void theTitleAfterTheIntroPaintsWithTheDemoLabel() throws Exception {
+        Phone.start("ms-demoMode: 2", "ms-demoUrl: " + URL);
+        Phone.waitFor("the sound question", 20000, () -> Phone.num("state") == 0 && Phone.items().length == 2);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the title", 30000, () -> Phone.field(Phone.get("startupNode"), "order") == 7 && Phone.num("splashIndex") == 1);
+        int width = Phone.num("screenWidth"), height = Phone.num("screenHeight");
+        Image image = Image.createImage(width, height);
+        Phone.set("repaintPending", true);
+        Phone.call("paintScreen", image.getGraphics()); // threw when no screen before had set the widget's font
+        // the label: white text outlined in black at two thirds of the height, over the plain placeholder picture
+        int lines = Phone.field(Phone.get("hudStyle"), "lineHeight");
+        int[] band = new int[width * lines];
+        image.getRGB(band, 0, width, 0, 2 * height / 3, width, lines);
+        Vector<Integer> colours = new Vector<Integer>();
+        for (int pixel : band) {
+            colours.add(pixel & 0xFFFFFF);
+        }
+        assertTrue(colours.contains(0xFFFFFF) && colours.contains(0));
     }
 }
